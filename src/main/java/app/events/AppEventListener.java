@@ -1,0 +1,9 @@
+package app.events;
+
+import java.util.EventListener;
+
+/**
+ * Event listener interface.
+ */
+public interface AppEventListener extends EventListener {
+}

@@ -1,0 +1,33 @@
+package com.obnebex.common.data.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+/**
+ * Pre-Lollipop switcher; each call replaces the preference set by the previous one.
+ */
+public class LegacyNetworkSwitcher extends NetworkSwitcher {
+
+    ConnectivityManager connectivityManager2;
+    Context context;
+
+    public LegacyNetworkSwitcher(Context context) {
+        super(context);
+        this.context = context;
+        this.connectivityManager2 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void useMobileNetwork() {
+        // Sets a system-wide preference through the deprecated API instead of binding only this
+        // process.
+        connectivityManager2.setNetworkPreference(ConnectivityManager.TYPE_MOBILE);
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void useWifiNetwork() {
+        connectivityManager2.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+    }
+}

@@ -1,0 +1,46 @@
+package com.obnebex.common.data.network;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+
+/**
+ * The lint check is suppressed because NetworkSwitcherFactory creates this class only on Lollipop
+ * and later.
+ */
+@SuppressLint("NewApi")
+public class LollipopNetworkSwitcher extends NetworkSwitcher {
+
+    ConnectivityManager networkManager;
+    Context context;
+    ConnectivityManager.NetworkCallback callback;
+
+    public LollipopNetworkSwitcher(Context context) {
+        super(context);
+        this.context = context;
+        this.networkManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Both requests share this one callback, which unregisters itself after the first network
+        // becomes available.
+        this.callback = new DefaultNetworkCallback(this);
+    }
+
+    @Override
+    public void useMobileNetwork() {
+        NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
+        // The request asks only for internet capability; no transport type is set.
+        requestBuilder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkRequest request = requestBuilder.build();
+        networkManager.registerNetworkCallback(request, callback);
+    }
+
+    @Override
+    public void useWifiNetwork() {
+        NetworkRequest.Builder requestBuilder = new NetworkRequest.Builder();
+        // Only networks using the wifi transport match this request.
+        requestBuilder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        NetworkRequest request = requestBuilder.build();
+        networkManager.registerNetworkCallback(request, callback);
+    }
+}

@@ -1,0 +1,34 @@
+package com.obnebex.common.log;
+
+/**
+ * Concrete implementation for CrashLytics logging.
+ */
+public class CrashlyticsLogger extends BaseLogger {
+
+    public static final LoggerType CRASHLYTICS = new LoggerType("CrashLytics");
+
+    public CrashlyticsLogger(int level) {
+        super(level);
+    }
+
+    @Override
+    protected void logMessage(int level, String tag, String message) {
+        if (level >= getLevel()) {
+            // Filters by level only; the message is passed on without a null check.
+            com.b.a.a_2.e().c_3.a(level, tag, message);
+        }
+    }
+
+    @Override
+    public void logThrowable(int level, String tag, Throwable throwable) {
+        if (level >= getLevel()) {
+            // An exception from reporting is turned into a message at the same level, so it does
+            // not reach the caller.
+            try {
+                com.b.a.a_2.e().c_3.a(throwable);
+            } catch (Exception e) {
+                logMessage(level, tag, "Could not report fatal error");
+            }
+        }
+    }
+}

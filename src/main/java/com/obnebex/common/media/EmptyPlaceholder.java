@@ -1,0 +1,7 @@
+package com.obnebex.common.media;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.obnebex.common.media.download;
+
+/**
+ * Marker interface.
+ */
+public interface DownloadMarker {
+}

@@ -1,0 +1,4 @@
+package com.obnebex.common.media.download;
+
+class DownloaderPlaceholder {
+}

@@ -1,0 +1,21 @@
+package com.obnebex.common.media.player;
+
+import java.nio.ByteBuffer;
+
+import com.obnebex.common.media.BufferFactory;
+
+/**
+ * Allocates heap buffers of the requested size.
+ */
+class DownloadBufferAllocator implements BufferFactory {
+	final DownloadTask owner;
+
+	DownloadBufferAllocator(DownloadTask owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public ByteBuffer allocate(int size) {
+		return ByteBuffer.allocate(size);
+	}
+}

@@ -1,0 +1,7 @@
+package com.obnebex.common.media.player;
+
+/**
+ * Declares no members.
+ */
+class EmptyPlaceholder {
+}

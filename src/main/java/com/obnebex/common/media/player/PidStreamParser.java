@@ -1,0 +1,19 @@
+package com.obnebex.common.media.player;
+
+import java.nio.ByteBuffer;
+
+import com.obnebex.common.screen.ScreenConfig;
+
+/**
+ * Reports width and height from a ScreenConfig instance rather than from buf.
+ */
+public class PidStreamParser implements StreamParser {
+
+	private final ScreenConfig headerReader = new ScreenConfig();
+
+	public void parse(ByteBuffer buf, StreamInfo info) {
+		info.width = headerReader.getWidth();
+		info.height = headerReader.getHeight();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.obnebex.common.media.player;
+
+/**
+ * Parser type held by ElementaryStream. It declares no methods.
+ */
+public interface StreamParser {
+}

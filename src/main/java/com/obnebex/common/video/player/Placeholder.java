@@ -1,0 +1,7 @@
+package com.obnebex.common.video.player;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class Placeholder {
+}

@@ -1,0 +1,40 @@
+package com.obnebex.common.video.player;
+
+import android.media.MediaCodec;
+import android.os.Build;
+
+import com.google.android.a.ad;
+import com.google.android.a.aj;
+import com.google.android.a.an;
+import com.obnebex.common.media.BuildChecks;
+import com.obnebex.common.media.log.Logger;
+
+/**
+ * Video renderer that never reconfigures the codec in place.
+ */
+class ReconfigurableVideoRenderer extends ad {
+
+  final VideoRendererBuilder builder;
+
+
+  /**
+   * The controller must be non-null: it supplies the handler and is also passed as the listener.
+   */
+  public ReconfigurableVideoRenderer(VideoRendererBuilder builder, an source,
+      VideoPlaybackController controller ) {
+    super(source, 1, 2000L, controller.getHandler(), controller, 1);
+
+
+    this.builder = builder;
+  }
+
+  @Override
+  protected boolean a(MediaCodec codec, boolean adaptive, aj oldFormat, aj newFormat) {
+    if( BuildChecks.isApi18OrLater()) {
+    }
+    // The codec is always reinitialized, regardless of the SDK level.
+    Logger.forClass(VideoRendererBuilder.class).info("reconfigure codec for sdk, "+ Build.VERSION.SDK_INT);
+    return false;
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.obnebex.common.video.player;
+
+import com.google.android.a.am;
+
+class SubsequentSampleRebaser extends TimestampRebaser {
+  final SampleStreamImpl owner3;
+
+  SubsequentSampleRebaser(SampleStreamImpl ownerIn) {
+    super(ownerIn);
+    owner3 = ownerIn;
+  }
+  /**
+   * The position is ignored: every sample gets the offset fixed by FirstSampleRebaser.
+   */
+  @Override
+  public void rebase(long unused, am sample) {
+    long originalTimestamp = sample.e;
+    sample.e = owner3.rebaseTimestamp(originalTimestamp);
+  }
+
+
+}

@@ -1,0 +1,58 @@
+package com.obnebex.common.video.player;
+
+import com.obnebex.common.media.player.CopyDataInfo;
+import com.obnebex.common.media.player.StreamInfo;
+
+/**
+ * Holds state for each track being decoded, after parsing.
+ *
+ */
+class TrackState {
+
+  private StreamInfo parsedBuffer;
+  private int sampleFlags;
+  private long timestamp;
+  private int sampleType;
+
+  public TrackState() {
+    parsedBuffer = new StreamInfo();
+    sampleType = -1;
+  }
+
+  public StreamInfo getParsedBuffer() {
+    return parsedBuffer;
+  }
+
+  /**
+   * Takes frame index and timestamp from the copied data; frame index 0 marks a key frame.
+   *
+   * @param info the copied data of the frame start
+   */
+  public void updateFrom(CopyDataInfo info) {
+    sampleType = info.getFrameIndex(); // frame counter
+    timestamp = info.getPtsMillis();
+    if( sampleType == 0 ) {
+      sampleFlags =  1;
+    } else {
+      sampleFlags = 0;
+    }
+  }
+
+  public int getFlags() {
+    return sampleFlags;
+  }
+
+  public long getTimestamp() {
+    return timestamp;
+  }
+
+  /**
+   * The timestamp survives the reset, so the last frame time stays readable after its sample is
+   * released.
+   */
+  public void reset() {
+    parsedBuffer.reset();
+    sampleType = -1;
+    sampleFlags = 0;
+  }
+}

@@ -1,0 +1,101 @@
+package com.obnebex.gopro;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import at.fhooe.mc.gopro.free.R;
+
+import com.d.a.b.d_2;
+import com.d.a.b.f_2;
+import com.d.a.b.g_2;
+import com.d.a.b.j;
+import com.d.a.b.l;
+import com.e.e;
+import com.obnebex.common.log.Logger;
+import com.obnebex.common.media2.FileUtils;
+import com.obnebex.gopro.licensing.LicenseManager;
+import com.obnebex.gopro.recording.FeaturedNotificationScheduler;
+
+import java.io.File;
+
+public class GoProCamSuite extends e {
+
+	/**
+	 * Set in onCreate; getInstance returns null and getAppContext throws before then.
+	 */
+	private static GoProCamSuite instance;
+
+	public static Context getAppContext() {
+		return instance.getApplicationContext();
+	}
+
+	public static GoProCamSuite getInstance() {
+		return instance;
+	}
+
+	private void migrateStorageFolders() {
+		File[] dirs;
+		if (Build.VERSION.SDK_INT >= 21) {
+
+			dirs = getExternalMediaDirs();
+
+		} else if (Build.VERSION.SDK_INT >= 19) {
+			dirs = getExternalFilesDirs(null);
+		} else {
+			dirs = new File[] { Environment.getExternalStorageDirectory() };
+		}
+		// Written only when absent, so a stored choice survives restarts.
+		if (!PreferenceManager.getDefaultSharedPreferences(this).contains(getString(R.string.setting_key_storage_location))) {
+			PreferenceManager.getDefaultSharedPreferences(this).edit()
+					.putString(getString(R.string.setting_key_storage_location), Environment.getExternalStorageDirectory().getAbsolutePath())
+					.commit();
+		}
+
+		File pd = FileUtils.getFileAt(Environment.getExternalStorageDirectory().getAbsolutePath(), "/GoPro CamSuite/Photos");
+		// Renames only when getFileAt returns a file; the old folder names become the "GoPro"
+		// names.
+		if (pd != null) {
+			pd.renameTo(FileUtils.buildFile(Environment.getExternalStorageDirectory().getAbsolutePath(), "/GoPro CamSuite/GoPro Photos"));
+		}
+		pd = FileUtils.getFileAt(Environment.getExternalStorageDirectory().getAbsolutePath(), "/GoPro CamSuite/Videos");
+		if (pd != null) {
+			pd.renameTo(FileUtils.buildFile(Environment.getExternalStorageDirectory().getAbsolutePath(), "/GoPro CamSuite/GoPro Videos"));
+		}
+
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		// Set first, because later setup and the analytics holder reach the app through
+		// getAppContext.
+		instance = this;
+
+		d_2 options = new f_2().a(100).a(true).b(true).a(com.d.a.b.a.e.NONE_SAFE).a();
+		j config = new l(this).a(options).a();
+		g_2.a().a(config);
+
+		Logger.setGlobalLevel(Log.VERBOSE);
+		Logger.init(this);
+
+		LicenseManager.getInstance().bindBillingService(this);
+
+		FeaturedNotificationScheduler.scheduleFeaturedNotification(this, false);
+
+		// Runs last, after licensing and scheduling are set up.
+		migrateStorageFolders();
+	}
+
+	@Override
+	public void onTerminate() {
+		// Android does not call onTerminate on production devices, so this cleanup cannot be
+		// relied on there.
+		super.onTerminate();
+		FileUtils.deleteStorageDirectory(this, "/GoPro CamSuite/.temp");
+		LicenseManager.getInstance().disconnect(this);
+	}
+}

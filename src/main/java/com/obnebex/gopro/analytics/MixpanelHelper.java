@@ -1,0 +1,45 @@
+package com.obnebex.gopro.analytics;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.mixpanel.android.mpmetrics.af;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class MixpanelHelper {
+
+	private static af mixpanel;
+
+	/**
+	 * No zone in the pattern: output uses the device's default time zone and carries no offset,
+	 * e.g. 2015-03-01T14:05:09. Shared by all callers.
+	 */
+	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+	
+	public static af getMixpanel(Context context) {
+		if (mixpanel == null) {
+			mixpanel = af.a(context, "YOUR_MIXPANEL_TOKEN");
+		}
+		return mixpanel;		
+	}
+	
+	public static void trackFirstLaunch(Context context) {
+		String uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		// ANDROID_ID is used for both identify calls below.
+		getMixpanel(context).a(uuid);
+		getMixpanel(context).c().a(uuid);
+		// Each call adds 1.0 to "App Launches".
+		getMixpanel(context).c().a("App Launches", 1.0);
+		// record the current time as the "First Launch" property
+		try {
+			JSONObject props = new JSONObject();
+			props.put("First Launch", DATE_FORMAT.format(Calendar.getInstance().getTime()));
+			getMixpanel(context).c().a(props);
+		} catch (JSONException e) { }
+	}
+}

@@ -1,0 +1,7 @@
+package com.obnebex.gopro.api.response;
+
+/**
+ * Declares no members and carries no data.
+ */
+class EmptyMarker {
+}

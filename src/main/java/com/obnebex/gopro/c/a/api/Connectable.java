@@ -1,0 +1,7 @@
+package com.obnebex.gopro.c.a.api;
+
+public interface Connectable {
+
+    boolean isConnected();
+
+}

@@ -1,0 +1,9 @@
+package com.obnebex.gopro.c.a.api;
+
+public interface Lifecycle extends Connectable {
+
+    void start();
+
+    void stop();
+
+}

@@ -1,0 +1,8 @@
+package com.obnebex.gopro.c.a.wifi;
+
+class ErrorResponse {
+
+    public String error;
+
+    private ErrorResponse() {}
+}

@@ -1,0 +1,46 @@
+package com.obnebex.gopro.camera;
+
+import android.os.AsyncTask;
+
+import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.c.a.api.Lifecycle;
+
+/**
+ * Runs a camera action off the main thread and reports its result to the
+ * lifecycle, if one is set.
+ */
+public class ActionTask extends AsyncTask<Connectable, Void, Boolean> {
+
+	Lifecycle lifecycle;
+
+	/**
+	 * Only the first Connectable is used, so execute needs at least one.
+	 */
+	protected Boolean checkConnection(Connectable ... connectable) {
+		return connectable[0].isConnected();
+	}
+
+	/**
+	 * Runs on the main thread after the background check. True stops the lifecycle, false starts
+	 * it, and nothing happens when none is set.
+	 */
+	protected void handleResult(Boolean result) {
+		if (lifecycle != null) {
+			if (result) {
+				lifecycle.stop();
+			} else {
+				lifecycle.start();
+			}
+		}
+	}
+	
+	@Override
+	protected Boolean doInBackground(Connectable... params) {
+		return checkConnection(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		handleResult(result);
+	}
+}

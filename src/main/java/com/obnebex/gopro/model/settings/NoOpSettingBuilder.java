@@ -1,0 +1,101 @@
+package com.obnebex.gopro.model.settings;
+
+import com.obnebex.gopro.model.settings.callbacks.SettingsTreeBuilder;
+
+/**
+ * Creates settings, options and hints the same way SettingBuilder does, but ignores widget type,
+ * index and URL updates. SettingsLoader sets those on DynamicSetting directly or through
+ * createSetting.
+ */
+class NoOpSettingBuilder implements SettingsTreeBuilder {
+
+
+	public DynamicSetting createSetting(String key, String url, String displayName, int sortOrder) {
+		DynamicSetting setting = new DynamicSetting(key, displayName, url, 0);
+		setting.setPosition(sortOrder);
+		return setting;
+	}
+
+
+	public SettingOption addOption(DynamicSetting key, int optionValue, String displayName) {
+		SettingOption option = new SettingOption(displayName, optionValue);
+		option.setSettingKey(key.getSettingKey());
+		key.addOption(option);
+		return option;
+	}
+
+
+	public DisplayHint createHint(String key, String displayName) {
+		return new DisplayHint(key, displayName);
+	}
+
+
+	@Override
+	public Object newSetting(String key, String url, String displayName, int sortOrder) {
+		return createSetting(key, url, displayName, sortOrder);
+	}
+
+	
+	@Override
+	public void setWidgetType(Object key, String widgetType) {
+		setWidgetType((DynamicSetting)key, widgetType);
+	}
+	
+	
+	@Override
+	public Object addOption(Object key, int optionValue, String displayName) {
+		return addOption((DynamicSetting)key, optionValue, displayName);
+	}
+
+
+	@Override
+	public Object newHint(String key, String displayName) {
+		return createHint(key, displayName);
+	}
+
+
+
+	/**
+	 * Default no-op
+	 */
+	public void setWidgetType(DynamicSetting key, String widgetType) {
+	}
+
+
+	/**
+	 * Default no-op
+	 */
+	public void setIndex(DynamicSetting key, int itemIndex) {
+	}
+
+	/**
+	 * Default no-op
+	 */
+	@Override
+	public void setIndex(Object key, int itemIndex) {
+		// Still casts, so a key that is not a DynamicSetting throws ClassCastException even though
+		// nothing is done.
+		setIndex((DynamicSetting)key, itemIndex);
+	}
+
+
+	/**
+	 * Default no-op
+	 */
+	public void setUrl(DynamicSetting key, String url) {
+	}
+
+	
+	@Override
+	public void setUrl(Object key, String url) {
+		setUrl((DynamicSetting)key, url);
+	}
+
+	final SettingsLoader owner;
+
+
+	NoOpSettingBuilder(SettingsLoader settingsLoader) {
+		this.owner = settingsLoader;
+	}
+
+}

@@ -1,0 +1,33 @@
+package com.obnebex.gopro.model.settings;
+
+import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+
+/**
+ * Resolves setting keys to display strings and icon ids through the manager's static maps.
+ */
+class ResourceSettingsLookup implements SettingValueReader {
+	final GoProSettingsManager manager;
+
+	ResourceSettingsLookup(GoProSettingsManager gpsm) {
+		manager = gpsm;
+	}
+	
+	@Override
+	public String lookupName(final String key) {
+		String retVal = null;
+		if(GoProSettingsManager.nameIds.containsKey(key)){
+			retVal = manager.context.getString(GoProSettingsManager.nameIds.get(key));
+		}
+		return retVal;
+	}
+
+	@Override
+	public int lookupIconId(final String key) {
+		
+		if(GoProSettingsManager.iconIds.containsKey(key)){
+			return GoProSettingsManager.iconIds.get(key);
+		}
+		return -1;
+	}
+
+}

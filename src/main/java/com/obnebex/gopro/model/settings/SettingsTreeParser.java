@@ -1,0 +1,178 @@
+package com.obnebex.gopro.model.settings;
+
+import android.text.TextUtils;
+
+import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+import com.obnebex.gopro.model.settings.callbacks.SettingsTreeBuilder;
+import com.obnebex.gopro.recording.IoUtils;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings("UnusedDeclaration")
+public class SettingsTreeParser {
+	private final SettingValueReader lookup;
+
+	public SettingsTreeParser(SettingValueReader lookup) {
+		this.lookup = lookup;
+	}
+
+	public SettingsTreeParser() {
+		this(null);
+	}
+
+	private int lookupId(String key) {
+		// -1 when no reader was given.
+		return lookup != null ? lookup.getId(key) : -1;
+	}
+
+	private <TSettingCategory, TSetting, TOption> TSetting parseSetting(JSONObject settingObject, String key, SettingsTreeBuilder<TSettingCategory, TSetting, TOption> builder) {
+		// The url serves as both key and identifier of the created setting.
+		String url = settingObject.optString("url");
+		String label = resolveLabel(key, settingObject);
+		TSetting setting = builder.createSetting(url, url, label, lookupId(key));
+		JSONArray values = settingObject.optJSONArray("values");
+		if (values != null) {
+			JSONArray keys = settingObject.optJSONArray("keys");
+			for (int i = 0; i < values.length(); i++) {
+				// Values that are not integers, or equal -1, are skipped. An option is added only
+				// if keys has a label at the same index, e.g. values [1,2,3] with keys ["a","b"]
+				// gives options 1 and 2.
+				int value = values.optInt(i, -1);
+				if (value != -1) {
+					if (keys.length() > i) {
+						String optionLabel = keys.optString(i);
+						builder.addOption(setting, value, optionLabel);
+					}
+				}
+			}
+		}
+		return setting;
+	}
+
+	private String resolveLabel(String key, JSONObject opts) {
+		// The reader's label takes precedence over the JSON "label".
+		String label = lookup != null && lookup.getLabel(key) != null ? lookup.getLabel(key) : opts.optString("label");
+		return label != null ? label : key;
+	}
+
+	private <TSettingCategory, TSetting, TOption> ArrayList<TSetting> parseSettingList(JSONObject categoryObject, SettingsTreeBuilder<TSettingCategory, TSetting, TOption> builder, Map<String, TSetting> settingsByRef) {
+		ArrayList<TSetting> settingList = new ArrayList<TSetting>();
+		JSONArray items = categoryObject.optJSONArray("items");
+		for (int i = 0; i < items.length(); i++) {
+			TSetting setting = null;
+			JSONObject settingObject = items.optJSONObject(i);
+			String ref = settingObject.optString("SETTING_REF");
+			if (!TextUtils.isEmpty(ref)) {
+				// The master object itself is reused, so its label and id are overwritten. A ref
+				// used in two categories yields one shared object.
+				setting = settingsByRef.get(ref);
+				if (setting != null) {
+					builder.setLabel(setting, resolveLabel(ref, settingObject));
+					builder.setSettingId(setting, lookupId(ref));
+				}
+			}
+			// An empty or unknown ref falls back to a new setting built from the item's own id.
+			if (setting == null) {
+				setting = builder.createSetting(settingObject.optString("id"), settingObject.optString("id"), resolveLabel(settingObject.optString("id"), settingObject), lookupId(settingObject.optString("id")));
+			}
+			String type = settingObject.optString("type");
+			if (!TextUtils.isEmpty(type)) {
+				builder.setType(setting, type);
+			}
+			settingList.add(setting);
+		}
+		return settingList;
+	}
+
+	private <TSettingCategory, TSetting, TOption> Map<String, TSetting> parseMasterSettings(InputStream masterSettingsStream, SettingsTreeBuilder<TSettingCategory, TSetting, TOption> builder) {
+		Map<String, TSetting> result = new HashMap<String, TSetting>();
+
+		String masterSettingsString = IoUtils.readStream(masterSettingsStream);
+		if (masterSettingsString != null) {
+
+			JSONObject masterSettingsRoot = null;
+
+			try {
+				masterSettingsRoot = new JSONObject(masterSettingsString);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+			// On a parse failure the map stays empty, so every SETTING_REF falls back to the
+			// item's id.
+			if (masterSettingsRoot != null) {
+				try {
+					JSONObject masterSettings = masterSettingsRoot.optJSONObject("master_settings");
+					JSONArray masterSettingNames = masterSettings.names();
+					for (int i = 0; i < masterSettingNames.length(); i++) {
+						String settingName = masterSettingNames.getString(i);
+						JSONObject settingObject = masterSettings.optJSONObject(settingName);
+						if (settingObject != null) {
+							TSetting setting = parseSetting(settingObject, settingName, builder);
+							result.put(settingName, setting);
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		return result;
+	}
+
+	/**
+	 * Returns an empty map when the categories stream is null, unreadable or not a JSON array.
+	 */
+	public <TSettingCategory, TSetting, TOption> Map<TSettingCategory, ArrayList<TSetting>> parseCategories(InputStream categoriesStream,
+																											 InputStream masterSettingsStream,
+																											 SettingsTreeBuilder<TSettingCategory,
+																													 TSetting, TOption> builder) {
+		// LinkedHashMap keeps categories in the order of the JSON array.
+		Map<TSettingCategory, ArrayList<TSetting>> categories = new LinkedHashMap<TSettingCategory, ArrayList<TSetting>>();
+
+		if (categoriesStream != null) {
+
+			String categories_json = IoUtils.readStream(categoriesStream);
+
+			if (categories_json != null) {
+
+				JSONArray categoriesArray = null;
+				Map<String, TSetting> master = parseMasterSettings(masterSettingsStream, builder);
+
+				try {
+					categoriesArray = new JSONArray(categories_json);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+
+				if (categoriesArray != null) {
+					for (int i = 0; i < categoriesArray.length(); i++) {
+						JSONObject categoryObject = categoriesArray.optJSONObject(i);
+						if (categoryObject != null) {
+							String optString = categoryObject.optString("id");
+							if (optString != null) {
+								TSettingCategory key = builder.createCategory(optString, resolveLabel(optString, categoryObject));
+								ArrayList<TSetting> settingsArray = parseSettingList(categoryObject, builder, master);
+								if (settingsArray != null) {
+									categories.put(key, settingsArray);
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+
+		return categories;
+	}
+}

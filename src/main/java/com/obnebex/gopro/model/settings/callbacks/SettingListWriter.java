@@ -1,0 +1,14 @@
+package com.obnebex.gopro.model.settings.callbacks;
+
+import com.obnebex.gopro.model.settings.SettingOption;
+
+import java.util.List;
+
+/**
+ * Extends SettingWriter with list-valued and boolean settings, keyed by the same tags.
+ */
+public interface SettingListWriter extends SettingWriter {
+    void writeList(String tag, List<SettingOption> value);
+
+    void writeFlag(String tag, boolean value);
+}

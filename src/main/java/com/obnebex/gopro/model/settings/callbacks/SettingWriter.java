@@ -1,0 +1,10 @@
+package com.obnebex.gopro.model.settings.callbacks;
+
+import com.obnebex.gopro.model.settings.SettingOption;
+
+/**
+ * Writes one chosen option for the setting identified by tag.
+ */
+public interface SettingWriter {
+    void write(String tag, SettingOption value);
+}

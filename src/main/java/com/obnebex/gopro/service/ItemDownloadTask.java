@@ -1,0 +1,63 @@
+package com.obnebex.gopro.service;
+
+import android.content.Context;
+
+import com.obnebex.gopro.model.media.CameraMediaItem;
+import com.obnebex.gopro.task.MediaDownloadTask;
+
+/**
+ * Download callback for one request. items holds the request's group, and the last element marks
+ * the end of the request.
+ */
+class ItemDownloadTask extends MediaDownloadTask {
+    final int requestId;
+    final boolean isPlaying;
+    final CameraMediaItem[] items;
+    final DownloadTask task;
+
+    ItemDownloadTask(DownloadTask task, Context context, boolean auth, CameraMediaItem[] items, int id, boolean isPlaying) {
+        super(context, auth);
+        this.task = task;
+        this.items = items;
+        this.requestId = id;
+        this.isPlaying = isPlaying;
+    }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+    }
+
+    /**
+     * Each downloaded item lowers pendingCount by one. DownloadTask relies on this when it
+     * subtracts only the items not reported here.
+     */
+    @Override
+    public void onItemDownloaded(CameraMediaItem item) {
+        task.service.pendingCount--;
+        task.service.updateNotification();
+
+        // the request is finished once the last item of its group is downloaded
+        if (items[items.length - 1].equals(item)) {
+            task.service.prepareItem(task.service.activeItems.get(requestId), isPlaying);
+            task.service.broadcastItemEvent("com.obnebex.gopro.action_download_finished", task.service.activeItems.get(requestId));
+            task.service.activeItems.remove(requestId);
+            task.service.stopSelf(requestId);
+            task.service.checkQueueEmpty();
+        }
+    }
+
+    /**
+     * Keeps the first four values and appends requestId as the fifth, so ProgressReporter can
+     * resolve the item.
+     */
+    @Override
+    public void updateProgress(Integer... p) {
+        task.progressTask.throttle(new Integer[]{p[0], p[1], p[2], p[3], requestId});
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] v) {
+        updateProgress((Integer[]) v);
+    }
+}

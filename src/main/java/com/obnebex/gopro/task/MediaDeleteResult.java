@@ -1,0 +1,11 @@
+package com.obnebex.gopro.task;
+
+/**
+ * Per-photo counts from MediaDeleteTask. Both start at zero.
+ */
+public class MediaDeleteResult {
+
+    public int deleted;
+    public int failed;
+
+}

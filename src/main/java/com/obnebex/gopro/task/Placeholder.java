@@ -1,0 +1,7 @@
+package com.obnebex.gopro.task;
+
+/**
+ * This is an empty package-private class with no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,23 @@
+package com.obnebex.gopro.task;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Watchdog handler: any message marks the download as timed out. The download loop reads this
+ * before each attempt.
+ */
+class ProgressHandler extends Handler {
+    final MediaDownloadTask task;
+
+    ProgressHandler(MediaDownloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // No change in bytes has been detected since the last time this watchdog was started.
+        // This means that the download has stalled.
+        task.timedOut = true;
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnebex.gopro.task;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+class TrustAllCertsManager implements X509TrustManager {
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain,
+                                   String authType) {
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain,
+                                   String authType) {
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        // This returns null rather than an empty array.
+        return null;
+    }
+}

@@ -1,0 +1,19 @@
+package com.obnebex.gopro.timer;
+
+import com.obnebex.gopro.c.a.api.Connectable;
+
+class ShutterAction implements Connectable {
+
+	final ShutterController owner;
+	
+	ShutterAction(ShutterController owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public boolean isConnected() {
+    	// Asks for the opposite of the current isConnected state and reports whether setShutter
+    	// succeeded.
+    	return owner.camera.setShutter(!owner.camera.isConnected());
+	}	
+}

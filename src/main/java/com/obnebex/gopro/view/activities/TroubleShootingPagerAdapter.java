@@ -1,0 +1,32 @@
+package com.obnebex.gopro.view.activities;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v13.app.h;
+
+/**
+ * Serves a fixed array of pages; the array must not be null, since both overrides read it.
+ */
+public class TroubleShootingPagerAdapter extends h {
+
+	private final Fragment[] fragments;
+	final TroubleShootingActivity activity;
+
+	public TroubleShootingPagerAdapter(TroubleShootingActivity activity, FragmentManager fragmentManager, Fragment[] fragments) {
+		super(fragmentManager);
+		this.fragments = fragments;
+		this.activity = activity;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		// position comes from the pager and stays below b().
+		return this.fragments[position];
+	}
+
+	@Override
+	public int b() {
+		return this.fragments.length;
+	}
+
+}

@@ -1,0 +1,54 @@
+package com.obnebex.gopro.view.adapter;
+
+import android.animation.ObjectAnimator;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import at.fhooe.mc.gopro.free.R;
+
+import com.d.a.b.a.b_2;
+import com.d.a.b.f.a_2;
+
+/**
+ * Image-loading callbacks for one row. They fade the loading overlay in on start and out on
+ * completion, failure or cancel. Each fade starts from 0 or 1, not from the overlay's current
+ * alpha.
+ */
+class ThumbnailLoadListener implements a_2 {
+    final CameraBrowseAdapter adapter;
+    final ItemViewHolder2 holder;
+
+    ThumbnailLoadListener(CameraBrowseAdapter adapter, ItemViewHolder2 holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    // Loading started: fade in the overlay and spin the loading drawable.
+    @Override
+    public void a(String imageUri, View view) {
+        ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 0.0f, 1.0f).start();
+        Animation animation = AnimationUtils.loadAnimation(adapter.getContext(), R.anim.anim_loading);
+        animation.setRepeatCount(Animation.INFINITE);
+        holder.loadingDrawable.startAnimation(animation);
+    }
+
+    // Loading complete: fade out the overlay.
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1.0f, 0.0f).start();
+    }
+
+    // Loading failed: fade out the overlay.
+    @Override
+    public void a(String imageUri, View view, b_2 failReason) {
+        ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1.0f, 0.0f).start();
+    }
+
+    // Loading cancelled: fade out the overlay.
+    @Override
+    public void b(String imageUri, View view) {
+        ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1.0f, 0.0f).start();
+    }
+}

@@ -1,0 +1,31 @@
+package com.obnebex.gopro.view.adapter;
+
+import android.view.View;
+
+import com.obnebex.gopro.model.media.VideoMediaItem;
+import com.obnebex.gopro.task.VideoUpdateTask;
+
+/**
+ * Shows a video's duration in the row's description once the background update finishes. The
+ * result must be a VideoMediaItem.
+ */
+class VideoDurationTask extends VideoUpdateTask {
+    final CameraBrowseAdapter adapter;
+    final ItemViewHolder2 holder;
+
+    VideoDurationTask(CameraBrowseAdapter adapter, ItemViewHolder2 holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    protected void showDuration(VideoMediaItem item) {
+        super.onPostExecute(item);
+        holder.description.setVisibility(View.VISIBLE);
+        holder.description.setText(item.getDuration());
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        showDuration((VideoMediaItem) result);
+    }
+}

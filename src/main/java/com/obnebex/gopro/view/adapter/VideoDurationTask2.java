@@ -1,0 +1,35 @@
+package com.obnebex.gopro.view.adapter;
+
+import android.view.View;
+
+import com.obnebex.gopro.model.media.VideoMediaItem;
+import com.obnebex.gopro.task.VideoUpdateTask;
+
+/**
+ * Background task that shows a video's duration in the row description once it completes.
+ */
+class VideoDurationTask2 extends VideoUpdateTask {
+	
+	final DownloadManagerAdapter adapter;
+	
+	final DownloadViewHolder holder;
+
+	VideoDurationTask2(DownloadManagerAdapter adapter, DownloadViewHolder holder) {
+		super();
+		this.adapter = adapter;
+		this.holder = holder;
+	}
+	
+	protected void showDuration(VideoMediaItem item) {
+		// Calls the parent's post-execute step directly, since this class's override routes here.
+		super.onPostExecute(item);
+		holder.description.setVisibility(View.VISIBLE);
+		holder.description.setText(item.getDuration());
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showDuration((VideoMediaItem) result);
+	}
+	
+}

@@ -1,0 +1,34 @@
+package com.obnebex.gopro.view.camera;
+
+import com.obnebex.gopro.model.camera.CameraMode;
+
+import java.util.Comparator;
+
+/**
+ * Orders camera modes by ascending id. Equal ids compare as 0.
+ */
+class ModeComparator implements Comparator<CameraMode> {
+
+    final ModeSelectionDialog dialog;
+
+    ModeComparator(final ModeSelectionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public int compare(final CameraMode left, final CameraMode right) {
+        final int leftPos = left.getId();
+        final int rightPos = right.getId();
+
+        // Comparing with < and > rather than subtracting avoids int overflow when the ids have
+        // opposite signs.
+        int result = 0;
+        if (leftPos > rightPos) {
+            result = 1;
+        }
+        else if (leftPos < rightPos) {
+            result = -1;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,46 @@
+package com.obnebex.gopro.view.camera;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import at.fhooe.mc.gopro.free.R;
+
+import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.model.camera.CameraMode;
+
+/**
+ * Pairs one mode switch with a failure toast. isConnected performs the switch, and start only
+ * shows the failure message.
+ */
+class ModeSelectionTask implements Lifecycle {
+
+    final ModeSelectionDialog host;
+    private Context context;
+    private CameraMode mode;
+
+    ModeSelectionTask(final ModeSelectionDialog host, final CameraMode mode) {
+        this.host = host;
+        this.mode = mode;
+        // The context is taken once, at construction. getActivity() returns null if the host is
+        // not attached then.
+        context = this.host.getActivity();
+    }
+
+    @Override
+    public boolean isConnected() {
+        // The result of setMode is returned unchanged as this task's outcome.
+        return host.camera.setMode(mode);
+    }
+
+    @Override
+    public void start() {
+        // start does nothing but show the mode-selection-failed toast.
+        Toast.makeText(context, R.string.mode_selection_failed, Toast.LENGTH_SHORT)
+             .show();
+    }
+
+    @Override
+    public void stop() {
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.obnebex.gopro.view.dialog;
+
+import android.content.DialogInterface;
+
+class ChoiceClickListener implements DialogInterface.OnClickListener {
+
+	final ChoicePicker dialog;
+
+	ChoiceClickListener(final ChoicePicker dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int which) {
+		// Negative which values are button ids, not list rows; those taps, and a null value list,
+		// only dismiss.
+		if(which >= 0 && dialog.values != null) {
+			String displayString = dialog.displayNames[which].toString();
+			// Maps the tapped label back to its position in values.
+			int index = dialog.findIndex(displayString);
+			int value = Integer.parseInt(String.valueOf(dialog.values[index]));
+			dialog.setting.selectOptionById(value);
+			if(dialog.listener != null) {
+				dialog.listener.onSettingChanged(dialog.setting);
+			}
+		}
+		dialogInterface.dismiss();
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.obnebex.gopro.view.paging;
+
+/**
+ * Declares no members and is visible only within this package.
+ */
+class PagingPlaceholder {
+}

@@ -1,0 +1,87 @@
+package com.obnebex.gopro.view.settings;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.EditTextPreference;
+import android.support.v7.app.o;
+import android.support.v7.app.p;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import at.fhooe.mc.gopro.free.R;
+
+public class ValidatedEditTextPreference extends EditTextPreference {
+
+    private Validator validator;
+    private o dialog;
+
+    public ValidatedEditTextPreference(Context context) {
+        super(context);
+    }
+
+    final boolean isValid() {
+        // Without a validator every input is accepted.
+        return validator == null ? true : validator.validate(this, getEditText());
+    }
+
+    @Override
+    public Dialog getDialog() {
+        return dialog;
+    }
+
+    @Override
+    protected void showDialog(Bundle state) {
+        p builder = new p(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
+                .a(getDialogTitle())
+                .a(getDialogIcon())
+                .a(getPositiveButtonText(), this)
+                .b(getNegativeButtonText(), this);
+
+        View contentView = null;
+
+        // A layout resource of 0 means none, so the dialog message is shown instead.
+        if (getDialogLayoutResource() != 0) {
+            contentView = LayoutInflater.from(builder.a()).inflate(getDialogLayoutResource(), null);
+            onBindDialogView(contentView);
+            builder.b(contentView);
+        } else {
+            builder.b(getDialogMessage());
+        }
+
+        dialog = builder.b();
+
+        if (state != null) {
+            dialog.onRestoreInstanceState(state);
+        }
+
+        // The preference itself handles dismissal, as EditTextPreference does.
+        dialog.setOnDismissListener(this);
+        dialog.show();
+
+        /* color the title divider on older platforms */
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            // getIdentifier returns 0 when the platform has no such id, and the lookup is then
+            // skipped.
+            int topPanelId = getContext().getResources().getIdentifier("titleDivider", "id", "android");
+
+            if (topPanelId != 0) {
+                View topPanel = getDialog().getWindow().getDecorView().findViewById(topPanelId);
+
+                if (topPanel != null) {
+                    topPanel.setBackgroundColor(getContext().getResources().getColor(R.color.material_accent));
+                }
+            }
+        }
+
+        // Set after show, when the dialog's buttons exist; this listener dismisses only on valid
+        // input, so invalid text keeps the dialog open.
+        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PositiveButtonClickListener(this));
+    }
+
+    public void setValidator(Validator validator) {
+        this.validator = validator;
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnebex.gopro.view.troubleshooting;
+
+import android.widget.Toast;
+
+import at.fhooe.mc.gopro.free.R;
+
+import com.obnebex.gopro.c.a.api.Lifecycle;
+
+/**
+ * Lifecycle hooks for the rename command. The name and password are read from the owning fragment
+ * at call time, not copied.
+ */
+class RenameCallback implements Lifecycle {
+
+    final TroubleShootingNameFragment owner;
+
+    RenameCallback(TroubleShootingNameFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void start() {
+        Toast.makeText(owner.getActivity(), R.string.renaming_error_not_connected, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public boolean isConnected() {
+        // The connection check reports the result of sending the new name and password pair.
+        return owner.model.sendSettingPair(owner.ssid, owner.password);
+    }
+
+    @Override
+    public void stop() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.obnebex.gopro.view.views;
+
+/**
+ * Receives the new scale factor each time the image zoom changes.
+ */
+public interface ZoomListener {
+
+    public void onZoomChanged(float newZoom);
+}
