@@ -58,8 +58,8 @@ public class Logger {
      * Set global log level.
      */
     public static void setGlobalLevel(int level) {
-        // Levels outside DEBUG..ERROR fall back to WARN; VERBOSE (2) and ASSERT (7) both become 5.
-        if (level > Log.ERROR || level < Log.DEBUG) {
+        // Levels outside VERBOSE..ERROR fall back to WARN.
+        if (level > Log.ERROR || level < Log.VERBOSE) {
             level = Log.WARN;
         }
         // Updates backends that already exist; globalLevel below only affects backends created
@@ -112,7 +112,7 @@ public class Logger {
      */
     public void setLevel(int level) {
         // Same clamping as setGlobalLevel; this level filters before the backends apply theirs.
-        if (level > Log.ERROR || level < Log.DEBUG) {
+        if (level > Log.ERROR || level < Log.VERBOSE) {
             level = Log.WARN;
         }
         this.level = level;
