@@ -1,0 +1,216 @@
+package com.obnebex.tools;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The README's start command runs this under Robolectric (through {@link StartApp}): it starts the
+ * launcher activity, writes a PNG of the screen, prints the view tree, then reads typed commands.
+ * It plays the host's part only: activities that the app starts are started, nothing else.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShowApp {
+
+    private ActivityController<? extends Activity> controller;
+
+    @Test
+    public void show() throws Exception {
+        if (System.getProperty("show.qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("show.qualifiers"));
+        }
+        Class<? extends Activity> launcher = Class.forName(System.getProperty("show.activity"))
+                .asSubclass(Activity.class);
+        controller = Robolectric.buildActivity(launcher).setup();
+        settle(500);
+        shot(System.getProperty("show.out", "target/screen.png"));
+        dump();
+        if (!Boolean.getBoolean("show.interactive")) {
+            return;
+        }
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, wait MS, shot FILE, dump, quit");
+        while ((line = in.readLine()) != null) {
+            String[] parts = line.trim().split("\\s+", 3);
+            String cmd = parts[0];
+            String arg = parts.length > 1 ? parts[1] : "";
+            try {
+                if (cmd.equals("quit")) {
+                    break;
+                } else if (cmd.equals("click")) {
+                    View v = find(line.trim().substring(5).trim());
+                    System.out.println(v == null ? "no view " + arg : "clicked: " + v.performClick());
+                } else if (cmd.equals("type")) {
+                    View v = find(arg);
+                    if (v instanceof TextView) {
+                        ((TextView) v).setText(parts.length > 2 ? parts[2] : "");
+                        System.out.println("typed into " + arg);
+                    } else {
+                        System.out.println("no text field " + arg);
+                    }
+                } else if (cmd.equals("back")) {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    if (d != null && d.isShowing()) {
+                        d.onBackPressed();
+                    } else {
+                        activity().onBackPressed();
+                    }
+                } else if (cmd.equals("menu")) {
+                    int id = activity().getResources().getIdentifier(arg, "id", activity().getPackageName());
+                    System.out.println("menu " + arg + ": " + shadowOf(activity()).clickMenuItem(id));
+                } else if (cmd.equals("wait")) {
+                    settle(Long.parseLong(arg));
+                } else if (cmd.equals("shot")) {
+                    shot(arg.isEmpty() ? "target/screen.png" : arg);
+                } else if (cmd.equals("dump")) {
+                    dump();
+                } else {
+                    System.out.println("unknown command " + cmd);
+                }
+            } catch (Exception e) {
+                System.out.println("failed: " + e);
+            }
+            settle(200);
+        }
+    }
+
+    private Activity activity() {
+        return controller.get();
+    }
+
+    /** Lets the main looper and the app's threads run for about the given time. */
+    private void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            followStartedActivity();
+        }
+    }
+
+    /** The host's part: an activity that the app starts is started, and becomes the current one. */
+    private void followStartedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("started " + cls.getName());
+            controller = Robolectric.buildActivity(cls, next).setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("cannot start " + next);
+        }
+    }
+
+    /** The view with this id name, or the first one showing this text; in a dialog first. */
+    private View find(String key) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View v = find(d.getWindow().getDecorView(), key);
+            if (v != null) {
+                return v;
+            }
+        }
+        return find(activity().getWindow().getDecorView(), key);
+    }
+
+    private View find(View v, String key) {
+        if (v.getId() != View.NO_ID && key.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof TextView && key.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void dump() {
+        System.out.println("== " + activity().getClass().getName());
+        dump(activity().getWindow().getDecorView(), "");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("== dialog");
+            dump(d.getWindow().getDecorView(), "");
+        }
+    }
+
+    private void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = v.getId() != View.NO_ID ? " #" + idName(v) : "";
+        String text = v instanceof TextView && ((TextView) v).getText().length() > 0
+                ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + id + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** Draws the activity's window, and a showing dialog over it, into a PNG. */
+    private void shot(String path) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bmp);
+        root.draw(canvas);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            View dv = d.getWindow().getDecorView();
+            canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        File f = new File(path);
+        if (f.getAbsoluteFile().getParentFile() != null) {
+            f.getAbsoluteFile().getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + root.getWidth() + "x" + root.getHeight() + ": " + f.getAbsolutePath());
+    }
+}
