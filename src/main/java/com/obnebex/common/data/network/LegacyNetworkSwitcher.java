@@ -30,4 +30,10 @@ public class LegacyNetworkSwitcher extends NetworkSwitcher {
     public void useWifiNetwork() {
         connectivityManager2.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
     }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void disable() {
+        connectivityManager2.setNetworkPreference(ConnectivityManager.DEFAULT_NETWORK_PREFERENCE);
+    }
 }

@@ -43,4 +43,10 @@ public class LollipopNetworkSwitcher extends NetworkSwitcher {
         NetworkRequest request = requestBuilder.build();
         networkManager.registerNetworkCallback(request, callback);
     }
+
+    @Override
+    public void disable() {
+        // The binding made by DefaultNetworkCallback is process-wide, so any switcher can undo it.
+        ConnectivityManager.setProcessDefaultNetwork(null);
+    }
 }

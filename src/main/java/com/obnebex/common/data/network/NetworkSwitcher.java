@@ -18,4 +18,9 @@ public abstract class NetworkSwitcher {
     public abstract void useMobileNetwork();
 
     public abstract void useWifiNetwork();
+
+    /**
+     * Drops the network choice made by an earlier use call, so the system default applies again.
+     */
+    public abstract void disable();
 }

@@ -52,20 +52,21 @@ public class WifiConnectionService extends Service {
     protected ConnectivityManager connectivityManager;
     private ScheduledExecutorService executor;
     private final IBinder binder = new WifiBinder(this);
-    private WifiConnectionListener listener;
+    WifiConnectionListener listener;
     protected WifiNetwork currentNetwork;
     /**
      * One-shot guard for sendResult; only a DISCONNECTED state re-arms it.
      */
     public AtomicBoolean resultSent = new AtomicBoolean();
     private boolean stopped;
-    private Object lock = new Object();
+    final Object lock = new Object();
 
     /**
-     * Codes sent here: 1 when the requested SSID is connected, 3 when wifi is disabled, 4 when a
-     * connect call fails. Later results are dropped until resultSent is cleared.
+     * Codes sent here: 1 when the requested SSID is connected, 2 when the attempt timed out
+     * (TimeoutRunnable), 3 when wifi is disabled, 4 when a connect call fails. Later results are
+     * dropped until resultSent is cleared.
      */
-    private void sendResult(int result) {
+    void sendResult(int result) {
         if (!resultSent.getAndSet(true)) {
             Intent i = new Intent("com.obnebex.gopro.ACTION_WIFI_RESULT");
             i.putExtra("extra-result", result);
@@ -210,6 +211,10 @@ public class WifiConnectionService extends Service {
 
         // Clearing this flag makes the next setListener call onStart again.
         stopped = false;
+    }
+
+    public void cancel() {
+        stopConnecting();
     }
 
     protected void onWifiStateChanged(int wifiState) {

@@ -67,7 +67,7 @@ public class FloatingActionButton extends ImageButton {
         return context.obtainStyledAttributes(attributeSet, attr, 0, 0);
     }
 
-    private void animateVisibility(final boolean visible,
+    void animateVisibility(final boolean visible,
                                    boolean animate, boolean force) {
         if (shown != visible || force) {
             shown = visible;
@@ -293,7 +293,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     public void show(boolean animate) {
-        animateVisibility(false, animate, false);
+        animateVisibility(true, animate, false);
     }
 
     public void hide() {
@@ -306,7 +306,7 @@ public class FloatingActionButton extends ImageButton {
     }
 
     public void hide(boolean animate) {
-        animateVisibility(true, animate, false);
+        animateVisibility(false, animate, false);
     }
 
     public int getColorNormal() {

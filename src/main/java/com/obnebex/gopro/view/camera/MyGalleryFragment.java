@@ -188,7 +188,7 @@ public class MyGalleryFragment extends TabFragment
     public void onSelectionStart() {
         // During multi-select the FAB is detached from the grid and hidden. onSelectionEnd
         // reattaches and shows it.
-        fabMenu.getButton().detachFromView(gridView);
+        fabMenu.getButton().detachFromListView(gridView);
         fabMenu.getButton().hide(false);
     }
 
@@ -205,7 +205,7 @@ public class MyGalleryFragment extends TabFragment
 
     @Override
     public void onSelectionEnd() {
-        fabMenu.getButton().attachToView(gridView);
+        fabMenu.getButton().attachToListView(gridView);
         fabMenu.getButton().show(false);
     }
 
@@ -240,7 +240,7 @@ public class MyGalleryFragment extends TabFragment
         fabMenu = (FloatingActionsMenu) rootView.findViewById(R.id.media_fab_menu);
         fabMenu.setOnFABClickListener(this);
 
-        fabMenu.getButton().attachToView(gridView);
+        fabMenu.getButton().attachToListView(gridView);
 
         return rootView;
     }

@@ -202,7 +202,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 				((Toggleable) getViewSwitcher().getCurrentView()).setActive(true);
 				setActionBarShown(false);
 				if (shareButton != null) {
-					shareButton.show(true);
+					shareButton.hide(true);
 				}
 				break;
 			case 0:
@@ -210,7 +210,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 				((Toggleable) getViewSwitcher().getCurrentView()).setActive(false);
 				setActionBarShown(true);
 				if (shareButton != null) {
-					shareButton.hide();
+					shareButton.show();
 				}
 				break;
 		}

@@ -162,7 +162,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
 
     /**
      * Downloading resets the bar to 0 of 0, so progress from an earlier run is not shown. Finished
-     * is the only state that hides the share button.
+     * is the only state that shows the share button.
      */
     protected void onStateChanged(DownloadState state) {
         this.state = state;
@@ -171,13 +171,13 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
                 progressContainer.setVisibility(View.INVISIBLE);
                 controlContainer.setVisibility(View.VISIBLE);
                 shareTextView.setVisibility(View.INVISIBLE);
-                if (shareButton != null) shareButton.show(false);
+                if (shareButton != null) shareButton.hide(false);
                 break;
             case Downloading:
                 progressContainer.setVisibility(View.VISIBLE);
                 controlContainer.setVisibility(View.INVISIBLE);
                 shareTextView.setVisibility(View.INVISIBLE);
-                if (shareButton != null) shareButton.show(false);
+                if (shareButton != null) shareButton.hide(false);
                 progressBar.setMax(0);
                 progressBar.setProgress(0);
                 break;
@@ -185,7 +185,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
                 progressContainer.setVisibility(View.INVISIBLE);
                 controlContainer.setVisibility(View.INVISIBLE);
                 shareTextView.setVisibility(View.VISIBLE);
-                if (shareButton != null) shareButton.hide(true);
+                if (shareButton != null) shareButton.show(true);
                 break;
         }
     }

@@ -1,0 +1,11 @@
+package com.obnebex.common.media2;
+
+/**
+ * Thrown when a bitmap cannot be made.
+ */
+public class BitmapException extends Exception {
+
+    public BitmapException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,39 @@
+package com.obnebex.common.view.toolbar;
+
+import android.app.Activity;
+
+/**
+ * Shows the controls of a screen on user activity and hides them after 3 s without any, through
+ * an IdleTimer. The timer reports true on activity and false once idle, which is passed on as the
+ * controls' visibility.
+ */
+public class ToolbarController implements IdleListener {
+
+    private final ToolbarCallback callback;
+    private final IdleTimer idleTimer;
+
+    public ToolbarController(Activity activity, ToolbarCallback callback) {
+        this.callback = callback;
+        this.idleTimer = new IdleTimer(this, activity);
+    }
+
+    /**
+     * Call on user interaction: shows the controls if they were idle and watches for the next idle
+     * period.
+     */
+    public void checkIdle() {
+        idleTimer.startIdleWatch();
+    }
+
+    /**
+     * Stops watching and shows the controls.
+     */
+    public void stopIdleWatch() {
+        idleTimer.stopIdleWatch();
+    }
+
+    @Override
+    public void onIdleChanged(boolean isIdle) {
+        callback.onControlsVisibilityChanged(isIdle);
+    }
+}
