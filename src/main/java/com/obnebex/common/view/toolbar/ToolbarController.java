@@ -1,18 +1,21 @@
 package com.obnebex.common.view.toolbar;
 
 import android.app.Activity;
+import android.view.WindowManager;
 
 /**
  * Shows the controls of a screen on user activity and hides them after 3 s without any, through
  * an IdleTimer. The timer reports true on activity and false once idle, which is passed on as the
- * controls' visibility.
+ * controls' visibility. It also keeps the screen on while media plays.
  */
 public class ToolbarController implements IdleListener {
 
+    private final Activity activity;
     private final ToolbarCallback callback;
     private final IdleTimer idleTimer;
 
     public ToolbarController(Activity activity, ToolbarCallback callback) {
+        this.activity = activity;
         this.callback = callback;
         this.idleTimer = new IdleTimer(this, activity);
     }
@@ -30,6 +33,20 @@ public class ToolbarController implements IdleListener {
      */
     public void stopIdleWatch() {
         idleTimer.stopIdleWatch();
+    }
+
+    /**
+     * Keeps the screen on, e.g. while a video plays.
+     */
+    public void keepAwake() {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * Lets the screen turn off again.
+     */
+    public void allowSleep() {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
