@@ -25,7 +25,6 @@ class WifiNetwork implements Comparable<WifiNetwork> {
     private final WifiConfiguration configuration;
     private int rssi = Integer.MAX_VALUE;
     private WifiInfo info;
-    private DetailedState state;
 
     WifiNetwork(Context context, WifiConfiguration configuration) {
         this.ssid = configuration.SSID == null ? "" : removeDoubleQuotes(configuration.SSID);
@@ -103,14 +102,15 @@ class WifiNetwork implements Comparable<WifiNetwork> {
         return false;
     }
 
+    /**
+     * Takes the signal from the connection info if this is the network the device is on.
+     */
     void updateConnectionInfo(WifiInfo info, DetailedState state) {
         if (info != null && networkId != -1 && networkId == info.getNetworkId()) {
             this.rssi = info.getRssi();
             this.info = info;
-            this.state = state;
         } else {
             this.info = null;
-            this.state = null;
         }
     }
 

@@ -52,16 +52,8 @@ public class FloatingActionsMenu extends LinearLayout implements View.OnClickLis
         this.listener = listener;
     }
 
-    public void expand() {
-        setExpanded(true);
-    }
-
     public void collapse() {
         setExpanded(false);
-    }
-
-    public boolean isExpanded() {
-        return expanded;
     }
 
     private void setExpanded(boolean expanded) {

@@ -35,33 +35,31 @@ public class PhotoView extends ImageView {
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setScaleType(ScaleType.MATRIX);
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                float factor = Math.max(MIN_SCALE / scale, Math.min(MAX_SCALE / scale, detector.getScaleFactor()));
-                zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
-                setZoom(scale * factor);
-                return true;
-            }
-        });
-        dragDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
-            @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (scale > MIN_SCALE) {
-                    zoomMatrix.postTranslate(-distanceX, -distanceY);
-                    applyMatrix();
-                }
-                return true;
-            }
-        });
+        scaleDetector = new ScaleGestureDetector(context, new ScaleListener(this));
+        dragDetector = new GestureDetector(context, new DragListener(this));
     }
 
     public void setOnScaleChangeListener(OnScaleChangeListener listener) {
         this.onScaleChangeListener = listener;
     }
 
-    public float getScale() {
-        return scale;
+    /**
+     * Zooms by factor around the focus point, within the allowed scales.
+     */
+    void zoomBy(float factor, float focusX, float focusY) {
+        factor = Math.max(MIN_SCALE / scale, Math.min(MAX_SCALE / scale, factor));
+        zoomMatrix.postScale(factor, factor, focusX, focusY);
+        setZoom(scale * factor);
+    }
+
+    /**
+     * Moves a zoomed image; an unzoomed one stays fitted.
+     */
+    void moveBy(float dx, float dy) {
+        if (scale > MIN_SCALE) {
+            zoomMatrix.postTranslate(dx, dy);
+            applyMatrix();
+        }
     }
 
     /**
@@ -98,7 +96,10 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        fitImage();
+        // ImageView's constructor sets an XML src before this class's fields exist
+        if (zoomMatrix != null) {
+            fitImage();
+        }
     }
 
     @Override
