@@ -10,8 +10,8 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
-import android.support.v4.app.dj;
-import android.support.v7.app.ak;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import at.fhooe.mc.gopro.free.R;
 
@@ -65,7 +65,7 @@ public class DownloadService extends Service {
      */
     public static boolean running = false;
     private NotificationManager notificationManager;
-    private ak notificationBuilder;
+    private NotificationCompat.Builder notificationBuilder;
 
     /**
      * Covers the actions of this service's download broadcasts, including the queue-empty one sent
@@ -260,17 +260,17 @@ public class DownloadService extends Service {
 
     public PendingIntent createContentIntent() {
         Intent resultIntent = new Intent(this, DownloadManagerActivity.class);
-        dj stackBuilder = dj.a(this);
-        stackBuilder.a(CameraControlActivity.class);
-        stackBuilder.a(resultIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+        stackBuilder.addParentStack(CameraControlActivity.class);
+        stackBuilder.addNextIntent(resultIntent);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return stackBuilder.a(0, 0);
+        return stackBuilder.getPendingIntent(0, 0);
     }
 
     protected void updateNotification() {
         if (!activeItems.isEmpty()) {
-            notificationBuilder.b(pendingCount);
-            notificationManager.notify(9, notificationBuilder.a());
+            notificationBuilder.setNumber(pendingCount);
+            notificationManager.notify(9, notificationBuilder.build());
         }
     }
 
@@ -298,24 +298,24 @@ public class DownloadService extends Service {
         final PendingIntent cancelPending = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new ak(this);
+        notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.
-                a(getString(R.string.notification_title_download)).
-                b(getString(R.string.notification_message_downloading)).
-                a(R.drawable.ic_notification).
-                a(createContentIntent()).
-                a(true).
-                a(100, 0, true).
-                d(Notification.PRIORITY_MAX).
-                a(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.notification_text_cancel_download), cancelPending).
-                e(getApplicationContext().getResources().getColor(R.color.material_accent));
+                setContentTitle(getString(R.string.notification_title_download)).
+                setContentText(getString(R.string.notification_message_downloading)).
+                setSmallIcon(R.drawable.ic_notification).
+                setContentIntent(createContentIntent()).
+                setOngoing(true).
+                setProgress(100, 0, true).
+                setPriority(Notification.PRIORITY_MAX).
+                addAction(android.R.drawable.ic_menu_close_clear_cancel, getString(R.string.notification_text_cancel_download), cancelPending).
+                setColor(getApplicationContext().getResources().getColor(R.color.material_accent));
 
         // Must exist before the worker starts, because the worker and onStartCommand both use it.
         activeItems = new ConcurrentHashMap<>();
         downloadQueue = new DownloadTask(this, "DownloadThread", 10);
         downloadQueue.start();
         // Goes to the foreground with the same id 9 that is later updated and cancelled.
-        startForeground(9, notificationBuilder.a());
+        startForeground(9, notificationBuilder.build());
     }
 
     @Override

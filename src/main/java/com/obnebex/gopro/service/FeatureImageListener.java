@@ -2,27 +2,26 @@ package com.obnebex.gopro.service;
 
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
-import android.support.v4.app.bg;
-import android.support.v4.app.bi;
-import android.support.v4.app.ck;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Posts the featured notification when an image load ends. The failReason callback posts it
  * without a picture, and the Bitmap callback posts it with one.
  */
-class FeatureImageListener implements a_2 {
-    final bi builder;
+class FeatureImageListener implements ImageLoadingListener {
+    final NotificationCompat.Builder builder;
     final String featureName;
     final NotificationService service;
     final PendingIntent intent;
 
-    FeatureImageListener(NotificationService service, bi builder, String featureName, PendingIntent intent) {
+    FeatureImageListener(NotificationService service, NotificationCompat.Builder builder, String featureName, PendingIntent intent) {
         this.service = service;
         this.builder = builder;
         this.featureName = featureName;
@@ -30,48 +29,48 @@ class FeatureImageListener implements a_2 {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     /**
      * A failed thumbnail load still announces the feature, just without the image.
      */
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
-        builder.a(R.drawable.ic_notification)
-                .a(service.getString(R.string.title_notification_featured))
-                .b(service.getString(R.string.message_notification_featured, featureName))
-                .c(service.getString(R.string.message_notification_featured, featureName))
-                .e(service.getResources().getColor(R.color.material_accent))
-                .c(-1).a(service.getResources().getColor(R.color.material_accent), 200, 200)
-                .d(1)
-                .c(true)
-                .a(intent);
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        builder.setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(service.getString(R.string.title_notification_featured))
+                .setContentText(service.getString(R.string.message_notification_featured, featureName))
+                .setTicker(service.getString(R.string.message_notification_featured, featureName))
+                .setColor(service.getResources().getColor(R.color.material_accent))
+                .setDefaults(-1).setLights(service.getResources().getColor(R.color.material_accent), 200, 200)
+                .setPriority(1)
+                .setAutoCancel(true)
+                .setContentIntent(intent);
 
         // Keep this id equal to the one used in the Bitmap callback.
-        ck.a(service).a(2349348, builder.a());
+        NotificationManagerCompat.from(service).notify(2349348, builder.build());
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Same builder settings as the failure path, plus the loaded image. Edits to one chain
         // usually belong in the other as well.
-        builder.a(R.drawable.ic_notification)
-                .a(service.getString(R.string.title_notification_featured))
-                .b(service.getString(R.string.message_notification_featured, featureName))
-                .c(service.getString(R.string.message_notification_featured, featureName))
-                .e(service.getResources().getColor(R.color.material_accent))
-                .c(-1).a(service.getResources().getColor(R.color.material_accent), 200, 200)
-                .d(1)
-                .a(intent)
-                .c(true)
-                .a(new bg().a(loadedImage)
-                        .b(service.getString(R.string.message_notification_featured, featureName))
-                .a(service.getString(R.string.title_notification_featured)));
-        ck.a(service).a(2349348, builder.a());
+        builder.setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(service.getString(R.string.title_notification_featured))
+                .setContentText(service.getString(R.string.message_notification_featured, featureName))
+                .setTicker(service.getString(R.string.message_notification_featured, featureName))
+                .setColor(service.getResources().getColor(R.color.material_accent))
+                .setDefaults(-1).setLights(service.getResources().getColor(R.color.material_accent), 200, 200)
+                .setPriority(1)
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadedImage)
+                        .setSummaryText(service.getString(R.string.message_notification_featured, featureName))
+                .setBigContentTitle(service.getString(R.string.title_notification_featured)));
+        NotificationManagerCompat.from(service).notify(2349348, builder.build());
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

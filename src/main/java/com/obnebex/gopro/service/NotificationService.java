@@ -4,15 +4,15 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.bi;
+import android.support.v4.app.NotificationCompat;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.gopro.view.activities.browse.LocalGalleryActivity;
 
 public class NotificationService extends Service {
 
     public void showNotification(String title, String imageURL) {
-        final bi builder = new bi(getApplicationContext());
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
         final Intent resultIntent = new Intent(this, LocalGalleryActivity.class);
         resultIntent.putExtra("extra-fragment", 1);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -20,7 +20,7 @@ public class NotificationService extends Service {
         // than updated.
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
 
-        g_2.a().a(imageURL, new FeatureImageListener(this, builder, title, resultPendingIntent));
+        ImageLoader.getInstance().loadImage(imageURL, new FeatureImageListener(this, builder, title, resultPendingIntent));
     }
 
     @Override
@@ -30,7 +30,7 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        android.support.v4.d.a_2.a(new FeatureUpdateTask(this), "PL5jISQ6WgQJrdOkQT-7iEtZohHSd3SMEM");
+        new FeatureUpdateTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, "PL5jISQ6WgQJrdOkQT-7iEtZohHSd3SMEM");
         // Not recreated after being killed, so no restart happens with a null intent.
         return START_NOT_STICKY;
     }

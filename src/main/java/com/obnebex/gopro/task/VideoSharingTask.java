@@ -9,9 +9,8 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.support.v4.app.bg;
-import android.support.v4.app.bi;
-import android.support.v4.app.ck;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import at.fhooe.mc.gopro.free.R;
 
@@ -43,8 +42,8 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
     private final int fileId;
     private final WeakReference<VideoMediaItem> itemRef;
 
-    private final bi notification;
-    private final ck notificationManager;
+    private final NotificationCompat.Builder notification;
+    private final NotificationManagerCompat notificationManager;
 
     /**
      * Only the file id and a weak reference to the item are kept, so the item can be collected
@@ -57,13 +56,13 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
         itemRef = new WeakReference<>(item);
 
         this.context = context.getApplicationContext();
-        notification = new bi(this.context);
-        notification.a(R.drawable.ic_notification)
-                .a(this.context.getString(R.string.title_notification_share_video))
-                .b(this.context.getString(R.string.message_notification_download_video, item.getFileName()))
-                .c(this.context.getString(R.string.message_notification_download_video, item.getFileName()))
-                .e(this.context.getResources().getColor(R.color.material_accent)).a(true).b(false).c(false);
-        notificationManager = ck.a(this.context);
+        notification = new NotificationCompat.Builder(this.context);
+        notification.setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(this.context.getString(R.string.title_notification_share_video))
+                .setContentText(this.context.getString(R.string.message_notification_download_video, item.getFileName()))
+                .setTicker(this.context.getString(R.string.message_notification_download_video, item.getFileName()))
+                .setColor(this.context.getResources().getColor(R.color.material_accent)).setOngoing(true).setOnlyAlertOnce(false).setAutoCancel(false);
+        notificationManager = NotificationManagerCompat.from(this.context);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                         if(isCancelled()) {
                             outStream.close();
                             outStream.close();
-                            notificationManager.a(fileId);
+                            notificationManager.cancel(fileId);
                             return null;
                         }
                         totalReadBytes += readBytes;
@@ -152,9 +151,9 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             // After the third failed attempt the task returns null, so onPostExecute takes its
             // failure branch.
             if(retries == 3) {
-                notification.a(0, 0, false).a(false).c(true).d(1).c(-1)
-                        .b(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName()));
-                notificationManager.a(fileId, notification.a());
+                notification.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setPriority(1).setDefaults(-1)
+                        .setContentText(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName()));
+                notificationManager.notify(fileId, notification.build());
                 return null;
             }
         }
@@ -164,8 +163,8 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
     @Override
     protected void onProgressUpdate(Integer... progress) {
         // progress[1] holds the percent from 0 to 100, and progress[0] holds the content length.
-        notification.a(100, progress[1], false);
-        notificationManager.a(fileId, notification.a());
+        notification.setProgress(100, progress[1], false);
+        notificationManager.notify(fileId, notification.build());
     }
 
     @Override
@@ -191,15 +190,15 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
 
                 // This may return null if no frame can be decoded from the file.
                 Bitmap thumbnailImage = ThumbnailUtils.createVideoThumbnail(pathToSaveVideo, MediaStore.Video.Thumbnails.MINI_KIND);
-                notification.a(0, 0, false).c(6)
-                        .a(context.getResources().getColor(R.color.material_accent), 200, 200).d(1)
-                        .b(context.getString(R.string.message_notification_download_video_completed))
-                        .c(context.getString(R.string.message_notification_download_video_completed))
-                        .a(false).c(true).a(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
-                        .a(new bg().a(thumbnailImage).b(itemRef.get().getFileName())
-                                .a(context.getString(R.string.message_notification_download_video_completed)))
-                        .a(R.drawable.abc_ic_menu_share_mtrl_alpha, context.getString(R.string.button_dialog_share), piShareIntent);
-                notificationManager.a(fileId, notification.a());
+                notification.setProgress(0, 0, false).setDefaults(6)
+                        .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
+                        .setContentText(context.getString(R.string.message_notification_download_video_completed))
+                        .setTicker(context.getString(R.string.message_notification_download_video_completed))
+                        .setOngoing(false).setAutoCancel(true).setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
+                        .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(thumbnailImage).setSummaryText(itemRef.get().getFileName())
+                                .setBigContentTitle(context.getString(R.string.message_notification_download_video_completed)))
+                        .addAction(R.drawable.abc_ic_menu_share_mtrl_alpha, context.getString(R.string.button_dialog_share), piShareIntent);
+                notificationManager.notify(fileId, notification.build());
 
                 EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Share, "success");
             } catch (Exception e) {
@@ -208,13 +207,13 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
         } else {
             EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Share, "failure");
 
-            notification.a(0, 0, false).c(6)
-                    .a(context.getResources().getColor(R.color.material_accent), 200, 200).d(1)
-                    .b(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName()))
-                    .c(context.getString(R.string.message_notification_download_failed)).a(false)
-                    .a(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
-                    .c(true);
-            notificationManager.a(fileId, notification.a());
+            notification.setProgress(0, 0, false).setDefaults(6)
+                    .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
+                    .setContentText(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName()))
+                    .setTicker(context.getString(R.string.message_notification_download_failed)).setOngoing(false)
+                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
+                    .setAutoCancel(true);
+            notificationManager.notify(fileId, notification.build());
         }
     }
 }

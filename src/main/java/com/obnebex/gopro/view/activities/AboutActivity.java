@@ -50,12 +50,12 @@ public class AboutActivity extends BaseAdActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
 		// The layout must contain the toolbar; without it, creation fails with a RuntimeException.
 		if (toolbar != null) {
-			a(toolbar);
+			setSupportActionBar(toolbar);
 
-			g().a(true);
-			g().b(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			a(g().a());
+			a(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain toolbar");
 		}

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.av;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -62,10 +62,10 @@ public class CameraControlActivity extends BaseAdActivity {
 		// hides the tabs.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.tabLayout.setVisibility(View.GONE);
-			g().d();
+			getSupportActionBar().hide();
 		} else {
 			this.tabLayout.setVisibility(View.VISIBLE);
-			g().c();
+			getSupportActionBar().show();
 		}
 	}
 
@@ -80,26 +80,26 @@ public class CameraControlActivity extends BaseAdActivity {
 		if (CameraController.getInstance() == null) {
 			logger.warn("Activity tries to resume without valid camera model, finishing");
 			Intent intent = new Intent(this, DiscoverActivity.class);
-			av.b(this, intent);
+			NavUtils.navigateUpTo(this, intent);
 			finish();
 			return;
 		}
 
 		// Analytics
-		MixpanelHelper.getMixpanel(this).c()
-				.a("Camera Model", new JSONArray().put(CameraController.getInstance().getShortVersion()));
+		MixpanelHelper.getMixpanel(this).getPeople()
+				.union("Camera Model", new JSONArray().put(CameraController.getInstance().getShortVersion()));
 
 		// Layout
 		Toolbar toolbar = (Toolbar) findViewById(R.id.camera_control_toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		this.pagerAdapter = new CameraTabsAdapter(this, (ViewGroup) findViewById(R.id.camera_control_container), getFragmentManager
 
 				());
 		this.tabLayout = (SlidingTabLayout) findViewById(R.id.camera_control_tabs);
 		this.tabLayout.setFragmentPagerAdapter(this.pagerAdapter);
-		g().a(true);
-		g().b(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Created here but only registered in onResume, once a model exists.
 		this.cameraReceiver = new ConnectionStateReceiver(this);
@@ -107,10 +107,10 @@ public class CameraControlActivity extends BaseAdActivity {
 		Configuration configuration = getResources().getConfiguration();
 		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.tabLayout.setVisibility(View.GONE);
-			g().d();
+			getSupportActionBar().hide();
 		} else {
 			this.tabLayout.setVisibility(View.VISIBLE);
-			g().c();
+			getSupportActionBar().show();
 		}
 
 		// First launch troubleshooting
@@ -142,7 +142,7 @@ public class CameraControlActivity extends BaseAdActivity {
 		boolean ret = true;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			av.a(this);
+			NavUtils.navigateUpFromSameTask(this);
 			break;
 		default:
 			ret = super.onOptionsItemSelected(item);
@@ -179,7 +179,7 @@ public class CameraControlActivity extends BaseAdActivity {
 		if (this.cameraModel == null) {
 			logger.warn("Activity tries to resume without valid camera model, finishing");
 			Intent intent = new Intent(this, DiscoverActivity.class);
-			av.b(this, intent);
+			NavUtils.navigateUpTo(this, intent);
 			finish();
 		} else {
 			this.cameraModel.startPolling();

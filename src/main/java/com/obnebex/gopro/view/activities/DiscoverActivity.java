@@ -306,8 +306,8 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.discovery_toolbar);
 		if (toolbar != null) {
-			a(toolbar);
-			a(g().a());
+			setSupportActionBar(toolbar);
+			a(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain R.id.detail_view_toolbar");
 		}
@@ -332,7 +332,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-        MixpanelHelper.getMixpanel(this).a();
+        MixpanelHelper.getMixpanel(this).flush();
 	}
 
 	@Override

@@ -18,9 +18,9 @@ public class FeaturedSettingsActivity extends BaseAdActivity {
 		setContentView(R.layout.activity_settings);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
-		a(toolbar);
-		g().a(true);
-		g().b(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		FragmentManager manager = getFragmentManager();
 		// replace rather than add keeps a single fragment in R.id.content, even when the activity

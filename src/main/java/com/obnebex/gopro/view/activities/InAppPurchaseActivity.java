@@ -126,11 +126,11 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.iap_toolbar);
 		if (toolbar != null) {
-			a(toolbar);
-			g().a(true);
-			g().b(true);
+			setSupportActionBar(toolbar);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			a(g().a());
+			a(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain R.id.detail_view_toolbar");
 		}

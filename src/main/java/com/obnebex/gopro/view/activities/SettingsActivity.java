@@ -3,7 +3,7 @@ package com.obnebex.gopro.view.activities;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.av;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 
 import at.fhooe.mc.gopro.free.R;
@@ -27,18 +27,18 @@ public class SettingsActivity extends BaseAdActivity {
 		// The toolbar is set up before the model check. The title and the settings fragment are
 		// only set when a model exists.
 		Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
-		a(toolbar);
-		g().a(true);
-		g().b(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		CameraController cameraModel = CameraController.getInstance();
 		if (cameraModel == null) {
 			logger.warn("Activity tries to resume without valid camera model, finishing");
 			Intent intent = new Intent(this, DiscoverActivity.class);
-			av.b(this, intent);
+			NavUtils.navigateUpTo(this, intent);
 			finish();
 		} else {
-			g().a(cameraModel.getCameraName());
+			getSupportActionBar().setTitle(cameraModel.getCameraName());
 
 			FragmentManager manager = getFragmentManager();
 			manager.beginTransaction().replace(R.id.content, new CameraSettingsFragment()).commit();
@@ -54,7 +54,7 @@ public class SettingsActivity extends BaseAdActivity {
 		if (CameraController.getInstance() == null) {
 			logger.warn("Activity tries to resume without valid camera model, finishing");
 			Intent intent = new Intent(this, DiscoverActivity.class);
-			av.b(this, intent);
+			NavUtils.navigateUpTo(this, intent);
 			finish();
 		}
 	}

@@ -3,7 +3,7 @@ package com.obnebex.gopro.view.activities;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.q;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import at.fhooe.mc.gopro.free.R;
@@ -13,7 +13,7 @@ import com.obnebex.gopro.analytics.MixpanelHelper;
 /**
  * Splash screen to be shown on app start
  */
-public class SplashActivity extends q {
+public class SplashActivity extends AppCompatActivity {
 
 	/**
 	 * Lays out edge to edge with the status and navigation bars hidden, and records the first
@@ -43,7 +43,7 @@ public class SplashActivity extends q {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.facebook.a.a_2.a(this);
+		com.facebook.appevents.AppEventsLogger.activateApp(this);
 
 		// Hands over to SplashRunnable 200 ms after every resume.
 		new Handler().postDelayed(new SplashRunnable(this), 200);

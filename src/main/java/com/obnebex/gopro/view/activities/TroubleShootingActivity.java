@@ -333,7 +333,7 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 							// steps are done.
 							int current = viewPager.getCurrentItem() + 1;
 
-							if (current < pagerAdapter.b()) {
+							if (current < pagerAdapter.getCount()) {
 								// Go to next step
 								viewPager.setCurrentItem(current);
 							} else {

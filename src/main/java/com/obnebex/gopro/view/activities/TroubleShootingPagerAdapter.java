@@ -19,13 +19,13 @@ public class TroubleShootingPagerAdapter extends h {
 	}
 
 	@Override
-	public Fragment a(int position) {
-		// position comes from the pager and stays below b().
+	public Fragment getItem(int position) {
+		// position comes from the pager and stays below getCount().
 		return this.fragments[position];
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.fragments.length;
 	}
 

@@ -15,9 +15,8 @@ import android.widget.TextView;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.media.gateway.MediaSet;
 import com.obnebex.gopro.media.gateway.MediaType;
@@ -44,7 +43,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
      * is fixed when the class loads.
      */
     private static final SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
-    protected g_2 imageLoader = g_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
     private MediaSet mediaCollection;
     private BrowseFilter filter = BrowseFilter.None;
     private TranslateAnimation slideInAnimation = new TranslateAnimation(
@@ -54,10 +53,10 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
     private TranslateAnimation slideOutAnimation = new TranslateAnimation(
             Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f,
             Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-    protected d_2 displayOptions = new f_2()
-            .a(true)
-            .b(true)
-            .a();
+    protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     public CameraBrowseAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
@@ -280,7 +279,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
 
     // ThumbnailLoadListener drives this holder's loading overlay while the thumbnail loads from
     // the metadata URI.
-    imageLoader.a(DefaultMediaGateway.getMetadataUri(entry).toString(),holder.thumbnail,displayOptions,new ThumbnailLoadListener(this, holder));
+    imageLoader.displayImage(DefaultMediaGateway.getMetadataUri(entry).toString(),holder.thumbnail,displayOptions,new ThumbnailLoadListener(this, holder));
     updateSelector(position, convertView);
     updateDownloadOverlay(position, holder);
     putItemView(position,convertView);

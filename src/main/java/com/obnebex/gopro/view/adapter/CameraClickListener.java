@@ -17,9 +17,9 @@ class CameraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.LOG.verbose("Camera selected: " + holder.d());
+        adapter.LOG.verbose("Camera selected: " + holder.getPosition());
         if (adapter.listener != null) {
-            adapter.listener.onCameraSelected(holder.d());
+            adapter.listener.onCameraSelected(holder.getPosition());
         }
 
     }

@@ -1,7 +1,7 @@
 package com.obnebex.gopro.view.adapter;
 
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +12,7 @@ import at.fhooe.mc.gopro.free.R;
  * Views of one discovered-camera card. bindCamera puts the camera's address in name, its product
  * name in model, and its state in status and image.
  */
-public class CameraViewHolder extends dg {
+public class CameraViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView model;
     public final TextView name;

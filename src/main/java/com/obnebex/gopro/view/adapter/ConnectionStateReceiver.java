@@ -24,17 +24,17 @@ class ConnectionStateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.obnebex.gopro.CONNECTION_STATE_CHANGED")) {
             String ssid = intent.getStringExtra("extra_ssid");
             ConnectionState state = (ConnectionState) intent.getSerializableExtra("camera_network_state");
-            for (int x = 0; x < adapter.a(); x++) {
+            for (int x = 0; x < adapter.getItemCount(); x++) {
                 ConnectionTarget cam = adapter.getCamera(x);
                 if (cam.getAddress().equals(ssid)) {
                     if (adapter.selectedPosition != x && adapter.selectedPosition != -1) {
                         adapter.getCamera(adapter.selectedPosition).setState(ConnectionState.Disconnected);
-                        adapter.c(adapter.selectedPosition);
+                        adapter.notifyItemChanged(adapter.selectedPosition);
                     }
 
                     adapter.selectedPosition = x;
                     cam.setState(state);
-                    adapter.c(x);
+                    adapter.notifyItemChanged(x);
                     break;
                 }
             }

@@ -3,8 +3,7 @@ package com.obnebex.gopro.view.adapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.support.v7.widget.ch;
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,7 @@ import java.util.List;
  * List of discovered cameras with at most one selected position. A selectedPosition of -1 means
  * none is selected.
  */
-public class DiscoveryAdapter extends ch {
+public class DiscoveryAdapter extends RecyclerView.Adapter {
 
     static final Logger LOG = Logger.create("MultishotThumbnailAdapter");
     CameraSelectListener listener;
@@ -39,29 +38,29 @@ public class DiscoveryAdapter extends ch {
         this.context = context;
         // Listens for connection-state broadcasts from construction on. ConnectionStateReceiver
         // applies them to the matching camera.
-        android.support.v4.a.m.a(context).a(connectionReceiver, new IntentFilter("com.obnebex.gopro.CONNECTION_STATE_CHANGED"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver, new IntentFilter("com.obnebex.gopro.CONNECTION_STATE_CHANGED"));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return cameras.size();
     }
 
     @Override
-    public dg a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createCameraViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(dg cameraViewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder cameraViewHolder, int i) {
         bindCamera((CameraViewHolder) cameraViewHolder, i);
     }
 
 
     public void addCamera(ConnectionTarget cam) {
         cameras.add(cam);
-        d(cameras.size() -1);
-        a(0, cameras.size());
+        notifyItemInserted(cameras.size() -1);
+        notifyItemRangeChanged(0, cameras.size());
     }
 
     public void setOnCameraSelectedListener(CameraSelectListener listener) {
@@ -133,7 +132,7 @@ public class DiscoveryAdapter extends ch {
      */
     public void setConnecting(boolean b) {
         connecting = b;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
 
     }
 
@@ -164,7 +163,7 @@ public class DiscoveryAdapter extends ch {
 
         if (selected != null && !GoProWifiManager.getInstance().isConnectedTo(selected.getName())) {
             cameras.get(selectedPosition).setState(ConnectionState.Disconnected);
-            c(selectedPosition);
+            notifyItemChanged(selectedPosition);
             selectedPosition = -1;
 
         }

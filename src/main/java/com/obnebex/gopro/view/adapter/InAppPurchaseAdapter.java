@@ -3,8 +3,7 @@ package com.obnebex.gopro.view.adapter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.support.v7.widget.ch;
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +23,7 @@ import java.util.List;
  * Lists purchasable features as cards. features stays null until setFeatures, and the count
  * override treats null as an empty list.
  */
-public class InAppPurchaseAdapter extends ch {
+public class InAppPurchaseAdapter extends RecyclerView.Adapter {
     final Context context;
     List<Feature> features;
     OnBuyClickListener buyListener;
@@ -34,17 +33,17 @@ public class InAppPurchaseAdapter extends ch {
     }
 
     @Override
-    public dg a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createFeatureViewHolder(viewGroup, i);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return features == null ? 0 : features.size();
     }
 
     @Override
-    public void a(dg holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindFeature((InAppPurchaseViewHolder) holder, position);
     }
 
@@ -60,7 +59,7 @@ public class InAppPurchaseAdapter extends ch {
             }
         }
         if (index != -1) {
-            c(index);
+            notifyItemChanged(index);
         }
     }
 
@@ -109,7 +108,7 @@ public class InAppPurchaseAdapter extends ch {
 
     public void setFeatures(List<Feature> list) {
         features = list;
-        c();
+        notifyDataSetChanged();
     }
 
     public InAppPurchaseViewHolder createFeatureViewHolder(ViewGroup parent, int viewType) {

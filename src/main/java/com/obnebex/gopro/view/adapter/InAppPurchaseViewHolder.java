@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import at.fhooe.mc.gopro.free.R;
  * Card for one feature. expanded records whether the details content is shown, and only
  * toggleDetails flips it.
  */
-public class InAppPurchaseViewHolder extends dg {
+public class InAppPurchaseViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final TextView descriptionView;
     public final TextView detailsView;

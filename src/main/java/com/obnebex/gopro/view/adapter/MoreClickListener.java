@@ -26,9 +26,9 @@ class MoreClickListener implements View.OnClickListener {
         // expanded is read before toggleDetails flips it, so tracking fires on opening and not on
         // closing.
         if (!holder.expanded) {
-            EventTracker.getInstance().trackActionLabel(Category.IAP, Action.Expand, adapter.features.get(holder.f()).getSku());
+            EventTracker.getInstance().trackActionLabel(Category.IAP, Action.Expand, adapter.features.get(holder.getAdapterPosition()).getSku());
 
-            Feature feature = adapter.features.get(holder.f());
+            Feature feature = adapter.features.get(holder.getAdapterPosition());
             a_2 product = new a_2().a(feature.getSku())
                     .b(adapter.context.getString(feature.getTitleId()))
                     .a(feature.getNetPrice()).c("GoPro Cam Suite").d("In-App Purchase");

@@ -1,15 +1,14 @@
 package com.obnebex.gopro.view.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.ch;
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.PhotoMediaItem;
@@ -19,7 +18,7 @@ import java.util.List;
 /**
  * Thumbnails for a multishot. It also tracks a current index that wraps around at both ends.
  */
-public class MultishotThumbnailAdapter extends ch {
+public class MultishotThumbnailAdapter extends RecyclerView.Adapter {
 
     static final Logger LOG = Logger.create("MultishotThumbnailAdapter");
 
@@ -43,17 +42,17 @@ public class MultishotThumbnailAdapter extends ch {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return photos.size();
     }
 
     @Override
-    public dg a(ViewGroup container, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int type) {
         return createThumbnailHolder(container, type);
     }
 
     @Override
-    public void a(dg holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         bindThumbnail((ThumbnailViewHolder) holder, i);
     }
 
@@ -65,7 +64,7 @@ public class MultishotThumbnailAdapter extends ch {
         PhotoMediaItem photo = photos.get(i);
         // The image listener is tied to this holder, so the loading overlay it animates belongs to
         // the row being bound.
-        g_2.a().a(DefaultMediaGateway.getMetadataUri(photo).toString(), holder.thumbnail, new ThumbnailImageListener(this, holder));
+        ImageLoader.getInstance().displayImage(DefaultMediaGateway.getMetadataUri(photo).toString(), holder.thumbnail, new ThumbnailImageListener(this, holder));
         holder.nameText.setText(photos.get(i).getFileName());
     }
 
@@ -81,8 +80,8 @@ public class MultishotThumbnailAdapter extends ch {
     public void removeCurrent() {
         // position is an int, so this removes by index, not by value.
         photos.remove(position);
-        e(position);
-        a(getPosition(), photos.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(getPosition(), photos.size());
     }
 
     public List<PhotoMediaItem> getPhotos() {

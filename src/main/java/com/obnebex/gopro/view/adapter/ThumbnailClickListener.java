@@ -18,9 +18,9 @@ class ThumbnailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MultishotThumbnailAdapter.LOG.verbose("Multishot thumbnail clicked: " + holder.d());
+        MultishotThumbnailAdapter.LOG.verbose("Multishot thumbnail clicked: " + holder.getPosition());
         if (adapter.listener != null) {
-            adapter.listener.onThumbnailSelected(holder.d());
+            adapter.listener.onThumbnailSelected(holder.getPosition());
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.a.b_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 /**
  * Shows the loading overlay of a thumbnail while its image is being loaded.
@@ -28,7 +28,7 @@ class ThumbnailImageListener extends ImageLoadListener {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         // The rotation repeats indefinitely and is not stopped here. Only the overlay is faded
         // out.
         Animation rotation = AnimationUtils.loadAnimation(adapter.context, R.anim.anim_loading);
@@ -40,20 +40,20 @@ class ThumbnailImageListener extends ImageLoadListener {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Fades the overlay back out from fully opaque.
         ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1f, 0f).start();
     }
 
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // The same fade-out on the path that carries a failure reason, so the overlay does not
         // stay over a missing image.
         ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1f, 0f).start();
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         // The same fade-out here, so every ending path hides the overlay.
         ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1f, 0f).start();
     }

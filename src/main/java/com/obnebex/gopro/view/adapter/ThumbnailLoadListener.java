@@ -8,15 +8,15 @@ import android.view.animation.AnimationUtils;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Image-loading callbacks for one row. They fade the loading overlay in on start and out on
  * completion, failure or cancel. Each fade starts from 0 or 1, not from the overlay's current
  * alpha.
  */
-class ThumbnailLoadListener implements a_2 {
+class ThumbnailLoadListener implements ImageLoadingListener {
     final CameraBrowseAdapter adapter;
     final ItemViewHolder2 holder;
 
@@ -27,7 +27,7 @@ class ThumbnailLoadListener implements a_2 {
 
     // Loading started: fade in the overlay and spin the loading drawable.
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 0.0f, 1.0f).start();
         Animation animation = AnimationUtils.loadAnimation(adapter.getContext(), R.anim.anim_loading);
         animation.setRepeatCount(Animation.INFINITE);
@@ -36,19 +36,19 @@ class ThumbnailLoadListener implements a_2 {
 
     // Loading complete: fade out the overlay.
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1.0f, 0.0f).start();
     }
 
     // Loading failed: fade out the overlay.
     @Override
-    public void a(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1.0f, 0.0f).start();
     }
 
     // Loading cancelled: fade out the overlay.
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         ObjectAnimator.ofFloat(holder.loadingOverlay, View.ALPHA, 1.0f, 0.0f).start();
     }
 }

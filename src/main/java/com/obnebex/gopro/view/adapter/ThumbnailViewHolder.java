@@ -1,6 +1,6 @@
 package com.obnebex.gopro.view.adapter;
 
-import android.support.v7.widget.dg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import at.fhooe.mc.gopro.free.R;
 /**
  * Looks up the row's subviews once, when the holder is created.
  */
-public class ThumbnailViewHolder extends dg {
+public class ThumbnailViewHolder extends RecyclerView.ViewHolder {
 
     public final View itemView;
 

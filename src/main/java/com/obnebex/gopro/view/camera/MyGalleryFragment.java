@@ -247,8 +247,8 @@ public class MyGalleryFragment extends TabFragment
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // Taps do nothing while refresher.a() returns true.
-        if (!refresher.a()) {
+        // Taps do nothing while refresher.isRefreshing() returns true.
+        if (!refresher.isRefreshing()) {
 
             final CameraMediaItem item = adapter.getItem(position);
             // Each viewer gets the item plus "extra-is-local" set to true. Burst, PhotoAndVideo,

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ah;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -44,7 +44,7 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
      * The pre-checked row is the option whose value, as a string, equals the selected option id.
      * With no match the index is -1 and no row is checked.
      */
-    public ah createChoiceDialog(Bundle savedInstanceState) {
+    public AppCompatDialog createChoiceDialog(Bundle savedInstanceState) {
         // Collect display names and values of all options
         int maxOptions = settings.getAvailableOptions().size();
         this.displayLabels = new CharSequence[maxOptions];
@@ -57,10 +57,10 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
             this.valueLabels[i] = String.valueOf(currentOption.getValue());
         }
         int optionIndex = indexOfValue(String.valueOf(settings.getSelectedOptionId()));
-        return new android.support.v7.app.p(context, R.style.Theme_ObneBex_AlertDialogStyle)
-                .a(settings.getTitle())
-                .b(context.getString(R.string.button_dialog_cancel), null)
-                .a(displayLabels, optionIndex, new ChoiceClickListener(this)).b();
+        return new android.support.v7.app.AlertDialog.Builder(context, R.style.Theme_ObneBex_AlertDialogStyle)
+                .setTitle(settings.getTitle())
+                .setNegativeButton(context.getString(R.string.button_dialog_cancel), null)
+                .setSingleChoiceItems(displayLabels, optionIndex, new ChoiceClickListener(this)).create();
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ConfirmDialog extends DialogFragment {
      * Buttons go straight into this builder. Title and message are stored and applied only in
      * onCreateDialog.
      */
-    private android.support.v7.app.p dialogBuilder;
+    private android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private Context context;
     private String title;
     private String message;
@@ -33,7 +33,7 @@ public class ConfirmDialog extends DialogFragment {
 
     private void setContext(Context context) {
         this.context = context;
-        this.dialogBuilder = new android.support.v7.app.p(context, R.style.Theme_ObneBex_AlertDialogStyle);
+        this.dialogBuilder = new android.support.v7.app.AlertDialog.Builder(context, R.style.Theme_ObneBex_AlertDialogStyle);
     }
 
     public ConfirmDialog setTitleRes(int resId) {
@@ -42,7 +42,7 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     public ConfirmDialog setPositiveButtonRes(int resId, DialogInterface.OnClickListener listener) {
-        dialogBuilder.a(resId, listener);
+        dialogBuilder.setPositiveButton(resId, listener);
         return this;
     }
 
@@ -53,7 +53,7 @@ public class ConfirmDialog extends DialogFragment {
 
 
     public ConfirmDialog setPositiveButton(String text, DialogInterface.OnClickListener listener) {
-        dialogBuilder.a(text, listener);
+        dialogBuilder.setPositiveButton(text, listener);
         return this;
     }
 
@@ -63,7 +63,7 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     public ConfirmDialog setNegativeButtonRes(int resId, DialogInterface.OnClickListener listener) {
-        dialogBuilder.b(resId, listener);
+        dialogBuilder.setNegativeButton(resId, listener);
         return this;
     }
 
@@ -73,12 +73,12 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     public ConfirmDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
-        dialogBuilder.b(text, listener);
+        dialogBuilder.setNegativeButton(text, listener);
         return this;
     }
 
     public ConfirmDialog setNeutralButtonRes(int resId, DialogInterface.OnClickListener listener) {
-        dialogBuilder.c(resId, listener);
+        dialogBuilder.setNeutralButton(resId, listener);
         return this;
     }
 
@@ -93,7 +93,7 @@ public class ConfirmDialog extends DialogFragment {
         // set before recreation are not restored.
         if (getActivity() != null && dialogBuilder == null) setContext(getActivity());
         return dialogBuilder
-                .a(title)
-                .b(message).b();
+                .setTitle(title)
+                .setMessage(message).create();
     }
 }

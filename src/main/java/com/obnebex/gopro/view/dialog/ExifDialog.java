@@ -38,15 +38,15 @@ public class ExifDialog extends DialogFragment {
         // The argument is required; newInstance always sets it.
         PhotoMediaItem mediaItem = (PhotoMediaItem) args.getSerializable("arg-media-item");
 
-        android.support.v7.app.p dialogBuilder = new android.support.v7.app.p(getActivity(), R.style.Theme_ObneBex_AlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.Theme_ObneBex_AlertDialogStyle);
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_exif, null);
 
         ListView list = (ListView) dialogView.findViewById(R.id.dialog_exif_list);
         list.setAdapter(new ExifInfoAdapter(getActivity(), mediaItem));
 
         dialogBuilder
-                .b(dialogView)
-                .a(R.string.button_dialog_close, new ExifDialogCloseListener(this));
-        return dialogBuilder.b();
+                .setView(dialogView)
+                .setPositiveButton(R.string.button_dialog_close, new ExifDialogCloseListener(this));
+        return dialogBuilder.create();
     }
 }

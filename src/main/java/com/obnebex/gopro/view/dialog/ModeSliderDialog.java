@@ -70,11 +70,11 @@ public class ModeSliderDialog extends DialogFragment implements SeekBar.OnSeekBa
 		int selectedIdx = options.indexOf(setting.getSelectedOption());
 		slider.setProgress(selectedIdx);
 
-		builder.b(dialogLayout)
-				.a(R.string.button_dialog_ok, new ModeSliderOkListener(this))
-				.b(R.string.button_dialog_cancel, new ModeSliderCancelListener(this));
+		builder.setView(dialogLayout)
+				.setPositiveButton(R.string.button_dialog_ok, new ModeSliderOkListener(this))
+				.setNegativeButton(R.string.button_dialog_cancel, new ModeSliderCancelListener(this));
 
-		return builder.b();
+		return builder.create();
 	}
 
 	@Override

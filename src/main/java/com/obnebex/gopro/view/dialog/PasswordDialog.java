@@ -50,7 +50,7 @@ public class PasswordDialog extends DialogFragment {
 
 
 	public PasswordDialog setPositiveButton(int textId, DialogInterface.OnClickListener clickListener) {
-		builder.a(textId, clickListener);
+		builder.setPositiveButton(textId, clickListener);
 		return this;
 	}
 
@@ -67,7 +67,7 @@ public class PasswordDialog extends DialogFragment {
 	}
 
 	public PasswordDialog setNegativeButton(int textId, DialogInterface.OnClickListener clickListener) {
-		builder.b(textId, clickListener);
+		builder.setNegativeButton(textId, clickListener);
 		return this;
 	}
 
@@ -83,7 +83,7 @@ public class PasswordDialog extends DialogFragment {
 		input = (EditText) dialogLayout.findViewById(R.id.etPin);
 		// A hint never set leaves the field with a null hint.
 		input.setHint(hint);
-		builder.b(dialogLayout);
+		builder.setView(dialogLayout);
 
 		// Older devices show the title inside the custom layout
 		int version = android.os.Build.VERSION.SDK_INT;
@@ -93,9 +93,9 @@ public class PasswordDialog extends DialogFragment {
 			textView.setText(title);
 		} else {
 			// On newer devices the title goes to the builder instead of the layout.
-			builder.a(title);
+			builder.setTitle(title);
 		}
-		return builder.b();
+		return builder.create();
 	}
 
 }

@@ -122,10 +122,10 @@ public class RatingDialog extends DialogFragment {
 		View dialogLayout = inflater.inflate(R.layout.dialog_satisfcation, null);
 		ratingBar = (RatingBar) dialogLayout.findViewById(R.id.ratingBar);
 
-		builder.b(dialogLayout)
-				.a(getString(R.string.button_dialog_ok), new ShareRecommendListener(this));
+		builder.setView(dialogLayout)
+				.setPositiveButton(getString(R.string.button_dialog_ok), new ShareRecommendListener(this));
 
-		return builder.b();
+		return builder.create();
 	}
 
 }

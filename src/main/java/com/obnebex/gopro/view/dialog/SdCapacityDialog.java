@@ -46,10 +46,10 @@ public class SdCapacityDialog extends DialogFragment {
 
 		listView.setAdapter(adapter);
 
-		builder.b(dialogLayout)
-				.a(R.string.button_dialog_close, new SdCapacityCloseListener(this));
+		builder.setView(dialogLayout)
+				.setPositiveButton(R.string.button_dialog_close, new SdCapacityCloseListener(this));
 
-		return builder.b();
+		return builder.create();
 	}
 
 }

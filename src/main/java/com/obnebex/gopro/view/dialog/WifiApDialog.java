@@ -91,9 +91,9 @@ public class WifiApDialog extends DialogFragment implements TextWatcher, View.On
 
         // Set button to enabled/disabled state based on input
         if (validSSID && validPassword) {
-            ((android.support.v7.app.o) dialog).a(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         } else {
-            ((android.support.v7.app.o) dialog).a(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
+            ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
         return validSSID && validPassword;
     }
@@ -123,7 +123,7 @@ public class WifiApDialog extends DialogFragment implements TextWatcher, View.On
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        android.support.v7.app.p dialogBuilder = new android.support.v7.app.p(getActivity(), R.style.Theme_ObneBex_AlertDialogStyle);
+        android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.Theme_ObneBex_AlertDialogStyle);
         // Missing arguments default to empty strings. An empty regex falls back to the length
         // check.
         ssid = getArguments().getString("arg-ssid", "");
@@ -137,10 +137,10 @@ public class WifiApDialog extends DialogFragment implements TextWatcher, View.On
         this.passwordInput.addTextChangedListener(this);
         dialogView.findViewById(R.id.dialog_wifi_ap_show_password).setOnClickListener(this);
 
-        dialogBuilder.b(dialogView);
-        dialogBuilder.b(R.string.button_dialog_close, new WifiApCancelListener(this));
-        dialogBuilder.a(android.R.string.ok, new WifiApPositiveListener(this));
-        dialog = dialogBuilder.b();
+        dialogBuilder.setView(dialogView);
+        dialogBuilder.setNegativeButton(R.string.button_dialog_close, new WifiApCancelListener(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, new WifiApPositiveListener(this));
+        dialog = dialogBuilder.create();
         return dialog;
     }
 

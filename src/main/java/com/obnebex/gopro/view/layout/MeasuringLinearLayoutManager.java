@@ -2,9 +2,7 @@ package com.obnebex.gopro.view.layout;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.cs;
-import android.support.v7.widget.cx;
-import android.support.v7.widget.dd;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +22,7 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void a(cx recycler, dd state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         final int widthMode = View.MeasureSpec.getMode(widthSpec);
         final int heightMode = View.MeasureSpec.getMode(heightSpec);
         final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -34,12 +32,12 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
 
         // Extents add up along the orientation axis; the cross axis takes the first child's extent
         // only.
-        for (int i = 0; i < z(); i++) {
+        for (int i = 0; i < getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                     .makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), offsets);
 
             /* 0 is the horizontal orientation */
-            if (e() == 0) {
+            if (getOrientation() == 0) {
                 // Three children 100, 120 and 80 wide give width 300; height comes from child 0.
                 width += offsets[0];
 
@@ -74,24 +72,24 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
                 break;
         }
 
-        b(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
      * Leaves measuredDimension untouched when no view comes back for the position.
      */
-    private void measureChild(cx recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
-        View view = recycler.b(position);
+    private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredDimension) {
+        View view = recycler.getViewForPosition(position);
 
         if (view != null) {
 
             /* first cast to androids own internal layout params because all that follows is based on it */
-            cs lp = (cs) view.getLayoutParams();
+            RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
             // getChildMeasureSpec treats its second argument as padding and subtracts it from the
             // available space.
-            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, u() +
-                    w(), lp.width);
-            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, v() + x
+            int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, getPaddingLeft() +
+                    getPaddingRight(), lp.width);
+            int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom
                     (), lp.height);
 
             view.measure(childWidthSpec, childHeightSpec);
@@ -100,7 +98,7 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
             measuredDimension[0] = view.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             measuredDimension[1] = view.getMeasuredHeight() + lp.bottomMargin + lp.topMargin;
 
-            recycler.a(view);
+            recycler.recycleView(view);
         }
     }
 }

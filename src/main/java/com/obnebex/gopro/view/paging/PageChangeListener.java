@@ -1,9 +1,9 @@
 package com.obnebex.gopro.view.paging;
 
-import android.support.v4.view.dg;
+import android.support.v4.view.ViewPager;
 
 /**
- * Declares nothing beyond what it inherits from dg.
+ * Declares nothing beyond what it inherits from ViewPager.OnPageChangeListener.
  */
-public interface PageChangeListener extends dg {
+public interface PageChangeListener extends ViewPager.OnPageChangeListener {
 }

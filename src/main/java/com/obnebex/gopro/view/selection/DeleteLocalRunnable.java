@@ -7,7 +7,7 @@ import com.obnebex.gopro.recording.OrmHelper;
 /**
  * Deletes the records of the items from a DeleteLocalTask and notifies the callback.
  */
-class DeleteLocalRunnable implements com.e.l {
+class DeleteLocalRunnable implements com.orm.SugarTransactionHelper.Callback {
 
     final DeleteLocalTask task;
 
@@ -16,7 +16,7 @@ class DeleteLocalRunnable implements com.e.l {
     }
 
     @Override
-    public void a() {
+    public void manipulateInTransaction() {
         for (CameraMediaItem item : this.task.items) {
             // For a multishot item, each photo returned by OrmHelper.deleteMissingPhotos is
             // deleted before the item itself.

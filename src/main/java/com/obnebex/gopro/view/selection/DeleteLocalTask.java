@@ -30,7 +30,7 @@ class DeleteLocalTask extends LocalMediaDeleteTask {
 
     protected void showDeleteResult(DeleteTally tally)
     {
-        com.e.k.a(new DeleteLocalRunnable(this));
+        com.orm.SugarTransactionHelper.doInTansaction(new DeleteLocalRunnable(this));
 
         // The deleted count is shown only when nothing failed. For example, 3 deleted and 1 failed
         // shows the failure message for 1.

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
-import android.support.v7.app.ah;
-import android.support.v7.app.p;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialog;
 import android.util.AttributeSet;
 
 import at.fhooe.mc.gopro.free.R;
@@ -21,7 +21,7 @@ public class AppCompatListPreference extends ListPreference {
     /**
      * Null until showDialog first runs; getDialog also returns null until then.
      */
-    private ah dialog;
+    private AppCompatDialog dialog;
     private Context context;
 
     public AppCompatListPreference(Context context) {
@@ -34,7 +34,7 @@ public class AppCompatListPreference extends ListPreference {
         this.context = context;
     }
 
-    public ah getAlertDialog() {
+    public AppCompatDialog getAlertDialog() {
         return dialog;
     }
 
@@ -76,11 +76,11 @@ public class AppCompatListPreference extends ListPreference {
         // findIndexOfValue gives -1 when the current value is null or not among the entry values.
         int preSelectedIndex = findIndexOfValue(getValue());
 
-        p builder = new p(context, R.style.Theme_ObneBex_AlertDialogStyle)
-                .a(getDialogTitle())
-                .a(getDialogIcon())
-                .b(context.getString(R.string.button_dialog_cancel), null)
-                .a(getEntries(), preSelectedIndex, new ListItemClickListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_ObneBex_AlertDialogStyle)
+                .setTitle(getDialogTitle())
+                .setIcon(getDialogIcon())
+                .setNegativeButton(context.getString(R.string.button_dialog_cancel), null)
+                .setSingleChoiceItems(getEntries(), preSelectedIndex, new ListItemClickListener(this));
 
         PreferenceManager preferenceManager = getPreferenceManager();
 
@@ -98,7 +98,7 @@ public class AppCompatListPreference extends ListPreference {
             exc.printStackTrace();
         }
 
-        dialog = builder.b();
+        dialog = builder.create();
 
         // Saved dialog state is restored after building and before showing.
         if (state != null) {

@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.EditTextPreference;
-import android.support.v7.app.o;
-import android.support.v7.app.p;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -16,7 +15,7 @@ import at.fhooe.mc.gopro.free.R;
 public class ValidatedEditTextPreference extends EditTextPreference {
 
     private Validator validator;
-    private o dialog;
+    private AlertDialog dialog;
 
     public ValidatedEditTextPreference(Context context) {
         super(context);
@@ -34,24 +33,24 @@ public class ValidatedEditTextPreference extends EditTextPreference {
 
     @Override
     protected void showDialog(Bundle state) {
-        p builder = new p(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
-                .a(getDialogTitle())
-                .a(getDialogIcon())
-                .a(getPositiveButtonText(), this)
-                .b(getNegativeButtonText(), this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.Theme_ObneBex_AlertDialogStyle)
+                .setTitle(getDialogTitle())
+                .setIcon(getDialogIcon())
+                .setPositiveButton(getPositiveButtonText(), this)
+                .setNegativeButton(getNegativeButtonText(), this);
 
         View contentView = null;
 
         // A layout resource of 0 means none, so the dialog message is shown instead.
         if (getDialogLayoutResource() != 0) {
-            contentView = LayoutInflater.from(builder.a()).inflate(getDialogLayoutResource(), null);
+            contentView = LayoutInflater.from(builder.getContext()).inflate(getDialogLayoutResource(), null);
             onBindDialogView(contentView);
-            builder.b(contentView);
+            builder.setView(contentView);
         } else {
-            builder.b(getDialogMessage());
+            builder.setMessage(getDialogMessage());
         }
 
-        dialog = builder.b();
+        dialog = builder.create();
 
         if (state != null) {
             dialog.onRestoreInstanceState(state);
@@ -78,7 +77,7 @@ public class ValidatedEditTextPreference extends EditTextPreference {
 
         // Set after show, when the dialog's buttons exist; this listener dismisses only on valid
         // input, so invalid text keeps the dialog open.
-        dialog.a(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PositiveButtonClickListener(this));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PositiveButtonClickListener(this));
     }
 
     public void setValidator(Validator validator) {

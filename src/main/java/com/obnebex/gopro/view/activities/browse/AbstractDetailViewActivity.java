@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.av;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -19,8 +19,8 @@ import android.widget.ViewSwitcher;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.ImageLoader;
-import com.d.a.c.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.BitmapUtils;
 import com.obnebex.common.media2.FileUtils;
@@ -127,9 +127,9 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		}
 
 		setSupportActionBar(toolbar);
-		g().a(true);
-		g().b(true);
-		a(g().a());
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		a(getSupportActionBar().getTitle());
 
 	}
 
@@ -156,11 +156,11 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 			}
 		}
 
-		File file = DiskCacheUtils.a(DefaultMediaGateway.getThumbnailUri(item).toString(), ImageLoader.a().b());
+		File file = DiskCacheUtils.findInCache(DefaultMediaGateway.getThumbnailUri(item).toString(), ImageLoader.getInstance().getDiskCache());
 		if (file == null) {
 			log.info("Could not find image in cache: " + item.getFileName());
 
-			Bitmap photo = ImageLoader.a().a(DefaultMediaGateway.getThumbnailUri(item).toString());
+			Bitmap photo = ImageLoader.getInstance().loadImageSync(DefaultMediaGateway.getThumbnailUri(item).toString());
 			// The watermark applies only when neither ProPack nor AdFreePack is entitled. Either
 			// pack alone skips it.
 			if (!LicenseManager.getInstance().isEntitled(Product.ProPack) && !LicenseManager.getInstance().isEntitled(Product.AdFreePack)) {
@@ -273,9 +273,9 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 
 	protected void setActionBarShown(boolean visible) {
 		if (visible) {
-			g().c();
+			getSupportActionBar().show();
 		} else {
-			g().d();
+			getSupportActionBar().hide();
 		}
 	}
 
@@ -454,7 +454,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 			// screen finishes before polling or registering.
 			if (CameraModel.getInstance() == null) {
 				log.warn("Activity tries to resume without valid camera model, finishing");
-				av.b(this, new Intent(this, DiscoverActivity.class));
+				NavUtils.navigateUpTo(this, new Intent(this, DiscoverActivity.class));
 				finish();
 				return;
 			} else {

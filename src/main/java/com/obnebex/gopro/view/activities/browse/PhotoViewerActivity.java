@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.media2.FileUtils;
 import com.obnebex.gopro.analytics.Action;
 import com.obnebex.gopro.analytics.Category;
@@ -83,7 +83,7 @@ public class PhotoViewerActivity
         }
 
         // load full or thumbnail
-        g_2.a().a(thumb, next.getThumbnail(),
+        ImageLoader.getInstance().displayImage(thumb, next.getThumbnail(),
                 new ThumbnailLoadListener(this, next));
         // The thumbnail request and the full photo task both target the viewer prepared above.
         new PhotoLoadTask(this).execute((PhotoMediaItem) item);

@@ -21,7 +21,7 @@ class PreviewLoadListener extends ImageLoadListener {
      * Same steps as ThumbnailLoadListener, applied to the preview view.
      */
     @Override
-    public void onImageLoadComplete(String imageUri, View view,
+    public void onLoadingComplete(String imageUri, View view,
             Bitmap loadedImage) {
         previewView.getImage().setImageBitmap(loadedImage);
         previewView.enableSwitch();

@@ -1,6 +1,6 @@
 package com.obnebex.gopro.view.activities.browse;
 
-import android.support.v7.widget.cb;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import at.fhooe.mc.gopro.free.R;
@@ -10,7 +10,7 @@ import at.fhooe.mc.gopro.free.R;
  * The listener for the speed menu.
  * 表示延时缩略图播放时候时间间隔的菜单选项。
  */
-class SpeedMenuListener implements cb {
+class SpeedMenuListener implements PopupMenu.OnMenuItemClickListener {
 
     final MultishotViewerActivity activity;
 
@@ -22,7 +22,7 @@ class SpeedMenuListener implements cb {
      * 根据选中的菜单项设置播放间隔，并把菜单项的标题显示出来。
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Only the four speed items are handled; any other id changes nothing and returns false.
         boolean consumed = true;
         switch (item.getItemId()) {

@@ -21,7 +21,7 @@ class ThumbnailLoadListener extends ImageLoadListener {
 	 * Shows the loaded bitmap, enables the view's switch and hides the progress bar.
 	 */
 	@Override
-	public void onImageLoadComplete(String imageUri, View view,
+	public void onLoadingComplete(String imageUri, View view,
 			Bitmap loadedImage) {
         thumbnailView.getImage().setImageBitmap(loadedImage);
         thumbnailView.enableSwitch();

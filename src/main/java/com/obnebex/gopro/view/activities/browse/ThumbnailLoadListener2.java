@@ -30,7 +30,7 @@ class ThumbnailLoadListener2 extends ImageLoadListener {
      * the fade starts.
      */
     @Override
-    public void onImageLoadComplete(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // 将获取到的bitmap设置给imageview，同时调用photoViewerView的enableThumbnail方法使thumbnail可以用
         v.getImage().setImageBitmap(loadedImage);
         v.enableThumbnail();

@@ -2,7 +2,7 @@ package com.obnebex.gopro.view.activities.download;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.av;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.FileUtils;
 import com.obnebex.common.view.fab.FloatingActionButton;
@@ -142,9 +142,9 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.downloader_toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            g().a(true);
-            g().b(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             // The layout must provide R.id.downloader_toolbar, or creation fails here.
             throw new RuntimeException("Layout does not contain R.id.detail_view_toolbar");
@@ -157,7 +157,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
     }
 
     protected void loadThumbnail(ImageView view) {
-        g_2.a().a(DefaultMediaGateway.getThumbnailUrl(mediaItem).toString(), view);
+        ImageLoader.getInstance().displayImage(DefaultMediaGateway.getThumbnailUrl(mediaItem).toString(), view);
     }
 
     /**
@@ -297,7 +297,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
         // this path the receiver and downloader are never registered.
         if (camera == null) {
             LOG.warn("Activity tries to resume without valid camera model, finishing");
-            av.b(this, new Intent(this, DiscoverActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, DiscoverActivity.class));
             finish();
             return;
         }

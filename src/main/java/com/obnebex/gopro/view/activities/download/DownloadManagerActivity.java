@@ -55,9 +55,9 @@ public class DownloadManagerActivity extends BaseAdActivity implements AdapterVi
         downloadManager = new DownloadManager(getApplicationContext());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.download_toolbar);
-        a(toolbar);
-        g().a(getTitle());
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(getTitle());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.download_list);
         adapter = new DownloadManagerAdapter(this,R.layout.activity_download_manager_item);

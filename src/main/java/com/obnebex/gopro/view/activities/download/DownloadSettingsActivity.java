@@ -18,9 +18,9 @@ public class DownloadSettingsActivity extends BaseAdActivity {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Runs on every onCreate, including after recreation; replace() swaps out any fragment
         // already in R.id.content instead of stacking a second one.

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.FileUtils;
 import com.obnebex.gopro.analytics.Action;
@@ -106,7 +106,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
 
     @Override
     protected void loadThumbnail(final ImageView thumbnailView) {
-        g_2.a().a(DefaultMediaGateway.getThumbnailUri(currentItem).toString(), thumbnailView);
+        ImageLoader.getInstance().displayImage(DefaultMediaGateway.getThumbnailUri(currentItem).toString(), thumbnailView);
     }
 
     /**

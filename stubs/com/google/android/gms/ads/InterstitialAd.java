@@ -1,0 +1,56 @@
+package com.google.android.gms.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the ads SDK's full-screen ad (the ads SDK is not served by any registry). It loads
+ * nothing from anywhere: it counts as loaded once made, b() shows a plain placeholder dialog and
+ * uses the ad up, and closing the dialog calls the listener's c().
+ */
+public class InterstitialAd {
+
+    private final Context context;
+    private AdListener listener;
+    private boolean loaded = true;
+
+    public InterstitialAd(Context context) {
+        this.context = context;
+    }
+
+    /** Whether an ad is ready to be shown. */
+    public boolean a() {
+        return loaded;
+    }
+
+    /** Sets the listener told when the ad is closed. */
+    public void a(AdListener listener) {
+        this.listener = listener;
+    }
+
+    /** Shows the ad if one is loaded. */
+    public void b() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        TextView placeholder = new TextView(context);
+        placeholder.setText("Ad");
+        placeholder.setGravity(Gravity.CENTER);
+        placeholder.setMinHeight(context.getResources().getDisplayMetrics().heightPixels / 2);
+        Dialog dialog = new Dialog(context);
+        dialog.setContentView(placeholder);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface closed) {
+                if (listener != null) {
+                    listener.c();
+                }
+            }
+        });
+        dialog.show();
+    }
+}
