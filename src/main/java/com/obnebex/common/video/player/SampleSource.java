@@ -12,7 +12,6 @@ import com.obnebex.common.media.player.CopyDataInfo;
 import com.obnebex.common.media.player.PidStreamParser;
 import com.obnebex.common.media.player.StreamInfo;
 
-import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -90,7 +89,7 @@ public class SampleSource  {
   private void releaseSample(Segment sample) {
     TrackState track = tracks[sample.getId()];
     track.reset();
-    sample.clear2();
+    sample.clear();
     pendingQueue.release(sample);
   }
 
@@ -132,9 +131,6 @@ public class SampleSource  {
       lastTimestamp = track.getTimestamp();
       ok = true;
     } catch (BufferUnderflowException e) {
-      logger.warn("Parsing failed at position/limit " + sampleBuffer.position() + ","
-          + sampleBuffer.limit() + ": " + e.getMessage());
-    } catch( IOException e ) {
       logger.warn("Parsing failed at position/limit " + sampleBuffer.position() + ","
           + sampleBuffer.limit() + ": " + e.getMessage());
     }
@@ -206,7 +202,10 @@ public class SampleSource  {
     Segment workingSegment = info.getSegment();
     // Placeholder segments go straight back to the free queue without being copied.
     if (info.isPlaceholder()) {
-      workingSegment.clear2();
+      // A segment that gave records before it failed is freed here, not again by the next one.
+      if (lastTrack == workingSegment.getId())
+        lastTrack = -1;
+      workingSegment.clear();
       freeQueue.release(workingSegment);
       return;
     }

@@ -1,0 +1,195 @@
+package com.google.android.a;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the media player library's player factory and player (ExoPlayer r1
+ * ExoPlayer.Factory; the library is not served by any registry). The player prepares its renderers
+ * and, while playWhenReady is set, lets each enabled renderer read on a thread of its own, with the
+ * time since prepare as the position. It reports its state (1 idle, 2 preparing, 3 buffering,
+ * 4 ready) to its listeners on the thread that made it.
+ */
+public final class g_2 {
+
+    private g_2() {
+    }
+
+    public static e_2 a(int rendererCount, int minBufferMs, int minRebufferMs) {
+        return new Player(rendererCount);
+    }
+
+    static final class Player implements e_2, Runnable {
+
+        private final Handler eventHandler;
+        private final CopyOnWriteArrayList<h_2> listeners = new CopyOnWriteArrayList<h_2>();
+        private final boolean[] enabled;
+        private volatile ap[] renderers;
+        private volatile boolean playWhenReady;
+        private volatile boolean stopped;
+        private volatile int state = 1;
+        private Thread thread;
+
+        Player(int rendererCount) {
+            Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
+            eventHandler = new Handler(looper);
+            enabled = new boolean[rendererCount];
+            for (int i = 0; i < rendererCount; i++) {
+                enabled[i] = true;
+            }
+        }
+
+        @Override
+        public void a(h_2 listener) {
+            listeners.add(listener);
+        }
+
+        @Override
+        public void a(ap... renderers) {
+            a();
+            this.renderers = renderers;
+            stopped = false;
+            setState(2);
+            thread = new Thread(this, "PlayerInternal");
+            thread.start();
+        }
+
+        @Override
+        public void a(int rendererIndex, boolean enabled) {
+            this.enabled[rendererIndex] = enabled;
+        }
+
+        @Override
+        public void a(boolean playWhenReady) {
+            if (this.playWhenReady != playWhenReady) {
+                this.playWhenReady = playWhenReady;
+                final int current = state;
+                eventHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (h_2 listener : listeners) {
+                            listener.a(playWhenReady, current);
+                        }
+                    }
+                });
+            }
+            eventHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (h_2 listener : listeners) {
+                        listener.a();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void a(ap target, int messageType, Object message) {
+            target.handleMessage(messageType, message);
+        }
+
+        @Override
+        public void b(ap target, int messageType, Object message) {
+            target.handleMessage(messageType, message);
+        }
+
+        @Override
+        public void a() {
+            stopped = true;
+            if (thread != null) {
+                thread.interrupt();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                thread = null;
+            }
+            setState(1);
+        }
+
+        @Override
+        public void b() {
+            a();
+        }
+
+        @Override
+        public void run() {
+            final ap[] renderers = this.renderers;
+            final boolean[] active = new boolean[renderers.length];
+            final long start = System.nanoTime();
+            try {
+                for (ap renderer : renderers) {
+                    while (!renderer.prepare(positionUs(start))) {
+                        Thread.sleep(10);
+                    }
+                }
+                setState(3);
+                while (!stopped) {
+                    long positionUs = positionUs(start);
+                    boolean worked = false;
+                    boolean ready = true;
+                    for (int i = 0; i < renderers.length; i++) {
+                        boolean on = i < enabled.length && enabled[i];
+                        if (on != active[i]) {
+                            active[i] = on;
+                            if (on) {
+                                renderers[i].enable(positionUs);
+                            } else {
+                                renderers[i].disable();
+                            }
+                        }
+                        if (on) {
+                            worked |= playWhenReady && renderers[i].render(positionUs);
+                            ready &= renderers[i].isReady();
+                        }
+                    }
+                    setState(ready ? 4 : 3);
+                    if (!worked) {
+                        Thread.sleep(10);
+                    }
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            } catch (final RuntimeException e) {
+                setState(1);
+                eventHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (h_2 listener : listeners) {
+                            listener.a(new d_2(e));
+                        }
+                    }
+                });
+            } finally {
+                for (int i = 0; i < renderers.length; i++) {
+                    if (active[i]) {
+                        renderers[i].disable();
+                    }
+                    renderers[i].release();
+                }
+            }
+        }
+
+        private static long positionUs(long start) {
+            return (System.nanoTime() - start) / 1000;
+        }
+
+        private void setState(final int newState) {
+            if (state != newState) {
+                state = newState;
+                final boolean play = playWhenReady;
+                eventHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (h_2 listener : listeners) {
+                            listener.a(play, newState);
+                        }
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.google.android.a.h;
+
+import android.text.TextUtils;
+
+/**
+ * Stand-in for the media player library's assertions (ExoPlayer r1 Assertions; the library is not
+ * served by any registry).
+ */
+public final class b_2 {
+
+    private b_2() {
+    }
+
+    /** Returns the reference; throws NullPointerException if it is null. */
+    public static <T> T a(T reference) {
+        if (reference == null) {
+            throw new NullPointerException();
+        }
+        return reference;
+    }
+
+    /** Returns the string; throws IllegalArgumentException if it is null or empty. */
+    public static String a(String string, Object errorMessage) {
+        if (TextUtils.isEmpty(string)) {
+            throw new IllegalArgumentException(String.valueOf(errorMessage));
+        }
+        return string;
+    }
+}
