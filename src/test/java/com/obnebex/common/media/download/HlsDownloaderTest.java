@@ -73,7 +73,7 @@ public class HlsDownloaderTest {
         assertEquals("first poll: the newest only", "[5]", poll(5));
         assertEquals("unchanged", "[]", poll(5));
         assertEquals("gap up to 3: each missing one in order", "[6, 7, 8]", poll(8));
-        assertEquals("gap over 3: the newest only", "[13]", poll(13));
+        assertEquals("gap over 3: the newest only", "[12]", poll(12));
         assertEquals("lower id: the newest only", "[9]", poll(9));
         missing.add(10L);
         assertEquals("[10]", poll(10));

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -114,9 +115,11 @@ public class DemuxPlayerTest {
     public void hlsSegmentsOfALoopbackPlaylistAreFetchedInOrderAndPlayed() throws Exception {
         List<Integer> fetched = new ArrayList<Integer>();
         int[] latest = {3};
+        AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/live/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring("/live/".length());
+            requests.incrementAndGet();
             synchronized (fetched) {
                 if (name.equals("amba.m3u8")) {
                     StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n");
@@ -140,12 +143,12 @@ public class DemuxPlayerTest {
         try {
             Spinner spinner = new Spinner();
             String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/live/";
-            boolean[] stopped = {false};
+            AtomicBoolean stopped = new AtomicBoolean();
             HlsDownloader downloader = new HlsDownloader(RuntimeEnvironment.getApplication(), spinner,
                     "amba_hls-", base, "amba.m3u8") {
                 @Override
                 protected void onStop() {
-                    stopped[0] = true;
+                    stopped.set(true);
                 }
             };
             DemuxPlayer player = new DemuxPlayer(downloader, false);
@@ -162,10 +165,10 @@ public class DemuxPlayerTest {
             assertEquals(1, spinner.finished.get());
 
             player.pause();
-            await(() -> stopped[0]);
-            int requests = fetched.size();
+            await(stopped::get);
+            int after = requests.get();
             Thread.sleep(200);
-            assertEquals(requests, fetched.size());
+            assertEquals("no request after the stop", after, requests.get());
         } finally {
             server.stop(0);
         }
