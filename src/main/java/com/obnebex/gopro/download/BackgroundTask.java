@@ -25,6 +25,8 @@ public abstract class BackgroundTask<Params, Progress, Result> implements Serial
 	 */
 	public abstract void onProgressUpdate(Progress...values);
 
+	public abstract Result doInBackground(Params... params);
+
 	public final boolean isCancelled() {
 		return cancelled;
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media.download.DownloadState;
 import com.obnebex.common.media.download.HlsDownloader;
+import com.obnebex.gopro.camera.CameraCommandBase;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.service.LiveViewService;
 
@@ -66,7 +67,7 @@ public class HlsStreamDownloader extends HlsDownloader {
     protected DefaultHttpClient createHttpClient() {
         // Created on the first call and reused for every later call.
         if (httpClient2 == null) {
-            httpClient2 = HttpClientFactory.create(8080);
+            httpClient2 = CameraCommandBase.createClient(8080);
         }
         return httpClient2;
     }

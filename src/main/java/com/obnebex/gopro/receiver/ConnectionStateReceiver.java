@@ -42,7 +42,7 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
         }
 
         if (action.equals("com.obnebex.gopro.action.connection_lost")) {
-            DialogFragment dialogFragment = ConnectionLostDialog.create(activity);
+            DialogFragment dialogFragment = ConnectionLostDialog.newInstance(activity);
             // The same tag is looked up on connection_resumed, so both branches must use the same
             // string.
             dialogFragment.show(activity.getFragmentManager(), "fragment_tag_connection_lost");

@@ -98,7 +98,7 @@ public class DownloadService extends Service {
                 // create duplicate rows.
                 List<PhotoMediaItem> photos = MediaItemFactory.getPhotos((MultishotMediaItem)item);
                 for (PhotoMediaItem photoItem : photos) {
-                    PhotoMediaItem match = MediaFiles.findMatch(PhotoMediaItem.class, photoItem);
+                    PhotoMediaItem match = (PhotoMediaItem) MediaFiles.findMatch(PhotoMediaItem.class, photoItem);
                     if (match == null) {
                         photoItem.save();
                     }

@@ -39,7 +39,7 @@ public class DownloadTask extends QueueWorker {
                 isPlaying, items, requestId, isPlaying);
         service.broadcastItemEvent("com.obnebex.gopro.action_download_started", service.activeItems.get(requestId));
         currentCallback.scheduleProgressUpdate();
-        Integer res = currentCallback.downloadItems(items);
+        Integer res = currentCallback.doInBackground(items);
         currentCallback.markProgressDone(res);
         // A full success has already been finished by ItemDownloadTask.onItemDownloaded when the
         // last item arrived. This branch handles only a null or short result.

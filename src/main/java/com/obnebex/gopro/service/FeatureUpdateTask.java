@@ -51,7 +51,7 @@ class FeatureUpdateTask extends YouTubePlaylistFetcherTask {
     }
 
     @Override
-    protected void onPostExecute(Object v) {
-        notifyNewFeatures((TreeSet<PlaylistItem>) v);
+    protected void onPostExecute(TreeSet<PlaylistItem> v) {
+        notifyNewFeatures(v);
     }
 }

@@ -55,9 +55,4 @@ class ItemDownloadTask extends MediaDownloadTask {
     public void updateProgress(Integer... p) {
         task.progressTask.throttle(new Integer[]{p[0], p[1], p[2], p[3], requestId});
     }
-
-    @Override
-    public void onProgressUpdate(Object[] v) {
-        updateProgress((Integer[]) v);
-    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.FileUtils;
@@ -48,9 +49,9 @@ public class MediaDownloadTask extends BackgroundTask<CameraMediaItem, Integer, 
         this.context = context;
         watchdogHandler = new StatefulHandler(new ProgressHandler(this));
         progressRunnable = new ProgressRunnable(this);
-        // Handler() binds to the constructing thread's looper, so the task must be built on a
-        // looper thread.
-        progressHandler = new Handler();
+        // The download blocks its own thread, so the progress polling and the watchdog run on the
+        // main looper.
+        progressHandler = new Handler(Looper.getMainLooper());
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.obnebex.gopro.task;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 /**
@@ -11,6 +12,7 @@ class ProgressHandler extends Handler {
     final MediaDownloadTask task;
 
     ProgressHandler(MediaDownloadTask task) {
+        super(Looper.getMainLooper());
         this.task = task;
     }
 

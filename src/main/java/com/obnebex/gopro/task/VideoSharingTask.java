@@ -27,7 +27,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 
 /**
@@ -75,7 +74,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             FileOutputStream outStream = null;
             HttpURLConnection conn = null;
             try {
-                URI mediaUri = DefaultMediaGateway.getLowResUri(itemRef.get(), urisToProcess[0]);
+                Uri mediaUri = DefaultMediaGateway.getLowResUri(itemRef.get(), urisToProcess[0]);
                 URL url = new URL(mediaUri.toString());
 
                 conn = (HttpURLConnection) url.openConnection();
@@ -210,7 +209,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             notification.setProgress(0, 0, false).setDefaults(6)
                     .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
                     .setContentText(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName()))
-                    .setTicker(context.getString(R.string.message_notification_download_failed)).setOngoing(false)
+                    .setTicker(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName())).setOngoing(false)
                     .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
                     .setAutoCancel(true);
             notificationManager.notify(fileId, notification.build());

@@ -40,5 +40,5 @@ public abstract class MediaGateway {
     /**
      * Returns the new set, which also replaces the shared current set.
      */
-    public abstract MediaSet refresh();
+    public abstract MediaSet refresh() throws IOException;
 }

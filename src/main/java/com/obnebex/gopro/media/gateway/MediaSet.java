@@ -9,7 +9,7 @@ import java.util.TreeSet;
  * Sorted set of camera items that keeps photo and video counts. Items must be mutually comparable
  * for TreeSet ordering.
  */
-public class MediaSet extends TreeSet {
+public class MediaSet extends TreeSet<CameraMediaItem> {
     private int photoCount;
 
     private int videoCount;
@@ -37,10 +37,9 @@ public class MediaSet extends TreeSet {
     }
 
     @Override
-    public boolean add(Object o) {
-        // Every plain add goes through addCounted. A non-CameraMediaItem argument throws
-        // ClassCastException.
-        return addCounted((CameraMediaItem) o);
+    public boolean add(CameraMediaItem o) {
+        // Every plain add goes through addCounted.
+        return addCounted(o);
     }
 
     @Override
