@@ -25,7 +25,7 @@ public class HlsStreamDownloader extends HlsDownloader {
 
     public HlsStreamDownloader(Context context, CameraController camera, DownloadState listener) {
         // The base URL uses port 8080, the same port createHttpClient uses.
-        super(context, listener, "amba_hls-", "http://10.5.5.9:8080/live/", "amba.m3u8");
+        super(context, listener, "amba_hls-", "http://" + camera.getDefaultIp() + ":8080/live/", "amba.m3u8");
         this.camera = camera;
         context2 = context;
     }

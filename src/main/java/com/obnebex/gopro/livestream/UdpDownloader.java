@@ -165,7 +165,7 @@ public class UdpDownloader extends BaseDownloader {
     }
 
     public String getHost() {
-        return "10.5.5.9";
+        return camera.getDefaultIp();
     }
 
     public int getPort() {

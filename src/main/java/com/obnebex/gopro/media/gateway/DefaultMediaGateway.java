@@ -29,6 +29,13 @@ public class DefaultMediaGateway extends MediaGateway {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yy_MM_dd");
 
     /**
+     * The camera's HTTP server on port 8080, at the camera's address setting.
+     */
+    private static String getBaseUrl() {
+        return "http://" + CameraController.getInstance().getDefaultIp() + ":8080";
+    }
+
+    /**
      * High-res gives the DCIM video URL with exactly one slash before the camera path, e.g.
      * "100GOPRO/GOPR0001.MP4" -> ".../videos/DCIM/100GOPRO/GOPR0001.MP4". Low-res falls back to
      * the t=scr metadata URI.
@@ -36,9 +43,9 @@ public class DefaultMediaGateway extends MediaGateway {
     public static Uri getVideoUri(CameraMediaItem item, boolean highRes) {
         if (highRes) {
             if (item.getFilePathOnCamera().indexOf('/') != 0) {
-                return Uri.parse("http://10.5.5.9:8080/videos/DCIM/" + item.getFilePathOnCamera());
+                return Uri.parse(getBaseUrl() + "/videos/DCIM/" + item.getFilePathOnCamera());
             } else {
-                return Uri.parse("http://10.5.5.9:8080/videos/DCIM" + item.getFilePathOnCamera());
+                return Uri.parse(getBaseUrl() + "/videos/DCIM" + item.getFilePathOnCamera());
             }
         } else {
             return getThumbnailUri(item);
@@ -95,9 +102,9 @@ public class DefaultMediaGateway extends MediaGateway {
     private Uri getVideoMetadataUri(CameraController controller, VideoMediaItem item) {
         // Camera models below 12 are asked for t=dur, later ones for t=videoinfo.
         if (controller.getCameraModel() < 12) {
-            return Uri.parse("http://10.5.5.9:8080/gp/gpMediaMetadata?p=" + item.getFilePathOnCamera() + "&t=dur");
+            return Uri.parse(getBaseUrl() + "/gp/gpMediaMetadata?p=" + item.getFilePathOnCamera() + "&t=dur");
         } else {
-            return Uri.parse("http://10.5.5.9:8080/gp/gpMediaMetadata?p=" + item.getFilePathOnCamera() + "&t=videoinfo");
+            return Uri.parse(getBaseUrl() + "/gp/gpMediaMetadata?p=" + item.getFilePathOnCamera() + "&t=videoinfo");
         }
     }
 
@@ -113,9 +120,9 @@ public class DefaultMediaGateway extends MediaGateway {
         }
 
         if (p.indexOf('/') != 0) {
-            return Uri.parse("http://10.5.5.9:8080/videos/DCIM/" + p);
+            return Uri.parse(getBaseUrl() + "/videos/DCIM/" + p);
         } else {
-            return Uri.parse("http://10.5.5.9:8080/videos/DCIM" + p);
+            return Uri.parse(getBaseUrl() + "/videos/DCIM" + p);
         }
     }
 
@@ -158,7 +165,7 @@ public class DefaultMediaGateway extends MediaGateway {
         if (!p.startsWith("/")) {
             p = "/" + item.getFilePathOnCamera();
         }
-        return Uri.parse("http://10.5.5.9:8080/gp/gpMediaMetadata?p=" + Uri.decode(p) + "&t=scr");
+        return Uri.parse(getBaseUrl() + "/gp/gpMediaMetadata?p=" + Uri.decode(p) + "&t=scr");
     }
 
     /**
@@ -206,11 +213,11 @@ public class DefaultMediaGateway extends MediaGateway {
         if (!p.startsWith("/")) {
             p = "/" + item.getFilePathOnCamera();
         }
-        return Uri.parse("http://10.5.5.9:8080/gp/gpMediaMetadata?p=" + Uri.decode(p));
+        return Uri.parse(getBaseUrl() + "/gp/gpMediaMetadata?p=" + Uri.decode(p));
     }
 
     private Uri getExifUri(CameraMediaItem item) {
-        return Uri.parse("http://10.5.5.9:8080/gp/gpMediaMetadata?p=" + item.getFilePathOnCamera() + "&t=exif");
+        return Uri.parse(getBaseUrl() + "/gp/gpMediaMetadata?p=" + item.getFilePathOnCamera() + "&t=exif");
     }
 
     @Override
@@ -243,7 +250,7 @@ public class DefaultMediaGateway extends MediaGateway {
         for (int i = 0; i < 3; ++i) {
             HttpURLConnection conn = null;
             try {
-                URL url = new URL("http://10.5.5.9:8080/gp/gpMediaList");
+                URL url = new URL(getBaseUrl() + "/gp/gpMediaList");
                 conn = (HttpURLConnection) url.openConnection();
                 conn.addRequestProperty("Cache-Control", "no-cache");
 
