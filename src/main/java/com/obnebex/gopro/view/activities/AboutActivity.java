@@ -106,6 +106,6 @@ public class AboutActivity extends BaseAdActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventTracker.getInstance().trackScreen("About Screen");
+		EventTracker.getInstance().sendScreen("About Screen");
 	}
 }

@@ -118,10 +118,10 @@ public class CameraControlActivity extends BaseAdActivity {
 			String deviceModel = ModelIssueHelper.getTroubleshootTitle(this, Build.MODEL);
 
 			ConfirmDialog confirmDialog = ConfirmDialog.newInstance(this);
-			confirmDialog.setNegativeButton(R.string.button_dialog_cancel, null)
-					.setTitle(R.string.title_dialog_device_troubleshooting)
-					.setMessageText(getString(R.string.message_dialog_device_troubleshooting, deviceModel))
-					.setPositiveButton(R.string.button_dialog_fix, new OpenWifiSettingsListener(this));
+			confirmDialog.setNegativeButtonRes(R.string.button_dialog_cancel, null)
+					.setTitleRes(R.string.title_dialog_device_troubleshooting)
+					.setMessage(getString(R.string.message_dialog_device_troubleshooting, deviceModel))
+					.setPositiveButtonRes(R.string.button_dialog_fix, new OpenWifiSettingsListener(this));
 			confirmDialog.show(getFragmentManager(), "dialog_troubleshooting");
 
 			// ensure this dialog will be displayed only once

@@ -21,10 +21,8 @@ class CameraScanReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// The extra is a serialized list of Bundles, one per camera; when it is missing, no update
-		// is sent.
-		@SuppressWarnings("unchecked")
-		List<Bundle> scanBundles = (List<Bundle>) intent.getSerializableExtra("extra_camera_scan_results");
+		// The extra is a list of Bundles, one per camera; when it is missing, no update is sent.
+		List<Bundle> scanBundles = intent.getParcelableArrayListExtra("extra_camera_scan_results");
 
 		if (scanBundles != null) {
 			List<ConnectionTarget> scanResults = new ArrayList<>();

@@ -101,7 +101,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
     @Override
 	public void updateScanResults(List<ConnectionTarget> scanResult) {
 		// Count before this update; the padding rules below compare against it.
-		int originalSize = cameraAdapter.getCameraCount();
+		int originalSize = cameraAdapter.getItemCount();
 
 		// A null result leaves the list untouched. An empty list removes every listed camera but
 		// does not cancel the timeout.
@@ -154,12 +154,12 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 				// The count here still includes the cameras about to be removed. Example: a 1080
 				// px wide list at density 3.0 gives 100 dp = 300 px, so left padding = 540 - 300 =
 				// 240 px, placing the single item's start 100 dp left of the middle.
-				if (cameraAdapter.getCameraCount() == 1 && originalSize != 1) {
+				if (cameraAdapter.getItemCount() == 1 && originalSize != 1) {
 					float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, getResources().getDisplayMetrics());
 					int padding = (int) ((cameraList.getWidth() / 2.f) - pixels);
 
 					cameraList.setPadding(padding, 0, 0, 0);
-				} else if (cameraAdapter.getCameraCount() > 1 && originalSize == 1) {
+				} else if (cameraAdapter.getItemCount() > 1 && originalSize == 1) {
 					int padding = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
 					cameraList.setPadding(padding, 0, padding, 0);
 				}
@@ -171,7 +171,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 			cameraAdapter.removeCameras(removeItems);
 
             // Refresh view & adapter
-			cameraAdapter.refresh();
+			cameraAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -248,10 +248,10 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
                 if (!GoProWifiManager.getInstance().isWifiEnabled()) {
                     // Wi-Fi on dialog
                     ConfirmDialog dialog = ConfirmDialog.newInstance(this);
-                    dialog.setTitle(R.string.title_dialog_wifi_disabled)
-                            .setMessage(R.string.message_dialog_wifi_disabled)
-                            .setPositiveButton(R.string.button_dialog_turn_on, new NoWifiEnableListener(this))
-                            .setNegativeButton(R.string.button_dialog_cancel, new NoWifiCancelListener(this));
+                    dialog.setTitleRes(R.string.title_dialog_wifi_disabled)
+                            .setMessageRes(R.string.message_dialog_wifi_disabled)
+                            .setPositiveButtonRes(R.string.button_dialog_turn_on, new NoWifiEnableListener(this))
+                            .setNegativeButtonRes(R.string.button_dialog_cancel, new NoWifiCancelListener(this));
                     dialog.show(getFragmentManager(), "enable-wifi");
                 } else {
                     EventTracker.getInstance().trackAction(Category.TroubleShooting, Action.NoCamera);
@@ -380,7 +380,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventTracker.getInstance().trackScreen("Camera Discovery Screen");
+		EventTracker.getInstance().sendScreen("Camera Discovery Screen");
 	}
 
     @Override
@@ -388,8 +388,8 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		// Clears the connecting state and stores the connection preference before opening the
 		// camera screen.
 		this.cameraAdapter.setConnecting(false);
-		CameraPrefs.setPref(this.connectionSettings.getState(), this.connectionSettings.getName());
-		CameraPrefs.matchesPref(GoProWifiManager.getInstance().getBssid(), this.cameraModel.getCameraModel());
+		CameraPrefs.setPref(this.connectionSettings.getBssid(), this.connectionSettings.getSsid());
+		CameraPrefs.setCameraSetting(GoProWifiManager.getInstance().getBssid(), this.cameraModel.getCameraModel());
 		Intent intent = new Intent(this, CameraControlActivity.class);
 		startActivity(intent);
 	}

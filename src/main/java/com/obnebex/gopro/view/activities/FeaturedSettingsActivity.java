@@ -31,6 +31,6 @@ public class FeaturedSettingsActivity extends BaseAdActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventTracker.getInstance().trackScreen("Featured Videos Settings");
+		EventTracker.getInstance().sendScreen("Featured Videos Settings");
 	}
 }

@@ -16,7 +16,7 @@ import com.obnebex.gopro.licensing.Product;
 import com.obnebex.gopro.licensing.ProductCatalog;
 import com.obnebex.gopro.licensing.ProductListener;
 import com.obnebex.gopro.model.licensing.Feature;
-import com.obnebex.gopro.view.adapter.ProductAdapter;
+import com.obnebex.gopro.view.adapter.InAppPurchaseAdapter;
 import com.obnebex.gopro.view.dialog.RatingDialog;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
@@ -34,7 +34,7 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 
 	private RecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
-	ProductAdapter productAdapter;
+	InAppPurchaseAdapter productAdapter;
 
 	private String pendingProductId;
 
@@ -44,7 +44,7 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 
 	@Override
 	public void onProductSelected(Product product) {
-		this.productAdapter.setSelectedProduct(product);
+		this.productAdapter.selectProduct(product);
 
 		// Same product fields as in onFeaturesLoaded; only the action step value differs (3 here,
 		// 1 there).
@@ -60,13 +60,13 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 		com.google.android.gms.analytics.a.b_2 productAction = new com.google.android.gms.analytics.a.b_2("checkout")
 				.a(3);
 
-		EventTracker.getInstance().trackTransaction(analyticsProduct, productAction);
+		EventTracker.getInstance().sendTransaction(analyticsProduct, productAction);
 	}
 
 	@Override
 	public void onFeaturesLoaded(List<Feature> features) {
 		// Every loaded feature is reported, so each reload reports all of them again.
-		this.productAdapter.setProducts(features);
+		this.productAdapter.setFeatures(features);
 
 		for (Feature feature : features) {
 			com.google.android.gms.analytics.a.a_2 analyticsProduct = new com.google.android.gms.analytics.a.a_2()
@@ -79,7 +79,7 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 			com.google.android.gms.analytics.a.b_2 productAction = new com.google.android.gms.analytics.a.b_2("checkout")
 					.a(1);
 
-			EventTracker.getInstance().trackTransaction(analyticsProduct, productAction);
+			EventTracker.getInstance().sendTransaction(analyticsProduct, productAction);
 		}
 
 	}
@@ -111,8 +111,8 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
 
-		this.productAdapter = new ProductAdapter(this);
-		this.productAdapter.setListener(new PurchaseFeatureListener(this, featureOffered));
+		this.productAdapter = new InAppPurchaseAdapter(this);
+		this.productAdapter.setOnBuyListener(new PurchaseFeatureListener(this, featureOffered));
 
 		this.recyclerView.setAdapter(productAdapter);
 
@@ -169,6 +169,6 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventTracker.getInstance().trackScreen("In-App Purchase Screen");
+		EventTracker.getInstance().sendScreen("In-App Purchase Screen");
 	}
 }

@@ -62,6 +62,6 @@ public class SettingsActivity extends BaseAdActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventTracker.getInstance().trackScreen("General Settings");
+		EventTracker.getInstance().sendScreen("General Settings");
 	}
 }

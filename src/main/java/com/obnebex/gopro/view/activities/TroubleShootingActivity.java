@@ -266,8 +266,7 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 		// other step a dialog is shown under the "password" tag, which onPause dismisses.
 		boolean isWifiStep = step.equals(TroubleShootingStep.WifiChange);
 		if (isWifiStep && wifiChangeFragment != null) {
-			ConnectionTarget password = wifiChangeFragment.getPassword();
-			selectCamera(password);
+			forgetWifi(wifiChangeFragment.getPassword());
 		} else {
 			final PasswordDialog passwordDialog = PasswordDialog.create(this);
 			passwordDialog

@@ -56,9 +56,9 @@ public class TroubleShootingListFragment extends Fragment
         View view = inflater.inflate(R.layout.fragment_troubleshooting_list, null);
 
         searchButton = (FabButton) view.findViewById(R.id.discovery_button_search);
-        searchButton.b();
+        searchButton.reset();
         searchButton.setIndeterminate(true);
-        searchButton.b(true);
+        searchButton.showProgress(true);
 
         // New lists are made each time the view is created, so a recreated view starts empty.
         cameras = new ArrayList<>();

@@ -114,9 +114,9 @@ public class TroubleShootingNameFragment extends Fragment
         renameButton.setVisibility(busy ? View.GONE : View.VISIBLE);
         progressButton.setVisibility(busy ? View.VISIBLE : View.GONE);
         if (busy) {
-            progressButton.b();
+            progressButton.reset();
             progressButton.setIndeterminate(true);
-            progressButton.b(true);
+            progressButton.showProgress(true);
         }
     }
 

@@ -38,11 +38,11 @@ import com.obnebex.gopro.recording.OrmHelper;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.media.gateway.MediaSet;
 import com.obnebex.gopro.media.gateway.MediaType;
-import com.obnebex.gopro.model.CameraBroadcasts;
-import com.obnebex.gopro.model.CameraModel;
+import com.obnebex.gopro.model.CameraController;
+import com.obnebex.gopro.model.ConnectionWatchDog;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.VideoMediaItem;
-import com.obnebex.gopro.receiver.CameraReceiver;
+import com.obnebex.gopro.receiver.ConnectionStateReceiver;
 import com.obnebex.gopro.view.activities.BaseActivity;
 import com.obnebex.gopro.view.activities.DiscoverActivity;
 import com.obnebex.gopro.view.views.Toggleable;
@@ -61,7 +61,7 @@ import java.util.Set;
 public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> extends BaseActivity
 		implements View.OnClickListener, ViewSwitcher.ViewFactory, ToolbarCallback {
 
-	protected static final Logger log = Logger.getLogger("AbstractDetailViewActivity");
+	protected static final Logger log = Logger.create("AbstractDetailViewActivity");
 	/**
 	 * Formats only the weekday name, in the default locale taken when the class loads.
 	 */
@@ -74,7 +74,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 	private AppCompatProgressBar progressBar;
 	private boolean isLocal;
 	private SwipeTouchListener gestureDetector;
-	private CameraReceiver networkReceiver;
+	private ConnectionStateReceiver networkReceiver;
 
 	ViewSwitcher viewSwitcher;
 	protected T mediaItem;
@@ -245,7 +245,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 
 		// Registered only in onResume and unregistered in onPause, and only for camera items
 		// (isLocal false).
-		networkReceiver = new CameraReceiver(this);
+		networkReceiver = new ConnectionStateReceiver(this);
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -307,10 +307,10 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 	protected void showNextItem() {
 		if (!isLocal) {
 			EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Swipe, "next");
-			MediaSet mediaSet = DefaultMediaGateway.getMediaSet();
+			MediaSet mediaSet = DefaultMediaGateway.getCurrent();
 			// The bounds exclude the current item and include the last one, so the walk starts
 			// right after the current item.
-			for (CameraMediaItem item : mediaSet.subSet(mediaItem, false, mediaSet.last(), true)) {
+			for (CameraMediaItem item : (Set<CameraMediaItem>) mediaSet.subSet(mediaItem, false, mediaSet.last(), true)) {
 				if (item.getType() != mediaItem.getType()) {
 					continue;
 				}
@@ -335,7 +335,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 	protected void showPreviousItem() {
 		if (!isLocal) {
 			EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Swipe, "previous");
-			MediaSet mediaSet = DefaultMediaGateway.getMediaSet();
+			MediaSet mediaSet = DefaultMediaGateway.getCurrent();
 			Set<CameraMediaItem> subSet = mediaSet.subSet(mediaSet.first(), true, mediaItem, false);
 			// Copied to an array so the set can be walked by index from its end.
 			Object[] array = subSet.toArray();
@@ -420,7 +420,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		toolbarController.stopIdleWatch();
 
 		if (!isLocal) {
-			CameraModel model = CameraModel.getInstance();
+			CameraController model = CameraController.getInstance();
 			if (model != null) {
 				model.stopPolling();
 			}
@@ -452,15 +452,15 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		if (!isLocal) {
 			// A camera item needs a camera model. Without one, the discover screen opens and this
 			// screen finishes before polling or registering.
-			if (CameraModel.getInstance() == null) {
+			if (CameraController.getInstance() == null) {
 				log.warn("Activity tries to resume without valid camera model, finishing");
 				NavUtils.navigateUpTo(this, new Intent(this, DiscoverActivity.class));
 				finish();
 				return;
 			} else {
-				CameraModel.getInstance().startPolling();
+				CameraController.getInstance().startPolling();
 			}
-			registerReceiver(networkReceiver, CameraBroadcasts.createIntentFilter());
+			registerReceiver(networkReceiver, ConnectionWatchDog.createIntentFilter());
 		}
 
 		refreshCurrentItem();

@@ -49,7 +49,7 @@ class PhotoDeleteTask extends MediaDeleteTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        handleDeleteResult((MediaDeleteResult) result);
+    protected void onPostExecute(MediaDeleteResult result) {
+        handleDeleteResult(result);
     }
 }

@@ -24,12 +24,12 @@ class PhotoLoadTask2 extends PhotoUpdateTask {
         // stays unset.
         if ((!activity.isDestroyed()) && (!activity.isFinishing())) {
             //标记照片加载完成。
-            activity.setPhotoLoaded(true);
+            activity.setDetailsEnabled(true);
         }
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        handleLoadResult((PhotoMediaItem) result);
+    protected void onPostExecute(PhotoMediaItem result) {
+        handleLoadResult(result);
     }
 }

@@ -84,9 +84,9 @@ public class PhotoViewerActivity
 
         // load full or thumbnail
         ImageLoader.getInstance().displayImage(thumb, next.getThumbnail(),
-                new ThumbnailLoadListener(this, next));
+                new ThumbnailLoadListener2(this, next));
         // The thumbnail request and the full photo task both target the viewer prepared above.
-        new PhotoLoadTask(this).execute((PhotoMediaItem) item);
+        new PhotoLoadTask2(this).execute((PhotoMediaItem) item);
 
         // show next
         getViewSwitcher().showNext();
@@ -200,7 +200,7 @@ public class PhotoViewerActivity
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.getInstance().trackScreen("Photo Viewer");
+        EventTracker.getInstance().sendScreen("Photo Viewer");
     }
 
     @Override

@@ -6,19 +6,19 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.obnebex.gopro.view.adapter.ImageLoadListener;
-import com.obnebex.gopro.view.views.PhotoViewerView;
+import com.obnebex.gopro.view.views.PhotoViewer;
 
 /**
  * A Thumbnail Load Listener.
- * 缩略图加载完成后，把bitmap设置给PhotoViewerView并淡入显示。
+ * 缩略图加载完成后，把bitmap设置给PhotoViewer并淡入显示。
  */
 class ThumbnailLoadListener2 extends ImageLoadListener {
     final PhotoViewerActivity activity;
-    final PhotoViewerView v;
+    final PhotoViewer v;
 
     //两个参数，一个是PhotoViewerActivity，
     //一个是photoViewerView
-    ThumbnailLoadListener2(PhotoViewerActivity activity, PhotoViewerView v) {
+    ThumbnailLoadListener2(PhotoViewerActivity activity, PhotoViewer v) {
         //调用父类构造函数
         super();
         this.activity = activity;
@@ -35,7 +35,7 @@ class ThumbnailLoadListener2 extends ImageLoadListener {
         v.getImage().setImageBitmap(loadedImage);
         v.enableThumbnail();
         //把activity的满屏加载的移除
-        activity.setLoading(false);
+        activity.setProgressVisible(false);
         //属性动画，alpha图片上的透明度这个属性，值为两个值，从0-1
         ObjectAnimator imageFadeAnimation = ObjectAnimator.ofFloat(v.getThumbnail(), ImageView.ALPHA, 0f, 1f);
         // 500 ms fade; the animator starts from alpha 0, so the thumbnail always begins fully

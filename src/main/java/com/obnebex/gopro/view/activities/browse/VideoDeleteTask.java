@@ -46,7 +46,7 @@ class VideoDeleteTask extends MediaDeleteTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
-        handleDeleteResult((MediaDeleteResult)result);
+    protected void onPostExecute(MediaDeleteResult result) {
+        handleDeleteResult(result);
     }
 }

@@ -367,7 +367,7 @@ public class VideoPlayerActivity
 
     @Override
     protected void onStart() {
-        EventTracker.getInstance().trackScreen("Video Player");
+        EventTracker.getInstance().sendScreen("Video Player");
 
         // setup player
         mediaPlayer = new MediaPlayer();
@@ -405,7 +405,7 @@ public class VideoPlayerActivity
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        surfaceView.setVideoSize(this, width, height);
+        surfaceView.configureSurface(this, width, height);
     }
 
     @Override

@@ -16,14 +16,14 @@ class VideoProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        // Re-posts itself every 100 ms on the static progressHandler; once the activity is
+        // Re-posts itself every 100 ms on the static handler; once the activity is
         // finishing, the run does nothing and the chain ends. The current view must be a
         // VideoPlayerView.
         if (!activity.isFinishing()) {
             //滚动显示的view的进度
-            ((VideoPlayerView) activity.getPlayerViews().getCurrentView()).setProgress(activity.getCurrentPosition());
+            ((VideoPlayerView) activity.getViewSwitcher().getCurrentView()).setProgress(activity.getCurrentPosition());
             //延时100ms后再执行。保持这个进度滚动
-            VideoPlayerActivity.progressHandler.postDelayed(this, 100);
+            VideoPlayerActivity.handler.postDelayed(this, 100);
         }
     }
 }

@@ -21,7 +21,7 @@ class VideoSizeChangeListener implements View.OnLayoutChangeListener {
 		try {
 			final boolean sizeChanged =
 					left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom;
-			if (sizeChanged && activity.videoPrepared) {
+			if (sizeChanged && activity.prepared) {
 				activity.onVideoSizeChanged(activity.mediaPlayer, activity.mediaPlayer.getVideoWidth(), activity.mediaPlayer
 						.getVideoHeight());
 			}

@@ -157,7 +157,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
     }
 
     protected void loadThumbnail(ImageView view) {
-        ImageLoader.getInstance().displayImage(DefaultMediaGateway.getThumbnailUrl(mediaItem).toString(), view);
+        ImageLoader.getInstance().displayImage(DefaultMediaGateway.getThumbnailUri(mediaItem).toString(), view);
     }
 
     /**

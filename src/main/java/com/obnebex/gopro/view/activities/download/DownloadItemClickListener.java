@@ -3,11 +3,8 @@ package com.obnebex.gopro.view.activities.download;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obnebex.gopro.model.media.CameraMediaItem;
-
 /**
- * The clicked position indexes queueAdapter directly, and that entry becomes the selection in
- * mediaQueue.
+ * The clicked position indexes the queue adapter directly, and that entry becomes selected.
  */
 class DownloadItemClickListener implements AdapterView.OnItemClickListener {
     final DownloadManagerActivity activity;
@@ -18,6 +15,6 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        activity.mediaQueue.select((CameraMediaItem) activity.queueAdapter.getItem(i));
+        activity.adapter.select(i);
     }
 }

@@ -65,7 +65,7 @@ public class DownloadManagerActivity extends BaseAdActivity implements AdapterVi
         listView.setOnItemClickListener(this);
         // The adapter also serves as the download listener; it is handed to downloadManager in
         // onResume.
-        adapter.setSelectionListener(new DownloadSelectionListener(this));
+        adapter.setOnItemClickListener(new DownloadItemClickListener(this));
     }
 
 
@@ -76,7 +76,7 @@ public class DownloadManagerActivity extends BaseAdActivity implements AdapterVi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         //如果条目正在处理中，直接返回。
-        if (adapter.isAborted(position) || adapter.isInProgress(position))
+        if (adapter.isAborted(position) || adapter.isSelected(position))
             return;
         CameraMediaItem item = adapter.getItem(position);
         switch (item.getType()) {

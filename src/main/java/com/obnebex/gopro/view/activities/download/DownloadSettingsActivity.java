@@ -33,6 +33,6 @@ public class DownloadSettingsActivity extends BaseAdActivity {
     protected void onStart() {
         super.onStart();
         // Tracked in onStart, so each return to this screen counts, not only its creation.
-        EventTracker.getInstance().trackScreen("Download Settings");
+        EventTracker.getInstance().sendScreen("Download Settings");
     }
 }

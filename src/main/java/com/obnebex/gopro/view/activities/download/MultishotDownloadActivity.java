@@ -236,7 +236,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
     }
 
     @Override
-    public void onDownloadComplete(CameraMediaItem item) {
+    public void onDownloadFinished(CameraMediaItem item) {
         if (albumMode ? item.equals(getMediaItem()) : item.equals(currentItem)) {
             // In a single-photo run, isLocal decides success. The album record is saved the first
             // time any of its photos arrives.
@@ -347,7 +347,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
             case R.id.downloader_button_current:
                 albumMode = false;
                 onStateChanged(DownloadState.Downloading);
-                downloader.enqueue(getApplicationContext(), new QueuedItem(currentItem, true));
+                downloader.startDownload(getApplicationContext(), new QueuedItem(currentItem, true));
                 return;
             case R.id.downloader_button_album:
                 // Album download needs ProPack; without it only the upgrade dialog is shown and
@@ -355,7 +355,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
                 if (LicenseManager.getInstance().isEntitled(Product.ProPack)) {
                     albumMode = true;
                     onStateChanged(DownloadState.Downloading);
-                    downloader.enqueue(getApplicationContext(), new QueuedItem(getMediaItem(), true));
+                    downloader.startDownload(getApplicationContext(), new QueuedItem(getMediaItem(), true));
                 } else {
                     LicenseManager.getInstance().showUpgradeDialog(this);
                 }
@@ -368,6 +368,6 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.getInstance().trackScreen("Album Downloader");
+        EventTracker.getInstance().sendScreen("Album Downloader");
     }
 }

@@ -88,7 +88,7 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     }
 
     @Override
-    public void onDownloadComplete(CameraMediaItem item) {
+    public void onDownloadFinished(CameraMediaItem item) {
         if (item.equals(getMediaItem())) {
             // isLocal decides success. On failure the toast names the file and the screen returns
             // to selection so the user can retry.
@@ -129,7 +129,7 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
         switch (v.getId()) {
             case R.id.downloader_button_hi_res:
                 onStateChanged(DownloadState.Downloading);
-                downloader.enqueue(getApplicationContext(), new QueuedItem(getMediaItem(), true));
+                downloader.startDownload(getApplicationContext(), new QueuedItem(getMediaItem(), true));
                 break;
             default:
                 super.onClick(v);
@@ -139,6 +139,6 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.getInstance().trackScreen("Photo Downloader");
+        EventTracker.getInstance().sendScreen("Photo Downloader");
     }
 }

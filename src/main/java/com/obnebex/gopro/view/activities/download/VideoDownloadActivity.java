@@ -115,7 +115,7 @@ public class VideoDownloadActivity extends DownloadBaseActivity<VideoMediaItem> 
     }
 
     @Override
-    public void onDownloadComplete(CameraMediaItem item) {
+    public void onDownloadFinished(CameraMediaItem item) {
         if (item.equals(getMediaItem())) {
             // isLocal decides success. On failure the screen returns to selection so either
             // rendition can be retried.
@@ -159,7 +159,7 @@ public class VideoDownloadActivity extends DownloadBaseActivity<VideoMediaItem> 
                     onStateChanged(DownloadState.Downloading);
                     useHiRes = true;
                     // The QueuedItem flag is true for hi-res and false for low-res.
-                    downloader.enqueue(getApplicationContext(), new QueuedItem(getMediaItem(), true));
+                    downloader.startDownload(getApplicationContext(), new QueuedItem(getMediaItem(), true));
                 } else {
                     LicenseManager.getInstance().showUpgradeDialog(VideoDownloadActivity.this);
                 }
@@ -169,7 +169,7 @@ public class VideoDownloadActivity extends DownloadBaseActivity<VideoMediaItem> 
                 EventTracker.getInstance().trackAction(Category.Downloading, Action.LoResVideo);
                 onStateChanged(DownloadState.Downloading);
                 useHiRes = false;
-                downloader.enqueue(getApplicationContext(), new QueuedItem(getMediaItem(), false));
+                downloader.startDownload(getApplicationContext(), new QueuedItem(getMediaItem(), false));
                 // fall through
             default:
                 super.onClick(v);
@@ -198,6 +198,6 @@ public class VideoDownloadActivity extends DownloadBaseActivity<VideoMediaItem> 
     protected void onStart() {
         super.onStart();
 
-        EventTracker.getInstance().trackScreen("Video Downloader");
+        EventTracker.getInstance().sendScreen("Video Downloader");
     }
 }
