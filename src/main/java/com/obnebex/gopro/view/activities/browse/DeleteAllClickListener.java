@@ -22,10 +22,10 @@ class DeleteAllClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		EventTracker.getInstance().trackActionLabel(
 				Category.Editing, Action.Delete, "album");
-		// The array is sized from getCount, so toArray fills it in place; getItems must hold that
+		// The array is sized from getItemCount, so toArray fills it in place; getPhotos must hold that
 		// many entries.
-		CameraMediaItem[] allFiles = new CameraMediaItem[activity.multishotAdapter.getCount()];
-		activity.multishotAdapter.getItems().toArray(allFiles);
+		CameraMediaItem[] allFiles = new CameraMediaItem[activity.multishotAdapter.getItemCount()];
+		activity.multishotAdapter.getPhotos().toArray(allFiles);
 		new DeleteAllTask(this, activity).execute(allFiles);
 		dialog.dismiss();
 	}

@@ -34,10 +34,10 @@ class DeleteCurrentTask extends MediaDeleteTask {
 			clickListener.activity.multishotAdapter.removeCurrent();
 			// An empty adapter closes the viewer. Otherwise the adapter's new current item becomes
 			// the shown one.
-			if (clickListener.activity.multishotAdapter.getCount() == 0) {
+			if (clickListener.activity.multishotAdapter.getItemCount() == 0) {
 				clickListener.activity.finish();
 			} else {
-				clickListener.activity.currentItem = clickListener.activity.multishotAdapter.getCurrent();
+				clickListener.activity.currentItem = clickListener.activity.multishotAdapter.currentPhoto();
 				clickListener.activity.showItem(clickListener.activity.currentItem);
 			}
 		} else {

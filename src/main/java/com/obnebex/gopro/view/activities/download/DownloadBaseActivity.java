@@ -68,7 +68,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
      * epoch milliseconds. If several rows match, the result is whatever OrmHelper.findFirst
      * returns.
      */
-    protected CameraMediaItem queryMediaItem(Class<? extends CameraMediaItem> mediaItemClass, CameraMediaItem item) {
+    protected <M extends CameraMediaItem> M queryMediaItem(Class<M> mediaItemClass, CameraMediaItem item) {
         return OrmHelper.findFirst(mediaItemClass,
                 "m_file_id = ? and m_folder_id = ? and m_created = ?",
                 String.valueOf(item.getFileId()),

@@ -194,10 +194,9 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
         if (albumMode ? item.equals(getMediaItem()) : item.equals(currentItem)) {
 
             // a smaller value means the next file of the album has started
-            if (bytesDownloaded < lastBytesDownloaded) {
+            if (bytesDownloaded < lastProgress) {
                 accumulatedBytes += lastProgress;
             }
-            lastBytesDownloaded = bytesDownloaded;
 
             progressBar.setMax(size);
             progressBar.setProgress(bytesDownloaded);
