@@ -178,7 +178,8 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
             // Reset per run so figures from an earlier download do not carry over. An averageSpeed
             // of -1 means no estimate yet.
             accumulatedBytes = 0;
-            startTime = System.currentTimeMillis();
+            // One ms back, so a progress event in the same ms does not divide by zero.
+            startTime = System.currentTimeMillis() - 1;
             averageSpeed = -1;
         }
     }

@@ -72,7 +72,8 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     public void onDownloadStarted(CameraMediaItem item) {
         // register download start of this item by measuring current time
         if (item.equals(getMediaItem())) {
-            startTime = System.currentTimeMillis();
+            // One ms back, so a progress event in the same ms does not divide by zero.
+            startTime = System.currentTimeMillis() - 1;
             // Reset per download. -1 means no speed estimate yet.
             averageSpeed = -1;
         }
