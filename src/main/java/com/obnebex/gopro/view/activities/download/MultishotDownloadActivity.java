@@ -41,7 +41,7 @@ import java.util.List;
  * chosen last.
  */
 public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMediaItem> implements Button.OnClickListener {
-    private static final Logger logger = Logger.create("VideoDownloadActivity");
+    private static final Logger logger = Logger.create("MultishotDownloadActivity");
 
     private PhotoMediaItem currentItem;
 
