@@ -325,8 +325,6 @@ public class VideoPlayerActivity
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(updateRunnable);
-        // The player is released here. onStart creates a fresh one.
-        mediaPlayer.release();
     }
 
     @Override
@@ -393,6 +391,9 @@ public class VideoPlayerActivity
     @Override
     protected void onStop() {
         super.onStop();
+        // The player is released here, so a pause without a stop keeps it. onStart creates a
+        // fresh one.
+        mediaPlayer.release();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (layoutChangeListener != null) {
                 surfaceFrame.removeOnLayoutChangeListener(layoutChangeListener);
