@@ -8,17 +8,22 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the ads SDK's full-screen ad (the ads SDK is not served by any registry). It loads
- * nothing from anywhere: it counts as loaded once made, b() shows a plain placeholder dialog and
- * uses the ad up, and closing the dialog calls the listener's c().
+ * nothing from anywhere: load() makes a placeholder ad ready at once, b() shows it as a plain
+ * dialog and uses it up, and closing the dialog calls the listener's c().
  */
 public class InterstitialAd {
 
     private final Context context;
     private AdListener listener;
-    private boolean loaded = true;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
         this.context = context;
+    }
+
+    /** Loads an ad: the placeholder is ready at once. */
+    public void load() {
+        loaded = true;
     }
 
     /** Whether an ad is ready to be shown. */

@@ -20,6 +20,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		interstitial = new InterstitialAd(this);
+		if (!isAdFree()) {
+			interstitial.load();
+		}
 	}
 
 	/**
