@@ -8,12 +8,10 @@ import android.util.Log;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.d_2;
-import com.d.a.b.f_2;
-import com.d.a.b.g_2;
-import com.d.a.b.j;
-import com.d.a.b.l;
-import com.e.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.orm.SugarApp;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.FileUtils;
 import com.obnebex.gopro.licensing.LicenseManager;
@@ -21,7 +19,7 @@ import com.obnebex.gopro.recording.FeaturedNotificationScheduler;
 
 import java.io.File;
 
-public class GoProCamSuite extends e {
+public class GoProCamSuite extends SugarApp {
 
 	/**
 	 * Set in onCreate; getInstance returns null and getAppContext throws before then.
@@ -75,9 +73,9 @@ public class GoProCamSuite extends e {
 		// getAppContext.
 		instance = this;
 
-		d_2 options = new f_2().a(100).a(true).b(true).a(com.d.a.b.a.e.NONE_SAFE).a();
-		j config = new l(this).a(options).a();
-		g_2.a().a(config);
+		DisplayImageOptions options = new DisplayImageOptions.Builder().delayBeforeLoading(100).cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE_SAFE).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build();
+		ImageLoader.getInstance().init(config);
 
 		Logger.setGlobalLevel(Log.VERBOSE);
 		Logger.init(this);

@@ -6,7 +6,7 @@ import com.obnebex.gopro.api.response.LegacyStateFetcher;
 import com.obnebex.gopro.api.response.StateFetcher;
 import com.obnebex.gopro.c.a.api.CameraApi;
 import com.obnebex.gopro.c.a.api.CameraConnection;
-import com.obnebex.gopro.wifi.camera.api.CommandBase;
+import com.obnebex.gopro.c.a.api.CameraInfo;
 import com.obnebex.gopro.model.CameraController;
 
 public class CameraClientFactory {
@@ -46,7 +46,7 @@ public class CameraClientFactory {
 	/**
 	 * Always the client the legacy protocol uses, whatever the protocol.
 	 */
-	public static CommandBase createCommandBase(CameraController controller) {
+	public static CameraInfo createCommandBase(CameraController controller) {
 		return new HttpCameraClient(controller);				
 	}
 }

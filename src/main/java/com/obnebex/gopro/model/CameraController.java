@@ -6,36 +6,36 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.gopro.analytics.AnalyticsAction;
-import com.obnebex.gopro.analytics.AnalyticsCategory;
-import com.obnebex.gopro.analytics.AnalyticsTracker;
+import com.obnebex.gopro.analytics.Action;
+import com.obnebex.gopro.analytics.Category;
+import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.camera.CameraClientFactory;
+import com.obnebex.gopro.camera.CameraCommandBase;
 import com.obnebex.gopro.c.a.api.CameraConnection;
 import com.obnebex.gopro.camera.CommandFlag;
 import com.obnebex.gopro.c.a.api.CameraApi;
 import com.obnebex.gopro.c.a.api.CameraInfo;
-import com.obnebex.gopro.camera.api.client.CameraTask;
 import com.obnebex.gopro.c.a.api.Lifecycle;
 import com.obnebex.gopro.api.response.AliasResolver;
 import com.obnebex.gopro.api.response.LegacyStateFetcher;
 import com.obnebex.gopro.handler.StatefulHandler;
-import com.obnebex.gopro.model.enums.CameraEvent;
-import com.obnebex.gopro.model.enums.CameraFeature;
+import com.obnebex.gopro.model.camera.CameraMessageType;
+import com.obnebex.gopro.model.camera.CameraCapability;
+import com.obnebex.gopro.model.camera.CameraSettingDefaults;
 import com.obnebex.gopro.model.camera.CameraMode;
 import com.obnebex.gopro.model.camera.ModeCategory;
-import com.obnebex.gopro.model.enums.StatusMaps;
 import com.obnebex.gopro.model.observable.CameraObservable;
-import com.obnebex.gopro.model.observable.CameraObserver;
+import com.obnebex.gopro.model.observer.EnumSetListener;
 import com.obnebex.gopro.model.settings.CameraService;
-import com.obnebex.gopro.model.settings.Setting;
-import com.obnebex.gopro.model.settings.SettingConflicts;
-import com.obnebex.gopro.model.settings.SettingConstraint;
-import com.obnebex.gopro.model.settings.SettingGroup;
+import com.obnebex.gopro.model.settings.CameraModeConflicts;
+import com.obnebex.gopro.model.settings.DisplayHint;
+import com.obnebex.gopro.model.settings.DynamicSetting;
+import com.obnebex.gopro.model.settings.SettingsState;
 import com.obnebex.gopro.model.settings.SettingOption;
-import com.obnebex.gopro.model.settings.listener.SettingsListener;
+import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
 import com.obnebex.gopro.recording.BatteryLevels;
-import com.obnebex.gopro.util.CameraModelNames;
+import com.obnebex.gopro.recording.ProductNames;
 import com.obnebex.gopro.recording.FormatUtils;
 import com.obnebex.gopro.recording.TimeUtils;
 
@@ -83,16 +83,16 @@ public class CameraController extends CameraObservable {
     StatefulHandler uiHandler;
     CameraApi commandSender;
     CameraGeneration protocol;
-    private final Map<SettingGroup, ArrayList<Setting>> settingsByGroup = new LinkedHashMap<SettingGroup, ArrayList<Setting>>();
-    private final Map<String, Number> settingValues = StatusMaps.create();
+    private final Map<DisplayHint, ArrayList<DynamicSetting>> settingsByGroup = new LinkedHashMap<DisplayHint, ArrayList<DynamicSetting>>();
+    private final Map<String, Number> settingValues = CameraSettingDefaults.defaults();
     private final Object syncLock = new Object();
-    private Map<SettingGroup, ArrayList<Setting>> settingsByGroupView = new HashMap<SettingGroup, ArrayList<Setting>>();
-    private List<SettingConstraint> settingListView = new ArrayList<SettingConstraint>();
-    private Collection<Setting> settingsView = new ArrayList<Setting>();
-    private EnumSet<CameraFeature> featureSet = EnumSet.noneOf(CameraFeature.class);
+    private Map<DisplayHint, ArrayList<DynamicSetting>> settingsByGroupView = new HashMap<DisplayHint, ArrayList<DynamicSetting>>();
+    private List<SettingsState> settingListView = new ArrayList<SettingsState>();
+    private Collection<DynamicSetting> settingsView = new ArrayList<DynamicSetting>();
+    private EnumSet<CameraCapability> featureSet = EnumSet.noneOf(CameraCapability.class);
     private ConcurrentHashMap<String, CameraService> cameraServices = new ConcurrentHashMap<String, CameraService>();
     private Runnable pollRunnable;
-    private ArrayList<SettingConstraint> settingList;
+    private ArrayList<SettingsState> settingList;
     private Context context;
     private int cameraModel;
     private int reportedModel;
@@ -100,7 +100,7 @@ public class CameraController extends CameraObservable {
     private long remainingVideo;
     private long remainingRecord;
     private long remainingTime;
-    Lifecycle protocolHandler;
+    CameraConnection protocolHandler;
     Handler handler;
     private volatile CameraMode mode;
     private boolean initialized;
@@ -109,6 +109,7 @@ public class CameraController extends CameraObservable {
     private volatile boolean authenticated;
     private volatile boolean lowBattery;
     private volatile boolean cardFull;
+    private volatile boolean cardMissing;
     private volatile boolean available;
     private volatile boolean flashing;
     AliasResolver keyMapper;
@@ -204,10 +205,12 @@ public class CameraController extends CameraObservable {
      */
     public static CameraController createInstance(Context context) {
 
-        // The previous instance is reset, but its other resources are left as they are. Only the
-        // new instance is reachable from getInstance afterwards.
-        if (instance != null)
+        // The previous instance is reset and stops polling. Only the new instance is reachable
+        // from getInstance afterwards.
+        if (instance != null) {
             instance.reset();
+            instance.stopPolling();
+        }
 
         // The application context is kept so the controller does not hold on to an Activity.
         instance = new CameraController(context.getApplicationContext());
@@ -219,9 +222,9 @@ public class CameraController extends CameraObservable {
      *
      * @param handler the handler providing the broadcast action
      */
-    private void sendBroadcast(IntentHandler handler) {
+    void initiateStatusNotification(IntentHandler handler) {
         Intent intent = new Intent(handler.getAction());
-        android.support.v4.a.m.a(context).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     final CameraGeneration detectProtocol() {
@@ -229,7 +232,7 @@ public class CameraController extends CameraObservable {
         // retry follows immediately.
         for (int i = 0; i < 3; i++) {
             try {
-                CameraSettings settings = CameraClientFactory.createInfoClient(this).fetchSettings();
+                CameraSettings settings = CameraClientFactory.createCommandBase(this).fetchStatus();
 
                 // A model number above 11 means HAWAII. That matches initialize, which sets model
                 // 12 for HAWAII.
@@ -277,7 +280,7 @@ public class CameraController extends CameraObservable {
     }
 
     private void setSetting(String key, int value) {
-        Setting setting = findSetting(key);
+        DynamicSetting setting = findSetting(key);
         if (setting != null) {
             setting.selectOptionById(value);
         }
@@ -310,10 +313,10 @@ public class CameraController extends CameraObservable {
     /**
      * Find a setting by the root key
      */
-    private Setting findSetting(String keyCode) {
+    private DynamicSetting findSetting(String keyCode) {
         // Linear scan of settingsView. The first setting with an equal key wins, and a null key
         // matches only a null setting key.
-        for (Setting setting : settingsView) {
+        for (DynamicSetting setting : settingsView) {
             if (TextUtils.equals(setting.getKey(), keyCode))
                 return setting;
         }
@@ -345,13 +348,13 @@ public class CameraController extends CameraObservable {
         if (settingList != null) {
             // Iterates a copy of the group map, so replacing the groups does not disturb this
             // loop's iteration.
-            for (ArrayList<Setting> settings : new HashMap<>(settingsByGroup).values()) {
-                for (Setting setting : settings) {
+            for (ArrayList<DynamicSetting> settings : new HashMap<>(settingsByGroup).values()) {
+                for (DynamicSetting setting : settings) {
                     // The option list from before the constraints are applied is kept for
                     // comparison. Only settings whose option list differs afterwards are notified.
                     ArrayList<SettingOption> original = setting.getAvailableOptions();
 
-                    for (SettingConstraint state : settingList) {
+                    for (SettingsState state : settingList) {
                         state.applyTo(setting, settingValues);
                     }
 
@@ -384,7 +387,7 @@ public class CameraController extends CameraObservable {
         return dirty;
     }
 
-    public EnumSet<CameraFeature> getFeatures() {
+    public EnumSet<CameraCapability> getFeatures() {
         return featureSet;
     }
 
@@ -410,6 +413,17 @@ public class CameraController extends CameraObservable {
 
     public boolean isCardFull() {
         return cardFull;
+    }
+
+    public boolean isCardMissing() {
+        return cardMissing;
+    }
+
+    /**
+     * Marks the SD card as missing or unreadable
+     */
+    public void setCardError(boolean cardMissing) {
+        this.cardMissing = cardMissing;
     }
 
     public boolean isAvailable() {
@@ -440,7 +454,7 @@ public class CameraController extends CameraObservable {
     }
 
     public boolean hasLtp() {
-        return featureSet.contains(CameraFeature.HAS_LTP);
+        return featureSet.contains(CameraCapability.HAS_LTP);
     }
 
     /**
@@ -513,7 +527,7 @@ public class CameraController extends CameraObservable {
         this.remainingPhotos = remainingPhotos;
     }
 
-    public void sendCommand(CameraTask task, Handler handler) {
+    public void sendCommand(Lifecycle task, Handler handler) {
         new CommandAsyncTask(this, handler, task).execute(task);
     }
 
@@ -529,7 +543,7 @@ public class CameraController extends CameraObservable {
         return mode;
     }
 
-    public void addCameraObserver(CameraObserver<CameraEvent> observer) {
+    public void addCameraObserver(EnumSetListener<CameraMessageType> observer) {
         try {
             // Registering an observer twice is logged instead of thrown.
             super.registerObserver(observer);
@@ -543,13 +557,13 @@ public class CameraController extends CameraObservable {
      *
      * @param listener the listener whose relay is removed
      */
-    public void addSettingsListener(final SettingsListener listener, Handler callbackHandler) {
+    public void removeSettingsListener(final SettingListWriter listener, Handler callbackHandler) {
 
         if (listener != null) {
             SettingsListenerRelay relay = new SettingsListenerRelay(this, listener, callbackHandler);
             synchronized (settingsByGroup) {
-                for (ArrayList<Setting> settings : settingsByGroup.values()) {
-                    for (Setting setting : settings) {
+                for (ArrayList<DynamicSetting> settings : settingsByGroup.values()) {
+                    for (DynamicSetting setting : settings) {
                         try {
                             setting.unregisterObserver(relay);
                         } catch (IllegalStateException e) {
@@ -576,8 +590,8 @@ public class CameraController extends CameraObservable {
         this.protocol = protocol;
         // Both factories receive this controller after the protocol field already holds the new
         // value.
-        this.commandSender = CameraClientFactory.createCommandSender(this);
-        this.protocolHandler = CameraClientFactory.createStateFetcher(this);
+        this.commandSender = CameraClientFactory.createClient(this);
+        this.protocolHandler = CameraClientFactory.createConnection(this);
 
         com.b.a.a_2.a("protocol", this.protocol.name());
     }
@@ -595,7 +609,7 @@ public class CameraController extends CameraObservable {
         settingValues.put(key, enabled ? 1 : 0);
     }
 
-    public void setSettingList(ArrayList<SettingConstraint> settingList) {
+    public void setSettingList(ArrayList<SettingsState> settingList) {
         this.settingList = settingList;
         // Passing null leaves the previous unmodifiable view in place while settingList itself
         // becomes null.
@@ -609,11 +623,11 @@ public class CameraController extends CameraObservable {
      *
      * @param event the set of changes
      */
-    public void notifyObservers(EnumSet<CameraEvent> event) {
+    public void notifyObservers(EnumSet<CameraMessageType> event) {
         // The observer list stays locked while every callback runs, so registering or
         // unregistering from another thread waits until all observers have returned.
         synchronized (mObservers) {
-            for (CameraObserver<CameraEvent> observer : mObservers)
+            for (EnumSetListener<CameraMessageType> observer : mObservers)
                 observer.onSelectionChanged(event);
         }
     }
@@ -631,8 +645,8 @@ public class CameraController extends CameraObservable {
      * @param settings     the settings organized by category
      * @param settingValue the settings lists
      */
-    public void setSettingGroups(Map<SettingGroup, ArrayList<Setting>> settings,
-                                 Collection<Setting> settingValue) {
+    public void setSettingGroups(Map<DisplayHint, ArrayList<DynamicSetting>> settings,
+                                 Collection<DynamicSetting> settingValue) {
         synchronized (settingsByGroup) {
             this.settingsByGroup.clear();
             if (settings != null)
@@ -646,7 +660,7 @@ public class CameraController extends CameraObservable {
             // caller makes to it are visible through findSetting.
             this.settingsView = Collections.unmodifiableCollection(settingValue);
             // Clearing the cached values makes the next applySettings batch treat every key as
-            // new, so every Setting gets its value again.
+            // new, so every DynamicSetting gets its value again.
             this.settingValues.clear();
         }
     }
@@ -706,8 +720,8 @@ public class CameraController extends CameraObservable {
     /**
      * Used for updating state of the camera setting when they change
      */
-    public boolean applySettings(HashMap<String, Number> values, EnumSet<CameraEvent> events) {
-        // A key not yet in settingValues always counts as an update and is pushed to its Setting.
+    public boolean applySettings(HashMap<String, Number> values, EnumSet<CameraMessageType> events) {
+        // A key not yet in settingValues always counts as an update and is pushed to its DynamicSetting.
         // An existing key counts only when its int value differs, so a change only in the fraction
         // is ignored. setSettingGroups clears settingValues, so after it every incoming key takes
         // this first-seen path.
@@ -723,7 +737,7 @@ public class CameraController extends CameraObservable {
                 if (key.equals("bacpac/blx")) {
                     setBatteryLevel(values.get(key).intValue());
                     setSetting("GPCAMERA_BATTERY_LEVEL_ID", values.get(key).intValue());
-                    events.add(CameraEvent.BatteryLevels);
+                    events.add(CameraMessageType.BatteryLevels);
                     updated = true;
                 }
             } else {
@@ -733,13 +747,13 @@ public class CameraController extends CameraObservable {
                     if (key.equals("bacpac/blx")) {
                         setBatteryLevel(values.get(key).intValue());
                         setSetting("GPCAMERA_BATTERY_LEVEL_ID", values.get(key).intValue());
-                        events.add(CameraEvent.BatteryLevels);
+                        events.add(CameraMessageType.BatteryLevels);
                         updated = true;
                     } else if (key.equals("camera/CM")) {
-                        events.add(CameraEvent.Mode);
+                        events.add(CameraMessageType.Mode);
                         updated = true;
                     } else if (key.equals("ota_cancelled")) {
-                        events.add(CameraEvent.OtaCancelled);
+                        events.add(CameraMessageType.OtaCancelled);
                         updated = true;
                     } else if (key.equals("secondary_camera_battery_level")) {
                         // The secondary battery level only triggers reconnectNotifier here. The
@@ -776,7 +790,7 @@ public class CameraController extends CameraObservable {
 
         switch (category) {
             case Video:
-                Setting record = getSetting(keyMapper.resolveFallback("2"));
+                DynamicSetting record = getSetting(keyMapper.resolveFallback("2"));
                 StringBuilder builder = new StringBuilder();
                 if (record != null) {
                     builder.append(record.getDisplayValue());
@@ -978,9 +992,10 @@ public class CameraController extends CameraObservable {
      */
     public synchronized void stopPolling() {
         synchronized (syncLock) {
-            // Must follow startPolling, because scheduler is null otherwise.
-            scheduler.shutdownNow();
-            scheduler = null;
+            if (scheduler != null) {
+                scheduler.shutdownNow();
+                scheduler = null;
+            }
         }
     }
 
@@ -996,12 +1011,12 @@ public class CameraController extends CameraObservable {
      *
      * @return the grouped settings
      */
-    public Map<SettingGroup, ArrayList<Setting>> getSettingGroups() {
+    public Map<DisplayHint, ArrayList<DynamicSetting>> getSettingGroups() {
         // Returns the backing map itself, not the unmodifiable view.
         return settingsByGroup;
     }
 
-    public List<Setting> getSettingsForMode() {
+    public List<DynamicSetting> getSettingsForMode() {
         String grp;
         ModeCategory category = getMode().getCategory();
         switch (category) {
@@ -1020,21 +1035,21 @@ public class CameraController extends CameraObservable {
                 break;
         }
 
-        List<Setting> list = new ArrayList<Setting>();
+        List<DynamicSetting> list = new ArrayList<DynamicSetting>();
 
         // Only the first group whose id matches is used. Hidden settings and settings that
         // conflict with the current mode are excluded, and an empty list means no group matched.
-        for (SettingGroup settingGroup : settingsByGroup.keySet()) {
+        for (DisplayHint settingGroup : settingsByGroup.keySet()) {
             if (!settingGroup.getId().equals(grp))
                 continue;
 
-            for (Setting setting : settingsByGroup.get(settingGroup)) {
+            for (DynamicSetting setting : settingsByGroup.get(settingGroup)) {
                 if (!setting.isVisible())
                     continue;
 
                 String key = setting.getKey();
 
-                if (!SettingConflicts.isConflicting(mode, key)) {
+                if (!CameraModeConflicts.isConflicting(mode, key)) {
                     list.add(setting);
                 }
             }
@@ -1044,7 +1059,7 @@ public class CameraController extends CameraObservable {
         return list;
     }
 
-    public List<SettingConstraint> getSettingList() {
+    public List<SettingsState> getSettingList() {
         return settingList;
     }
 
@@ -1057,7 +1072,7 @@ public class CameraController extends CameraObservable {
      *
      * @return the specified setting
      */
-    public Setting getSetting(String key) {
+    public DynamicSetting getSetting(String key) {
         String keyCode = keyMapper.resolveFallback(key);
         return findSetting(keyCode);
     }
@@ -1086,7 +1101,7 @@ public class CameraController extends CameraObservable {
         this.remainingVideo = remainingVideo;
     }
 
-    public void removeCameraObserver(CameraObserver<CameraEvent> observer) {
+    public void removeCameraObserver(EnumSetListener<CameraMessageType> observer) {
         try {
             super.unregisterObserver(observer);
         } catch (IllegalStateException e) {
@@ -1098,13 +1113,13 @@ public class CameraController extends CameraObservable {
      *
      * @param listener the listener that gets called when changes occur to settings
      */
-    public void removeSettingsListener(final SettingsListener listener, Handler callbackHandler) {
+    public void addSettingsListener(final SettingListWriter listener, Handler callbackHandler) {
 
         if (listener != null) {
             SettingsListenerRelay relay = new SettingsListenerRelay(this, listener, callbackHandler);
             synchronized (settingsByGroup) {
-                for (ArrayList<Setting> settings : settingsByGroup.values()) {
-                    for (Setting setting : settings) {
+                for (ArrayList<DynamicSetting> settings : settingsByGroup.values()) {
+                    for (DynamicSetting setting : settings) {
                         try {
                             setting.registerObserver(relay);
                         } catch (IllegalStateException e) {
@@ -1191,10 +1206,9 @@ public class CameraController extends CameraObservable {
      * @return whether a connection was successfully established
      */
     public boolean connect(String serial) {
-        // commandSender must implement CameraConnection, otherwise this cast throws
-        // ClassCastException.
-        CameraConnection sender = (CameraConnection) commandSender;
-        boolean result = sender.connect(new DeleteFileCommand(this, serial), 5000);
+        // Both command senders are CameraCommandBase clients.
+        CameraCommandBase sender = (CameraCommandBase) commandSender;
+        boolean result = sender.checkWithTimeout(new DeleteFileCommand(this, serial), 5000);
         return result;
     }
 
@@ -1209,8 +1223,8 @@ public class CameraController extends CameraObservable {
     public void setCameraModel(int cameraModel) {
         this.cameraModel = cameraModel;
         com.b.a.a_2.a("camera_model", cameraModel);
-        AnalyticsTracker.getInstance().trackActionLabelTimed(AnalyticsCategory.Connection, AnalyticsAction.Camera,
-                CameraModelNames.getProductCodename(cameraModel), cameraModel);
+        EventTracker.getInstance().trackActionLabelTimed(Category.Connection, Action.Camera,
+                ProductNames.getProductCodename(cameraModel), cameraModel);
     }
 
     /**
@@ -1225,7 +1239,7 @@ public class CameraController extends CameraObservable {
         this.freeSpace = freeSpace;
     }
 
-    public void setFeatures(EnumSet<CameraFeature> hasLtp) {
+    public void setFeatures(EnumSet<CameraCapability> hasLtp) {
         this.featureSet = hasLtp;
     }
 
@@ -1446,7 +1460,7 @@ public class CameraController extends CameraObservable {
         if (result) {
             setCameraName(name);
             // Observers are notified only after the camera accepted the name.
-            notifyObservers(EnumSet.of(CameraEvent.CameraName, CameraEvent.ArchiveCamera));
+            notifyObservers(EnumSet.of(CameraMessageType.CameraName, CameraMessageType.ArchiveCamera));
         }
         return result;
     }
@@ -1459,8 +1473,11 @@ public class CameraController extends CameraObservable {
         this.authenticated = authenticated;
     }
 
+    /**
+     * The camera's address: the system property camera.address when set, else 10.5.5.9
+     */
     public String getDefaultIp() {
-        return defaultIp;
+        return System.getProperty("camera.address", defaultIp);
     }
 
     public void setLiveEnabled(boolean liveEnabled) {
@@ -1480,8 +1497,8 @@ public class CameraController extends CameraObservable {
     }
 
     @Override
-    public void registerObserver(Object observer) {
-        addCameraObserver((CameraObserver) observer);
+    public void registerObserver(EnumSetListener<CameraMessageType> observer) {
+        addCameraObserver(observer);
     }
 
     /**
@@ -1503,8 +1520,8 @@ public class CameraController extends CameraObservable {
     }
 
     @Override
-    public void unregisterObserver(Object observer) {
-        removeCameraObserver((CameraObserver) observer);
+    public void unregisterObserver(EnumSetListener<CameraMessageType> observer) {
+        removeCameraObserver(observer);
     }
 
     public int getTotalSpace() {

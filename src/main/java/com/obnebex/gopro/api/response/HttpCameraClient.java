@@ -135,7 +135,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
             final String url = builder.toString();
             // The query may carry credentials, so only the path is logged
             Log.d(TAG, baseUrl + path);
-            Pair<byte[], Number> result = request(url);
+            Pair<byte[], Number> result = fetch(url);
             return new Pair<Boolean, Number>(isOk(result.first), result.second);
         } catch (Exception e2) {
             Log.w(TAG, "Failed: " + path, e2);
@@ -181,7 +181,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
         }
         try {
             String url = baseUrl + path + "?t=" + camera.getDeviceName();
-            Pair<byte[], Number> result = request(url);
+            Pair<byte[], Number> result = fetch(url);
             return new Pair<Boolean, Number>(isOk(result.first), result.second);
         } catch (Exception e2) {
             Log.w(TAG, "Failed: " + path, e2);
@@ -257,12 +257,12 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
                 if (camera.getCameraNumber() > 0) {
                     success = success & setSetting("camera/PN", 0);
                 }
-                if (camera.getLensCode() == 0) {
+                if (camera.getLensState() == 0) {
                     success = success & setSetting("camera/LO", 1);
                 }
             }
             if (cameraMode.equals(CameraMode.VideoPlusPhoto)) {
-                if (camera.getLensCode() > 0) {
+                if (camera.getLensState() > 0) {
                     success = success & setSetting("camera/LO", 0);
                 }
                 if (camera.getCameraNumber() == 0) {
@@ -270,7 +270,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
                 }
             }
             if (cameraMode.equals(CameraMode.Video)) {
-                if (camera.getLensCode() > 0) {
+                if (camera.getLensState() > 0) {
                     success = success & setSetting("camera/LO", 0);
                 }
                 if (camera.getCameraNumber() > 0) {
@@ -373,6 +373,8 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
             }
         } catch (Exception e){
             e.printStackTrace();
+            // No reply is not the same as a camera that is off.
+            model = null;
         }
         return model;
     }

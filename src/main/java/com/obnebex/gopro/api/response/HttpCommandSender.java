@@ -65,7 +65,7 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
         int queryStart = url.indexOf('?');
         String loggedUrl = queryStart < 0 ? url : url.substring(0, queryStart);
         try {
-            Pair<byte[], Number> result = request(url);
+            Pair<byte[], Number> result = fetch(url);
             boolean success = isSuccessCode(result.second);
             LOG.debug("Success: " + loggedUrl);
             return new Pair<>(success, result.second);
@@ -125,8 +125,7 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
     public boolean login(String ssid, String password) {
         // SSID and password are encoded so that '&' or '=' inside them cannot split the query.
         String command = getSettings().resolveAlias("GPCAMERA_NETWORK_NAME_ID") + "?ssid=" + encode(ssid) + "&pw=" + encode(password);
-        boolean result = true;
-        sendCommand(command);
+        boolean result = sendCommand(command);
         return result;
     }
 
@@ -139,7 +138,7 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
             success = sendCommand(getSettings().resolveAlias("GPCAMERA_POWER_ID"));
         } else {
             try {
-                String broadcastAddress = wolSender.send();
+                String broadcastAddress = wolSender.sendMagicPacket();
                 LOG.debug("WOL packet sent to " + broadcastAddress);
                 success = true;
             } catch (Exception e) {
@@ -161,8 +160,8 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
         if (command == null) {
             return false;
         }
-        int paramN = CameraModes.categoryId(cameraMode.getCategory());
-        int paramV = CameraModes.modeId(cameraMode);
+        int paramN = CameraModes.getCategoryIndex(cameraMode.getCategory());
+        int paramV = CameraModes.getModeIndex(cameraMode);
         // A negative id means the mode has no mapping, so nothing is sent.
         if (paramV < 0 || paramN < 0) {
             return false;

@@ -47,7 +47,35 @@ public class LegacyStateFetcher implements CameraConnection {
 		currentStrategy = defaultStrategy;
 
 		this.camera = camera;
-		this.client = CameraClientFactory.create(camera);
+		this.client = CameraClientFactory.createCommandBase(camera);
+		camera.setKeyMapper(createKeyMapper());
+	}
+
+	/**
+	 * The older cameras' keys for the aliases and setting ids the controller uses.
+	 */
+	static AliasResolver createKeyMapper() {
+		HashMap<String, String> aliases = new HashMap<String, String>();
+		aliases.put("GPCAMERA_SHUTTER", "bacpac/SH");
+		aliases.put("GPCAMERA_SET_DATE_AND_TIME_ID", "camera/TM");
+		aliases.put("GPCAMERA_INFO_NAME_ID", "camera/CN");
+
+		HashMap<String, String> fallbacks = new HashMap<String, String>();
+		fallbacks.put("2", "camera/VV");
+		fallbacks.put("3", "camera/FS");
+		fallbacks.put("4", "camera/FV");
+		fallbacks.put("17", "camera/PR");
+		fallbacks.put("9", "camera/EX");
+		fallbacks.put("20", "camera/EX");
+		fallbacks.put("33", "camera/EX");
+		fallbacks.put("10", "camera/PT");
+		fallbacks.put("21", "camera/PT");
+		fallbacks.put("34", "camera/PT");
+
+		AliasResolver keyMapper = new AliasResolver();
+		keyMapper.addAliases(aliases);
+		keyMapper.addFallbacks(fallbacks);
+		return keyMapper;
 	}
 
 	 // Camera API client
@@ -285,7 +313,7 @@ public class LegacyStateFetcher implements CameraConnection {
 			// Camera power state changed
 			if (camera.isTimeLapseMode() != response.isCameraPowered()) {
 				log.debug(String.format("Camera Power changed from %s to %s", camera.isTimeLapseMode(), response.isCameraPowered()));
-				camera.setTimeLapse(response.isCameraPowered());
+				camera.setTimeLapseMode(response.isCameraPowered());
 				draft = true;
 			}
 
@@ -337,7 +365,7 @@ public class LegacyStateFetcher implements CameraConnection {
 		applyCameraSettings(settings, changes);
 		dirty = camera.applySettings(settings.getSettingValues(), changes) || dirty;
 
-		if (camera.isMuted() == settings.isMuted()) {
+		if (camera.isMuted() != settings.isMuted()) {
 			camera.setMuted(settings.isMuted());
 			dirty = true;
 		}

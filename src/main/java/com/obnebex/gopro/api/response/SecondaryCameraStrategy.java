@@ -35,7 +35,7 @@ public class SecondaryCameraStrategy implements StateStrategy {
 				if (loggedConnection) {
 					LegacyStateFetcher.log.debug("3d connected: "
 							+ fetcher.camera.getFirmwareVersion().fromCode(fetcher.camera.getCameraModel())
-							+ ", " + fetcher.camera.getDualBacpacVersion());
+							+ ", " + fetcher.camera.getBacpacVersion());
 					loggedConnection = false;
 				}
 			}

@@ -30,14 +30,14 @@ class SettingsResourceLookup implements SettingValueReader {
     }
 
     @Override
-    public String resolveString(String name) {
+    public String readString(String name) {
         return (this.stringResourceIds.containsKey(name))
                 ? context.getString(this.stringResourceIds.get(name))
                 : null;
     }
 
     @Override
-    public int resolveInt(String name) {
+    public int readInt(String name) {
         return (this.intValues.containsKey(name))
                 ? this.intValues.get(name)
                 : -1;

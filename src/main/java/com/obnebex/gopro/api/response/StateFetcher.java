@@ -71,11 +71,10 @@ public class StateFetcher extends StateFetcherBase {
         final EnumSet<CameraMessageType> changeSet = EnumSet.noneOf(CameraMessageType.class);
         try {
 
-            Pair<byte[], Integer> responsePair = this.httpClient.sendRawCommand(this.statusUrl,
-                    CameraCommandBase.timeoutFor(80));
+            Pair<byte[], Number> responsePair = this.httpClient.fetch(this.statusUrl);
             // A 404 means this API is absent, so the protocol is switched to legacy and the poll
             // counts as not accepted.
-            if (this.isNotFound(responsePair.second)) {
+            if (this.isNotFound(responsePair.second.intValue())) {
                 log.debug("failed response code: " + responsePair.second + ", switching protocol to legacy");
                 this.camera.setProtocol(CameraGeneration.LEGACY);
                 return false;
@@ -83,12 +82,15 @@ public class StateFetcher extends StateFetcherBase {
                 String content = new String(responsePair.first);
                 return this.parseStatus(new JSONObject(content), changeSet, this.cameraNameSource);
             }
-        } catch (TimeoutException | ConnectTimeoutException e) {
-            // Timeouts are counted, then fall through to the final return false.
-            this.countConnectionTimeout();
         } catch (Exception e) {
-            log.verbose("status loading failed, " + e.getMessage());
-            return false;
+            // fetch rethrows the client's exceptions unchecked. Timeouts are counted, then fall
+            // through to the final return false.
+            if (e instanceof TimeoutException || e instanceof ConnectTimeoutException) {
+                this.countConnectionTimeout();
+            } else {
+                log.verbose("status loading failed, " + e.getMessage());
+                return false;
+            }
         } finally {
             if (!changeSet.isEmpty()) {
                 this.camera.notifyObservers(changeSet);
@@ -158,7 +160,7 @@ public class StateFetcher extends StateFetcherBase {
         // every later one while both conditions hold.
         if (this.getConnectionCounter().incrementAndGet() >= 3
                 && this.camera.isTimeLapseMode() && this.cameraHost.isGoProConnected()) {
-            this.camera.setTimeLapse(false);
+            this.camera.setTimeLapseMode(false);
             this.camera.notifyObservers(EnumSet.of(CameraMessageType.BacPac));
         }
     }

@@ -157,9 +157,9 @@ public abstract class StateFetcherBase implements CameraConnection {
             }
             this.camera.setResetting(true);
             this.camera.setSettingGroups(localKit.hintGroups, localKit.settings);
-            this.camera.setFilters(localKit.filters);
+            this.camera.setSettingList(localKit.filters);
             this.camera.setCameraServices(localKit.services);
-            this.camera.setSettingValues(new ParamMap(settingsValues));
+            this.camera.setKeyMapper(new ParamMap(settingsValues));
 
             final EnumSet<CameraMode> availableModes = this.computeAvailableModes(localKit.modes);
             this.camera.setModes(availableModes);
@@ -174,7 +174,7 @@ public abstract class StateFetcherBase implements CameraConnection {
                 }
                 this.camera.setCameraSsid(localKit.info.ap_ssid);
                 this.camera.setCameraName(this.camera.getCameraSsid());
-                this.camera.setModelNumber(localKit.info.model_number);
+                this.camera.setCameraModel(localKit.info.model_number);
 
                 final EnumSet<CameraCapability> capabilities = EnumSet.of(
                         CameraCapability.CAMERA_ROLL,
@@ -254,8 +254,8 @@ public abstract class StateFetcherBase implements CameraConnection {
             }
         }
         for (CameraMode mode : superSet) {
-            int section = CameraModes.indexForCategory(mode.getCategory());
-            int setting = CameraModes.indexOf(mode);
+            int section = CameraModes.getCategoryIndex(mode.getCategory());
+            int setting = CameraModes.getModeIndex(mode);
             final SparseIntArray support = modeSupport.get(section);
             // The default of -1 marks an index that was never put.
             if (support != null && support.get(setting, -1) >= 0) {
@@ -300,7 +300,7 @@ public abstract class StateFetcherBase implements CameraConnection {
             // Switching time-lapse on also restarts the connection timeout count.
             if (!this.camera.isTimeLapseMode()) {
                 this.connectionCounter.set(0);
-                this.camera.setTimeLapse(true);
+                this.camera.setTimeLapseMode(true);
                 changeSet.add(CameraMessageType.BacPac);
             }
 
@@ -321,7 +321,7 @@ public abstract class StateFetcherBase implements CameraConnection {
             // This runs after the block above, so a pending shutdown leaves time-lapse off even if
             // it was just switched on.
             if (stateJson != null && stateJson.optBoolean("shutdown_pending")) {
-                this.camera.setTimeLapse(false);
+                this.camera.setTimeLapseMode(false);
                 changeSet.add(CameraMessageType.BacPac);
             }
 
@@ -375,7 +375,7 @@ public abstract class StateFetcherBase implements CameraConnection {
                         if (lastModeId != intValue) {
                             lastModeId = intValue;
                             CameraMode newMode = CameraModes.findMode(intValue,
-                                    CameraModes.indexOf(this.camera.getMode()));
+                                    CameraModes.getModeIndex(this.camera.getMode()));
                             this.camera.setMode(newMode);
                             changeSet.add(CameraMessageType.Mode);
                             changed = true;

@@ -1,11 +1,11 @@
 package com.obnebex.gopro.model.licensing;
 
-import com.e.i;
+import com.orm.SugarRecord;
 
 /**
  * Holds a feature's SKU, prices and int ids for its image, title, description and details.
  */
-public class Feature extends i<Feature> {
+public class Feature extends SugarRecord<Feature> {
 
     public int getImageId() {
         return mImageId;

@@ -61,7 +61,7 @@ public class PlaylistItem implements Comparable {
      * Needs milliseconds and a trailing literal Z; a timestamp without the .SSS part fails to
      * parse.
      */
-    @com.e.a.a_2
+    @com.orm.dsl.Ignore
     private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     public Date getPublishedAt() {

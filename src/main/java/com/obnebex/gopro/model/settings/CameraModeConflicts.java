@@ -1,6 +1,6 @@
 package com.obnebex.gopro.model.settings;
 
-import com.google.android.a.h.b_2;
+import java.util.Objects;
 import com.obnebex.gopro.model.camera.CameraMode;
 
 import java.util.HashMap;
@@ -12,8 +12,8 @@ public class CameraModeConflicts {
 	 * differs: "camera/LO" under Burst gives true, under Looping false.
 	 */
 	public static boolean isConflicting(CameraMode cameraMode, String optionName) {
-		b_2.a(optionName);
-		b_2.a(cameraMode);
+		Objects.requireNonNull(optionName);
+		Objects.requireNonNull(cameraMode);
 		CameraMode result = modesByKey.get(optionName);
 		return result != null && !cameraMode.equals(result);
 	}

@@ -121,7 +121,6 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 			for (SettingOption o : options) {
 				if (o.getValue() == selectedValue) {
 					selectOption(o);
-					notifySelectionChanged();
 					return;
 				}
 			}
@@ -214,7 +213,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	public void notifyAvailableOptionsChanged() {
 		ArrayList<SettingOption> available = getAvailableOptions();
 		for (SettingListWriter observer : mObservers) {
-			observer.onAvailableOptionsChanged(identifier, available);
+			observer.onSettingsListChanged(identifier, available);
 		}
 	}
 
@@ -222,13 +221,13 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 		for (SettingListWriter observer : mObservers) {
 			// Selection events carry key, while availability and visibility events carry
 			// identifier.
-			observer.onSelectionChanged(key, selectedOption);
+			observer.onSettingChanged(key, selectedOption);
 		}
 	}
 
 	public void notifyVisibilityChanged() {
 		for (SettingListWriter observer : mObservers) {
-			observer.onVisibilityChanged(identifier, visible);
+			observer.onBooleanSettingChanged(identifier, visible);
 		}
 	}
 

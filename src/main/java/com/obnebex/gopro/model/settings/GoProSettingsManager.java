@@ -1,12 +1,13 @@
 package com.obnebex.gopro.model.settings;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.model.CameraController;
-import com.obnebex.gopro.model.FirmwareVersion;
+import com.obnebex.gopro.model.VersionNumber;
 import com.obnebex.gopro.model.camera.CameraMode;
 import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
 import com.obnebex.gopro.recording.CollectionFilters;
@@ -158,7 +159,7 @@ public class GoProSettingsManager {
             for (DisplayHint emptyKey : emptyKeys) {
                 retVal.remove(emptyKey);
             }
-		} catch (IOException e) {
+		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 			// On a read failure the caller gets null, not an empty map.
 			retVal = null;
@@ -414,7 +415,7 @@ public class GoProSettingsManager {
 			default:
 				// A missing firmware version is treated the same as a version that compares below
 				// 1.25.0, so it gets the earlier model file.
-				resId = model.getFirmwareVersion() == null || model.getFirmwareVersion().compareVersion(new FirmwareVersion(1, 25, 0)) < 0 ? R.raw.model_indo : R.raw.model_indo_bawa_phase2;
+				resId = model.getFirmwareVersion() == null || model.getFirmwareVersion().compareVersion(new VersionNumber(1, 25, 0)) < 0 ? R.raw.model_indo : R.raw.model_indo_bawa_phase2;
 				break;
 		}
 		InputStream modelStream = context.getResources().openRawResource(resId);
@@ -450,7 +451,7 @@ public class GoProSettingsManager {
 				break;
 			
 			default:
-				resId = model.getFirmwareVersion() == null || model.getFirmwareVersion().compareVersion(new FirmwareVersion(1, 25, 0)) < 0 ? R.raw.filters_indo_bawa : R.raw.filters_indo_bawa_phase2;
+				resId = model.getFirmwareVersion() == null || model.getFirmwareVersion().compareVersion(new VersionNumber(1, 25, 0)) < 0 ? R.raw.filters_indo_bawa : R.raw.filters_indo_bawa_phase2;
 				break;
 		}
 		
@@ -535,14 +536,14 @@ public class GoProSettingsManager {
 
 	public boolean isVideoPlusPhotoEnabled(List<SettingsState> src) {
 
-		// Requires remaining time above 0 as well as no matching camera/PN filter entry.
-		return model.getRemainingTime() > 0 && containsNoMatch(src, "camera/PN");
+		// Requires a camera number above 0 as well as no matching camera/PN filter entry.
+		return model.getCameraNumber() > 0 && containsNoMatch(src, "camera/PN");
 	}
 
 	public boolean isLoopingEnabled(List<SettingsState> src) {
 
 		// Requires a lens code above 0 as well as no matching camera/LO filter entry.
-		return model.getLensCode() > 0 && containsNoMatch(src, "camera/LO");
+		return model.getLensState() > 0 && containsNoMatch(src, "camera/LO");
 	}
 
 	public ArrayList<SettingsState> loadFilters() {
@@ -559,7 +560,7 @@ public class GoProSettingsManager {
 		try {
 			final InputStream filterStream = openFilterStream();
 			retVal = new SettingsStateParser().parseSettingStates(filterStream);
-		} catch (IOException e) {
+		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 			retVal = new ArrayList<SettingsState>();
 		}

@@ -13,7 +13,7 @@ class ResourceSettingsLookup implements SettingValueReader {
 	}
 	
 	@Override
-	public String lookupName(final String key) {
+	public String readString(final String key) {
 		String retVal = null;
 		if(GoProSettingsManager.nameIds.containsKey(key)){
 			retVal = manager.context.getString(GoProSettingsManager.nameIds.get(key));
@@ -22,7 +22,7 @@ class ResourceSettingsLookup implements SettingValueReader {
 	}
 
 	@Override
-	public int lookupIconId(final String key) {
+	public int readInt(final String key) {
 		
 		if(GoProSettingsManager.iconIds.containsKey(key)){
 			return GoProSettingsManager.iconIds.get(key);

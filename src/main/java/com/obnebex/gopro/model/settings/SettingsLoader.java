@@ -162,7 +162,7 @@ public class SettingsLoader {
 	 * Without a reader every item gets index -1.
 	 */
 	private int lookupIndex(String settingKey) {
-		return resources != null ? resources.readIndex(settingKey) : -1;
+		return resources != null ? resources.readInt(settingKey) : -1;
 	}
 
 
@@ -170,7 +170,7 @@ public class SettingsLoader {
 	 * A reader that returns null for the key falls back to the JSON display name.
 	 */
 	private String lookupName(String key, String defaultName) {
-		String name = resources != null && resources.readName(key) != null ? resources.readName(key) : defaultName;
+		String name = resources != null && resources.readString(key) != null ? resources.readString(key) : defaultName;
 		return name;
 	}
 

@@ -30,14 +30,14 @@ public class SettingsTreeParser {
 
 	private int lookupId(String key) {
 		// -1 when no reader was given.
-		return lookup != null ? lookup.getId(key) : -1;
+		return lookup != null ? lookup.readInt(key) : -1;
 	}
 
 	private <TSettingCategory, TSetting, TOption> TSetting parseSetting(JSONObject settingObject, String key, SettingsTreeBuilder<TSettingCategory, TSetting, TOption> builder) {
 		// The url serves as both key and identifier of the created setting.
 		String url = settingObject.optString("url");
 		String label = resolveLabel(key, settingObject);
-		TSetting setting = builder.createSetting(url, url, label, lookupId(key));
+		TSetting setting = builder.newSetting(url, url, label, lookupId(key));
 		JSONArray values = settingObject.optJSONArray("values");
 		if (values != null) {
 			JSONArray keys = settingObject.optJSONArray("keys");
@@ -59,7 +59,7 @@ public class SettingsTreeParser {
 
 	private String resolveLabel(String key, JSONObject opts) {
 		// The reader's label takes precedence over the JSON "label".
-		String label = lookup != null && lookup.getLabel(key) != null ? lookup.getLabel(key) : opts.optString("label");
+		String label = lookup != null && lookup.readString(key) != null ? lookup.readString(key) : opts.optString("label");
 		return label != null ? label : key;
 	}
 
@@ -75,17 +75,17 @@ public class SettingsTreeParser {
 				// used in two categories yields one shared object.
 				setting = settingsByRef.get(ref);
 				if (setting != null) {
-					builder.setLabel(setting, resolveLabel(ref, settingObject));
-					builder.setSettingId(setting, lookupId(ref));
+					builder.setUrl(setting, resolveLabel(ref, settingObject));
+					builder.setIndex(setting, lookupId(ref));
 				}
 			}
 			// An empty or unknown ref falls back to a new setting built from the item's own id.
 			if (setting == null) {
-				setting = builder.createSetting(settingObject.optString("id"), settingObject.optString("id"), resolveLabel(settingObject.optString("id"), settingObject), lookupId(settingObject.optString("id")));
+				setting = builder.newSetting(settingObject.optString("id"), settingObject.optString("id"), resolveLabel(settingObject.optString("id"), settingObject), lookupId(settingObject.optString("id")));
 			}
 			String type = settingObject.optString("type");
 			if (!TextUtils.isEmpty(type)) {
-				builder.setType(setting, type);
+				builder.setWidgetType(setting, type);
 			}
 			settingList.add(setting);
 		}
@@ -161,7 +161,7 @@ public class SettingsTreeParser {
 						if (categoryObject != null) {
 							String optString = categoryObject.optString("id");
 							if (optString != null) {
-								TSettingCategory key = builder.createCategory(optString, resolveLabel(optString, categoryObject));
+								TSettingCategory key = builder.newHint(optString, resolveLabel(optString, categoryObject));
 								ArrayList<TSetting> settingsArray = parseSettingList(categoryObject, builder, master);
 								if (settingsArray != null) {
 									categories.put(key, settingsArray);

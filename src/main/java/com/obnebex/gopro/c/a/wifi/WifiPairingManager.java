@@ -72,7 +72,7 @@ public class WifiPairingManager {
             urlConnection.setConnectTimeout(5000);
             urlConnection.setReadTimeout(5000);
             urlConnection.addRequestProperty("Cache-Control", "no-cache");
-            urlConnection.setRequestProperty("Authorization: Digest", digest);
+            urlConnection.setRequestProperty("Authorization", "Digest " + digest);
             return urlConnection;
         } catch (Exception ex) {
             return null;
@@ -148,7 +148,7 @@ public class WifiPairingManager {
                     LOG.debug("WiFi Pairing (SSL) - Call to " + url.substring(0, url.indexOf('?')) + " succeeded.\n\n");
                     // The start call worked. Next, verify the digest with the
                     // camera over a regular HTTP connection
-                    url = "http://10.5.5.9:8080/gp/gpCamera?cmd=cv";
+                    url = "http://" + server + ":8080/gp/gpCamera?cmd=cv";
                     digestConnection = openDigestConnection(url, challenge.digest);
                     responseCode = digestConnection.getResponseCode(); // Kick off the network request
                     if (responseCode / 100 == 2) {

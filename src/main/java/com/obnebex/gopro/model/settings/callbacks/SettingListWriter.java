@@ -8,7 +8,7 @@ import java.util.List;
  * Extends SettingWriter with list-valued and boolean settings, keyed by the same tags.
  */
 public interface SettingListWriter extends SettingWriter {
-    void writeList(String tag, List<SettingOption> value);
+    void onSettingsListChanged(String tag, List<SettingOption> value);
 
-    void writeFlag(String tag, boolean value);
+    void onBooleanSettingChanged(String tag, boolean value);
 }

@@ -6,5 +6,5 @@ import com.obnebex.gopro.model.settings.SettingOption;
  * Writes one chosen option for the setting identified by tag.
  */
 public interface SettingWriter {
-    void write(String tag, SettingOption value);
+    void onSettingChanged(String tag, SettingOption value);
 }

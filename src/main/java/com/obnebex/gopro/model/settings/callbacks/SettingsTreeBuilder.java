@@ -8,18 +8,18 @@ public interface SettingsTreeBuilder<TSettingCategory, TSetting, TOption> {
     /**
      * Returns the caller's own category type, so each builder decides how the tree is represented.
      */
-    TSettingCategory addCategory(String name, String tag);
+    TSettingCategory newHint(String key, String displayName);
 
     /**
-     * The returned setting is the handle later passed to addOption, setKey, setIndex and setValue.
+     * The returned setting is the handle later passed to addOption, setWidgetType, setIndex and setUrl.
      */
-    TSetting addSetting(String name, String tag, String description, int index);
+    TSetting newSetting(String key, String url, String displayName, int sortOrder);
 
     TOption addOption(TSetting setting, int value, String name);
 
-    void setKey(TSetting setting, String tag);
+    void setWidgetType(TSetting setting, String widgetType);
 
     void setIndex(TSetting setting, int index);
 
-    void setValue(TSetting setting, String value);
+    void setUrl(TSetting setting, String value);
 }

@@ -1,0 +1,42 @@
+package com.obnebex.gopro.model;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import com.obnebex.gopro.c.a.api.Lifecycle;
+
+/**
+ * Runs a camera task off the main thread, then posts stop() on success or start() on failure
+ * to the handler.
+ */
+class CommandAsyncTask extends AsyncTask<Lifecycle, Void, Boolean> {
+
+    final CameraController controller;
+    private final Handler handler;
+    private final Lifecycle lifecycle;
+
+    CommandAsyncTask(CameraController controller, Handler handler, Lifecycle lifecycle) {
+        this.controller = controller;
+        this.handler = handler;
+        this.lifecycle = lifecycle;
+    }
+
+    @Override
+    protected Boolean doInBackground(Lifecycle... tasks) {
+        return tasks[0].isConnected();
+    }
+
+    @Override
+    protected void onPostExecute(final Boolean result) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (result) {
+                    lifecycle.stop();
+                } else {
+                    lifecycle.start();
+                }
+            }
+        });
+    }
+}

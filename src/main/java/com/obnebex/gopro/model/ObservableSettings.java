@@ -1,0 +1,36 @@
+package com.obnebex.gopro.model;
+
+import com.obnebex.gopro.model.observer.SafeObservable;
+import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+
+/**
+ * Base of a setting: its label (name) and its request path (identifier), and the listeners
+ * told about its changes.
+ */
+public abstract class ObservableSettings extends SafeObservable<SettingListWriter> {
+
+    protected String name;
+    protected String identifier;
+
+    public String getTitle() {
+        return name;
+    }
+
+    /**
+     * @return the identifier, not the label
+     */
+    public String getName() {
+        return identifier;
+    }
+
+    public String getSettingKey() {
+        return identifier;
+    }
+
+    /**
+     * Sets the label.
+     */
+    public void setUrl(String name) {
+        this.name = name;
+    }
+}
