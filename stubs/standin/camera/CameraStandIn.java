@@ -83,7 +83,7 @@ public class CameraStandIn {
             name = "HERO4 Black";
             wifiSsid = "GP-HERO4-STANDIN";
             wifiPassword = "secret4me";
-            for (int[] s : new int[][]{{2, 9}, {3, 8}, {4, 0}, {17, 0}, {29, 1}, {68, 0}, {69, 0}, {70, 0}}) {
+            for (int[] s : new int[][]{{2, 7}, {3, 8}, {4, 0}, {17, 0}, {29, 1}, {68, 0}, {69, 0}, {70, 0}}) {
                 settings.put(String.valueOf(s[0]), s[1]);
             }
         } else {

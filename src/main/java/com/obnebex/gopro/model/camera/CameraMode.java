@@ -1,5 +1,7 @@
 package com.obnebex.gopro.model.camera;
 
+import com.obnebex.gopro.analytics.Action;
+
 /**
  * Ids 0 to 11 match the ids of the same-named ModeResources entries.
  */
@@ -58,6 +60,20 @@ public enum CameraMode {
 
     public ModeResources getResources(){
         return this.resources;
+    }
+
+    /**
+     * @return the analytics action of the mode's category; video for the modes without one
+     */
+    public Action getAction() {
+        switch (category) {
+            case Photo:
+                return Action.Photo;
+            case Multishot:
+                return Action.Multishot;
+            default:
+                return Action.Video;
+        }
     }
 
 }
