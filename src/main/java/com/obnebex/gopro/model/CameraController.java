@@ -511,8 +511,9 @@ public class CameraController extends CameraObservable {
                 startInitThread(requestId, timeoutDuration, handlerTarget);
                 break;
             case HAWAII:
-                setCameraModel(12);
+                // After setProtocol, whose reset lets the old fetcher clear the model.
                 setProtocol(CameraGeneration.HAWAII);
+                setCameraModel(12);
                 startInitThread(requestId, timeoutDuration, handlerTarget);
                 break;
             case UNKNOWN:

@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.c.a.api.CameraState;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
 import com.obnebex.gopro.model.camera.CameraMode;
+import com.obnebex.gopro.model.settings.SettingOption;
+import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
 import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.ShadowDexFile;
@@ -90,9 +94,24 @@ public class HawaiiProtocolTest {
 
     @Test
     public void commandsChangeTheCamera() throws Exception {
+        final List<String> selected = new ArrayList<String>();
+        camera.addSettingsListener(new SettingListWriter() {
+            @Override
+            public void onSettingChanged(String tag, SettingOption value) {
+                selected.add(tag + "=" + value.getDisplayName());
+            }
+
+            @Override
+            public void onSettingsListChanged(String tag, List<SettingOption> value) {
+            }
+
+            @Override
+            public void onBooleanSettingChanged(String tag, boolean value) {
+            }
+        }, new Handler(Looper.getMainLooper()));
         assertTrue(camera.sendSettingValue(camera.getSetting("2").getSettingKey(), 10));
         assertEquals(10, CameraStandInProcess.state().getJSONObject("settings").getInt("2"));
-        waitUntil(() -> camera.getStatusText().startsWith("720 "));
+        waitUntil(() -> camera.getStatusText().startsWith("720 ") && selected.contains("2=720"));
 
         assertTrue(camera.setShutter(true));
         waitUntil(() -> camera.isConnected());

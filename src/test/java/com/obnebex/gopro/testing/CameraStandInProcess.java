@@ -8,13 +8,16 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.StandardOpenOption;
 
 /**
  * Runs the camera stand-in (stubs/standin/camera) as its own process in the network namespace
  * "camera" (10.200.0.2; this machine's side 10.200.0.1), which it creates when absent, and points
  * the app's camera address at it. One stand-in runs at a time per test JVM; asking for the other
- * protocol restarts it. It is stopped when the JVM exits.
+ * protocol restarts it. It is stopped when the JVM exits. Test runs of other checkouts on this
+ * machine wait for it (a file lock in the temp folder).
  */
 public final class CameraStandInProcess {
 
@@ -26,6 +29,7 @@ public final class CameraStandInProcess {
 
     // Kept in the system properties, so that every Robolectric sandbox of this JVM sees the one process.
     private static final String KEY = "camera.standin.process";
+    private static final String LOCK = "camera.standin.lock";
 
     private CameraStandInProcess() {
     }
@@ -39,23 +43,30 @@ public final class CameraStandInProcess {
             return;
         }
         stop();
+        lockCamera();
         ensureNamespace();
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        Process process = new ProcessBuilder("ip", "netns", "exec", NAMESPACE, java, "-cp", "target/classes",
-                "standin.camera.CameraStandIn", protocol, "stubs/standin/camera/camera.p12")
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
-        PrintWriter in = new PrintWriter(new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8), true);
-        String line = out.readLine();
-        if (!"ready".equals(line)) {
+        long deadline = System.currentTimeMillis() + 300000;
+        Process process;
+        BufferedReader out;
+        while (true) {
+            process = new ProcessBuilder("ip", "netns", "exec", NAMESPACE, java, "-cp", "target/classes",
+                    "standin.camera.CameraStandIn", protocol, "stubs/standin/camera/camera.p12")
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            if ("ready".equals(out.readLine())) {
+                break;
+            }
+            // its ports are still taken (a camera of another run on this machine): wait
             process.destroy();
-            throw new IllegalStateException("camera stand-in did not start: " + line);
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("camera stand-in did not start");
+            }
+            Thread.sleep(2000);
         }
+        PrintWriter in = new PrintWriter(new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8), true);
         System.getProperties().put(KEY, new Object[]{protocol, process, out, in});
         System.setProperty("camera.address", ADDRESS);
-        if (running == null) {
-            Runtime.getRuntime().addShutdownHook(new Thread(CameraStandInProcess::stop));
-        }
     }
 
     /** The stand-in's state. */
@@ -82,6 +93,19 @@ public final class CameraStandInProcess {
             } catch (InterruptedException e) {
                 process.destroy();
             }
+        }
+    }
+
+    /**
+     * One camera per machine: this JVM holds a file lock for as long as it runs, and another
+     * run waits for it.
+     */
+    private static void lockCamera() throws IOException {
+        if (System.getProperties().get(LOCK) == null) {
+            FileChannel channel = FileChannel.open(new File(System.getProperty("java.io.tmpdir"), "camera-standin.lock").toPath(),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            System.getProperties().put(LOCK, channel.lock());
+            Runtime.getRuntime().addShutdownHook(new Thread(CameraStandInProcess::stop));
         }
     }
 
