@@ -173,12 +173,12 @@ public class CameraSettingsFragment extends PreferenceFragment
     }
 
     @Override
-    public void onOptionChanged(String key, SettingOption option) {
+    public void onSettingChanged(String key, SettingOption option) {
         // ignore
     }
 
     @Override
-    public void onOptionsChanged(String key, List<SettingOption> options) {
+    public void onSettingsListChanged(String key, List<SettingOption> options) {
         // Reloading needs the attached activity, so callbacks that arrive after detach are
         // dropped.
         if (isAdded()) {
@@ -187,7 +187,7 @@ public class CameraSettingsFragment extends PreferenceFragment
     }
 
     @Override
-    public void onFlagChanged(String key, boolean value) {
+    public void onBooleanSettingChanged(String key, boolean value) {
         if (isAdded()) {
             reloadPreferences();
         }
