@@ -50,12 +50,12 @@ public class AboutActivity extends BaseAdActivity {
 		Toolbar toolbar = (Toolbar) findViewById(R.id.about_toolbar);
 		// The layout must contain the toolbar; without it, creation fails with a RuntimeException.
 		if (toolbar != null) {
-			a(toolbar);
+			setSupportActionBar(toolbar);
 
-			g().a(true);
-			g().b(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			a(g().a());
+			a(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain toolbar");
 		}
@@ -106,6 +106,6 @@ public class AboutActivity extends BaseAdActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		EventTracker.getInstance().trackScreen("About Screen");
+		EventTracker.getInstance().sendScreen("About Screen");
 	}
 }

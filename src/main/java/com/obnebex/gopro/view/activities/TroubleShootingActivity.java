@@ -266,8 +266,7 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 		// other step a dialog is shown under the "password" tag, which onPause dismisses.
 		boolean isWifiStep = step.equals(TroubleShootingStep.WifiChange);
 		if (isWifiStep && wifiChangeFragment != null) {
-			ConnectionTarget password = wifiChangeFragment.getPassword();
-			selectCamera(password);
+			forgetWifi(wifiChangeFragment.getPassword());
 		} else {
 			final PasswordDialog passwordDialog = PasswordDialog.create(this);
 			passwordDialog
@@ -333,7 +332,7 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 							// steps are done.
 							int current = viewPager.getCurrentItem() + 1;
 
-							if (current < pagerAdapter.b()) {
+							if (current < pagerAdapter.getCount()) {
 								// Go to next step
 								viewPager.setCurrentItem(current);
 							} else {

@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.av;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -19,8 +19,8 @@ import android.widget.ViewSwitcher;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.ImageLoader;
-import com.d.a.c.DiskCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.BitmapUtils;
 import com.obnebex.common.media2.FileUtils;
@@ -38,11 +38,11 @@ import com.obnebex.gopro.recording.OrmHelper;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.media.gateway.MediaSet;
 import com.obnebex.gopro.media.gateway.MediaType;
-import com.obnebex.gopro.model.CameraBroadcasts;
-import com.obnebex.gopro.model.CameraModel;
+import com.obnebex.gopro.model.CameraController;
+import com.obnebex.gopro.model.ConnectionWatchDog;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.VideoMediaItem;
-import com.obnebex.gopro.receiver.CameraReceiver;
+import com.obnebex.gopro.receiver.ConnectionStateReceiver;
 import com.obnebex.gopro.view.activities.BaseActivity;
 import com.obnebex.gopro.view.activities.DiscoverActivity;
 import com.obnebex.gopro.view.views.Toggleable;
@@ -61,7 +61,7 @@ import java.util.Set;
 public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> extends BaseActivity
 		implements View.OnClickListener, ViewSwitcher.ViewFactory, ToolbarCallback {
 
-	protected static final Logger log = Logger.getLogger("AbstractDetailViewActivity");
+	protected static final Logger log = Logger.create("AbstractDetailViewActivity");
 	/**
 	 * Formats only the weekday name, in the default locale taken when the class loads.
 	 */
@@ -74,7 +74,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 	private AppCompatProgressBar progressBar;
 	private boolean isLocal;
 	private SwipeTouchListener gestureDetector;
-	private CameraReceiver networkReceiver;
+	private ConnectionStateReceiver networkReceiver;
 
 	ViewSwitcher viewSwitcher;
 	protected T mediaItem;
@@ -127,9 +127,9 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		}
 
 		setSupportActionBar(toolbar);
-		g().a(true);
-		g().b(true);
-		a(g().a());
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		a(getSupportActionBar().getTitle());
 
 	}
 
@@ -156,11 +156,11 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 			}
 		}
 
-		File file = DiskCacheUtils.a(DefaultMediaGateway.getThumbnailUri(item).toString(), ImageLoader.a().b());
+		File file = DiskCacheUtils.findInCache(DefaultMediaGateway.getThumbnailUri(item).toString(), ImageLoader.getInstance().getDiskCache());
 		if (file == null) {
 			log.info("Could not find image in cache: " + item.getFileName());
 
-			Bitmap photo = ImageLoader.a().a(DefaultMediaGateway.getThumbnailUri(item).toString());
+			Bitmap photo = ImageLoader.getInstance().loadImageSync(DefaultMediaGateway.getThumbnailUri(item).toString());
 			// The watermark applies only when neither ProPack nor AdFreePack is entitled. Either
 			// pack alone skips it.
 			if (!LicenseManager.getInstance().isEntitled(Product.ProPack) && !LicenseManager.getInstance().isEntitled(Product.AdFreePack)) {
@@ -202,7 +202,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 				((Toggleable) getViewSwitcher().getCurrentView()).setActive(true);
 				setActionBarShown(false);
 				if (shareButton != null) {
-					shareButton.show(true);
+					shareButton.hide(true);
 				}
 				break;
 			case 0:
@@ -210,7 +210,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 				((Toggleable) getViewSwitcher().getCurrentView()).setActive(false);
 				setActionBarShown(true);
 				if (shareButton != null) {
-					shareButton.hide();
+					shareButton.show();
 				}
 				break;
 		}
@@ -245,7 +245,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 
 		// Registered only in onResume and unregistered in onPause, and only for camera items
 		// (isLocal false).
-		networkReceiver = new CameraReceiver(this);
+		networkReceiver = new ConnectionStateReceiver(this);
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
@@ -273,9 +273,9 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 
 	protected void setActionBarShown(boolean visible) {
 		if (visible) {
-			g().c();
+			getSupportActionBar().show();
 		} else {
-			g().d();
+			getSupportActionBar().hide();
 		}
 	}
 
@@ -307,10 +307,10 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 	protected void showNextItem() {
 		if (!isLocal) {
 			EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Swipe, "next");
-			MediaSet mediaSet = DefaultMediaGateway.getMediaSet();
+			MediaSet mediaSet = DefaultMediaGateway.getCurrent();
 			// The bounds exclude the current item and include the last one, so the walk starts
 			// right after the current item.
-			for (CameraMediaItem item : mediaSet.subSet(mediaItem, false, mediaSet.last(), true)) {
+			for (CameraMediaItem item : (Set<CameraMediaItem>) mediaSet.subSet(mediaItem, false, mediaSet.last(), true)) {
 				if (item.getType() != mediaItem.getType()) {
 					continue;
 				}
@@ -335,7 +335,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 	protected void showPreviousItem() {
 		if (!isLocal) {
 			EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Swipe, "previous");
-			MediaSet mediaSet = DefaultMediaGateway.getMediaSet();
+			MediaSet mediaSet = DefaultMediaGateway.getCurrent();
 			Set<CameraMediaItem> subSet = mediaSet.subSet(mediaSet.first(), true, mediaItem, false);
 			// Copied to an array so the set can be walked by index from its end.
 			Object[] array = subSet.toArray();
@@ -420,7 +420,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		toolbarController.stopIdleWatch();
 
 		if (!isLocal) {
-			CameraModel model = CameraModel.getInstance();
+			CameraController model = CameraController.getInstance();
 			if (model != null) {
 				model.stopPolling();
 			}
@@ -452,15 +452,15 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		if (!isLocal) {
 			// A camera item needs a camera model. Without one, the discover screen opens and this
 			// screen finishes before polling or registering.
-			if (CameraModel.getInstance() == null) {
+			if (CameraController.getInstance() == null) {
 				log.warn("Activity tries to resume without valid camera model, finishing");
-				av.b(this, new Intent(this, DiscoverActivity.class));
+				NavUtils.navigateUpTo(this, new Intent(this, DiscoverActivity.class));
 				finish();
 				return;
 			} else {
-				CameraModel.getInstance().startPolling();
+				CameraController.getInstance().startPolling();
 			}
-			registerReceiver(networkReceiver, CameraBroadcasts.createIntentFilter());
+			registerReceiver(networkReceiver, ConnectionWatchDog.createIntentFilter());
 		}
 
 		refreshCurrentItem();

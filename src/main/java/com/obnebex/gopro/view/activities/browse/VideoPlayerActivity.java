@@ -325,8 +325,6 @@ public class VideoPlayerActivity
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(updateRunnable);
-        // The player is released here. onStart creates a fresh one.
-        mediaPlayer.release();
     }
 
     @Override
@@ -367,7 +365,7 @@ public class VideoPlayerActivity
 
     @Override
     protected void onStart() {
-        EventTracker.getInstance().trackScreen("Video Player");
+        EventTracker.getInstance().sendScreen("Video Player");
 
         // setup player
         mediaPlayer = new MediaPlayer();
@@ -393,6 +391,9 @@ public class VideoPlayerActivity
     @Override
     protected void onStop() {
         super.onStop();
+        // The player is released here, so a pause without a stop keeps it. onStart creates a
+        // fresh one.
+        mediaPlayer.release();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (layoutChangeListener != null) {
                 surfaceFrame.removeOnLayoutChangeListener(layoutChangeListener);
@@ -405,7 +406,7 @@ public class VideoPlayerActivity
 
     @Override
     public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
-        surfaceView.setVideoSize(this, width, height);
+        surfaceView.configureSurface(this, width, height);
     }
 
     @Override

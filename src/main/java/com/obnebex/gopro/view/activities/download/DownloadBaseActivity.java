@@ -2,7 +2,7 @@ package com.obnebex.gopro.view.activities.download;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.av;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.FileUtils;
 import com.obnebex.common.view.fab.FloatingActionButton;
@@ -68,7 +68,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
      * epoch milliseconds. If several rows match, the result is whatever OrmHelper.findFirst
      * returns.
      */
-    protected CameraMediaItem queryMediaItem(Class<? extends CameraMediaItem> mediaItemClass, CameraMediaItem item) {
+    protected <M extends CameraMediaItem> M queryMediaItem(Class<M> mediaItemClass, CameraMediaItem item) {
         return OrmHelper.findFirst(mediaItemClass,
                 "m_file_id = ? and m_folder_id = ? and m_created = ?",
                 String.valueOf(item.getFileId()),
@@ -142,9 +142,9 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.downloader_toolbar);
         if (toolbar != null) {
-            a(toolbar);
-            g().a(true);
-            g().b(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             // The layout must provide R.id.downloader_toolbar, or creation fails here.
             throw new RuntimeException("Layout does not contain R.id.detail_view_toolbar");
@@ -157,12 +157,12 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
     }
 
     protected void loadThumbnail(ImageView view) {
-        g_2.a().a(DefaultMediaGateway.getThumbnailUrl(mediaItem).toString(), view);
+        ImageLoader.getInstance().displayImage(DefaultMediaGateway.getThumbnailUri(mediaItem).toString(), view);
     }
 
     /**
      * Downloading resets the bar to 0 of 0, so progress from an earlier run is not shown. Finished
-     * is the only state that hides the share button.
+     * is the only state that shows the share button.
      */
     protected void onStateChanged(DownloadState state) {
         this.state = state;
@@ -171,13 +171,13 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
                 progressContainer.setVisibility(View.INVISIBLE);
                 controlContainer.setVisibility(View.VISIBLE);
                 shareTextView.setVisibility(View.INVISIBLE);
-                if (shareButton != null) shareButton.show(false);
+                if (shareButton != null) shareButton.hide(false);
                 break;
             case Downloading:
                 progressContainer.setVisibility(View.VISIBLE);
                 controlContainer.setVisibility(View.INVISIBLE);
                 shareTextView.setVisibility(View.INVISIBLE);
-                if (shareButton != null) shareButton.show(false);
+                if (shareButton != null) shareButton.hide(false);
                 progressBar.setMax(0);
                 progressBar.setProgress(0);
                 break;
@@ -185,7 +185,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
                 progressContainer.setVisibility(View.INVISIBLE);
                 controlContainer.setVisibility(View.INVISIBLE);
                 shareTextView.setVisibility(View.VISIBLE);
-                if (shareButton != null) shareButton.hide(true);
+                if (shareButton != null) shareButton.show(true);
                 break;
         }
     }
@@ -297,7 +297,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
         // this path the receiver and downloader are never registered.
         if (camera == null) {
             LOG.warn("Activity tries to resume without valid camera model, finishing");
-            av.b(this, new Intent(this, DiscoverActivity.class));
+            NavUtils.navigateUpTo(this, new Intent(this, DiscoverActivity.class));
             finish();
             return;
         }

@@ -18,9 +18,9 @@ public class DownloadSettingsActivity extends BaseAdActivity {
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.settings_toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Runs on every onCreate, including after recreation; replace() swaps out any fragment
         // already in R.id.content instead of stacking a second one.
@@ -33,6 +33,6 @@ public class DownloadSettingsActivity extends BaseAdActivity {
     protected void onStart() {
         super.onStart();
         // Tracked in onStart, so each return to this screen counts, not only its creation.
-        EventTracker.getInstance().trackScreen("Download Settings");
+        EventTracker.getInstance().sendScreen("Download Settings");
     }
 }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.d.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.FileUtils;
 import com.obnebex.gopro.analytics.Action;
@@ -41,7 +41,7 @@ import java.util.List;
  * chosen last.
  */
 public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMediaItem> implements Button.OnClickListener {
-    private static final Logger logger = Logger.create("VideoDownloadActivity");
+    private static final Logger logger = Logger.create("MultishotDownloadActivity");
 
     private PhotoMediaItem currentItem;
 
@@ -106,7 +106,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
 
     @Override
     protected void loadThumbnail(final ImageView thumbnailView) {
-        g_2.a().a(DefaultMediaGateway.getThumbnailUri(currentItem).toString(), thumbnailView);
+        ImageLoader.getInstance().displayImage(DefaultMediaGateway.getThumbnailUri(currentItem).toString(), thumbnailView);
     }
 
     /**
@@ -178,7 +178,8 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
             // Reset per run so figures from an earlier download do not carry over. An averageSpeed
             // of -1 means no estimate yet.
             accumulatedBytes = 0;
-            startTime = System.currentTimeMillis();
+            // One ms back, so a progress event in the same ms does not divide by zero.
+            startTime = System.currentTimeMillis() - 1;
             averageSpeed = -1;
         }
     }
@@ -194,10 +195,9 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
         if (albumMode ? item.equals(getMediaItem()) : item.equals(currentItem)) {
 
             // a smaller value means the next file of the album has started
-            if (bytesDownloaded < lastBytesDownloaded) {
+            if (bytesDownloaded < lastProgress) {
                 accumulatedBytes += lastProgress;
             }
-            lastBytesDownloaded = bytesDownloaded;
 
             progressBar.setMax(size);
             progressBar.setProgress(bytesDownloaded);
@@ -236,7 +236,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
     }
 
     @Override
-    public void onDownloadComplete(CameraMediaItem item) {
+    public void onDownloadFinished(CameraMediaItem item) {
         if (albumMode ? item.equals(getMediaItem()) : item.equals(currentItem)) {
             // In a single-photo run, isLocal decides success. The album record is saved the first
             // time any of its photos arrives.
@@ -347,7 +347,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
             case R.id.downloader_button_current:
                 albumMode = false;
                 onStateChanged(DownloadState.Downloading);
-                downloader.enqueue(getApplicationContext(), new QueuedItem(currentItem, true));
+                downloader.startDownload(getApplicationContext(), new QueuedItem(currentItem, true));
                 return;
             case R.id.downloader_button_album:
                 // Album download needs ProPack; without it only the upgrade dialog is shown and
@@ -355,7 +355,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
                 if (LicenseManager.getInstance().isEntitled(Product.ProPack)) {
                     albumMode = true;
                     onStateChanged(DownloadState.Downloading);
-                    downloader.enqueue(getApplicationContext(), new QueuedItem(getMediaItem(), true));
+                    downloader.startDownload(getApplicationContext(), new QueuedItem(getMediaItem(), true));
                 } else {
                     LicenseManager.getInstance().showUpgradeDialog(this);
                 }
@@ -368,6 +368,6 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.getInstance().trackScreen("Album Downloader");
+        EventTracker.getInstance().sendScreen("Album Downloader");
     }
 }
