@@ -751,8 +751,14 @@ public class CameraStandIn {
     public static void main(String[] args) throws Exception {
         CameraStandIn camera = new CameraStandIn("hawaii".equals(args[0]),
                 args.length > 1 ? args[1] : "stubs/standin/camera/camera.p12");
-        camera.goOnline();
-        camera.wakeOnLan();
+        try {
+            camera.wakeOnLan();
+            camera.goOnline();
+        } catch (Exception e) {
+            // a port is taken (another camera runs here): give up, so the starter can try again
+            e.printStackTrace();
+            System.exit(1);
+        }
         System.out.println("ready");
         System.out.flush();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

@@ -3,7 +3,7 @@ package com.obnebex.gopro.analytics;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.mixpanel.android.mpmetrics.af;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public final class MixpanelHelper {
 
-	private static af mixpanel;
+	private static MixpanelAPI mixpanel;
 
 	/**
 	 * No zone in the pattern: output uses the device's default time zone and carries no offset,
@@ -21,9 +21,9 @@ public final class MixpanelHelper {
 	 */
 	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 	
-	public static af getMixpanel(Context context) {
+	public static MixpanelAPI getMixpanel(Context context) {
 		if (mixpanel == null) {
-			mixpanel = af.a(context, "YOUR_MIXPANEL_TOKEN");
+			mixpanel = MixpanelAPI.getInstance(context, "YOUR_MIXPANEL_TOKEN");
 		}
 		return mixpanel;		
 	}
@@ -31,15 +31,15 @@ public final class MixpanelHelper {
 	public static void trackFirstLaunch(Context context) {
 		String uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// ANDROID_ID is used for both identify calls below.
-		getMixpanel(context).a(uuid);
-		getMixpanel(context).c().a(uuid);
+		getMixpanel(context).identify(uuid);
+		getMixpanel(context).getPeople().identify(uuid);
 		// Each call adds 1.0 to "App Launches".
-		getMixpanel(context).c().a("App Launches", 1.0);
+		getMixpanel(context).getPeople().increment("App Launches", 1.0);
 		// record the current time as the "First Launch" property
 		try {
 			JSONObject props = new JSONObject();
 			props.put("First Launch", DATE_FORMAT.format(Calendar.getInstance().getTime()));
-			getMixpanel(context).c().a(props);
+			getMixpanel(context).getPeople().set(props);
 		} catch (JSONException e) { }
 	}
 }

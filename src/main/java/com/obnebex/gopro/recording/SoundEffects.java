@@ -80,6 +80,6 @@ public final class SoundEffects {
     public void play(SoundEffect soundEffect) {
         // A new task is created on every call, because an AsyncTask instance can execute only
         // once.
-        android.support.v4.d.a_2.a(new PlaySoundTask(this), new SoundEffect[]{soundEffect});
+        new PlaySoundTask(this).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new SoundEffect[]{soundEffect});
     }
 }
