@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.obnebex.gopro.c.a.wifi.PairingResult;
 import com.obnebex.gopro.c.a.wifi.WifiPairingManager;
+import com.obnebex.gopro.model.CameraController;
 
 class PairingTask extends AsyncTask<String, Void, PairingResult> {
 
@@ -22,7 +23,7 @@ class PairingTask extends AsyncTask<String, Void, PairingResult> {
 
 		// Do pairing
 		WifiPairingManager pairingManager = WifiPairingManager.getInstance();
-		return pairingManager.pair(pin, "10.5.5.9");
+		return pairingManager.pair(pin, CameraController.getInstance().getDefaultIp());
 	}
 
 	/**
