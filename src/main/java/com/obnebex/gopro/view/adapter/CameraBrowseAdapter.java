@@ -125,7 +125,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
     }
 
     @Override
-    public View getView2(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
 
         HeaderViewHolder holder;
 
@@ -160,7 +160,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
      */
     protected void updateSelector(int position, View convertView) {
         View selector;
-        if (isSelected(position)) {
+        if (isItemSelected(position)) {
             selector = convertView.findViewById(R.id.item_selector);
             if (selector != null) {
                 selector.setVisibility(View.VISIBLE);
@@ -180,10 +180,10 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
         final View downloadOverlay = holder.downloadOverlay;
         // Downloading takes precedence over queued. A running download shows a determinate bar, a
         // queued one an indeterminate bar, and any other row hides the overlay.
-        if (isDownloading(position)) {
+        if (isFirstSelected(position)) {
             ((ProgressBar) downloadOverlay.findViewById(R.id.download_progress)).setIndeterminate(false);
             downloadOverlay.setVisibility(View.VISIBLE);
-        } else if (isQueued(position)) {
+        } else if (isSelected(position)) {
             ((ProgressBar) downloadOverlay.findViewById(R.id.download_progress)).setIndeterminate(true);
             downloadOverlay.setVisibility(View.VISIBLE);
         } else {
@@ -279,12 +279,19 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
 
     // ThumbnailLoadListener drives this holder's loading overlay while the thumbnail loads from
     // the metadata URI.
-    imageLoader.displayImage(DefaultMediaGateway.getMetadataUri(entry).toString(),holder.thumbnail,displayOptions,new ThumbnailLoadListener(this, holder));
+    imageLoader.displayImage(getThumbnailUri(entry),holder.thumbnail,displayOptions,new ThumbnailLoadListener(this, holder));
     updateSelector(position, convertView);
     updateDownloadOverlay(position, holder);
     putItemView(position,convertView);
 
     return convertView;
+}
+
+/**
+ * Where the row's thumbnail loads from: the camera's metadata URI.
+ */
+protected String getThumbnailUri(CameraMediaItem entry) {
+    return DefaultMediaGateway.getMetadataUri(entry).toString();
 }
 
 /**
@@ -302,11 +309,10 @@ protected Calendar getStartOfDay(int position) {
 }
 
     /**
-     * Goes through removeItem so the source set stays in step. Anything other than a
-     * CameraMediaItem throws ClassCastException.
+     * Goes through removeItem so the source set stays in step.
      */
     @Override
-    public void remove(Object itemToRemove) {
+    public void remove(CameraMediaItem itemToRemove) {
         removeItem((CameraMediaItem) itemToRemove);
     }
 

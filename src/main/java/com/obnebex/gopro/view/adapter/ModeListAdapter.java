@@ -60,14 +60,14 @@ public class ModeListAdapter extends ColorSelectAdapter {
         if(getSelection() == i) {
             // The selected row uses the accent color and the selected icon.
             holder.label.setTextColor(getAccentColor());
-            holder.icon.setImageResource(mode.getResources().getSelectedIconResId());
+            holder.icon.setImageResource(mode.getResources().getActiveIconRes());
         } else {
             // Every other row uses getSelectedColor() and the plain icon.
             holder.label.setTextColor(getSelectedColor());
-            holder.icon.setImageResource(mode.getResources().getIconResId());
+            holder.icon.setImageResource(mode.getResources().getIconRes());
         }
 
-        holder.label.setText(getContext().getString(mode.getResources().getLabelResId()));
+        holder.label.setText(getContext().getString(mode.getResources().getTitleRes()));
         return view;
     }
 }

@@ -35,7 +35,7 @@ class MoreClickListener implements View.OnClickListener {
             b_2 event =
                     new b_2("click")
                             .e("In-App Purchase");
-            EventTracker.getInstance().trackPurchase(product, event);
+            EventTracker.getInstance().sendTransactionItem(product, event);
         }
         holder.toggleDetails(adapter.context);
     }

@@ -149,7 +149,7 @@ public class SettingsAdapter extends BaseAdapter implements AdapterView.OnItemCl
                 f.show(activity.getFragmentManager().beginTransaction(), "dialog_setting_slider");
                 break;
             case Select:
-                ChoicePicker d = ChoicePicker.create(activity, this, o);
+                ChoicePicker d = ChoicePicker.newInstance(activity, this, o);
                 d.show(activity.getFragmentManager().beginTransaction(), "dialog_setting_option");
                 break;
             case Button:

@@ -25,7 +25,7 @@ class VideoDurationTask extends VideoUpdateTask {
     }
 
     @Override
-    protected void onPostExecute(Object result) {
+    protected void onPostExecute(VideoMediaItem result) {
         showDuration((VideoMediaItem) result);
     }
 }

@@ -28,7 +28,7 @@ class VideoDurationTask2 extends VideoUpdateTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
+	protected void onPostExecute(VideoMediaItem result) {
 		showDuration((VideoMediaItem) result);
 	}
 	

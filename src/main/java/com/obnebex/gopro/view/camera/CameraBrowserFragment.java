@@ -73,12 +73,12 @@ public class CameraBrowserFragment extends TabFragment implements
 	 * adapter. Cancel only closes the dialog.
 	 */
 	private void showLrvDialog() {
-		ConfirmDialog dialog = ConfirmDialog.create(getActivity());
-		dialog.setTitle(R.string.title_dialog_lrv)
-				.setMessage(R.string.message_dialog_lrv)
-				.setPositiveButton(R.string.button_dialog_hide,
+		ConfirmDialog dialog = ConfirmDialog.newInstance(getActivity());
+		dialog.setTitleRes(R.string.title_dialog_lrv)
+				.setMessageRes(R.string.message_dialog_lrv)
+				.setPositiveButtonRes(R.string.button_dialog_hide,
 						new HideLrvListener(this))
-				.setNegativeButton(R.string.button_dialog_cancel,
+				.setNegativeButtonRes(R.string.button_dialog_cancel,
 						new KeepLrvListener(this));
 
 		dialog.show(getFragmentManager(), "lrv");

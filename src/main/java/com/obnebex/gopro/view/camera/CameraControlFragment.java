@@ -132,7 +132,7 @@ public class CameraControlFragment extends TabFragment implements
 	/**
 	 * bufferingProgress is null before onCreateView, so calls made earlier do nothing.
 	 */
-	private void setBufferingVisible(boolean visible) {
+	void setBufferingVisible(boolean visible) {
 		if (bufferingProgress != null) {
 			bufferingProgress.setVisibility(visible ? View.VISIBLE
 					: View.GONE);
@@ -156,8 +156,8 @@ public class CameraControlFragment extends TabFragment implements
 			// The event is tracked before the shutter fires, labelled with the current mode's
 			// action and name.
 			EventTracker.getInstance().trackCategoryLabel(Category.Recording,
-					this.getCamera().getMode().getAction().getLabel(),
-					this.getCamera().getMode().getLabel());
+					this.getCamera().getMode().getCategory().getName(),
+					this.getCamera().getMode().getName());
 			shutterController.onShutterPressed();
 			 break;
 		case R.id.btnModeSettings:
@@ -168,7 +168,7 @@ public class CameraControlFragment extends TabFragment implements
 
 		case R.id.tvTroubleShootingHelpText:
 			Intent i = new Intent(getActivity(), AboutActivity.class);
-			i.putExtra(AboutActivity.EXTRA_TROUBLESHOOTING, true);
+			i.putExtra(AboutActivity.EXTRA_SHOW_HELP, true);
 			// CLEAR_TOP brings back an existing About activity in the task instead of stacking
 			// another.
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -108,8 +108,8 @@ public class CameraSettingsFragment extends PreferenceFragment
     }
 
     private void showWifiApDialog(String title, String wifiName) {
-        WifiApDialog.create(title, wifiName,
-            new WifiApCallback(this)).show(getFragmentManager(), "wifi_ap_dialog");
+        WifiApDialog.newInstance(title, wifiName,
+            new WifiApSaveCallback(this)).show(getFragmentManager(), "wifi_ap_dialog");
     }
 
     private boolean isGroupKey(String key) {
@@ -173,12 +173,12 @@ public class CameraSettingsFragment extends PreferenceFragment
     }
 
     @Override
-    public void onOptionChanged(String key, SettingOption option) {
+    public void onSettingChanged(String key, SettingOption option) {
         // ignore
     }
 
     @Override
-    public void onOptionsChanged(String key, List<SettingOption> options) {
+    public void onSettingsListChanged(String key, List<SettingOption> options) {
         // Reloading needs the attached activity, so callbacks that arrive after detach are
         // dropped.
         if (isAdded()) {
@@ -187,7 +187,7 @@ public class CameraSettingsFragment extends PreferenceFragment
     }
 
     @Override
-    public void onFlagChanged(String key, boolean value) {
+    public void onBooleanSettingChanged(String key, boolean value) {
         if (isAdded()) {
             reloadPreferences();
         }
@@ -301,7 +301,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 
                 if (setting.getKey().equals("GPCAMERA_DELETE_LAST_FILE_ID") ||
                         setting.getKey().equals("GPCAMERA_DELETE_ALL_FILES_ID")) {
-                    showDeleteFilesDialog(setting.getName());
+                    showDeleteFilesDialog(setting.getKey());
                     return true;
                 }
 

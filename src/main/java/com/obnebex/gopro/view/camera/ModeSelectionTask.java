@@ -28,8 +28,8 @@ class ModeSelectionTask implements Lifecycle {
 
     @Override
     public boolean isConnected() {
-        // The result of setMode is returned unchanged as this task's outcome.
-        return host.camera.setMode(mode);
+        // isModeAvailable sends the switch; its result is this task's outcome.
+        return host.camera.isModeAvailable(mode);
     }
 
     @Override

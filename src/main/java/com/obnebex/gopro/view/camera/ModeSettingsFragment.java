@@ -83,7 +83,7 @@ public class ModeSettingsFragment extends AnimatedDialogFragment
     }
 
     @Override
-    public void onSettingValueChanged(final String key, final SettingOption value) {
+    public void onSettingChanged(final String key, final SettingOption value) {
         // ignore
     }
 
@@ -92,12 +92,12 @@ public class ModeSettingsFragment extends AnimatedDialogFragment
      * is rebuilt rather than patched.
      */
     @Override
-    public void onSettingListChanged(final String key, final List<SettingOption> options) {
+    public void onSettingsListChanged(final String key, final List<SettingOption> options) {
         bindAdapter();
     }
 
     @Override
-    public void onSettingToggled(final String key, final boolean newState) {
+    public void onBooleanSettingChanged(final String key, final boolean newState) {
         bindAdapter();
     }
 
@@ -131,13 +131,13 @@ public class ModeSettingsFragment extends AnimatedDialogFragment
     @Override
     public void onPause() {
         super.onPause();
-        camera.addSettingsListener(this, handler);
+        camera.removeSettingsListener(this, handler);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        camera.removeSettingsListener(this, handler);
+        camera.addSettingsListener(this, handler);
     }
 
     @Override

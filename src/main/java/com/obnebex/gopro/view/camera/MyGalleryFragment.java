@@ -172,7 +172,7 @@ public class MyGalleryFragment extends TabFragment
     protected void onTabShown() {
         super.onTabShown();
 
-        EventTracker.getInstance().trackScreen("My Gallery");
+        EventTracker.getInstance().sendScreen("My Gallery");
     }
 
 

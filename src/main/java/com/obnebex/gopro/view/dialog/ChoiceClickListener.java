@@ -14,14 +14,14 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialogInterface, int which) {
 		// Negative which values are button ids, not list rows; those taps, and a null value list,
 		// only dismiss.
-		if(which >= 0 && dialog.values != null) {
-			String displayString = dialog.displayNames[which].toString();
-			// Maps the tapped label back to its position in values.
-			int index = dialog.findIndex(displayString);
-			int value = Integer.parseInt(String.valueOf(dialog.values[index]));
-			dialog.setting.selectOptionById(value);
+		if(which >= 0 && dialog.valueLabels != null) {
+			String displayString = dialog.displayLabels[which].toString();
+			// Maps the tapped label back to its position in valueLabels.
+			int index = dialog.indexOfLabel(displayString);
+			int value = Integer.parseInt(String.valueOf(dialog.valueLabels[index]));
+			dialog.settings.selectOptionById(value);
 			if(dialog.listener != null) {
-				dialog.listener.onSettingChanged(dialog.setting);
+				dialog.listener.onSettingChanged(dialog.settings);
 			}
 		}
 		dialogInterface.dismiss();

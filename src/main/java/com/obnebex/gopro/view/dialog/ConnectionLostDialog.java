@@ -101,6 +101,6 @@ public class ConnectionLostDialog extends DialogFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        EventTracker.getInstance().trackScreen("Connection Lost Screen");
+        EventTracker.getInstance().sendScreen("Connection Lost Screen");
     }
 }

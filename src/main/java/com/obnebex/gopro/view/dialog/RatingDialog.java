@@ -40,7 +40,7 @@ public class RatingDialog extends DialogFragment {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		if (!preferences.getBoolean("preference-user-rating", false)) {
 
-			ConfirmDialog dialog = ConfirmDialog.create(activity);
+			ConfirmDialog dialog = ConfirmDialog.newInstance(activity);
 			dialog.setMessage(activity.getString(R.string.message_dialog_rating))
 					.setPositiveButton(activity.getString(R.string.button_dialog_like), new RateAppListener(activity))
 					.setNegativeButton(activity.getString(R.string.button_dialog_dislike), new EmailFeedbackListener(activity))

@@ -119,11 +119,11 @@ public class BaseActionModeListener<E> implements AbsListView.MultiChoiceModeLis
             case R.id.action_delete:
             {
 
-                ConfirmDialog dialog = ConfirmDialog.create(context);
+                ConfirmDialog dialog = ConfirmDialog.newInstance(context);
                 dialog.setTitle(context.getResources().getQuantityString(R.plurals.plural_delete, itemSource.getSelectedCount(), itemSource.getSelectedCount()))
-                        .setMessage(R.string.message_dialog_delete)
-                        .setPositiveButton(R.string.button_dialog_delete, new SelectionDeleteConfirmListener(this))
-                        .setNegativeButton(R.string.button_dialog_cancel, new SelectionCancelListener(this));
+                        .setMessageRes(R.string.message_dialog_delete)
+                        .setPositiveButtonRes(R.string.button_dialog_delete, new SelectionDeleteConfirmListener(this))
+                        .setNegativeButtonRes(R.string.button_dialog_cancel, new SelectionCancelListener(this));
                 dialog.show(fragmentManager, "delete");
 
                 result = true;

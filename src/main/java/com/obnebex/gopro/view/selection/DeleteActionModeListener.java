@@ -60,13 +60,13 @@ public class DeleteActionModeListener extends BaseActionModeListener<CameraMedia
         switch (arg1.getItemId()) {
             case R.id.action_delete:
             {
-                ConfirmDialog dialog = ConfirmDialog.create(context);
+                ConfirmDialog dialog = ConfirmDialog.newInstance(context);
                 // The count is passed twice: once to pick the plural form, once as the format
                 // argument.
                 dialog.setTitle(context.getResources().getQuantityString(R.plurals.plural_delete, itemSource.getSelectedCount(), itemSource.getSelectedCount()))
-                        .setMessage(R.string.message_dialog_delete_local)
-                        .setPositiveButton(R.string.button_dialog_delete, new DeleteConfirmListener(this))
-                        .setNegativeButton(R.string.button_dialog_cancel, new DeleteCancelListener(this));
+                        .setMessageRes(R.string.message_dialog_delete_local)
+                        .setPositiveButtonRes(R.string.button_dialog_delete, new DeleteConfirmListener(this))
+                        .setNegativeButtonRes(R.string.button_dialog_cancel, new DeleteCancelListener(this));
                 dialog.show(fragmentManager, "delete");
 
 

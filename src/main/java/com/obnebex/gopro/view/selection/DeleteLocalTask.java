@@ -46,7 +46,7 @@ class DeleteLocalTask extends LocalMediaDeleteTask {
      * The result arrives as Object and must be a DeleteTally.
      */
     @Override
-    protected void onPostExecute(Object tally)
+    protected void onPostExecute(DeleteTally tally)
     {
         showDeleteResult((DeleteTally)tally);
     }

@@ -45,7 +45,7 @@ class DeleteTask extends MediaDeleteTask {
      * The result arrives as Object and must be a MediaDeleteResult.
      */
     @Override
-    protected void onPostExecute(Object result)
+    protected void onPostExecute(MediaDeleteResult result)
     {
         showDeleteResult((MediaDeleteResult)result);
     }

@@ -54,6 +54,14 @@ public class AppCompatListPreference extends ListPreference {
     }
 
     /**
+     * Opened to ListItemClickListener.
+     */
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
+
+    /**
      * Custom setSummary mechanism to escape input containing '%'.
      */
     @Override

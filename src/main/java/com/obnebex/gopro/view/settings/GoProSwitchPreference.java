@@ -49,6 +49,14 @@ public class GoProSwitchPreference extends SwitchPreference {
     }
 
     /**
+     * Opened to SwitchCheckedListener.
+     */
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
+
+    /**
      * Bind the views from the layout to the preference.
      */
     @Override

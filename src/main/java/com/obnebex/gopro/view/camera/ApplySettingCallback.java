@@ -1,0 +1,32 @@
+package com.obnebex.gopro.view.camera;
+
+import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.camera.CommandFlag;
+import com.obnebex.gopro.model.settings.DynamicSetting;
+import com.obnebex.gopro.model.settings.SettingOption;
+
+/**
+ * Sends the selected option of a changed setting, in the same forms as SettingWriter.
+ */
+class ApplySettingCallback implements Connectable {
+    final CameraSettingsFragment owner;
+    final DynamicSetting setting;
+
+    ApplySettingCallback(CameraSettingsFragment owner, DynamicSetting setting) {
+        this.owner = owner;
+        this.setting = setting;
+    }
+
+    @Override
+    public boolean isConnected() {
+        SettingOption selected = setting.getSelectedOption();
+        if (selected == null) {
+            return false;
+        }
+        if (setting.isEnabled()) {
+            return owner.cameraModel.sendSettingWithFlag(selected.getSettingKey(),
+                    String.valueOf(selected.getValue()), CommandFlag.FLAG_NONE);
+        }
+        return owner.cameraModel.sendSettingValue(selected.getSettingKey(), selected.getValue());
+    }
+}

@@ -1,0 +1,30 @@
+package com.obnebex.gopro.view.camera;
+
+import android.content.DialogInterface;
+
+import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.camera.ActionTask;
+
+/**
+ * Positive button of the delete files dialog: sends the delete command of the given setting key.
+ */
+class DeleteConfirmListener implements DialogInterface.OnClickListener, Connectable {
+    final CameraSettingsFragment owner;
+    final String key;
+
+    DeleteConfirmListener(CameraSettingsFragment owner, String key) {
+        this.owner = owner;
+        this.key = key;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        new ActionTask().execute(this);
+        dialogInterface.dismiss();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return owner.cameraModel.sendSettingCommand(key);
+    }
+}

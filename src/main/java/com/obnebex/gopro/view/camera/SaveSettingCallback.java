@@ -1,0 +1,28 @@
+package com.obnebex.gopro.view.camera;
+
+import android.preference.EditTextPreference;
+import android.preference.Preference;
+
+import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.model.settings.DynamicSetting;
+
+/**
+ * Sends the text of an edit text setting. The text is read when run, as in SaveTextCallback.
+ */
+class SaveSettingCallback implements Connectable {
+    final CameraSettingsFragment owner;
+    final DynamicSetting setting;
+    final Preference preference;
+
+    SaveSettingCallback(CameraSettingsFragment owner, DynamicSetting setting, Preference preference) {
+        this.owner = owner;
+        this.setting = setting;
+        this.preference = preference;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return owner.cameraModel.sendSettingText(setting.getKey(),
+                ((EditTextPreference) preference).getText());
+    }
+}

@@ -1,0 +1,30 @@
+package com.obnebex.gopro.view.camera;
+
+import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.camera.ActionTask;
+import com.obnebex.gopro.view.dialog.WifiApCallback;
+
+/**
+ * Sends the network name and password confirmed in the access point dialog to the camera.
+ */
+class WifiApSaveCallback implements WifiApCallback, Connectable {
+    final CameraSettingsFragment owner;
+    private String ssid;
+    private String password;
+
+    WifiApSaveCallback(CameraSettingsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onConfirm(String ssid, String password, int button) {
+        this.ssid = ssid;
+        this.password = password;
+        new ActionTask().execute(this);
+    }
+
+    @Override
+    public boolean isConnected() {
+        return owner.cameraModel.sendSettingPair(ssid, password);
+    }
+}
