@@ -178,10 +178,8 @@ public class CameraBrowserFragment extends TabFragment implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		// Rebuild the adapter and reload the media
-		adapter = new CameraBrowseAdapter(getActivity(),
-				R.layout.fragment_camera_browse_item);
-		// A new adapter starts empty, so the media list is fetched again.
+		// Rebind the adapter and reload the media. The same adapter stays, because the selection
+		// listener and the download manager hold it.
 		grid.setAdapter(adapter);
 		loadMedia();
 	}

@@ -40,12 +40,12 @@ class SettingWriter implements Connectable {
         ModeSettingsFragment.LOG.info("Changing setting: " + setting.getTitle());
 
         boolean success;
-        // A Button setting sends no value. Its outcome is camera.isVideoEnabled(), and on success
-        // the list is rebuilt.
+        // A Button setting sends no value: it resets the current mode's protune settings, and on
+        // success the list is rebuilt.
         if (setting.getWidgetType().equals(WidgetType.Button)) {
             EventTracker.getInstance().trackCategory(Category.ModeSetting, setting.getKey());
 
-            success = fragment.camera.isVideoEnabled();
+            success = fragment.camera.isModeSupported(fragment.camera.getMode());
             if (success) {
                 // bindAdapter touches views, so it is posted to the UI thread.
                 fragment.getActivity().runOnUiThread(new RefreshRunnable(this));
