@@ -343,6 +343,7 @@ public class CameraControlFragment extends TabFragment implements
 	@Override
 	public void onStop() {
 		super.onStop();
+		getCamera().removeCameraObserver(this);
 		getActivity().unregisterReceiver(statusReceiver);
 	}
 
