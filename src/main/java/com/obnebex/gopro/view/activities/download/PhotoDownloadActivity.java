@@ -72,7 +72,8 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     public void onDownloadStarted(CameraMediaItem item) {
         // register download start of this item by measuring current time
         if (item.equals(getMediaItem())) {
-            startTime = System.currentTimeMillis();
+            // One ms back, so a progress event in the same ms does not divide by zero.
+            startTime = System.currentTimeMillis() - 1;
             // Reset per download. -1 means no speed estimate yet.
             averageSpeed = -1;
         }
@@ -88,7 +89,7 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     }
 
     @Override
-    public void onDownloadComplete(CameraMediaItem item) {
+    public void onDownloadFinished(CameraMediaItem item) {
         if (item.equals(getMediaItem())) {
             // isLocal decides success. On failure the toast names the file and the screen returns
             // to selection so the user can retry.
@@ -129,7 +130,7 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
         switch (v.getId()) {
             case R.id.downloader_button_hi_res:
                 onStateChanged(DownloadState.Downloading);
-                downloader.enqueue(getApplicationContext(), new QueuedItem(getMediaItem(), true));
+                downloader.startDownload(getApplicationContext(), new QueuedItem(getMediaItem(), true));
                 break;
             default:
                 super.onClick(v);
@@ -139,6 +140,6 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     @Override
     protected void onStart() {
         super.onStart();
-        EventTracker.getInstance().trackScreen("Photo Downloader");
+        EventTracker.getInstance().sendScreen("Photo Downloader");
     }
 }
