@@ -35,12 +35,13 @@ public class FeaturedSettingsFragment extends PreferenceFragment
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(
                 Context.ALARM_SERVICE);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time. A new
+        // Request code 0 with FLAG_UPDATE_CURRENT yields the same PendingIntent each time (targets
+        // from Android 12 on must also say whether it is mutable). A new
         // schedule therefore replaces the old alarm, and cancel finds it.
         PendingIntent pIntent = PendingIntent.getBroadcast(getActivity(),
                 0,
                 new Intent(getActivity(), NotificationAlarmReceiver.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The value must be a numeric string; anything other than 0 or 1 turns updates off.
         int selectedOption = Integer.valueOf((String) newValue);
