@@ -156,7 +156,7 @@ public class CameraControlFragment extends TabFragment implements
 			// The event is tracked before the shutter fires, labelled with the current mode's
 			// action and name.
 			EventTracker.getInstance().trackCategoryLabel(Category.Recording,
-					this.getCamera().getMode().getCategory().getName(),
+					this.getCamera().getMode().getAction().getLabel(),
 					this.getCamera().getMode().getName());
 			shutterController.onShutterPressed();
 			 break;
