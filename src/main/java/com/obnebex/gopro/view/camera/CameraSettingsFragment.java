@@ -108,8 +108,8 @@ public class CameraSettingsFragment extends PreferenceFragment
     }
 
     private void showWifiApDialog(String title, String wifiName) {
-        WifiApDialog.create(title, wifiName,
-            new WifiApCallback(this)).show(getFragmentManager(), "wifi_ap_dialog");
+        WifiApDialog.newInstance(title, wifiName,
+            new WifiApSaveCallback(this)).show(getFragmentManager(), "wifi_ap_dialog");
     }
 
     private boolean isGroupKey(String key) {
@@ -301,7 +301,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 
                 if (setting.getKey().equals("GPCAMERA_DELETE_LAST_FILE_ID") ||
                         setting.getKey().equals("GPCAMERA_DELETE_ALL_FILES_ID")) {
-                    showDeleteFilesDialog(setting.getName());
+                    showDeleteFilesDialog(setting.getKey());
                     return true;
                 }
 
