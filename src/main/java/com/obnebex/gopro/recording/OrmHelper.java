@@ -2,7 +2,7 @@ package com.obnebex.gopro.recording;
 
 import android.content.Context;
 
-import com.e.i;
+import com.orm.SugarRecord;
 import com.obnebex.common.media2.FileUtils;
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
@@ -22,8 +22,8 @@ public class OrmHelper {
     /**
      * True when at least one row matches the predicates.
      */
-    public static <T extends i<?>> boolean exists(Class<T> cls, String predicates, String... args) {
-        List<T> items = i.find(cls, predicates, args);
+    public static <T extends SugarRecord<?>> boolean exists(Class<T> cls, String predicates, String... args) {
+        List<T> items = SugarRecord.find(cls, predicates, args);
         return items.size() != 0;
     }
 
@@ -36,10 +36,10 @@ public class OrmHelper {
      * @param <T> return type of model
      * @return Matching item if found, new item otherwise
      */
-    public static <T extends i<?>> T findOrCreate(Class<T> cls, String predicates, String... args) {
+    public static <T extends SugarRecord<?>> T findOrCreate(Class<T> cls, String predicates, String... args) {
         // A created item is not saved here. Creation needs an accessible no-arg constructor, and a
         // reflection failure returns null.
-        List<T> items = i.find(cls, predicates, args);
+        List<T> items = SugarRecord.find(cls, predicates, args);
         T result = null;
         if (items.size() == 0) {
             // Item does not exist, creating new one
@@ -89,10 +89,10 @@ public class OrmHelper {
      * @param <T> return type of model
      * @return Matching item if found, null otherwise
      */
-    public static <T extends i<?>> T findFirst(Class<T> cls, String predicates, String... args) {
+    public static <T extends SugarRecord<?>> T findFirst(Class<T> cls, String predicates, String... args) {
         // Same lookup as findOrCreate, but returns null instead of a new item when nothing
         // matches.
-        List<T> items = i.find(cls, predicates, args);
+        List<T> items = SugarRecord.find(cls, predicates, args);
         T result = null;
         if (items.size() == 0) {
             // Item does not exist

@@ -3,8 +3,8 @@ package com.obnebex.gopro.model.media;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.e.a.a_2;
-import com.e.i;
+import com.orm.dsl.Ignore;
+import com.orm.SugarRecord;
 import com.obnebex.gopro.media.gateway.MediaType;
 import com.obnebex.gopro.media.gateway.Side;
 
@@ -14,10 +14,10 @@ import java.util.Date;
 /**
  * Equality uses type, folder id, file id and camera path. Ordering uses created date or file id.
  */
-public abstract class CameraMediaItem extends i<CameraMediaItem> implements Serializable, Comparable<CameraMediaItem> {
-    @a_2 public static final int STORAGE_DEFAULT = 0;
-    @a_2 public static final int STORAGE_INTERNAL = 1;
-    @a_2 public static final int STORAGE_EXTERNAL = 2;
+public abstract class CameraMediaItem extends SugarRecord<CameraMediaItem> implements Serializable, Comparable<CameraMediaItem> {
+    @Ignore public static final int STORAGE_DEFAULT = 0;
+    @Ignore public static final int STORAGE_INTERNAL = 1;
+    @Ignore public static final int STORAGE_EXTERNAL = 2;
 
     private String mFileName;
     private Date mCreated;

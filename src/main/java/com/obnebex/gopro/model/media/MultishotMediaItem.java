@@ -1,6 +1,6 @@
 package com.obnebex.gopro.model.media;
 
-import com.e.a.a_2;
+import com.orm.dsl.Ignore;
 import com.obnebex.gopro.media.gateway.MediaType;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class MultishotMediaItem extends CameraMediaItem {
 
-    @a_2 private List<Integer> mMissingItems = new ArrayList<>();
+    @Ignore private List<Integer> mMissingItems = new ArrayList<>();
     private List<Integer> mLocalMissingItems = new ArrayList<>();
     private int mStartIdx;
     private int mEndIdx;

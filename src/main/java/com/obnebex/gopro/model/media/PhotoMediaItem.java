@@ -1,6 +1,6 @@
 package com.obnebex.gopro.model.media;
 
-import com.e.i;
+import com.orm.SugarRecord;
 import com.obnebex.gopro.media.gateway.MediaType;
 
 import java.io.Serializable;
@@ -69,7 +69,7 @@ public class PhotoMediaItem extends CameraMediaItem {
     /**
      * Most EXIF values are kept as strings as given. Only width, height and date are typed.
      */
-    public static class ExifRecord extends i<ExifRecord> implements Serializable {
+    public static class ExifRecord extends SugarRecord<ExifRecord> implements Serializable {
 
         private String mModel;
         private Date mDate;

@@ -1,6 +1,6 @@
 package com.obnebex.gopro.model.media;
 
-import com.e.a.a_2;
+import com.orm.dsl.Ignore;
 import com.obnebex.gopro.media.gateway.MediaType;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ public class VideoMediaItem extends CameraMediaItem {
      * Assumed present until setHasLrv(false) is called.
      */
     private boolean mHasLrv = true;
-    @a_2 private List<Long> mTags;
+    @Ignore private List<Long> mTags;
 
     /**
      * Starts with an empty tag list.
