@@ -18,6 +18,10 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 
+import com.obnebex.gopro.testing.CameraStandInProcess;
+import com.obnebex.gopro.testing.WifiDevice;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +34,29 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The README's start command runs this under Robolectric (through {@link StartApp}): it starts the
  * launcher activity, writes a PNG of the screen, prints the view tree, then reads typed commands.
- * It plays the host's part only: activities that the app starts are started, nothing else.
+ * It plays the host's part only: the camera stand-in runs in its network namespace (-Dshow.camera=
+ * hawaii, legacy or none), the device's Wi-Fi sees and joins the camera's network, and activities
+ * that the app starts are started.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowApp {
 
     private ActivityController<? extends Activity> controller;
+    private WifiDevice device;
 
     @Test
     public void show() throws Exception {
         if (System.getProperty("show.qualifiers") != null) {
             RuntimeEnvironment.setQualifiers(System.getProperty("show.qualifiers"));
+        }
+        // the host: the camera stand-in in its network namespace, and the device's Wi-Fi seeing it
+        String protocol = System.getProperty("show.camera", "hawaii");
+        if (!"none".equals(protocol)) {
+            CameraStandInProcess.start(protocol);
+            JSONObject camera = CameraStandInProcess.state();
+            device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
+                    CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
         Class<? extends Activity> launcher = Class.forName(System.getProperty("show.activity"))
                 .asSubclass(Activity.class);
@@ -108,6 +123,9 @@ public class ShowApp {
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (device != null) {
+                device.step();
+            }
             followStartedActivity();
         }
     }
