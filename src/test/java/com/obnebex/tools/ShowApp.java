@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 
+import com.obnebex.gopro.testing.BillingStandIn;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.WifiDevice;
 
@@ -58,6 +59,8 @@ public class ShowApp {
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
+        // the app store's billing service: the stand-in, with nothing bought
+        BillingStandIn.register(RuntimeEnvironment.getApplication());
         Class<? extends Activity> launcher = Class.forName(System.getProperty("show.activity"))
                 .asSubclass(Activity.class);
         controller = Robolectric.buildActivity(launcher).setup();
