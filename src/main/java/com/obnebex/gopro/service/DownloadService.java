@@ -264,7 +264,7 @@ public class DownloadService extends Service {
         stackBuilder.addParentStack(CameraControlActivity.class);
         stackBuilder.addNextIntent(resultIntent);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return stackBuilder.getPendingIntent(0, 0);
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected void updateNotification() {
@@ -295,7 +295,7 @@ public class DownloadService extends Service {
 
 
         final Intent cancelIntent = new Intent(this, CancelDownloadReceiver.class);
-        final PendingIntent cancelPending = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent cancelPending = PendingIntent.getBroadcast(this, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationBuilder = new NotificationCompat.Builder(this);

@@ -16,9 +16,9 @@ public class NotificationService extends Service {
         final Intent resultIntent = new Intent(this, LocalGalleryActivity.class);
         resultIntent.putExtra("extra-fragment", 1);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 with no flags means an existing matching PendingIntent is reused rather
-        // than updated.
-        final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+        // Request code 0 without FLAG_UPDATE_CURRENT means an existing matching PendingIntent is
+        // reused rather than updated.
+        final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
 
         ImageLoader.getInstance().loadImage(imageURL, new FeatureImageListener(this, builder, title, resultPendingIntent));
     }

@@ -185,7 +185,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, and its extras
                 // are replaced by the latest video.
                 PendingIntent piShareIntent = PendingIntent.getActivity(context, 0,
-                        Intent.createChooser(intent, context.getString(R.string.title_dialog_share_video)), PendingIntent.FLAG_UPDATE_CURRENT);
+                        Intent.createChooser(intent, context.getString(R.string.title_dialog_share_video)), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 // This may return null if no frame can be decoded from the file.
                 Bitmap thumbnailImage = ThumbnailUtils.createVideoThumbnail(pathToSaveVideo, MediaStore.Video.Thumbnails.MINI_KIND);
