@@ -69,8 +69,6 @@ public class ModeSliderDialog extends DialogFragment implements SeekBar.OnSeekBa
 		// indexOf gives -1 if the selected option is not in the list.
 		int selectedIdx = options.indexOf(setting.getSelectedOption());
 		slider.setProgress(selectedIdx);
-		// setProgress reports no change when the progress stays 0, so the label is set here.
-		onProgressChanged(slider, slider.getProgress(), false);
 
 		builder.setView(dialogLayout)
 				.setPositiveButton(R.string.button_dialog_ok, new ModeSliderOkListener(this))
