@@ -18,6 +18,9 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 
+import com.obnebex.common.data.wifi.WifiConnectionService;
+import com.obnebex.gopro.service.DownloadService;
+import com.obnebex.gopro.testing.AppServices;
 import com.obnebex.gopro.testing.BillingStandIn;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.WifiDevice;
@@ -59,6 +62,8 @@ public class ShowApp {
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
+        // the system binds the app's own services
+        AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         // the app store's billing service: the stand-in, with nothing bought
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         Class<? extends Activity> launcher = Class.forName(System.getProperty("show.activity"))
