@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.obnebex.common.data.wifi.WifiConnectionService;
 import com.obnebex.gopro.service.DownloadService;
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -48,6 +52,8 @@ public class ShowApp {
 
     private ActivityController<? extends Activity> controller;
     private WifiDevice device;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
 
     @Test
     public void show() throws Exception {
@@ -134,7 +140,37 @@ public class ShowApp {
             if (device != null) {
                 device.step();
             }
+            followStartedServices();
             followStartedActivity();
+        }
+    }
+
+    /** The host's part: a service that the app starts or stops is started or stopped. */
+    private void followStartedServices() {
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (start.getComponent() == null) {
+                continue;
+            }
+            try {
+                String name = start.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                    services.put(name, service);
+                }
+                service.withIntent(start).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                System.out.println("cannot start " + start);
+            }
+        }
+        Intent stop;
+        while ((stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = stop.getComponent() == null ? null
+                    : services.remove(stop.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
         }
     }
 
