@@ -4,13 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obnebex.gopro.service.NotificationService;
+
 /**
  * Receives the alarm of the featured-content notification that FeaturedNotificationScheduler
- * sets. Its notification belongs to the featured screens, which are not in the build yet.
+ * sets, and starts NotificationService, which looks for new featured videos.
  */
 public class NotificationAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        context.startService(new Intent(context, NotificationService.class));
     }
 }
