@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,26 +14,15 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
-import com.obnebex.common.data.wifi.WifiConnectionService;
-import com.obnebex.gopro.service.DownloadService;
-import com.obnebex.gopro.testing.AppServices;
-import com.obnebex.gopro.testing.BillingStandIn;
-import com.obnebex.gopro.testing.CameraStandInProcess;
-import com.obnebex.gopro.testing.WifiDevice;
 
-import org.json.JSONObject;
+import com.obnebex.gopro.testing.Host;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,32 +36,16 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowApp {
 
-    private ActivityController<? extends Activity> controller;
-    private WifiDevice device;
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-    private int startId;
+    private final Host host = new Host();
 
     @Test
     public void show() throws Exception {
         if (System.getProperty("show.qualifiers") != null) {
             RuntimeEnvironment.setQualifiers(System.getProperty("show.qualifiers"));
         }
-        // the host: the camera stand-in in its network namespace, and the device's Wi-Fi seeing it
-        String protocol = System.getProperty("show.camera", "hawaii");
-        if (!"none".equals(protocol)) {
-            CameraStandInProcess.start(protocol);
-            JSONObject camera = CameraStandInProcess.state();
-            device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
-                    CameraStandInProcess.MAC, camera.getString("wifiPassword"));
-        }
-        // the system binds the app's own services
-        AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
-        // the app store's billing service: the stand-in, with nothing bought
-        BillingStandIn.register(RuntimeEnvironment.getApplication());
-        Class<? extends Activity> launcher = Class.forName(System.getProperty("show.activity"))
-                .asSubclass(Activity.class);
-        controller = Robolectric.buildActivity(launcher).setup();
-        settle(500);
+        host.start(System.getProperty("show.camera", "hawaii"),
+                Class.forName(System.getProperty("show.activity")).asSubclass(Activity.class));
+        host.settle(500);
         shot(System.getProperty("show.out", "target/screen.png"));
         dump();
         if (!Boolean.getBoolean("show.interactive")) {
@@ -113,7 +83,7 @@ public class ShowApp {
                     int id = activity().getResources().getIdentifier(arg, "id", activity().getPackageName());
                     System.out.println("menu " + arg + ": " + shadowOf(activity()).clickMenuItem(id));
                 } else if (cmd.equals("wait")) {
-                    settle(Long.parseLong(arg));
+                    host.settle(Long.parseLong(arg));
                 } else if (cmd.equals("shot")) {
                     shot(arg.isEmpty() ? "target/screen.png" : arg);
                 } else if (cmd.equals("dump")) {
@@ -124,69 +94,12 @@ public class ShowApp {
             } catch (Exception e) {
                 System.out.println("failed: " + e);
             }
-            settle(200);
+            host.settle(200);
         }
     }
 
     private Activity activity() {
-        return controller.get();
-    }
-
-    /** Lets the main looper and the app's threads run for about the given time. */
-    private void settle(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (device != null) {
-                device.step();
-            }
-            followStartedServices();
-            followStartedActivity();
-        }
-    }
-
-    /** The host's part: a service that the app starts or stops is started or stopped. */
-    private void followStartedServices() {
-        Intent start;
-        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (start.getComponent() == null) {
-                continue;
-            }
-            try {
-                String name = start.getComponent().getClassName();
-                ServiceController<? extends Service> service = services.get(name);
-                if (service == null) {
-                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
-                    services.put(name, service);
-                }
-                service.withIntent(start).startCommand(0, ++startId);
-            } catch (ClassNotFoundException e) {
-                System.out.println("cannot start " + start);
-            }
-        }
-        Intent stop;
-        while ((stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> service = stop.getComponent() == null ? null
-                    : services.remove(stop.getComponent().getClassName());
-            if (service != null) {
-                service.destroy();
-            }
-        }
-    }
-
-    /** The host's part: an activity that the app starts is started, and becomes the current one. */
-    private void followStartedActivity() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || next.getComponent() == null) {
-            return;
-        }
-        try {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            System.out.println("started " + cls.getName());
-            controller = Robolectric.buildActivity(cls, next).setup();
-        } catch (ClassNotFoundException e) {
-            System.out.println("cannot start " + next);
-        }
+        return host.activity();
     }
 
     /** The view with this id name, or the first one showing this text; in a dialog first. */

@@ -1,0 +1,112 @@
+package com.obnebex.gopro.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obnebex.common.data.wifi.WifiConnectionService;
+import com.obnebex.gopro.service.DownloadService;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The host's part for the start command and the screens' tests: the camera stand-in in its network
+ * namespace, the device's Wi-Fi seeing and joining it, the billing stand-in with nothing bought, and
+ * the system starting the activities and services that the app starts and binding its own services.
+ */
+public class Host {
+
+    private ActivityController<? extends Activity> controller;
+    private WifiDevice device;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    /**
+     * Starts the camera stand-in of the protocol ("hawaii", "legacy", or "none" for no camera) and
+     * the activity.
+     */
+    public void start(String protocol, Class<? extends Activity> activity) throws Exception {
+        if (!"none".equals(protocol)) {
+            CameraStandInProcess.start(protocol);
+            JSONObject camera = CameraStandInProcess.state();
+            device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
+                    CameraStandInProcess.MAC, camera.getString("wifiPassword"));
+        }
+        AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
+        BillingStandIn.register(RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(activity).setup();
+    }
+
+    /** The activity in front. */
+    public Activity activity() {
+        return controller.get();
+    }
+
+    /** Lets the main looper and the app's threads run for about the given time. */
+    public void settle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (device != null) {
+                device.step();
+            }
+            followStartedServices();
+            followStartedActivity();
+        }
+    }
+
+    /** The host's part: a service that the app starts or stops is started or stopped. */
+    private void followStartedServices() {
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (start.getComponent() == null) {
+                continue;
+            }
+            try {
+                String name = start.getComponent().getClassName();
+                ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
+                    services.put(name, service);
+                }
+                service.withIntent(start).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                System.out.println("cannot start " + start);
+            }
+        }
+        Intent stop;
+        while ((stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = stop.getComponent() == null ? null
+                    : services.remove(stop.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    /** The host's part: an activity that the app starts is started, and becomes the current one. */
+    private void followStartedActivity() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            System.out.println("started " + cls.getName());
+            controller = Robolectric.buildActivity(cls, next).setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("cannot start " + next);
+        }
+    }
+}
