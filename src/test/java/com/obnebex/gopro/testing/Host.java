@@ -9,7 +9,9 @@ import android.os.Looper;
 
 import com.obnebex.common.data.wifi.WifiConnectionService;
 import com.obnebex.gopro.service.DownloadService;
+import com.obnebex.gopro.wifi.GoProWifiManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +39,10 @@ public class Host {
      * the activity.
      */
     public void start(String protocol, Class<? extends Activity> activity) throws Exception {
+        // a new process: the Wi-Fi manager singleton keeps the first application it saw
+        Field wifiManager = GoProWifiManager.class.getDeclaredField("instance");
+        wifiManager.setAccessible(true);
+        wifiManager.set(null, null);
         if (!"none".equals(protocol)) {
             CameraStandInProcess.start(protocol);
             JSONObject camera = CameraStandInProcess.state();
