@@ -11,16 +11,13 @@ import android.preference.PreferenceManager;
 
 import com.obnebex.common.media.player.DemuxPlayer;
 import com.obnebex.common.media.player.PlayerControl;
-import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.camera.CameraCapability;
-import com.obnebex.gopro.testing.ShadowDexFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
@@ -32,7 +29,6 @@ import java.util.EnumSet;
  * device's AVC decoder decide between the UDP stream, HLS and no preview.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GoProCamSuite.class, shadows = ShadowDexFile.class)
 public class StreamDownloaderFactoryTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.c.a.api.CameraState;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
@@ -20,7 +19,6 @@ import com.obnebex.gopro.model.settings.SettingOption;
 import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
 import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
-import com.obnebex.gopro.testing.ShadowDexFile;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -42,7 +39,6 @@ import java.util.List;
  * connection lost and resumed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GoProCamSuite.class, shadows = ShadowDexFile.class)
 public class HawaiiProtocolTest {
 
     private CameraController camera;

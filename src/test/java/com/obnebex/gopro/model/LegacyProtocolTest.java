@@ -9,14 +9,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.c.a.api.CameraState;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
 import com.obnebex.gopro.model.camera.CameraMode;
 import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
-import com.obnebex.gopro.testing.ShadowDexFile;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -38,7 +35,6 @@ import java.util.List;
  * connection lost and resumed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GoProCamSuite.class, shadows = ShadowDexFile.class)
 public class LegacyProtocolTest {
 
     private CameraController camera;

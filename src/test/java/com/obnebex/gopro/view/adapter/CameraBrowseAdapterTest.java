@@ -8,11 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.media.gateway.MediaSet;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.media.PhotoMediaItem;
-import com.obnebex.gopro.testing.ShadowDexFile;
 
 import at.fhooe.mc.gopro.free.R;
 
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
@@ -28,7 +25,6 @@ import java.util.Date;
  * The browse grid's day headers and the highlight of checked items.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GoProCamSuite.class, shadows = ShadowDexFile.class)
 public class CameraBrowseAdapterTest {
 
     @Test

@@ -8,13 +8,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
 
-import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.c.a.api.CameraState;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.camera.CameraMode;
 import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
-import com.obnebex.gopro.testing.ShadowDexFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The remote's mode button and the camera settings screen against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GoProCamSuite.class, shadows = ShadowDexFile.class)
 public class CameraSettingsJobsTest {
 
     private CameraController camera;

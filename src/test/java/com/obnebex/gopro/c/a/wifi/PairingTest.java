@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.testing.CameraStandInProcess;
-import com.obnebex.gopro.testing.ShadowDexFile;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.security.Security;
 
@@ -21,7 +18,6 @@ import java.security.Security;
  * PIN pairing with a newer camera (the stand-in) over HTTPS, trusting the bundled keystore.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = GoProCamSuite.class, shadows = ShadowDexFile.class)
 public class PairingTest {
 
     @Before
