@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -63,7 +64,7 @@ public class ShowApp {
                     break;
                 } else if (cmd.equals("click")) {
                     View v = find(line.trim().substring(5).trim());
-                    System.out.println(v == null ? "no view " + arg : "clicked: " + v.performClick());
+                    System.out.println(v == null ? "no view " + arg : "clicked: " + click(v));
                 } else if (cmd.equals("type")) {
                     View v = find(arg);
                     if (v instanceof TextView) {
@@ -96,6 +97,18 @@ public class ShowApp {
             }
             host.settle(200);
         }
+    }
+
+    /** A tap on the view; on a list's row, the list's item click, as a touch gives it. */
+    private static boolean click(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView && !v.isClickable()) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return v.performClick();
     }
 
     private Activity activity() {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part for the start command and the screens' tests: the camera stand-in in its network
@@ -49,6 +50,8 @@ public class Host {
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
+        // the device's storage: one volume, which its apps' media folders lie on, as a phone has
+        ShadowEnvironment.addExternalDir("emulated");
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(activity).setup();
