@@ -20,11 +20,12 @@ public class FeaturedNotificationScheduler {
     public static void scheduleFeaturedNotification(Context context, boolean forceInitialization) {
         // With FLAG_NO_CREATE the call returns null unless a matching pending intent already
         // exists. So setup is true only after an earlier schedule.
-        boolean setup = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE) != null;
+        boolean setup = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationAlarmReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The same request code 0 and target are reused, so rescheduling replaces the earlier
-        // alarm instead of adding a second one.
-        PendingIntent pintent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        // The same request code 0, target and flags (immutable, as Android 12+ targets require) are
+        // reused, here and in FeaturedSettingsFragment, so rescheduling replaces the earlier alarm
+        // instead of adding a second one.
+        PendingIntent pintent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The setting is stored as a string, and the default "1" means weekly. A non-numeric value
         // throws NumberFormatException.
         Integer ntf = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.setting_key_featured), String.valueOf(1)));

@@ -49,6 +49,7 @@ class FeatureImageListener implements ImageLoadingListener {
 
         // Keep this id equal to the one used in the Bitmap callback.
         NotificationManagerCompat.from(service).notify(2349348, builder.build());
+        service.stopSelf();
     }
 
     @Override
@@ -68,9 +69,11 @@ class FeatureImageListener implements ImageLoadingListener {
                         .setSummaryText(service.getString(R.string.message_notification_featured, featureName))
                 .setBigContentTitle(service.getString(R.string.title_notification_featured)));
         NotificationManagerCompat.from(service).notify(2349348, builder.build());
+        service.stopSelf();
     }
 
     @Override
     public void onLoadingCancelled(String imageUri, View view) {
+        service.stopSelf();
     }
 }

@@ -44,9 +44,12 @@ class FeatureUpdateTask extends YouTubePlaylistFetcherTask {
         }
 
         // Only the first new item in the set's order is shown, even when several are new.
+        // The service stops itself once the notification is posted, or here when there is none.
         if (itemsToNotify.size() > 0) {
             PlaylistItem item = itemsToNotify.get(0);
             service.showNotification(item.getTitle(), item.getThumbnailUrl());
+        } else {
+            service.stopSelf();
         }
     }
 

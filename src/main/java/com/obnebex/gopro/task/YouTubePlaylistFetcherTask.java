@@ -33,9 +33,10 @@ public abstract class YouTubePlaylistFetcherTask extends AsyncTask<String, Integ
 
     /**
      * Query parameters are appended to this shared builder and never removed, so each call adds to
-     * the same URI.
+     * the same URI. The server is the system property playlist.address (host[:port]) when set.
      */
-    protected Uri.Builder baseUriBuilder = Uri.parse("https://www.googleapis.com/youtube/v3/playlistItems").buildUpon();
+    protected Uri.Builder baseUriBuilder = Uri.parse("https://" + System.getProperty("playlist.address", "www.googleapis.com")
+            + "/youtube/v3/playlistItems").buildUpon();
 
     public String fetchUrl(String apiUrl) throws IOException {
         URL url = new URL(apiUrl);

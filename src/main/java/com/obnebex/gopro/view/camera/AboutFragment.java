@@ -13,7 +13,7 @@ import com.obnebex.common.log.Logger;
 import com.obnebex.common.view.tabs.TabFragment;
 
 /**
- * About tab of AboutActivity: the app's name and version.
+ * About tab of AboutActivity: the app's name, version and links (its page, the support address).
  */
 public class AboutFragment extends TabFragment {
 
