@@ -3,7 +3,11 @@ package com.obnebex.tools;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,15 +19,18 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.util.List;
 
 
 import com.obnebex.gopro.testing.Host;
+import com.obnebex.gopro.testing.Playlist;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -44,6 +51,11 @@ public class ShowApp {
         if (System.getProperty("show.qualifiers") != null) {
             RuntimeEnvironment.setQualifiers(System.getProperty("show.qualifiers"));
         }
+        // the playlist server that the featured-video notification reads: an older and a new video
+        Playlist playlist = Playlist.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(playlist::stop));
+        playlist.add("PL5jISQ6WgQJrdOkQT-7iEtZohHSd3SMEM", "older", "An older video", System.currentTimeMillis() - 7 * 86400000L);
+        playlist.add("PL5jISQ6WgQJrdOkQT-7iEtZohHSd3SMEM", "new", "A new video", System.currentTimeMillis());
         host.start(System.getProperty("show.camera", "hawaii"),
                 Class.forName(System.getProperty("show.activity")).asSubclass(Activity.class));
         host.settle(500);
@@ -54,7 +66,7 @@ public class ShowApp {
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, wait MS, shot FILE, dump, quit");
+        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, alarm, notification, wait MS, shot FILE, dump, quit");
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
             String cmd = parts[0];
@@ -83,6 +95,25 @@ public class ShowApp {
                 } else if (cmd.equals("menu")) {
                     int id = activity().getResources().getIdentifier(arg, "id", activity().getPackageName());
                     System.out.println("menu " + arg + ": " + shadowOf(activity()).clickMenuItem(id));
+                } else if (cmd.equals("alarm")) {
+                    // the system's clock reaches the next alarm that the app has set
+                    AlarmManager alarms = (AlarmManager) activity().getSystemService(Context.ALARM_SERVICE);
+                    ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).peekNextScheduledAlarm();
+                    if (next == null) {
+                        System.out.println("no alarm set");
+                    } else {
+                        next.operation.send();
+                        System.out.println("alarm went off");
+                    }
+                } else if (cmd.equals("notification")) {
+                    // a tap on the newest notification
+                    List<Notification> posted = shadowOf(notifications()).getAllNotifications();
+                    if (posted.isEmpty()) {
+                        System.out.println("no notification");
+                    } else {
+                        posted.get(posted.size() - 1).contentIntent.send();
+                        System.out.println("opened notification");
+                    }
                 } else if (cmd.equals("wait")) {
                     host.settle(Long.parseLong(arg));
                 } else if (cmd.equals("shot")) {
@@ -154,7 +185,14 @@ public class ShowApp {
         }
     }
 
+    private NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     private void dump() {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            System.out.println("== notification \"" + shadowOf(n).getContentTitle() + "\" \"" + shadowOf(n).getContentText() + "\"");
+        }
         System.out.println("== " + activity().getClass().getName());
         dump(activity().getWindow().getDecorView(), "");
         Dialog d = ShadowDialog.getLatestDialog();
