@@ -9,16 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 
 import com.obnebex.gopro.model.licensing.Feature;
 import com.obnebex.gopro.testing.BillingStandIn;
-import com.obnebex.gopro.view.activities.InAppPurchaseActivity;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import org.junit.Before;
@@ -27,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
@@ -49,19 +43,12 @@ public class LicenseManagerTest {
     }
 
     @Test
-    public void unpaidLocksEveryProductAndOffersTheUpgrade() {
+    public void unpaidLocksEveryProduct() {
+        // the upgrade dialog that a locked feature offers: PurchaseTest, through the storage setting
         LicenseManager.getInstance().refreshLicenses(activity);
         for (Product product : Product.values()) {
             assertFalse(product.name(), LicenseManager.getInstance().isEntitled(product));
         }
-
-        LicenseManager.getInstance().showUpgradeDialog(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InAppPurchaseActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("extra-feature-offered", false));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class PurchaseTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle(200);
         assertTrue(host.activity() instanceof InAppPurchaseActivity);
+        assertTrue(host.activity().getIntent().getBooleanExtra("extra-feature-offered", false));
 
         // the store now reports the Pro Pack as owned; the app reads it at its next start
         BillingStandInService.setPurchased(Product.ProPack.getSku());
