@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 
 import com.obnebex.gopro.model.licensing.Feature;
 import com.obnebex.gopro.testing.BillingStandIn;
+import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import org.junit.Before;
@@ -43,17 +44,9 @@ public class LicenseManagerTest {
     }
 
     @Test
-    public void unpaidLocksEveryProduct() {
-        // the upgrade dialog that a locked feature offers: PurchaseTest, through the storage setting
-        LicenseManager.getInstance().refreshLicenses(activity);
-        for (Product product : Product.values()) {
-            assertFalse(product.name(), LicenseManager.getInstance().isEntitled(product));
-        }
-    }
-
-    @Test
-    public void purchaseSetInTheStoreEntitlesAfterRefresh() {
-        BillingStandInService.setPurchased(Product.ProPack.getSku());
+    public void upgradeBoughtInTheStoreEntitlesToTheProPackAfterRefresh() {
+        // unpaid, every product locked: PurchaseTest, through the screens
+        BillingStandInService.setPurchased(Product.Upgrade.getSku());
         LicenseManager.getInstance().refreshLicenses(activity);
         assertTrue(LicenseManager.getInstance().isEntitled(Product.ProPack));
         assertFalse(LicenseManager.getInstance().isEntitled(Product.AdFreePack));
@@ -61,7 +54,28 @@ public class LicenseManagerTest {
 
     @Test
     public void refreshLoadsTheOfferedFeaturesWithStorePrices() throws Exception {
-        joinHomeWifi();
+        joinWifi("02:00:00:12:34:56");
+        List<?> loaded = refreshFeatures();
+
+        // Without the earlier paid app the Upgrade is not offered.
+        assertEquals(2, loaded.size());
+        for (Object item : loaded) {
+            Feature feature = (Feature) item;
+            assertFalse(Product.Upgrade.getSku().equals(feature.getSku()));
+            assertEquals(BillingStandInService.PRICE, feature.getPrice());
+        }
+        assertEquals(BillingStandInService.PRICE, ProductCatalog.buildFeature(Product.ProPack).getPrice());
+    }
+
+    @Test
+    public void onTheCamerasWifiTheFeaturesComeWithoutPrices() throws Exception {
+        joinWifi(CameraStandInProcess.MAC);
+        List<?> loaded = refreshFeatures();
+        assertEquals(2, loaded.size());
+        assertEquals(null, ((Feature) loaded.get(0)).getPrice());
+    }
+
+    private List<?> refreshFeatures() throws Exception {
         final List<?>[] loaded = new List<?>[1];
         LicenseManager.getInstance().setListener(new ProductListener() {
             @Override
@@ -75,21 +89,13 @@ public class LicenseManagerTest {
         });
         LicenseManager.getInstance().refreshLicenses(activity);
         waitUntil(() -> loaded[0] != null);
-
-        // Without the earlier paid app the Upgrade is not offered.
-        assertEquals(2, loaded[0].size());
-        for (Object item : loaded[0]) {
-            Feature feature = (Feature) item;
-            assertFalse(Product.Upgrade.getSku().equals(feature.getSku()));
-            assertEquals(BillingStandInService.PRICE, feature.getPrice());
-        }
-        assertEquals(BillingStandInService.PRICE, ProductCatalog.buildFeature(Product.ProPack).getPrice());
+        return loaded[0];
     }
 
-    /** A Wi-Fi that is not a camera's, where prices are fetched. */
-    private void joinHomeWifi() throws Exception {
+    /** The Wi-Fi of this access point: prices are fetched on any but a camera's. */
+    private void joinWifi(String bssid) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setBSSID("02:00:00:12:34:56");
+        shadowOf(info).setBSSID(bssid);
         shadowOf(info).setSSID("\"home\"");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         Field instance = GoProWifiManager.class.getDeclaredField("instance");
