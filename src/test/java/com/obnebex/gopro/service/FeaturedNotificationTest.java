@@ -25,13 +25,11 @@ import com.obnebex.gopro.view.activities.browse.LocalGalleryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-
 
 /**
  * Job "featured notification": the setting schedules or cancels the alarm; the alarm's service
