@@ -44,14 +44,14 @@ public class Host {
         Field wifiManager = GoProWifiManager.class.getDeclaredField("instance");
         wifiManager.setAccessible(true);
         wifiManager.set(null, null);
+        // the device's storage: one volume, which its apps' media folders lie on, as a phone has
+        ShadowEnvironment.addExternalDir("emulated");
         if (!"none".equals(protocol)) {
             CameraStandInProcess.start(protocol);
             JSONObject camera = CameraStandInProcess.state();
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
-        // the device's storage: one volume, which its apps' media folders lie on, as a phone has
-        ShadowEnvironment.addExternalDir("emulated");
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(activity).setup();
