@@ -15,6 +15,9 @@ public final class StartApp {
         if (args.length > 1) {
             System.setProperty("show.out", args[1]);
         }
+        // the device trusts the playlist stand-in's certificate from its start (as the pom's tests do)
+        System.setProperty("javax.net.ssl.trustStore", "stubs/standin/playlist/playlist.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }

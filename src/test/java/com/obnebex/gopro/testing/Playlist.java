@@ -10,8 +10,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The host's part for the playlist server: runs its stand-in (stubs/standin/playlist) as its own
- * process on loopback, points the app's playlist address at it and has the device trust its
- * certificate.
+ * process on loopback and points the app's playlist address at it. The device trusts its
+ * certificate from its start (the pom's test properties, StartApp).
  */
 public final class Playlist {
 
@@ -37,8 +37,6 @@ public final class Playlist {
             throw new IllegalStateException("playlist stand-in did not start");
         }
         System.setProperty("playlist.address", ready.substring(6));
-        System.setProperty("javax.net.ssl.trustStore", KEYSTORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
         return playlist;
     }
 
