@@ -40,7 +40,8 @@ import javax.net.ssl.SSLContext;
  * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on).
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
- * close / open), "quit". It prints "ready" once it listens.
+ * close / open), "battery N" (0..3 charge, 4 charging), "sdcard N" (0 OK, 1 full, 2 missing, 3 error),
+ * "quit". It prints "ready" once it listens.
  */
 public class CameraStandIn {
 
@@ -62,7 +63,8 @@ public class CameraStandIn {
     String wifiPassword;
     String[] pendingWifi;
     Duration clockOffset = Duration.ZERO;
-    int battery = 3;
+    int battery = 3;     // 0..3 charge level, 4 charging
+    int sdStatus;        // 0 OK, 1 full, 2 missing, 3 error
     long cardBytes = 32L * 1000 * 1000 * 1000;
     final List<String> files = new ArrayList<String>();
     int fileCounter;
@@ -83,7 +85,7 @@ public class CameraStandIn {
             name = "HERO4 Black";
             wifiSsid = "GP-HERO4-STANDIN";
             wifiPassword = "secret4me";
-            for (int[] s : new int[][]{{2, 7}, {3, 8}, {4, 0}, {17, 0}, {29, 1}, {68, 0}, {69, 0}, {70, 0}}) {
+            for (int[] s : new int[][]{{2, 7}, {3, 8}, {4, 0}, {9, 0}, {10, 0}, {15, 4}, {17, 0}, {29, 1}, {68, 0}, {69, 0}, {70, 0}}) {
                 settings.put(String.valueOf(s[0]), s[1]);
             }
         } else {
@@ -300,7 +302,7 @@ public class CameraStandIn {
         b.u8(flags).u8(battery).u8(s("UM"))
                 .u16(photosRemaining()).u16(photosOnCard()).u16(videoSecondsRemaining() / 60).u16(videosOnCard())
                 .u8(freeBytes() == 0 ? 1 : 0);
-        int flags2 = (battery <= 0 ? 0x01 : 0) | (s("PT") > 0 ? 0x02 : 0) | 0x04;
+        int flags2 = (battery <= 0 ? 0x01 : 0) | (s("PT") > 0 ? 0x02 : 0) | 0x04 | (sdStatus == 3 ? 0x08 : 0);
         b.u8(flags2);
     }
 
@@ -453,7 +455,10 @@ public class CameraStandIn {
                                 setting(68, "default_sub_mode", "Default sub mode", "Video", "TimeLapse Video", "Video + Photo", "Looping"),
                                 setting(2, "resolution", "Resolution", "4K", "4K SuperView", "2.7K", "2.7K SuperView", "2.7K 4:3", "1440", "1080 SuperView", "1080", "960", "720 SuperView", "720", "WVGA"),
                                 setting(3, "fps", "Frames per second", "240", "120", "100", "90", "80", "60", "50", "48", "30", "25"),
-                                setting(4, "fov", "Field of view", "Wide", "Medium", "Narrow"))),
+                                setting(4, "fov", "Field of view", "Wide", "Medium", "Narrow"),
+                                setting(9, "spot_meter", "Spot meter", "Off", "On"),
+                                setting(10, "protune", "Protune", "Off", "On"),
+                                setting(15, "ev", "EV compensation", "+2", "+1.5", "+1", "+0.5", "0", "-0.5", "-1", "-1.5", "-2"))),
                         obj("path_segment", "photo", "value", 1, "settings", list(
                                 setting(69, "default_sub_mode", "Default sub mode", "Single", "Continuous", "Night"),
                                 setting(17, "resolution", "Megapixels", "12MP Wide", "7MP Wide", "7MP Medium", "5MP Wide"))),
@@ -465,7 +470,10 @@ public class CameraStandIn {
                         obj("key", "GPCAMERA_GROUP_VIDEO", "display_name", "Video", "settings", list(
                                 obj("setting_id", 2, "widget_type", "select", "precedence", 0),
                                 obj("setting_id", 3, "widget_type", "select", "precedence", 1),
-                                obj("setting_id", 4, "widget_type", "select", "precedence", 2)),
+                                obj("setting_id", 4, "widget_type", "select", "precedence", 2),
+                                obj("setting_id", 9, "widget_type", "toggle", "precedence", 3),
+                                obj("setting_id", 10, "widget_type", "toggle", "precedence", 4),
+                                obj("setting_id", 15, "widget_type", "slider", "precedence", 5)),
                                 "commands", list(obj("command_key", "GPCAMERA_VIDEO_PROTUNE_RESET_TO_DEFAULT", "widget_type", "button", "precedence", 9))),
                         obj("key", "GPCAMERA_GROUP_PHOTO", "display_name", "Photo", "settings", list(
                                 obj("setting_id", 17, "widget_type", "select", "precedence", 0)), "commands", list()),
@@ -493,7 +501,7 @@ public class CameraStandIn {
         status.put("8", previewing ? 1 : 0);
         status.put("10", recording ? 1 : 0);
         status.put("13", recordingSeconds());
-        status.put("33", 0);
+        status.put("33", sdStatus);
         status.put("34", photosRemaining());
         status.put("35", videoSecondsRemaining());
         status.put("38", photosOnCard());
@@ -573,6 +581,8 @@ public class CameraStandIn {
                 files.clear();
                 break;
             case "/command/video/protune/reset":
+                settings.put("15", 4);
+                break;
             case "/command/photo/protune/reset":
             case "/command/multi_shot/protune/reset":
                 break;
@@ -743,7 +753,7 @@ public class CameraStandIn {
         return json(obj("protocol", hawaii ? "hawaii" : "legacy", "powered", powered, "mode", mode, "subMode", subMode,
                 "recording", recording, "recordingSeconds", recordingSeconds(), "settings", new TreeMap<String, Object>(settings),
                 "name", name, "wifiSsid", wifiSsid, "wifiPassword", wifiPassword, "dateTime", now().toString(),
-                "battery", battery, "photosOnCard", photosOnCard(), "videosOnCard", videosOnCard(),
+                "battery", battery, "sdStatus", sdStatus, "photosOnCard", photosOnCard(), "videosOnCard", videosOnCard(),
                 "files", files, "previewing", previewing, "locating", locating, "online", online, "paired", paired,
                 "requests", requests));
     }
@@ -782,7 +792,16 @@ public class CameraStandIn {
                     System.exit(0);
                     return;
                 default:
-                    System.out.println("unknown");
+                    String[] words = line.trim().split(" ");
+                    if (words.length == 2 && (words[0].equals("battery") || words[0].equals("sdcard"))) {
+                        synchronized (camera) {
+                            if (words[0].equals("battery")) camera.battery = Integer.parseInt(words[1]);
+                            else camera.sdStatus = Integer.parseInt(words[1]);
+                        }
+                        System.out.println(line.trim());
+                    } else {
+                        System.out.println("unknown");
+                    }
             }
             System.out.flush();
         }

@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 
 
+import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class ShowApp {
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, wait MS, shot FILE, dump, quit");
+        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, rotate land|port, camera LINE, wait MS, shot FILE, dump, quit");
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
             String cmd = parts[0];
@@ -82,6 +83,12 @@ public class ShowApp {
                 } else if (cmd.equals("menu")) {
                     int id = activity().getResources().getIdentifier(arg, "id", activity().getPackageName());
                     System.out.println("menu " + arg + ": " + shadowOf(activity()).clickMenuItem(id));
+                } else if (cmd.equals("rotate")) {
+                    host.rotate(arg);
+                    System.out.println("rotated to " + arg);
+                } else if (cmd.equals("camera")) {
+                    // the device's side: e.g. "camera offline" takes the camera out of Wi-Fi range
+                    System.out.println("camera: " + CameraStandInProcess.control(line.trim().substring(6).trim()));
                 } else if (cmd.equals("wait")) {
                     host.settle(Long.parseLong(arg));
                 } else if (cmd.equals("shot")) {

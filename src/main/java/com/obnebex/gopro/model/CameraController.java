@@ -887,7 +887,8 @@ public class CameraController extends CameraObservable {
     }
 
     public boolean hasSdError() {
-        return isSettingTrue("is_sderror");
+        // outOfRange is the newer cameras' SD card error (status 33), is_sderror the older ones'.
+        return outOfRange || isSettingTrue("is_sderror");
     }
 
     public boolean isConnected() {

@@ -59,6 +59,12 @@ public class Host {
         return controller.get();
     }
 
+    /** The host's part of turning the device to "land" or "port". */
+    public void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange();
+    }
+
     /** Lets the main looper and the app's threads run for about the given time. */
     public void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
