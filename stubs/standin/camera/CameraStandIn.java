@@ -85,7 +85,7 @@ public class CameraStandIn {
             name = "HERO4 Black";
             wifiSsid = "GP-HERO4-STANDIN";
             wifiPassword = "secret4me";
-            for (int[] s : new int[][]{{2, 7}, {3, 8}, {4, 0}, {9, 0}, {10, 0}, {15, 4}, {17, 0}, {29, 1}, {68, 0}, {69, 0}, {70, 0}}) {
+            for (int[] s : new int[][]{{2, 7}, {3, 8}, {4, 0}, {9, 0}, {10, 0}, {15, 4}, {17, 0}, {57, 0}, {29, 1}, {68, 0}, {69, 0}, {70, 0}}) {
                 settings.put(String.valueOf(s[0]), s[1]);
             }
         } else {
@@ -439,6 +439,10 @@ public class CameraStandIn {
             {"GPCAMERA_VIDEO_PROTUNE_RESET_TO_DEFAULT", "/command/video/protune/reset", "button", "Reset Protune"},
             {"GPCAMERA_PHOTO_PROTUNE_RESET_TO_DEFAULT", "/command/photo/protune/reset", "button", "Reset Protune"},
             {"GPCAMERA_MULTISHOT_PROTUNE_RESET_TO_DEFAULT", "/command/multi_shot/protune/reset", "button", "Reset Protune"},
+            {"GPCAMERA_BATTERY_LEVEL_ID", "/status/battery", "readonly", "Battery"},
+            {"GPCAMERA_SDCARD_CAPACITY_ID", "/status/sdcard", "child", "SD card capacity"},
+            {"GPCAMERA_INFO_VERSION_ID", "/info/version", "readonly", "Camera version"},
+            {"GPCAMERA_NETWORK_VERSION_ID", "/info/network_version", "readonly", "Wi-Fi version"},
     };
 
     String settingsJson() {
@@ -464,7 +468,9 @@ public class CameraStandIn {
                                 setting(17, "resolution", "Megapixels", "12MP Wide", "7MP Wide", "7MP Medium", "5MP Wide"))),
                         obj("path_segment", "multi_shot", "value", 2, "settings", list(
                                 setting(70, "default_sub_mode", "Default sub mode", "Burst", "TimeLapse", "NightLapse"),
-                                setting(29, "burst_rate", "Rate", "3 in 1 s", "5 in 1 s", "10 in 1 s")))),
+                                setting(29, "burst_rate", "Rate", "3 in 1 s", "5 in 1 s", "10 in 1 s"))),
+                        obj("path_segment", "setup", "value", 5, "settings", list(
+                                setting(57, "video_format", "Video format", "NTSC", "PAL")))),
                 "commands", commands,
                 "display_hints", list(
                         obj("key", "GPCAMERA_GROUP_VIDEO", "display_name", "Video", "settings", list(
@@ -479,12 +485,20 @@ public class CameraStandIn {
                                 obj("setting_id", 17, "widget_type", "select", "precedence", 0)), "commands", list()),
                         obj("key", "GPCAMERA_GROUP_MULTI_SHOT", "display_name", "Multi-shot", "settings", list(
                                 obj("setting_id", 29, "widget_type", "select", "precedence", 0)), "commands", list()),
-                        obj("key", "GPCAMERA_GROUP_SETUP", "display_name", "Setup", "settings", list(), "commands", list(
+                        obj("key", "GPCAMERA_GROUP_SETUP", "display_name", "Setup", "settings", list(
+                                obj("setting_id", 57, "widget_type", "select", "precedence", 5)), "commands", list(
                                 obj("command_key", "GPCAMERA_INFO_NAME_ID", "widget_type", "text", "precedence", 0),
                                 obj("command_key", "GPCAMERA_SET_DATE_AND_TIME_ID", "widget_type", "button", "precedence", 1),
                                 obj("command_key", "GPCAMERA_LOCATE_ID", "widget_type", "toggle", "precedence", 2),
                                 obj("command_key", "GPCAMERA_DELETE_LAST_FILE_ID", "widget_type", "button", "precedence", 3),
-                                obj("command_key", "GPCAMERA_DELETE_ALL_FILES_ID", "widget_type", "button", "precedence", 4)))),
+                                obj("command_key", "GPCAMERA_DELETE_ALL_FILES_ID", "widget_type", "button", "precedence", 4))),
+                        obj("key", "GPCAMERA_GROUP_WIRELESS", "display_name", "Wireless", "settings", list(), "commands", list(
+                                obj("command_key", "GPCAMERA_NETWORK_NAME_ID", "widget_type", "text", "precedence", 0))),
+                        obj("key", "GPCAMERA_GROUP_CAMERA_INFO", "display_name", "Camera info", "settings", list(), "commands", list(
+                                obj("command_key", "GPCAMERA_BATTERY_LEVEL_ID", "widget_type", "readonly", "precedence", 0),
+                                obj("command_key", "GPCAMERA_SDCARD_CAPACITY_ID", "widget_type", "child", "precedence", 1),
+                                obj("command_key", "GPCAMERA_INFO_VERSION_ID", "widget_type", "readonly", "precedence", 2),
+                                obj("command_key", "GPCAMERA_NETWORK_VERSION_ID", "widget_type", "readonly", "precedence", 3)))),
                 // 4K allows no more than 30 frames per second
                 "filters", list(obj("activated_by", list(obj("setting_id", 2, "setting_value", 0)),
                         "blacklist", obj("setting_id", 3, "values", list(0, 1, 2, 3, 4, 5, 6, 7)))),

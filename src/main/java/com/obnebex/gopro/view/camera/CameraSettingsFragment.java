@@ -3,6 +3,7 @@ package com.obnebex.gopro.view.camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
@@ -264,7 +265,9 @@ public class CameraSettingsFragment extends PreferenceFragment
 
             case EditText:
                 // Edit texts are saved by their own tasks and return early, skipping tracking and
-                // the generic apply.
+                // the generic apply. The tasks read the preference's text, which the preference
+                // itself sets only after this returns.
+                ((EditTextPreference) preference).setText((String) newValue);
                 if (setting.getKey().equals("GPCAMERA_INFO_NAME_ID")) {
                     new ActionTask().execute(new SaveTextCallback(this, preference));
                 } else {

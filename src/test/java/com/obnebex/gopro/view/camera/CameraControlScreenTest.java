@@ -32,6 +32,7 @@ import com.obnebex.gopro.view.activities.SettingsActivity;
 import com.obnebex.gopro.view.adapter.ModeListAdapter;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +56,12 @@ public class CameraControlScreenTest {
         CameraDevice.initialize(controller);
         host.start(protocol, CameraControlActivity.class);
         host.settle(1500);
+    }
+
+    /** The next test gets a camera as it comes (this one's changes stay with the stopped one). */
+    @After
+    public void freshCamera() {
+        CameraStandInProcess.stop();
     }
 
     private static JSONObject camera() throws Exception {
@@ -120,19 +127,14 @@ public class CameraControlScreenTest {
         assertEquals(3, battery.getDrawable().getLevel());
         assertEquals(View.VISIBLE, view(R.id.tvBatteryPercent).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.sd_card_error).getVisibility());
-        try {
-            CameraStandInProcess.control("battery 4");
-            CameraStandInProcess.control("sdcard 3");
-            waitFor(() -> battery.getDrawable().getLevel() == 4);
-            host.settle(600);
-            assertEquals(View.INVISIBLE, view(R.id.tvBatteryPercent).getVisibility());
-            assertTrue(((Animatable) battery.getDrawable().getCurrent()).isRunning());
-            assertEquals(View.VISIBLE, view(R.id.sd_card_error).getVisibility());
-            assertEquals(View.INVISIBLE, view(R.id.tvStatusRemaining).getVisibility());
-        } finally {
-            CameraStandInProcess.control("battery 3");
-            CameraStandInProcess.control("sdcard 0");
-        }
+        CameraStandInProcess.control("battery 4");
+        CameraStandInProcess.control("sdcard 3");
+        waitFor(() -> battery.getDrawable().getLevel() == 4);
+        host.settle(600);
+        assertEquals(View.INVISIBLE, view(R.id.tvBatteryPercent).getVisibility());
+        assertTrue(((Animatable) battery.getDrawable().getCurrent()).isRunning());
+        assertEquals(View.VISIBLE, view(R.id.sd_card_error).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.tvStatusRemaining).getVisibility());
     }
     @Test
     public void modeButtonSwitchesTheCamera() throws Exception {
@@ -179,14 +181,9 @@ public class CameraControlScreenTest {
         assertTrue(shadowOf(control).clickMenuItem(R.id.action_settings));
         host.settle(500);
         assertEquals(SettingsActivity.class, host.activity().getClass());
-        try {
-            assertTrue(shadowOf(control).clickMenuItem(R.id.action_power));
-            waitFor(() -> !camera().getBoolean("powered"));
-            assertTrue(control.isFinishing());
-        } finally {
-            // the next test wakes a new camera
-            CameraStandInProcess.stop();
-        }
+        assertTrue(shadowOf(control).clickMenuItem(R.id.action_power));
+        waitFor(() -> !camera().getBoolean("powered"));
+        assertTrue(control.isFinishing());
     }
 
     @Test
@@ -259,24 +256,20 @@ public class CameraControlScreenTest {
     public void connectionLostDialogComesAndGoesWithTheCamera() throws Exception {
         connect("hawaii");
         Activity control = host.activity();
-        try {
-            CameraStandInProcess.control("offline");
-            waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
-            CameraStandInProcess.control("online");
-            waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") == null);
+        CameraStandInProcess.control("offline");
+        waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
+        CameraStandInProcess.control("online");
+        waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") == null);
 
-            CameraStandInProcess.control("offline");
-            waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
-            DialogFragment lost = (DialogFragment) control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost");
-            lost.getView().findViewById(R.id.tvTroubleShootingHelpText).performClick();
-            host.settle(300);
-            assertEquals(AboutActivity.class, host.activity().getClass());
-            lost.getView().findViewById(R.id.btnCancel).performClick();
-            host.settle(300);
-            assertEquals(DiscoverActivity.class, host.activity().getClass());
-        } finally {
-            CameraStandInProcess.control("online");
-        }
+        CameraStandInProcess.control("offline");
+        waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
+        DialogFragment lost = (DialogFragment) control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost");
+        lost.getView().findViewById(R.id.tvTroubleShootingHelpText).performClick();
+        host.settle(300);
+        assertEquals(AboutActivity.class, host.activity().getClass());
+        lost.getView().findViewById(R.id.btnCancel).performClick();
+        host.settle(300);
+        assertEquals(DiscoverActivity.class, host.activity().getClass());
     }
 
     @Test
