@@ -6,7 +6,8 @@ import com.obnebex.gopro.c.a.api.CameraState;
 
 /**
  * Runs on the "camera-init" thread: detects the protocol when it is unknown, reads the camera's
- * state and reports it to the caller (message what = request id, obj = the CameraState). After
+ * state and reports it to the caller (message what = request id, obj = the CameraState); a ready
+ * camera is polled from then on. After
  * an error the controller's init callback tries again once the timeout has passed.
  */
 class InitRunnable implements Runnable {
@@ -44,6 +45,8 @@ class InitRunnable implements Runnable {
         CameraController.log.info("Init: " + state);
         if (state == CameraState.INITIALIZATION_OK) {
             controller.connectionMonitor.start();
+            // CameraReady comes with the first poll, which the discovery screens wait for.
+            controller.startPolling();
         } else if (state == CameraState.INITIALIZATION_ERROR && controller.initTask != null) {
             controller.handler.postDelayed(controller.initTask, timeout * 1000L);
         }

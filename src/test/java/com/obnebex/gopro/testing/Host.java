@@ -4,11 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.data.wifi.WifiConnectionService;
 import com.obnebex.gopro.service.DownloadService;
+import com.obnebex.gopro.view.activities.CameraControlActivity;
+import com.obnebex.gopro.view.activities.DiscoverActivity;
+import com.obnebex.gopro.view.dialog.PasswordDialog;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import java.lang.reflect.Field;
@@ -52,6 +61,35 @@ public class Host {
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(activity).setup();
+    }
+
+    /**
+     * Connects the camera stand-in of the protocol as a user does: starts the discovery screen,
+     * taps the camera, gives the camera's password when asked, and settles until the camera
+     * control screen is in front (fails otherwise).
+     */
+    public void connect(String protocol) throws Exception {
+        start(protocol, DiscoverActivity.class);
+        RecyclerView cameras = (RecyclerView) activity().findViewById(R.id.discovery_camera_list);
+        for (int t = 0; t < 100 && cameras.getChildCount() == 0; t++) {
+            settle(100);
+        }
+        if (cameras.getChildCount() == 0) {
+            throw new AssertionError("no camera listed");
+        }
+        cameras.getChildAt(0).findViewById(R.id.camera_item_selector).performClick();
+        for (int t = 0; t < 200 && !(activity() instanceof CameraControlActivity); t++) {
+            settle(100);
+            PasswordDialog password = (PasswordDialog) activity().getFragmentManager().findFragmentByTag("password");
+            if (password != null && password.getDialog() != null && password.getDialog().isShowing()) {
+                AlertDialog dialog = (AlertDialog) password.getDialog();
+                ((EditText) dialog.findViewById(R.id.etPin)).setText(CameraStandInProcess.state().getString("wifiPassword"));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        if (!(activity() instanceof CameraControlActivity)) {
+            throw new AssertionError("camera control screen not reached: " + activity());
+        }
     }
 
     /** The activity in front. */

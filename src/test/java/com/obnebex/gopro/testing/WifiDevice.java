@@ -64,7 +64,7 @@ public final class WifiDevice {
             return;
         }
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid); // WifiInfo.getSSID() adds the quotes
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setNetworkId(handled);
         wifi.setConnectionInfo(info);
