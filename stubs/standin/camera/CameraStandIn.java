@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -37,7 +38,13 @@ import javax.net.ssl.SSLContext;
  * Start: java -cp target/classes standin.camera.CameraStandIn legacy|hawaii [pkcs12-keystore]
  * - legacy: the older binary protocol (/bacpac/*, /camera/*) on ports 80 and 8080.
  * - hawaii: the newer JSON protocol (/gp/gpControl*) on ports 80 and 8080, PIN pairing on HTTPS 443.
+ * - legacy-hls: the older protocol, for a camera without the UDP live stream (LTP): its preview is HLS only.
  * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on).
+ * - the live preview, frames generated as they are sent (432x240 H.264 in MPEG-TS, video PID 0x1011): over UDP
+ *   (LTP) after the start request (/gp/gpExec, or the live_stream_start service), one datagram at a time to port
+ *   8554 of the host whose keepalives reach its UDP 8554; 5 s without a keepalive, or the live_stream_stop
+ *   service, stops it. As HLS while the preview flag is on: /live/amba.m3u8 lists the newest amba_hls-N.ts
+ *   segments of one second each.
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
  * close / open), "quit". It prints "ready" once it listens.
@@ -49,6 +56,7 @@ public class CameraStandIn {
 
     final boolean hawaii;
     final String keystorePath;
+    boolean ltp = true;  // streams the live preview over UDP
 
     // state
     boolean powered = true;
@@ -67,6 +75,14 @@ public class CameraStandIn {
     final List<String> files = new ArrayList<String>();
     int fileCounter;
     boolean previewing;
+    long previewSince;   // HLS: segment 0 starts when the preview flag goes on
+    boolean streaming;   // UDP: started by the start request, kept going by keepalives
+    long streamStart;
+    long lastKeepalive;
+    InetAddress streamTo; // the keepalives' source: the phone
+    long streamFrame;
+    int datagramsSent;
+    int segmentsServed;
     boolean locating;
     boolean online = true;
     String digest;
@@ -269,9 +285,9 @@ public class CameraStandIn {
         }
         switch (path) {
             case "/camera/cv":
-                return b.u8(0).u8(2).u8(11).ps("HD3.11.03.03").ps(name).bytes();
+                return b.u8(0).u8(2).u8(ltp ? 11 : 9).ps("HD3.11.03.03").ps(name).bytes();
             case "/camera/cc":
-                return b.u8(0).u8(0).u8(0x1E).u8(0x1E).u8(0xFF).u8(0xFF).bytes();
+                return b.u8(0).u8(0).u8(0x1E).u8(0x1E).u8(0xFF).u8(ltp ? 0xFF : 0).bytes();
             case "/camera/se":
                 cameraStatus(b);
                 return b.bytes();
@@ -358,6 +374,7 @@ public class CameraStandIn {
                 break;
             }
             case "PV":
+                if (p[0] != 0 && !previewing) previewSince = System.currentTimeMillis();
                 previewing = p[0] != 0;
                 break;
             case "PT":
@@ -443,6 +460,7 @@ public class CameraStandIn {
         List<Object> commands = new ArrayList<Object>();
         for (String[] c : COMMANDS) commands.add(command(c[0], c[1], c[2], c[3]));
         Map<String, Object> service = obj("description", "live stream", "version", 1, "url", "/gp/gpControl/execute?p1=gpStream&c1=restart");
+        Map<String, Object> stop = obj("description", "live stream stop", "version", 1, "url", "/gp/gpControl/execute?p1=gpStream&c1=stop");
         return json(obj(
                 "version", 1.0,
                 "info", obj("model_number", 13, "firmware_version", "HD4.02.05.00.00", "ap_ssid", wifiSsid,
@@ -480,7 +498,7 @@ public class CameraStandIn {
                 // 4K allows no more than 30 frames per second
                 "filters", list(obj("activated_by", list(obj("setting_id", 2, "setting_value", 0)),
                         "blacklist", obj("setting_id", 3, "values", list(0, 1, 2, 3, 4, 5, 6, 7)))),
-                "services", obj("live_stream_start", service, "live_stream_stop", service,
+                "services", obj("live_stream_start", service, "live_stream_stop", stop,
                         "media_list", obj("description", "media list", "version", 1, "url", "/gp/gpMediaList"),
                         "media_metadata", obj("description", "media metadata", "version", 1, "url", "/gp/gpMediaMetadata"),
                         "platform_auth", obj("description", "auth", "version", 1, "url", "/gp/gpPlatformAuth"),
@@ -610,6 +628,276 @@ public class CameraStandIn {
         return json(obj("error", "unknown_command"));
     }
 
+    // ---------------------------------------------------------------- live stream
+
+    static final int PREVIEW_WIDTH = 432;
+    static final int PREVIEW_HEIGHT = 240;
+    static final int FPS = 30;
+    static final int GOP = 30;             // a key frame every second; an HLS segment is one GOP
+    static final int VIDEO_PID = 0x1011;
+    static final int PACKETS_PER_DATAGRAM = 7; // 7 x 188 = 1316 bytes
+    static final long SILENCE_MS = 5000;
+
+    /** The stream's start and stop requests, the HLS playlist and segments; null for any other path. */
+    byte[] liveStream(HttpExchange ex, int[] status) {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = rawQuery(ex);
+        String ok = json(obj("status", 0));
+        if (path.equals("/gp/gpExec") || path.equals("/gp/gpControl/execute")) {
+            String op = q.get("p1") + "/" + q.get("c1");
+            if (!ltp || !powered) {
+                status[0] = 404;
+                return json(obj("status", 1)).getBytes(StandardCharsets.UTF_8);
+            }
+            if (op.equals("gpTsFeeder/restart") || op.equals("gpStream/restart")) {
+                streaming = true;
+                streamStart = System.currentTimeMillis();
+                // a (re)start begins with a key frame
+                streamFrame = (streamFrame + GOP - 1) / GOP * GOP;
+            } else if (op.equals("gpStream/stop")) {
+                streaming = false;
+            } else {
+                status[0] = 400;
+                return json(obj("status", 1)).getBytes(StandardCharsets.UTF_8);
+            }
+            return ok.getBytes(StandardCharsets.UTF_8);
+        }
+        if (!path.startsWith("/live/")) {
+            return null;
+        }
+        long newest = previewing ? (System.currentTimeMillis() - previewSince) * FPS / GOP / 1000 - 1 : -1;
+        String name = path.substring("/live/".length());
+        if (name.equals("amba.m3u8") && newest >= 0) {
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n");
+            m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(Math.max(0, newest - 2)).append('\n');
+            for (long id = Math.max(0, newest - 2); id <= newest; id++) {
+                m3u8.append("#EXTINF:1.0,\namba_hls-").append(id).append(".ts\n");
+            }
+            return m3u8.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (name.matches("amba_hls-\\d{1,9}\\.ts")) {
+            long id = Long.parseLong(name.replaceAll("\\D", ""));
+            if (id <= newest && id > newest - 6) {
+                segmentsServed++;
+                ByteArrayOutputStream ts = new ByteArrayOutputStream();
+                int[] counter = {0};
+                for (long n = id * GOP; n < (id + 1) * GOP; n++) {
+                    byte[] packets = packets(n, counter);
+                    ts.write(packets, 0, packets.length);
+                }
+                return ts.toByteArray();
+            }
+        }
+        status[0] = 404;
+        return new byte[0];
+    }
+
+    /** UDP 8554: keepalives from the phone; the live stream goes back to the phone's port 8554. */
+    void streamUdp() throws IOException {
+        final DatagramSocket socket = new DatagramSocket(8554);
+        Thread keepalives = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[256];
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    try {
+                        socket.receive(packet);
+                    } catch (IOException e) {
+                        return;
+                    }
+                    if (new String(buf, 0, packet.getLength(), StandardCharsets.US_ASCII).startsWith("_GPHD_:")) {
+                        synchronized (CameraStandIn.this) {
+                            if (online) {
+                                streamTo = packet.getAddress();
+                                lastKeepalive = System.currentTimeMillis();
+                            }
+                        }
+                    }
+                }
+            }
+        }, "keepalives");
+        Thread sender = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(1000 / FPS);
+                        List<byte[]> datagrams;
+                        InetAddress to;
+                        synchronized (CameraStandIn.this) {
+                            long now = System.currentTimeMillis();
+                            if (streaming && now - Math.max(streamStart, lastKeepalive) > SILENCE_MS) {
+                                streaming = false;
+                            }
+                            if (!streaming || !online || !powered || streamTo == null) {
+                                continue;
+                            }
+                            datagrams = datagrams(streamFrame++);
+                            datagramsSent += datagrams.size();
+                            to = streamTo;
+                        }
+                        for (byte[] d : datagrams) {
+                            socket.send(new DatagramPacket(d, d.length, to, 8554));
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    } catch (IOException e) {
+                        // the phone is gone: the keepalives stop and so does the stream
+                    }
+                }
+            }
+        }, "live-stream");
+        keepalives.setDaemon(true);
+        sender.setDaemon(true);
+        keepalives.start();
+        sender.start();
+    }
+
+    int udpCounter;
+    int gopIndex;
+
+    /**
+     * Frame n as datagrams: a 12-byte header (flags: 2 end of frame, 1 end of GOP; 2 reserved bytes; 0; the
+     * PTS; the datagram's index in its GOP, 0 starting one; the payload size), then up to 7 TS packets.
+     */
+    List<byte[]> datagrams(long n) {
+        int[] counter = {udpCounter};
+        byte[] packets = packets(n, counter);
+        udpCounter = counter[0];
+        List<byte[]> out = new ArrayList<byte[]>();
+        int count = packets.length / 188;
+        if (n % GOP == 0) gopIndex = 0;
+        for (int i = 0; i < count; i += PACKETS_PER_DATAGRAM) {
+            int size = Math.min(PACKETS_PER_DATAGRAM, count - i) * 188;
+            boolean last = i + PACKETS_PER_DATAGRAM >= count;
+            int index = gopIndex++;
+            Bytes b = new Bytes().u8((last ? 2 : 0) | (last && (n + 1) % GOP == 0 ? 1 : 0)).u8(0).u8(0).u8(0)
+                    .u32(pts(n)).u16(index).u16(size);
+            byte[] header = b.bytes();
+            byte[] d = new byte[header.length + size];
+            System.arraycopy(header, 0, d, 0, header.length);
+            System.arraycopy(packets, i * 188, d, header.length, size);
+            out.add(d);
+        }
+        return out;
+    }
+
+    /** 90 kHz; the first frame is shown at 1 s. */
+    static long pts(long n) {
+        return 90000 + 90000L / FPS * n;
+    }
+
+    /** Frame n as one PES packet with its PTS on the video PID, cut into 188-byte TS packets. */
+    static byte[] packets(long n, int[] continuity) {
+        byte[] frame = frame(n);
+        long pts = pts(n);
+        ByteArrayOutputStream pes = new ByteArrayOutputStream();
+        pes.write(0);
+        pes.write(0);
+        pes.write(1);
+        pes.write(0xE0);
+        pes.write(0);
+        pes.write(0);   // unbounded video PES
+        pes.write(0x80);
+        pes.write(0x80); // PTS only
+        pes.write(5);
+        pes.write(0x21 | (int) ((pts >> 29) & 0x0E));
+        pes.write((int) (pts >> 22) & 0xFF);
+        pes.write((int) ((pts >> 14) & 0xFE) | 1);
+        pes.write((int) (pts >> 7) & 0xFF);
+        pes.write((int) ((pts << 1) & 0xFE) | 1);
+        pes.write(frame, 0, frame.length);
+        byte[] payload = pes.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int offset = 0; offset < payload.length; ) {
+            int size = Math.min(184, payload.length - offset);
+            out.write(0x47);
+            out.write((offset == 0 ? 0x40 : 0) | (VIDEO_PID >> 8));
+            out.write(VIDEO_PID & 0xFF);
+            out.write((size < 184 ? 0x30 : 0x10) | (continuity[0]++ & 0x0F));
+            if (size < 184) {
+                int length = 183 - size; // adaptation field of stuffing
+                out.write(length);
+                if (length > 0) {
+                    out.write(0);
+                    for (int i = 1; i < length; i++) out.write(0xFF);
+                }
+            }
+            out.write(payload, offset, size);
+            offset += size;
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Frame n of the preview as H.264 NAL units: a key frame (each GOP's first) carries the SPS for the
+     * preview size and the PPS before its IDR slice; the others one slice. Slice data is a pattern of
+     * non-zero bytes (no start code inside), nothing decodes it here.
+     */
+    static byte[] frame(long n) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        boolean key = n % GOP == 0;
+        if (key) {
+            nal(out, 0x67, sps());
+            nal(out, 0x68, new Bits().ue(0).ue(0).u(0, 1).u(0, 1).ue(0).ue(0).ue(0).u(0, 1).u(0, 2)
+                    .se(0).se(0).se(0).u(1, 1).u(0, 1).u(0, 1).trailing());
+        }
+        byte[] slice = new byte[key ? 1500 : 200 + (int) (n % GOP) * 8];
+        for (int i = 0; i < slice.length; i++) slice[i] = (byte) (1 + (n + i) % 255);
+        nal(out, key ? 0x65 : 0x41, slice);
+        return out.toByteArray();
+    }
+
+    /** Baseline profile, level 3.0, 27 x 15 macroblocks: 432 x 240. */
+    static byte[] sps() {
+        return new Bits().u(66, 8).u(0, 8).u(30, 8).ue(0).ue(0).ue(2).ue(1).u(0, 1)
+                .ue(PREVIEW_WIDTH / 16 - 1).ue(PREVIEW_HEIGHT / 16 - 1).u(1, 1).u(1, 1).u(0, 1).u(0, 1).trailing();
+    }
+
+    static void nal(ByteArrayOutputStream out, int header, byte[] rbsp) {
+        out.write(0);
+        out.write(0);
+        out.write(0);
+        out.write(1);
+        out.write(header);
+        out.write(rbsp, 0, rbsp.length);
+    }
+
+    /** Writes an RBSP bit by bit: fixed-width values and Exp-Golomb codes. */
+    static class Bits {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        private int current;
+        private int count;
+
+        Bits u(long v, int bits) {
+            for (int i = bits - 1; i >= 0; i--) {
+                current = current << 1 | (int) (v >> i) & 1;
+                if (++count == 8) {
+                    out.write(current);
+                    current = 0;
+                    count = 0;
+                }
+            }
+            return this;
+        }
+
+        Bits ue(long v) {
+            int bits = 64 - Long.numberOfLeadingZeros(v + 1);
+            return u(0, bits - 1).u(v + 1, bits);
+        }
+
+        Bits se(long v) {
+            return ue(v > 0 ? 2 * v - 1 : -2 * v);
+        }
+
+        byte[] trailing() {
+            u(1, 1);
+            while (count != 0) u(0, 1);
+            return out.toByteArray();
+        }
+    }
+
     // ---------------------------------------------------------------- servers
 
     private void reply(HttpExchange ex, int code, byte[] body) throws IOException {
@@ -634,7 +922,10 @@ public class CameraStandIn {
                     return;
                 }
                 try {
-                    if (hawaii && !ex.getRequestURI().getPath().startsWith("/bacpac")) {
+                    byte[] stream = liveStream(ex, status);
+                    if (stream != null) {
+                        body = stream;
+                    } else if (hawaii && !ex.getRequestURI().getPath().startsWith("/bacpac")) {
                         body = gpControl(ex, status).getBytes(StandardCharsets.UTF_8);
                     } else if (hawaii) {
                         // the newer cameras report their model through the back pack record too
@@ -745,14 +1036,17 @@ public class CameraStandIn {
                 "name", name, "wifiSsid", wifiSsid, "wifiPassword", wifiPassword, "dateTime", now().toString(),
                 "battery", battery, "photosOnCard", photosOnCard(), "videosOnCard", videosOnCard(),
                 "files", files, "previewing", previewing, "locating", locating, "online", online, "paired", paired,
-                "requests", requests));
+                "requests", requests, "streaming", streaming, "streamDatagrams", datagramsSent,
+                "hlsSegments", segmentsServed));
     }
 
     public static void main(String[] args) throws Exception {
         CameraStandIn camera = new CameraStandIn("hawaii".equals(args[0]),
                 args.length > 1 ? args[1] : "stubs/standin/camera/camera.p12");
         try {
+            camera.ltp = !"legacy-hls".equals(args[0]);
             camera.wakeOnLan();
+            camera.streamUdp();
             camera.goOnline();
         } catch (Exception e) {
             // a port is taken (another camera runs here): give up, so the starter can try again

@@ -43,6 +43,7 @@ public class ShowApp {
         if (System.getProperty("show.qualifiers") != null) {
             RuntimeEnvironment.setQualifiers(System.getProperty("show.qualifiers"));
         }
+        host.avcDecoder = true;
         host.start(System.getProperty("show.camera", "hawaii"),
                 Class.forName(System.getProperty("show.activity")).asSubclass(Activity.class));
         host.settle(500);

@@ -60,7 +60,7 @@ public class UdpDownloader extends BaseDownloader {
     }
 
     private boolean isSelectorOpen() {
-        return selector != null && selector != null;
+        return selector != null && selector.isOpen();
     }
 
     /**
@@ -215,10 +215,10 @@ public class UdpDownloader extends BaseDownloader {
 
     protected void stopStream(Context context, String cameraId) {
         Intent intent = new Intent(context, LiveViewService.class);
-        intent.putExtra("extra_op_code", 1);
+        // Op code 3 asks the camera to stop the stream.
+        intent.putExtra("extra_op_code", 3);
         intent.putExtra("extra_guid", cameraId);
-        // Stops the service with the same op code 1 that startStream sends.
-        context.stopService(intent);
+        context.startService(intent);
     }
 
     @Override

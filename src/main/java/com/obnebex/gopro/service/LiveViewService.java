@@ -1,5 +1,6 @@
 package com.obnebex.gopro.service;
 
+import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Wrapper for async calls to set the live preview flag and to start the live view stream.
+ * Wrapper for async calls to set the live preview flag and to start and stop the live view stream.
  */
 public class LiveViewService extends IntentService {
 
@@ -88,20 +89,21 @@ public class LiveViewService extends IntentService {
         }
     }
 
-    private void setPreviewFlag(String guid, boolean flagValue) {
+    private boolean setPreviewFlag(String guid, boolean flagValue) {
         CameraController camera = CameraController.getInstance();
         // The guid is only used in this log message; the camera comes from the shared
         // CameraController instance.
         if (camera == null) {
             LOG.warn("Invalid camera GUID: " + guid);
+            return false;
         } else {
-            camera.setPreviewMode(flagValue);
+            return camera.setPreviewMode(flagValue);
         }
     }
 
     /**
-     * Returns true only when the gpExec request succeeds; the model 12+ path and all failures
-     * return false.
+     * Returns true when the start request succeeds: gpExec below model 12, the camera's
+     * live_stream_start service from 12 on.
      */
     private boolean startLiveStream(String guid, int datagramSize) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -122,15 +124,16 @@ public class LiveViewService extends IntentService {
         CameraController camera = CameraController.getInstance();
         if (camera != null) {
             try {
+                // The start time is recorded before sending, so a failed request still counts
+                // toward the 500 ms throttle.
+                prefs.edit().putLong("ltp_start_time_pref", System.currentTimeMillis()).commit();
                 if (camera.getCameraModel() >= 12) {
                     sendGetRequest(camera, camera.getServiceUrl("live_stream_start"));
+                    return true;
                 }
                 else {
                     String request;
 
-                    // The start time is recorded before sending, so a failed request still counts
-                    // toward the 500 ms throttle.
-                    prefs.edit().putLong("ltp_start_time_pref", System.currentTimeMillis()).commit();
                     request = "/gp/gpExec?p1=gpTsFeeder&a1=%22%22&c1=restart&p2=gpStream&a2=%22%22&c2=restart";
 
                     sendGetRequest(camera, request);
@@ -146,31 +149,56 @@ public class LiveViewService extends IntentService {
     }
 
 
+    /**
+     * From model 12 on the camera's live_stream_stop service ends the stream; older cameras stop
+     * sending once the keepalives stop.
+     */
+    private boolean stopLiveStream(String guid) {
+        CameraController camera = CameraController.getInstance();
+        if (camera == null) {
+            LOG.warn("Invalid camera GUID: " + guid);
+            return false;
+        }
+        if (camera.getCameraModel() >= 12) {
+            try {
+                sendGetRequest(camera, camera.getServiceUrl("live_stream_stop"));
+            } catch (Exception e) {
+                LOG.warn(e.getMessage());
+                return false;
+            }
+        }
+        return true;
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        // Opcode 2 sets the preview flag. Any other value, including a missing extra (-1), starts
-        // the stream.
+        // Opcode 2 sets the preview flag, 3 stops the stream. Any other value, including a missing
+        // extra (-1), starts the stream.
         int opCode = intent.getIntExtra("extra_op_code", -1);
 
         ResultReceiver receiver = intent.getParcelableExtra("result_receiver");
+        boolean success;
 
         switch (opCode) {
             case 2:
                 String guid = intent.getStringExtra("extra_guid");
                 boolean flagValue = intent.getBooleanExtra("preview_flag_value", true);
-                setPreviewFlag(guid, flagValue);
+                success = setPreviewFlag(guid, flagValue);
+                break;
+            case 3:
+                success = stopLiveStream(intent.getStringExtra("extra_guid"));
                 break;
             default:
                 guid = intent.getStringExtra("extra_guid");
                 int datagramSize = intent.getIntExtra("ltp_datagram_size", 1316);
-                startLiveStream(guid, datagramSize);
+                success = startLiveStream(guid, datagramSize);
                 break;
         }
 
         if (receiver != null) {
-            // Result code 5 is sent after either operation, whether it succeeded or not.
-            receiver.send(5, null);
+            // The result code tells whether the operation succeeded.
+            receiver.send(success ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
         }
     }
 }

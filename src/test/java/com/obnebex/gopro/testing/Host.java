@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 
 import com.obnebex.common.data.wifi.WifiConnectionService;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /**
  * The host's part for the start command and the screens' tests: the camera stand-in in its network
@@ -33,6 +37,8 @@ public class Host {
     private WifiDevice device;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The device has an H.264 decoder, which the live preview needs (Robolectric's has none). */
+    public boolean avcDecoder;
 
     /**
      * Starts the camera stand-in of the protocol ("hawaii", "legacy", or "none" for no camera) and
@@ -49,9 +55,33 @@ public class Host {
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
+        if (avcDecoder) {
+            addAvcDecoder();
+        }
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(activity).setup();
+    }
+
+    /** The device's codec list gains a video/avc decoder. */
+    private static void addAvcDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false)
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("device.avc.decoder").setIsEncoder(false).setCapabilities(caps).build());
+    }
+
+    /** The user leaves the app for the home screen: the activity in front pauses and stops. */
+    public void leave() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the app. */
+    public void comeBack() {
+        controller.restart().resume();
     }
 
     /** The activity in front. */

@@ -7,7 +7,7 @@ import android.view.SurfaceView;
 import com.obnebex.common.media.SurfaceProvider;
 
 /**
- * Starts the player once the view's surface exists, and registers itself as the owner's surface
+ * Starts the player once the view's surface exists (at once if it does already), and registers itself as the owner's surface
  * provider.
  */
 class SurfaceBinding implements SurfaceHolder.Callback, SurfaceProvider {
@@ -22,6 +22,11 @@ class SurfaceBinding implements SurfaceHolder.Callback, SurfaceProvider {
 		holder = this.view.getHolder();
 		holder.addCallback(this);
 		owner.setSurfaceProvider(this);
+		// A surface that exists already reports no creation: start on it now.
+		Surface surface = holder.getSurface();
+		if (surface != null && surface.isValid()) {
+			surfaceCreated(holder);
+		}
 	}
 
 	@Override

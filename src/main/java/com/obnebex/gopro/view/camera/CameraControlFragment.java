@@ -473,7 +473,8 @@ public class CameraControlFragment extends TabFragment implements
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& layoutChangeListener != null) {
 
-			viewFinder.removeOnLayoutChangeListener(layoutChangeListener);
+			preview.removeOnLayoutChangeListener(layoutChangeListener);
+			layoutChangeListener = null;
 		}
 	}
 }

@@ -1,0 +1,140 @@
+package com.obnebex.gopro.view.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Fragment;
+import android.view.View;
+
+import com.google.android.a.ad;
+import com.obnebex.common.media.player.PlayerBase;
+import com.obnebex.common.video.player.VideoPlaybackController;
+import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.model.CameraController;
+import com.obnebex.gopro.testing.CameraDevice;
+import com.obnebex.gopro.testing.CameraStandInProcess;
+import com.obnebex.gopro.testing.Host;
+import com.obnebex.gopro.view.activities.CameraControlActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import at.fhooe.mc.gopro.free.R;
+
+/**
+ * The live preview on the Remote tab against the camera stand-in: its frames reach the player over
+ * UDP (cameras with LTP) or HLS (the others), the spinner hides once the player is ready, and
+ * leaving the tab stops the camera's stream; without an H.264 decoder the tab says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewTest {
+
+    private final Host host = new Host();
+
+    @Test
+    public void udpStreamPlaysUntilTheAppIsLeft() throws Exception {
+        host.avcDecoder = true;
+        connect("hawaii");
+        CameraControlFragment remote = remoteTab();
+        settleUntil(() -> framesPlayed(remote) > 10 && camera().getBoolean("streaming"));
+        assertEquals(View.GONE, remote.getView().findViewById(R.id.buffering_progress).getVisibility());
+
+        host.leave();
+        settleUntil(() -> !camera().getBoolean("streaming"));
+        int sent = camera().getInt("streamDatagrams");
+        host.settle(500);
+        assertEquals("the camera stopped sending", sent, camera().getInt("streamDatagrams"));
+
+        host.comeBack();
+        settleUntil(() -> framesPlayed(remote) > 10 && camera().getBoolean("streaming"));
+    }
+
+    @Test
+    public void hlsStreamOfACameraWithoutLtpPlaysUntilTheAppIsLeft() throws Exception {
+        host.avcDecoder = true;
+        connect("legacy-hls");
+        CameraControlFragment remote = remoteTab();
+        settleUntil(() -> framesPlayed(remote) > 10 && camera().getBoolean("previewing"));
+        assertEquals(View.GONE, remote.getView().findViewById(R.id.buffering_progress).getVisibility());
+        assertFalse(camera().getBoolean("streaming"));
+
+        host.leave();
+        settleUntil(() -> !camera().getBoolean("previewing"));
+        int served = camera().getInt("hlsSegments");
+        host.settle(1500);
+        assertEquals("no segment fetched", served, camera().getInt("hlsSegments"));
+    }
+
+    @Test
+    public void withoutAnAvcDecoderTheTabSaysLiveViewIsNotSupported() throws Exception {
+        connect("hawaii");
+        CameraControlFragment remote = remoteTab();
+        settleUntil(() -> remote.getView().findViewById(R.id.liveViewNotSupported).getVisibility() == View.VISIBLE);
+        host.settle(1000);
+        assertFalse(camera().getBoolean("streaming"));
+    }
+
+    /** The stream of a test ends with it. */
+    @After
+    public void leave() throws Exception {
+        host.leave();
+        settleUntil(() -> !camera().getBoolean("streaming") && !camera().getBoolean("previewing"));
+    }
+
+    private static JSONObject camera() throws Exception {
+        return CameraStandInProcess.state();
+    }
+
+    // TODO replace by host.connect once branch i7 has it
+    private void connect(String protocol) throws Exception {
+        CameraStandInProcess.start(protocol);
+        CameraDevice.joinCameraWifi(RuntimeEnvironment.getApplication(), CameraStandInProcess.state().getString("wifiSsid"));
+        CameraController camera = CameraController.createInstance(RuntimeEnvironment.getApplication());
+        assertEquals(CameraState.INITIALIZATION_OK, CameraDevice.initialize(camera));
+        host.start(protocol, CameraControlActivity.class);
+        host.settle(200);
+    }
+
+    private CameraControlFragment remoteTab() {
+        for (Fragment f : host.activity().getFragmentManager().getFragments()) {
+            if (f instanceof CameraControlFragment) {
+                return (CameraControlFragment) f;
+            }
+        }
+        throw new AssertionError("no Remote tab");
+    }
+
+    /** Frames the player has rendered since it last started. */
+    private static long framesPlayed(CameraControlFragment remote) throws Exception {
+        if (!(remote.connection instanceof PlayerBase)) {
+            return 0;
+        }
+        Field pipeline = PlayerBase.class.getDeclaredField("pipeline");
+        pipeline.setAccessible(true);
+        Object controller = pipeline.get(remote.connection);
+        if (controller == null) {
+            return 0;
+        }
+        Field renderer = VideoPlaybackController.class.getDeclaredField("videoRenderer");
+        renderer.setAccessible(true);
+        ad video = (ad) renderer.get(controller);
+        return video == null ? 0 : video.getFrameCount();
+    }
+
+    private void settleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            host.settle(100);
+        }
+    }
+}
