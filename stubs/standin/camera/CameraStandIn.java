@@ -47,7 +47,7 @@ import javax.net.ssl.SSLContext;
  *   segments of one second each.
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
- * close / open), "quit". It prints "ready" once it listens.
+ * close / open), "drop-stream" (the UDP stream stops by itself), "quit". It prints "ready" once it listens.
  */
 public class CameraStandIn {
 
@@ -1069,6 +1069,13 @@ public class CameraStandIn {
                 case "online":
                     camera.goOnline();
                     System.out.println("online");
+                    break;
+                case "drop-stream":
+                    // its streamer stops by itself, keepalives notwithstanding, until a new start request
+                    synchronized (camera) {
+                        camera.streaming = false;
+                    }
+                    System.out.println("dropped");
                     break;
                 case "quit":
                     camera.goOffline();

@@ -9,7 +9,8 @@ import android.view.Surface;
  * MediaCodecVideoTrackRenderer; the library is not served by any registry). It reads the samples
  * of its source's video track, reports the size of each new format to its listener and, once a
  * surface is set, counts the frames instead of decoding and drawing them. It is ready when it has
- * a format and has counted a frame.
+ * a format and has counted a frame, and while its source has had data within the last half second
+ * (as a decoder's pending output would keep it ready); a starved live stream makes it buffer.
  */
 public class ad extends ap {
 
@@ -23,6 +24,7 @@ public class ad extends ap {
     private volatile Surface surface;
     private volatile int frameCount;
     private volatile long byteCount;
+    private volatile long lastDataNanos;
 
     public ad(an source, int videoScalingMode, long allowedJoiningTimeMs, Handler eventHandler,
             ah eventListener, int maxDroppedFrameCountToNotify) {
@@ -71,7 +73,9 @@ public class ad extends ap {
         if (track < 0) {
             return false;
         }
-        source.b(positionUs);
+        if (source.b(positionUs)) {
+            lastDataNanos = System.nanoTime();
+        }
         if (sampleHolder.b != null) {
             sampleHolder.b.clear();
         }
@@ -98,7 +102,7 @@ public class ad extends ap {
 
     @Override
     boolean isReady() {
-        return format != null && frameCount > 0;
+        return format != null && frameCount > 0 && System.nanoTime() - lastDataNanos < 500000000L;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.obnebex.gopro.view.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Fragment;
 import android.view.View;
@@ -45,6 +46,14 @@ public class LivePreviewTest {
         CameraControlFragment remote = remoteTab();
         settleUntil(() -> framesPlayed(remote) > 10 && camera().getBoolean("streaming"));
         assertEquals(View.GONE, remote.getView().findViewById(R.id.buffering_progress).getVisibility());
+
+        // 3 s without data: the downloader asks the camera to start again
+        Object player = remote.connection;
+        CameraStandInProcess.control("drop-stream");
+        long played = framesPlayed(remote);
+        settleUntil(() -> camera().getBoolean("streaming") && framesPlayed(remote) > played + 10);
+        assertSame(player, remote.connection);
+        settleUntil(() -> remote.getView().findViewById(R.id.buffering_progress).getVisibility() == View.GONE);
 
         host.leave();
         settleUntil(() -> !camera().getBoolean("streaming"));
