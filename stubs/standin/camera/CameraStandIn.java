@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -21,11 +24,21 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -37,7 +50,9 @@ import javax.net.ssl.SSLContext;
  * Start: java -cp target/classes standin.camera.CameraStandIn legacy|hawaii [pkcs12-keystore]
  * - legacy: the older binary protocol (/bacpac/*, /camera/*) on ports 80 and 8080.
  * - hawaii: the newer JSON protocol (/gp/gpControl*) on ports 80 and 8080, PIN pairing on HTTPS 443.
- * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on).
+ * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on); the media on its card
+ *   (made at start: photos, videos with and without a low-res copy, a burst and a time-lapse group) as
+ *   /gp/gpMediaList, /gp/gpMediaMetadata (thumbnail, screennail, EXIF, video info) and /videos/DCIM/... files.
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
  * close / open), "quit". It prints "ready" once it listens.
@@ -99,15 +114,17 @@ public class CameraStandIn {
             settings.put("FS", 4);
             settings.put("BS", 2);
         }
-        addFile("JPG");
-        addFile("MP4");
+        createMedia();
     }
 
     // ---------------------------------------------------------------- state rules
 
     private void addFile(String type) {
         fileCounter++;
-        files.add(String.format("/DCIM/100GOPRO/GOPR%04d.%s", fileCounter, type));
+        String path = String.format("/DCIM/100GOPRO/GOPR%04d.%s", fileCounter, type);
+        files.add(path);
+        // a video's length is the time since recording started
+        store(path, now(), type.equals("MP4") ? (int) Math.max(1, (System.currentTimeMillis() - recordingSince) / 1000) : 0, true);
     }
 
     private long fileSize(String path) {
@@ -169,11 +186,12 @@ public class CameraStandIn {
                 recordingSince = System.currentTimeMillis();
             } else if (!start && recording) {
                 recording = false;
-                addFile(category() == 0 ? "MP4" : "JPG");
+                if (category() == 0) addFile("MP4");
+                else addGroup("t", (int) Math.min(10, Math.max(2, (System.currentTimeMillis() - recordingSince) / 1000)), now());
             }
         } else if (start) {
-            int shots = category() == 2 ? 3 : 1;
-            for (int i = 0; i < shots; i++) addFile("JPG");
+            if (category() == 2) addGroup("b", 3, now());
+            else addFile("JPG");
         }
     }
 
@@ -234,6 +252,222 @@ public class CameraStandIn {
 
     static String decoded(String raw) {
         return raw == null ? null : URLDecoder.decode(raw, StandardCharsets.UTF_8);
+    }
+
+    // ---------------------------------------------------------------- media on the card
+
+    static final String FOLDER = "100GOPRO";
+    static final Pattern GROUP_FILE = Pattern.compile("G(\\d{3})(\\d{4})\\.JPG");
+    static final DateTimeFormatter EXIF_DATE = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss");
+
+    /** Group id -> the media list's type code ("b" burst, "t" time-lapse) of its files G<ggg><iiii>.JPG. */
+    final Map<Integer, String> groupTypes = new TreeMap<Integer, String>();
+    int groupCounter;
+    /** Per file (path under /DCIM): when it was taken, its length in seconds (videos), whether it has a low-res copy. */
+    final Map<String, LocalDateTime> created = new HashMap<String, LocalDateTime>();
+    final Map<String, Integer> durations = new HashMap<String, Integer>();
+    final Set<String> lowRes = new HashSet<String>();
+    /** The files' contents, made when the files are made. */
+    final Map<String, byte[]> contents = new HashMap<String, byte[]>();
+
+    /**
+     * The card at start: over two days, single photos, a video with and one without a low-res copy, a burst
+     * and a time-lapse group with one of its photos deleted.
+     */
+    private void createMedia() {
+        LocalDateTime day1 = now().minusDays(2).withHour(10).withMinute(0).withSecond(0);
+        LocalDateTime day2 = now().minusDays(1).withHour(15).withMinute(30).withSecond(0);
+        addMedia("GOPR0001.JPG", day1, 0, false);
+        addMedia("GOPR0002.MP4", day1.plusMinutes(5), 12, true);
+        addGroup("b", 5, day1.plusMinutes(20));
+        addGroup("t", 4, day2);
+        files.remove(mediaPath(String.format("G%03d%04d.JPG", groupCounter, 3)));
+        addMedia("GOPR0003.MP4", day2.plusMinutes(40), 5, false);
+        addMedia("GOPR0004.JPG", day2.plusMinutes(45), 0, false);
+        fileCounter = 4;
+    }
+
+    static String mediaPath(String name) {
+        return "/DCIM/" + FOLDER + "/" + name;
+    }
+
+    private void addMedia(String name, LocalDateTime when, int seconds, boolean withLowRes) {
+        files.add(mediaPath(name));
+        store(mediaPath(name), when, seconds, withLowRes);
+    }
+
+    /** A multi-shot group: count photos G<group><index>.JPG, index from 1, one second apart. */
+    void addGroup(String typeCode, int count, LocalDateTime when) {
+        groupCounter++;
+        groupTypes.put(groupCounter, typeCode);
+        for (int i = 1; i <= count; i++) {
+            addMedia(String.format("G%03d%04d.JPG", groupCounter, i), when.plusSeconds(i - 1), 0, false);
+        }
+    }
+
+    private void store(String path, LocalDateTime when, int seconds, boolean withLowRes) {
+        created.put(path, when);
+        if (path.endsWith(".MP4")) {
+            durations.put(path, seconds);
+            contents.put(path, video(path, seconds, 40000));
+            if (withLowRes) {
+                lowRes.add(path);
+                contents.put(lowResPath(path), video(path, seconds, 8000));
+            }
+        } else {
+            contents.put(path, jpeg(path, 640, 480));
+        }
+    }
+
+    static String lowResPath(String path) {
+        return path.substring(0, path.length() - 4) + ".lrv";
+    }
+
+    /** The picture a file shows: a background and a disc in colours made from its name. */
+    static BufferedImage picture(String path, int width, int height) {
+        int hash = path.hashCode();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(hash & 0x7F7F7F));
+        g.fillRect(0, 0, width, height);
+        g.setColor(new Color((hash >>> 8) | 0x808080));
+        g.fillOval(width / 4, height / 4, width / 2, height / 2);
+        g.dispose();
+        return image;
+    }
+
+    static byte[] jpeg(String path, int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture(path, width, height), "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A video file: an MP4 "ftyp" box, then an "mdat" box of bytesPerSecond generated bytes a second. Its length
+     * tells its size; nothing here decodes it (the app's player under Robolectric does not decode).
+     */
+    static byte[] video(String path, int seconds, int bytesPerSecond) {
+        Bytes b = new Bytes().u32(20).raw("ftypmp42").u32(0).raw("mp42");
+        int size = seconds * bytesPerSecond;
+        b.u32(size + 8).raw("mdat");
+        Random random = new Random(path.hashCode());
+        byte[] data = new byte[size];
+        random.nextBytes(data);
+        b.out.write(data, 0, data.length);
+        return b.bytes();
+    }
+
+    /** The path on the card under /DCIM of a path the app names: with or without "/" and "DCIM/" in front. */
+    static String cardPath(String path) {
+        if (path.startsWith("/")) path = path.substring(1);
+        if (path.startsWith("DCIM/")) path = path.substring(5);
+        return "/DCIM/" + path;
+    }
+
+    boolean deleteFile(String path) {
+        return files.remove(cardPath(path));
+    }
+
+    long epochSeconds(String path) {
+        return created.get(path).atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** GET /gp/gpMediaList: the files on the card by folder; the photos of a multi-shot group are one entry. */
+    String mediaListJson() {
+        List<Object> fs = new ArrayList<Object>();
+        Map<Integer, Map<String, Object>> groups = new HashMap<Integer, Map<String, Object>>();
+        for (String path : files) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            long size = contents.get(path).length;
+            Matcher m = GROUP_FILE.matcher(name);
+            if (m.matches() && groupTypes.containsKey(Integer.parseInt(m.group(1)))) {
+                int group = Integer.parseInt(m.group(1));
+                int index = Integer.parseInt(m.group(2));
+                Map<String, Object> entry = groups.get(group);
+                if (entry == null) {
+                    entry = obj("n", name, "t", groupTypes.get(group), "g", group, "b", index, "l", index,
+                            "m", new ArrayList<Object>(), "mod", String.valueOf(epochSeconds(path)), "s", 0L);
+                    groups.put(group, entry);
+                    fs.add(entry);
+                }
+                int first = (Integer) entry.get("b");
+                int last = (Integer) entry.get("l");
+                // indices between the last one seen and this one are missing: offsets from the first
+                for (int i = last + 1; i < index; i++) ((List<Object>) entry.get("m")).add(i - first);
+                entry.put("l", Math.max(last, index));
+                entry.put("s", (Long) entry.get("s") + size);
+            } else if (path.endsWith(".MP4")) {
+                fs.add(obj("n", name, "mod", String.valueOf(epochSeconds(path)), "s", String.valueOf(size),
+                        "ls", String.valueOf(lowRes.contains(path) ? contents.get(lowResPath(path)).length : -1)));
+            } else {
+                fs.add(obj("n", name, "mod", String.valueOf(epochSeconds(path)), "s", String.valueOf(size)));
+            }
+        }
+        for (Map<String, Object> entry : groups.values()) entry.put("s", String.valueOf(entry.get("s")));
+        return json(obj("id", "1", "media", files.isEmpty() ? list() : list(obj("d", FOLDER, "fs", fs))));
+    }
+
+    /**
+     * GET /gp/gpMediaMetadata?p=/100GOPRO/NAME: the thumbnail (no t), t=scr the screennail, t=exif a photo's EXIF,
+     * t=dur / t=videoinfo a video's length, profile and HiLight tags.
+     */
+    byte[] mediaMetadata(HttpExchange ex, int[] status) {
+        Map<String, String> q = rawQuery(ex);
+        String path = cardPath(decoded(q.getOrDefault("p", "")));
+        String t = q.get("t");
+        if (!files.contains(path)) {
+            status[0] = 404;
+            return new byte[0];
+        }
+        if (t == null || t.equals("scr")) {
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            return t == null ? jpeg(path, 160, 120) : jpeg(path, 320, 240);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        if ((t.equals("dur") || t.equals("videoinfo")) && durations.containsKey(path)) {
+            int seconds = durations.get(path);
+            List<Object> tags = new ArrayList<Object>();
+            for (int ms = 3000; ms < seconds * 1000; ms += 5000) tags.add((long) ms);
+            return json(obj("dur", seconds, "profile", 0, "tags", tags)).getBytes(StandardCharsets.UTF_8);
+        }
+        if (t.equals("exif") && !durations.containsKey(path)) {
+            return json(obj("exif", obj("ImageDescription", "DCIM\\" + FOLDER, "Make", "GoPro", "Model", name,
+                    "DateTime", created.get(path).format(EXIF_DATE), "FocalLength", "2.77", "ApertureValue", "2.8",
+                    "ISOSpeedRatings", "100", "ExposureTime", "1/" + (240 + (path.hashCode() & 0xFF)),
+                    "ExposureProgram", "2", "WhiteBalance", "0", "ExposureMode", "0",
+                    "Contrast", "0", "ExposureBiasValue", "0", "Saturation", "0",
+                    "PixelXDimension", 640, "PixelYDimension", 480))).getBytes(StandardCharsets.UTF_8);
+        }
+        status[0] = 400;
+        return new byte[0];
+    }
+
+    /** GET /videos/DCIM/100GOPRO/NAME: a file on the card; NAME.lrv is a video's low-res copy. */
+    byte[] mediaFile(HttpExchange ex, int[] status) {
+        String path = ex.getRequestURI().getPath().substring("/videos".length());
+        String video = path.toLowerCase().endsWith(".lrv") ? path.substring(0, path.length() - 4) + ".MP4" : path;
+        if (!files.contains(video) || (!video.equals(path) && !lowRes.contains(video))) {
+            status[0] = 404;
+            return new byte[0];
+        }
+        ex.getResponseHeaders().set("Content-Type", path.endsWith(".JPG") ? "image/jpeg" : "video/mp4");
+        return contents.get(video.equals(path) ? path : lowResPath(video));
+    }
+
+    /** The media side's requests, both protocols: null when the path is none of them. */
+    byte[] media(HttpExchange ex, int[] status) {
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/gp/gpMediaList")) {
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            return mediaListJson().getBytes(StandardCharsets.UTF_8);
+        }
+        if (path.equals("/gp/gpMediaMetadata")) return mediaMetadata(ex, status);
+        if (path.startsWith("/videos/DCIM/")) return mediaFile(ex, status);
+        return null;
     }
 
     // ---------------------------------------------------------------- older protocol
@@ -352,7 +586,7 @@ public class CameraStandIn {
                 break;
             case "DF": {
                 String path = lengthPrefixed(p, 1)[0];
-                if (!files.remove(path)) {
+                if (!deleteFile(path)) {
                     return new byte[]{1};
                 }
                 break;
@@ -562,7 +796,7 @@ public class CameraStandIn {
                 locating = p[0] == '1';
                 break;
             case "/command/storage/delete":
-                if (!files.remove(new String(p, StandardCharsets.UTF_8))) {
+                if (!deleteFile(new String(p, StandardCharsets.UTF_8))) {
                     status[0] = 404;
                 }
                 break;
@@ -634,7 +868,10 @@ public class CameraStandIn {
                     return;
                 }
                 try {
-                    if (hawaii && !ex.getRequestURI().getPath().startsWith("/bacpac")) {
+                    byte[] media = powered ? media(ex, status) : null;
+                    if (media != null) {
+                        body = media;
+                    } else if (hawaii && !ex.getRequestURI().getPath().startsWith("/bacpac")) {
                         body = gpControl(ex, status).getBytes(StandardCharsets.UTF_8);
                     } else if (hawaii) {
                         // the newer cameras report their model through the back pack record too
@@ -749,6 +986,7 @@ public class CameraStandIn {
     }
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
         CameraStandIn camera = new CameraStandIn("hawaii".equals(args[0]),
                 args.length > 1 ? args[1] : "stubs/standin/camera/camera.p12");
         try {

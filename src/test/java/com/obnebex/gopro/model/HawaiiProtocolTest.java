@@ -109,11 +109,12 @@ public class HawaiiProtocolTest {
         assertEquals(10, CameraStandInProcess.state().getJSONObject("settings").getInt("2"));
         waitUntil(() -> camera.getStatusText().startsWith("720 ") && selected.contains("2=720"));
 
+        int videos = CameraStandInProcess.state().getInt("videosOnCard");
         assertTrue(camera.setShutter(true));
         waitUntil(() -> camera.isConnected());
         assertTrue(CameraStandInProcess.state().getBoolean("recording"));
         assertTrue(camera.setShutter(false));
-        assertEquals(2, CameraStandInProcess.state().getInt("videosOnCard"));
+        assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));
 
         assertTrue(camera.isModeAvailable(CameraMode.NightLapse));
         JSONObject state = CameraStandInProcess.state();

@@ -89,11 +89,12 @@ public class LegacyProtocolTest {
         assertTrue(camera.sendSettingValue("2", 5));
         assertEquals(5, CameraStandInProcess.state().getJSONObject("settings").getInt("VV"));
 
+        int videos = CameraStandInProcess.state().getInt("videosOnCard");
         assertTrue(camera.setShutter(true));
         waitUntil(() -> camera.isConnected());
         assertTrue(CameraStandInProcess.state().getBoolean("recording"));
         assertTrue(camera.setShutter(false));
-        assertEquals(2, CameraStandInProcess.state().getInt("videosOnCard"));
+        assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));
 
         assertTrue(camera.isModeAvailable(CameraMode.Photo));
         assertEquals(1, CameraStandInProcess.state().getInt("mode"));
