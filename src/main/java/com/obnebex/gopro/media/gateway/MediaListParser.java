@@ -17,8 +17,8 @@ import java.util.Map;
 public class MediaListParser {
 
     /**
-     * Maps the one-letter "t" code to a MediaType. An unrecognised code gives null from get, and
-     * that null is passed to the factory.
+     * Maps the one-letter "t" code to a MediaType. An unrecognised code leaves the type the file
+     * name gave.
      */
     final private static Map<String, MediaType> mediaTypeByCode = new HashMap<String, MediaType>();
 
@@ -56,7 +56,8 @@ public class MediaListParser {
                     factory.withType(detectType(fileName))
                             .withFileName(fileName);
                 } else if (field.equalsIgnoreCase("t")) {
-                    factory.withType(mediaTypeByCode.get(reader.nextString()));
+                    MediaType type = mediaTypeByCode.get(reader.nextString());
+                    if (type != null) factory.withType(type);
                 } else if (field.equalsIgnoreCase("s")) {
                     factory.withHighResFileSize(reader.nextLong());
                 } else if (field.equalsIgnoreCase("ls")) {

@@ -3,6 +3,7 @@ package com.obnebex.gopro.media.gateway;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.MultishotMediaItem;
 
+import java.util.Collection;
 import java.util.TreeSet;
 
 /**
@@ -40,6 +41,16 @@ public class MediaSet extends TreeSet<CameraMediaItem> {
     public boolean add(CameraMediaItem o) {
         // Every plain add goes through addCounted.
         return addCounted(o);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends CameraMediaItem> items) {
+        // TreeSet fills an empty set from a sorted one without add, which would skip the counts.
+        boolean changed = false;
+        for (CameraMediaItem item : items) {
+            changed |= addCounted(item);
+        }
+        return changed;
     }
 
     @Override
