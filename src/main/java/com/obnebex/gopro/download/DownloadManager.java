@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.os.Environment;
 
 import com.obnebex.common.log.Logger;
 import com.obnebex.common.media2.FileUtils;
@@ -122,6 +121,7 @@ public class DownloadManager extends BroadcastReceiver
 			case Timelapse:
 			case Burst:
 			case Continuous:
+			case PhotoAndVideo:
 				// Multishot items may start only when they have group items. No local file check
 				// is made for them.
 				int groupCount = DefaultMediaGateway.getGroupItems((MultishotMediaItem) queuedItem.getItem()).size();
@@ -132,11 +132,12 @@ public class DownloadManager extends BroadcastReceiver
 			// simple check, look for files locally
 			default:
 				// does the file exist already?
-				File mediaFile = new File(FileUtils.buildPath(Environment.getExternalStorageDirectory().getAbsolutePath(), queuedItem.getItem().getFileName(), DefaultMediaGateway.getStorageFolder(queuedItem.getItem())));
+				File mediaFile = new File(FileUtils.createFilePath(context, queuedItem.getItem().getFileName(), DefaultMediaGateway.getStorageFolder(queuedItem.getItem()), false));
 
-				// Other items start only when their file is not already in the external storage
+				// Other items start only when their file is not already in the storage location's
 				// folder.
-				shouldStart = !mediaFile.exists();
+				// A full-resolution request also starts over a stored low-res rendition.
+				shouldStart = !mediaFile.exists() || queuedItem.isPriority() && !queuedItem.getItem().isFullResPersisted();
 				break;
 		}
 

@@ -154,6 +154,7 @@ public class DownloadService extends Service {
             case Burst:
             case Continuous:
             case Timelapse:
+            case PhotoAndVideo:
                 List<CameraMediaItem> items = DefaultMediaGateway.getGroupItems((MultishotMediaItem)item);
                 CameraMediaItem[] itemArray = new CameraMediaItem[items.size()];
                 items.toArray(itemArray);
@@ -206,6 +207,8 @@ public class DownloadService extends Service {
             case Burst:
             case Continuous:
             case Timelapse:
+            case PhotoAndVideo:
+                item.setStorageLocation(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString(getString(R.string.setting_key_storage_location), Environment.getExternalStorageDirectory().getAbsolutePath()));
                 List<PhotoMediaItem> photos = MediaItemFactory.listPhotos((MultishotMediaItem)item, true);
                 List<Integer> missingFileIds = ((MultishotMediaItem)item).getLocalMissingItems();
                 // Rebuilt from scratch so entries from an earlier check do not linger.
@@ -213,11 +216,11 @@ public class DownloadService extends Service {
                 Iterator<PhotoMediaItem> iterator = photos.iterator();
                 while (iterator.hasNext()) {
                     PhotoMediaItem photo = iterator.next();
-                    if (!new File(photo.getFilePathOnPhone()).exists() || !iterator.hasNext()) {
+                    if (!new File(photo.getFilePathOnPhone()).exists()) {
                         missingFileIds.add(photo.getFileId());
                     }
                 }
-                final String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                final String path = item.getStorageLocation();
                 item.setFilePathOnPhone(FileUtils.buildPath(path, item.getFileName(), DefaultMediaGateway.getStorageFolder(item)));
                 break;
         }
@@ -234,6 +237,7 @@ public class DownloadService extends Service {
             case Burst:
             case Continuous:
             case Timelapse:
+            case PhotoAndVideo:
                 List<PhotoMediaItem> photos = MediaItemFactory.listPhotos((MultishotMediaItem)item, true);
                 List<Integer> missingFileIds = ((MultishotMediaItem)item).getLocalMissingItems();
                 // Cleared first so only files missing right now end up in the list.
@@ -243,14 +247,13 @@ public class DownloadService extends Service {
                         missingFileIds.add(photo.getFileId());
                     }
                 }
-                final String path = Environment.getExternalStorageDirectory().getAbsolutePath();
+                final String path = item.getStorageLocation();
                 item.setFilePathOnPhone(FileUtils.buildPath(path, item.getFileName(), DefaultMediaGateway.getStorageFolder(item)));
                 break;
             case Undefined:
             case Photo:
-            case PhotoAndVideo:
             case Video:
-                item.setFilePathOnPhone(FileUtils.buildPath(Environment.getExternalStorageDirectory().getAbsolutePath(), item.getFileName(), DefaultMediaGateway.getStorageFolder(item)));
+                item.setFilePathOnPhone(FileUtils.buildPath(item.getStorageLocation(), item.getFileName(), DefaultMediaGateway.getStorageFolder(item)));
                 break;
         }
         // Saving here means the item's path and missing-file list are stored before the download

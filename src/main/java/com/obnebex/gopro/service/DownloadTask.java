@@ -46,7 +46,8 @@ public class DownloadTask extends QueueWorker {
         if (res == null || res < items.length) {
             CameraMediaItem item = service.activeItems.get(requestId);
             if (item != null) {
-                if (res == null) {
+                // A single file that did not arrive is not stored; only a group keeps what came.
+                if (res == null || !item.isMultiShot()) {
                     service.updateLocalMissingItems(item);
                 } else {
                     service.prepareItem(item, isPlaying);
@@ -73,7 +74,8 @@ public class DownloadTask extends QueueWorker {
         switch (mediaItem.getType()) {
             case Continuous:
             case Burst:
-            case Timelapse: {
+            case Timelapse:
+            case PhotoAndVideo: {
                 List<CameraMediaItem> groupItems = DefaultMediaGateway.getGroupItems((MultishotMediaItem) mediaItem);
                 CameraMediaItem[] items = new CameraMediaItem[groupItems.size()];
                 groupItems.toArray(items);

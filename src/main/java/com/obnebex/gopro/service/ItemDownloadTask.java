@@ -38,7 +38,7 @@ class ItemDownloadTask extends MediaDownloadTask {
         task.service.updateNotification();
 
         // the request is finished once the last item of its group is downloaded
-        if (items[items.length - 1].equals(item)) {
+        if (items[items.length - 1].equals(item) && task.service.activeItems.get(requestId) != null) {
             task.service.prepareItem(task.service.activeItems.get(requestId), isPlaying);
             task.service.broadcastItemEvent("com.obnebex.gopro.action_download_finished", task.service.activeItems.get(requestId));
             task.service.activeItems.remove(requestId);

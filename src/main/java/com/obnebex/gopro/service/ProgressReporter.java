@@ -25,6 +25,9 @@ class ProgressReporter extends ThrottledAction<Integer> {
      */
     @Override
     public void execute(Integer... p) {
+        if (task.service.activeItems.get(p[4]) == null) {
+            return;
+        }
         Intent intent = new Intent("com.obnebex.gopro.action_download_progress");
         intent.putExtra("extra_total_bytes", p[0]);
         intent.putExtra("extra_processed_bytes", p[1]);

@@ -167,6 +167,7 @@ public class MediaDownloadTask extends BackgroundTask<CameraMediaItem, Integer, 
                                     // Photos need to be copied to the correct location
                                     File destFile = new File(FileUtils.createFilePath(context, item.getFileName(), dir, true));
                                     FileUtils.copyFile(tmpFile, destFile);
+                                    tmpFile.delete();
 
                                     // Notify the media scanner that there is a new file
                                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));

@@ -83,6 +83,9 @@ public class Host {
                 String name = start.getComponent().getClassName();
                 ServiceController<? extends Service> service = services.get(name);
                 if (service == null) {
+                    service = AppServices.running.get(name);
+                }
+                if (service == null) {
                     service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
                     services.put(name, service);
                 }

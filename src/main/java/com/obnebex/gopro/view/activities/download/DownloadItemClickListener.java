@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * The clicked position indexes the queue adapter directly, and that entry becomes selected.
+ * The clicked position indexes the queue adapter directly, and that entry's download is cancelled.
  */
 class DownloadItemClickListener implements AdapterView.OnItemClickListener {
     final DownloadManagerActivity activity;
@@ -15,6 +15,6 @@ class DownloadItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        activity.adapter.select(i);
+        activity.downloadManager.cancel(activity.adapter.getItem(i));
     }
 }
