@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,7 +56,8 @@ import javax.net.ssl.SSLContext;
  *   /gp/gpMediaList, /gp/gpMediaMetadata (thumbnail, screennail, EXIF, video info) and /videos/DCIM/... files.
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
- * close / open), "quit". It prints "ready" once it listens.
+ * close / open), "rate N" (the Wi-Fi link carries N bytes a second; 0, as at start: as fast as this
+ * machine goes), "quit". It prints "ready" once it listens.
  */
 public class CameraStandIn {
 
@@ -84,6 +86,7 @@ public class CameraStandIn {
     boolean previewing;
     boolean locating;
     boolean online = true;
+    volatile int linkRate;
     String digest;
     boolean digestVerified;
     boolean paired;
@@ -850,7 +853,19 @@ public class CameraStandIn {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream os = ex.getResponseBody();
-            os.write(body);
+            // at the link's rate: a tenth of a second's bytes every tenth of a second
+            int step = linkRate > 0 ? Math.max(1, linkRate / 10) : body.length;
+            for (int i = 0; i < body.length; i += step) {
+                os.write(body, i, Math.min(step, body.length - i));
+                os.flush();
+                if (i + step < body.length) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
         }
         ex.close();
     }
@@ -894,6 +909,8 @@ public class CameraStandIn {
         for (int port : new int[]{80, 8080}) {
             HttpServer server = HttpServer.create(new InetSocketAddress(port), 16);
             server.createContext("/", httpHandler);
+            // requests are served side by side, as a slow file transfer must not hold the others
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             servers.add(server);
         }
@@ -1002,7 +1019,8 @@ public class CameraStandIn {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            switch (line.trim()) {
+            String[] words = line.trim().split(" +");
+            switch (words[0]) {
                 case "state":
                     System.out.println(camera.stateJson());
                     break;
@@ -1013,6 +1031,10 @@ public class CameraStandIn {
                 case "online":
                     camera.goOnline();
                     System.out.println("online");
+                    break;
+                case "rate":
+                    camera.linkRate = Integer.parseInt(words[1]);
+                    System.out.println("rate " + camera.linkRate);
                     break;
                 case "quit":
                     camera.goOffline();

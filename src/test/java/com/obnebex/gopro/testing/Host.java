@@ -81,6 +81,11 @@ public class Host {
             }
             try {
                 String name = start.getComponent().getClassName();
+                // Robolectric lists a bind among the started services too: the app binds its own
+                // services with plain intents, and a bind runs no start command
+                if (AppServices.running.containsKey(name) && start.getExtras() == null) {
+                    continue;
+                }
                 ServiceController<? extends Service> service = services.get(name);
                 if (service == null) {
                     service = AppServices.running.get(name);
