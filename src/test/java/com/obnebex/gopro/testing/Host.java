@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part for the start command and the screens' tests: the camera stand-in in its network
@@ -58,6 +59,8 @@ public class Host {
         Field wifiManager = GoProWifiManager.class.getDeclaredField("instance");
         wifiManager.setAccessible(true);
         wifiManager.set(null, null);
+        // the device's storage: one volume, which its apps' media folders lie on, as a phone has
+        ShadowEnvironment.addExternalDir("emulated");
         if (!"none".equals(protocol)) {
             CameraStandInProcess.start(protocol);
             JSONObject camera = CameraStandInProcess.state();
