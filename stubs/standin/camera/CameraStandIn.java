@@ -1367,7 +1367,6 @@ public class CameraStandIn {
                     System.exit(0);
                     return;
                 default:
-                    String[] words = line.trim().split(" ");
                     if (words.length == 2 && (words[0].equals("battery") || words[0].equals("sdcard"))) {
                         synchronized (camera) {
                             if (words[0].equals("battery")) camera.battery = Integer.parseInt(words[1]);
