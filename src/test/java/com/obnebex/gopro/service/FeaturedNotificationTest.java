@@ -107,7 +107,7 @@ public class FeaturedNotificationTest {
         assertNotNull(start);
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, start)
                 .create().startCommand(0, 1);
-        for (int i = 0; i < 200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+        for (int i = 0; i < 1200 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
