@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 
 
+import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.testing.Playlist;
 
@@ -51,6 +52,7 @@ public class ShowApp {
         if (System.getProperty("show.qualifiers") != null) {
             RuntimeEnvironment.setQualifiers(System.getProperty("show.qualifiers"));
         }
+        host.avcDecoder = true;
         // the playlist server that the featured-video notification reads: an older and a new video
         Playlist playlist = Playlist.start();
         Runtime.getRuntime().addShutdownHook(new Thread(playlist::stop));
@@ -66,7 +68,7 @@ public class ShowApp {
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, alarm, notification, wait MS, shot FILE, dump, quit");
+        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, rotate land|port, camera LINE, alarm, notification, wait MS, shot FILE, dump, quit");
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
             String cmd = parts[0];
@@ -95,6 +97,12 @@ public class ShowApp {
                 } else if (cmd.equals("menu")) {
                     int id = activity().getResources().getIdentifier(arg, "id", activity().getPackageName());
                     System.out.println("menu " + arg + ": " + shadowOf(activity()).clickMenuItem(id));
+                } else if (cmd.equals("rotate")) {
+                    host.rotate(arg);
+                    System.out.println("rotated to " + arg);
+                } else if (cmd.equals("camera")) {
+                    // the device's side: e.g. "camera offline" takes the camera out of Wi-Fi range
+                    System.out.println("camera: " + CameraStandInProcess.control(line.trim().substring(6).trim()));
                 } else if (cmd.equals("alarm")) {
                     // the system's clock reaches the next alarm that the app has set
                     AlarmManager alarms = (AlarmManager) activity().getSystemService(Context.ALARM_SERVICE);

@@ -4,11 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.data.wifi.WifiConnectionService;
 import com.obnebex.gopro.service.DownloadService;
+import com.obnebex.gopro.view.activities.CameraControlActivity;
+import com.obnebex.gopro.view.activities.DiscoverActivity;
+import com.obnebex.gopro.view.dialog.PasswordDialog;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import java.lang.reflect.Field;
@@ -21,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -34,6 +47,8 @@ public class Host {
     private WifiDevice device;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The device has an H.264 decoder, which the live preview needs (Robolectric's has none). */
+    public boolean avcDecoder;
 
     /**
      * Starts the camera stand-in of the protocol ("hawaii", "legacy", or "none" for no camera) and
@@ -52,14 +67,73 @@ public class Host {
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
+        if (avcDecoder) {
+            addAvcDecoder();
+        }
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(activity).setup();
     }
 
+    /**
+     * Connects the camera stand-in of the protocol as a user does: starts the discovery screen,
+     * taps the camera, gives the camera's password when asked, and settles until the camera
+     * control screen is in front (fails otherwise).
+     */
+    public void connect(String protocol) throws Exception {
+        start(protocol, DiscoverActivity.class);
+        RecyclerView cameras = (RecyclerView) activity().findViewById(R.id.discovery_camera_list);
+        for (int t = 0; t < 100 && cameras.getChildCount() == 0; t++) {
+            settle(100);
+        }
+        if (cameras.getChildCount() == 0) {
+            throw new AssertionError("no camera listed");
+        }
+        cameras.getChildAt(0).findViewById(R.id.camera_item_selector).performClick();
+        for (int t = 0; t < 200 && !(activity() instanceof CameraControlActivity); t++) {
+            settle(100);
+            PasswordDialog password = (PasswordDialog) activity().getFragmentManager().findFragmentByTag("password");
+            if (password != null && password.getDialog() != null && password.getDialog().isShowing()) {
+                AlertDialog dialog = (AlertDialog) password.getDialog();
+                ((EditText) dialog.findViewById(R.id.etPin)).setText(CameraStandInProcess.state().getString("wifiPassword"));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+        }
+        if (!(activity() instanceof CameraControlActivity)) {
+            throw new AssertionError("camera control screen not reached: " + activity());
+        }
+    }
+
+    /** The device's codec list gains a video/avc decoder. */
+    private static void addAvcDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false)
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("device.avc.decoder").setIsEncoder(false).setCapabilities(caps).build());
+    }
+
+    /** The user leaves the app for the home screen: the activity in front pauses and stops. */
+    public void leave() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the app. */
+    public void comeBack() {
+        controller.restart().resume();
+    }
+
     /** The activity in front. */
     public Activity activity() {
         return controller.get();
+    }
+
+    /** The host's part of turning the device to "land" or "port". */
+    public void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange();
     }
 
     /** Lets the main looper and the app's threads run for about the given time. */
@@ -84,7 +158,15 @@ public class Host {
             }
             try {
                 String name = start.getComponent().getClassName();
+                // Robolectric lists a bind among the started services too: the app binds its own
+                // services with plain intents, and a bind runs no start command
+                if (AppServices.running.containsKey(name) && start.getExtras() == null) {
+                    continue;
+                }
                 ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = AppServices.running.get(name);
+                }
                 if (service == null) {
                     service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
                     services.put(name, service);
