@@ -34,9 +34,10 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the camera (a device): one small server that plays one Wi-Fi action camera, run as its
  * own process inside a network namespace. Every answer is computed from its state and the request.
  *
- * Start: java -cp target/classes standin.camera.CameraStandIn legacy|hawaii [pkcs12-keystore]
+ * Start: java -cp target/classes standin.camera.CameraStandIn legacy|hawaii|hawaii-new [pkcs12-keystore]
  * - legacy: the older binary protocol (/bacpac/*, /camera/*) on ports 80 and 8080.
  * - hawaii: the newer JSON protocol (/gp/gpControl*) on ports 80 and 8080, PIN pairing on HTTPS 443.
+ * - hawaii-new: the same camera fresh from the box, its Wi-Fi still on the default password.
  * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on).
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
@@ -45,7 +46,7 @@ import javax.net.ssl.SSLContext;
 public class CameraStandIn {
 
     static final String MAC = "d6:d9:19:a0:00:01";
-    static final String PIN = "1234";
+    static final String PIN = "123456";
 
     final boolean hawaii;
     final String keystorePath;
@@ -76,13 +77,13 @@ public class CameraStandIn {
 
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
 
-    CameraStandIn(boolean hawaii, String keystorePath) {
+    CameraStandIn(boolean hawaii, boolean fresh, String keystorePath) {
         this.hawaii = hawaii;
         this.keystorePath = keystorePath;
         if (hawaii) {
             name = "HERO4 Black";
             wifiSsid = "GP-HERO4-STANDIN";
-            wifiPassword = "secret4me";
+            wifiPassword = fresh ? "goprohero" : "secret4me";
             for (int[] s : new int[][]{{2, 7}, {3, 8}, {4, 0}, {17, 0}, {29, 1}, {68, 0}, {69, 0}, {70, 0}}) {
                 settings.put(String.valueOf(s[0]), s[1]);
             }
@@ -447,7 +448,7 @@ public class CameraStandIn {
                 "version", 1.0,
                 "info", obj("model_number", 13, "firmware_version", "HD4.02.05.00.00", "ap_ssid", wifiSsid,
                         "ap_mac", MAC.replace(":", ""), "serial_number", "C3131125000001", "board_type", "0x05",
-                        "git_sha1", "0", "ap_has_default_credentials", "0"),
+                        "git_sha1", "0", "ap_has_default_credentials", "goprohero".equals(wifiPassword) ? "1" : "0"),
                 "modes", list(
                         obj("path_segment", "video", "value", 0, "settings", list(
                                 setting(68, "default_sub_mode", "Default sub mode", "Video", "TimeLapse Video", "Video + Photo", "Looping"),
@@ -749,7 +750,7 @@ public class CameraStandIn {
     }
 
     public static void main(String[] args) throws Exception {
-        CameraStandIn camera = new CameraStandIn("hawaii".equals(args[0]),
+        CameraStandIn camera = new CameraStandIn(args[0].startsWith("hawaii"), "hawaii-new".equals(args[0]),
                 args.length > 1 ? args[1] : "stubs/standin/camera/camera.p12");
         try {
             camera.wakeOnLan();

@@ -25,7 +25,7 @@ public final class CameraStandInProcess {
     public static final String ADDRESS = "10.200.0.2";
     /** The stand-in's MAC, which the device's Wi-Fi reports as the connected BSSID. */
     public static final String MAC = "d6:d9:19:a0:00:01";
-    public static final String PIN = "1234";
+    public static final String PIN = "123456";
 
     // Kept in the system properties, so that every Robolectric sandbox of this JVM sees the one process.
     private static final String KEY = "camera.standin.process";
@@ -35,7 +35,7 @@ public final class CameraStandInProcess {
     }
 
     /**
-     * Starts the stand-in for the protocol ("legacy" or "hawaii") unless it already runs.
+     * Starts the stand-in for the protocol ("legacy", "hawaii" or "hawaii-new") unless it already runs.
      */
     public static synchronized void start(String protocol) throws IOException, InterruptedException {
         Object[] running = (Object[]) System.getProperties().get(KEY);

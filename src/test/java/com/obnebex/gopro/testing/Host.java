@@ -21,10 +21,12 @@ import com.obnebex.gopro.view.dialog.PasswordDialog;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import java.lang.reflect.Field;
+import java.security.Security;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +60,10 @@ public class Host {
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
         }
+        // the device's own provider of the BKS keystore type (PIN pairing trusts the camera through it)
+        if (Security.getProvider("BC") == null) {
+            Security.addProvider(new BouncyCastleProvider());
+        }
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(activity).setup();
@@ -70,6 +76,12 @@ public class Host {
      */
     public void connect(String protocol) throws Exception {
         start(protocol, DiscoverActivity.class);
+        tapCamera();
+        settleUntil(CameraControlActivity.class, CameraStandInProcess.state().getString("wifiPassword"));
+    }
+
+    /** Taps the first camera that the discovery screen lists, once one is listed (fails otherwise). */
+    public void tapCamera() throws Exception {
         RecyclerView cameras = (RecyclerView) activity().findViewById(R.id.discovery_camera_list);
         for (int t = 0; t < 100 && cameras.getChildCount() == 0; t++) {
             settle(100);
@@ -78,18 +90,32 @@ public class Host {
             throw new AssertionError("no camera listed");
         }
         cameras.getChildAt(0).findViewById(R.id.camera_item_selector).performClick();
-        for (int t = 0; t < 200 && !(activity() instanceof CameraControlActivity); t++) {
+    }
+
+    /**
+     * Settles until the screen is in front, giving the password whenever the password dialog asks
+     * for it (fails after 20 s).
+     */
+    public void settleUntil(Class<? extends Activity> screen, String password) throws Exception {
+        for (int t = 0; t < 200 && !screen.isInstance(activity()); t++) {
             settle(100);
-            PasswordDialog password = (PasswordDialog) activity().getFragmentManager().findFragmentByTag("password");
-            if (password != null && password.getDialog() != null && password.getDialog().isShowing()) {
-                AlertDialog dialog = (AlertDialog) password.getDialog();
-                ((EditText) dialog.findViewById(R.id.etPin)).setText(CameraStandInProcess.state().getString("wifiPassword"));
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            }
+            answerPassword(password);
         }
-        if (!(activity() instanceof CameraControlActivity)) {
-            throw new AssertionError("camera control screen not reached: " + activity());
+        if (!screen.isInstance(activity())) {
+            throw new AssertionError(screen.getSimpleName() + " not reached: " + activity());
         }
+    }
+
+    /** Types the password into the password dialog and confirms it, if the dialog shows; whether it did. */
+    public boolean answerPassword(String password) {
+        PasswordDialog dialog = (PasswordDialog) activity().getFragmentManager().findFragmentByTag("password");
+        if (dialog == null || dialog.getDialog() == null || !dialog.getDialog().isShowing()) {
+            return false;
+        }
+        AlertDialog alert = (AlertDialog) dialog.getDialog();
+        ((EditText) alert.findViewById(R.id.etPin)).setText(password);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return true;
     }
 
     /** The activity in front. */

@@ -32,7 +32,7 @@ public final class WifiDevice {
     private final String ssid;
     private final String bssid;
     private final String password;
-    private int handled = -1;
+    private String handled;
 
     public WifiDevice(Context app, String ssid, String bssid, String password) {
         this.app = app;
@@ -45,15 +45,15 @@ public final class WifiDevice {
                 ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -45, 2437)));
     }
 
-    /** Answers the network that the app enabled last, once; call it while the app runs. */
+    /** Answers the network that the app enabled last, once for each password; call it while the app runs. */
     public void step() {
         Pair<Integer, Boolean> last = wifi.getLastEnabledNetwork();
-        if (last == null || last.first == handled) {
+        WifiConfiguration config = last == null ? null : wifi.getWifiConfiguration(last.first);
+        if (config == null || (last.first + config.preSharedKey).equals(handled)) {
             return;
         }
-        handled = last.first;
-        WifiConfiguration config = wifi.getWifiConfiguration(handled);
-        if (config == null || !("\"" + ssid + "\"").equals(config.SSID)) {
+        handled = last.first + config.preSharedKey;
+        if (!("\"" + ssid + "\"").equals(config.SSID)) {
             return;
         }
         if (!("\"" + password + "\"").equals(config.preSharedKey)) {
@@ -66,7 +66,7 @@ public final class WifiDevice {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid); // WifiInfo.getSSID() adds the quotes
         shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setNetworkId(handled);
+        shadowOf(info).setNetworkId(last.first);
         wifi.setConnectionInfo(info);
         Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
