@@ -9,16 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 
 import com.obnebex.gopro.model.licensing.Feature;
 import com.obnebex.gopro.testing.BillingStandIn;
-import com.obnebex.gopro.view.activities.InAppPurchaseActivity;
+import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import org.junit.Before;
@@ -27,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
@@ -49,24 +44,9 @@ public class LicenseManagerTest {
     }
 
     @Test
-    public void unpaidLocksEveryProductAndOffersTheUpgrade() {
-        LicenseManager.getInstance().refreshLicenses(activity);
-        for (Product product : Product.values()) {
-            assertFalse(product.name(), LicenseManager.getInstance().isEntitled(product));
-        }
-
-        LicenseManager.getInstance().showUpgradeDialog(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InAppPurchaseActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getBooleanExtra("extra-feature-offered", false));
-    }
-
-    @Test
-    public void purchaseSetInTheStoreEntitlesAfterRefresh() {
-        BillingStandInService.setPurchased(Product.ProPack.getSku());
+    public void upgradeBoughtInTheStoreEntitlesToTheProPackAfterRefresh() {
+        // unpaid, every product locked: PurchaseTest, through the screens
+        BillingStandInService.setPurchased(Product.Upgrade.getSku());
         LicenseManager.getInstance().refreshLicenses(activity);
         assertTrue(LicenseManager.getInstance().isEntitled(Product.ProPack));
         assertFalse(LicenseManager.getInstance().isEntitled(Product.AdFreePack));
@@ -74,7 +54,28 @@ public class LicenseManagerTest {
 
     @Test
     public void refreshLoadsTheOfferedFeaturesWithStorePrices() throws Exception {
-        joinHomeWifi();
+        joinWifi("02:00:00:12:34:56");
+        List<?> loaded = refreshFeatures();
+
+        // Without the earlier paid app the Upgrade is not offered.
+        assertEquals(2, loaded.size());
+        for (Object item : loaded) {
+            Feature feature = (Feature) item;
+            assertFalse(Product.Upgrade.getSku().equals(feature.getSku()));
+            assertEquals(BillingStandInService.PRICE, feature.getPrice());
+        }
+        assertEquals(BillingStandInService.PRICE, ProductCatalog.buildFeature(Product.ProPack).getPrice());
+    }
+
+    @Test
+    public void onTheCamerasWifiTheFeaturesComeWithoutPrices() throws Exception {
+        joinWifi(CameraStandInProcess.MAC);
+        List<?> loaded = refreshFeatures();
+        assertEquals(2, loaded.size());
+        assertEquals(null, ((Feature) loaded.get(0)).getPrice());
+    }
+
+    private List<?> refreshFeatures() throws Exception {
         final List<?>[] loaded = new List<?>[1];
         LicenseManager.getInstance().setListener(new ProductListener() {
             @Override
@@ -88,21 +89,13 @@ public class LicenseManagerTest {
         });
         LicenseManager.getInstance().refreshLicenses(activity);
         waitUntil(() -> loaded[0] != null);
-
-        // Without the earlier paid app the Upgrade is not offered.
-        assertEquals(2, loaded[0].size());
-        for (Object item : loaded[0]) {
-            Feature feature = (Feature) item;
-            assertFalse(Product.Upgrade.getSku().equals(feature.getSku()));
-            assertEquals(BillingStandInService.PRICE, feature.getPrice());
-        }
-        assertEquals(BillingStandInService.PRICE, ProductCatalog.buildFeature(Product.ProPack).getPrice());
+        return loaded[0];
     }
 
-    /** A Wi-Fi that is not a camera's, where prices are fetched. */
-    private void joinHomeWifi() throws Exception {
+    /** The Wi-Fi of this access point: prices are fetched on any but a camera's. */
+    private void joinWifi(String bssid) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setBSSID("02:00:00:12:34:56");
+        shadowOf(info).setBSSID(bssid);
         shadowOf(info).setSSID("\"home\"");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         Field instance = GoProWifiManager.class.getDeclaredField("instance");

@@ -1,0 +1,115 @@
+package com.obnebex.gopro.view.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.support.v4.view.ViewPager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import at.fhooe.mc.gopro.free.R;
+
+import com.obnebex.gopro.connection.CameraPrefs;
+import com.obnebex.gopro.connection.ConnectionTarget;
+import com.obnebex.gopro.testing.CameraStandInProcess;
+import com.obnebex.gopro.testing.Host;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowScanResult;
+
+/**
+ * The troubleshooting wizard: the intro with the info pages of the chosen camera generation, then
+ * the camera list (with "show all"), PIN pairing and the new Wi-Fi name that the camera is found
+ * and connected under.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TroubleShootingActivityTest {
+
+    @Test
+    public void introShowsTheInfoPagesOfTheChosenGenerationThenTheList() throws Exception {
+        Host host = new Host();
+        host.start("none", TroubleShootingActivity.class);
+        host.activity().findViewById(R.id.btnHero3).performClick();
+
+        ViewPager pages = (ViewPager) host.activity().findViewById(R.id.vpTroubleshooting);
+        assertEquals(2, pages.getAdapter().getCount());
+        host.activity().findViewById(R.id.btnContinue).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        host.activity().findViewById(R.id.btnContinue).performClick();
+        host.settle(200);
+        assertTrue(host.activity().findViewById(R.id.lvCameras) != null);
+    }
+
+    @Test
+    public void listPinAndNewNameLeadToTheRenamedCamera() throws Exception {
+        Host host = new Host();
+        host.start("hawaii-new", TroubleShootingActivity.class);
+        JSONObject camera = CameraStandInProcess.state();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "[WPA2-PSK]", -30, 2412),
+                wifi.getScanResults().get(0)));
+        host.activity().findViewById(R.id.btnHero4).performClick();
+        for (int page = 0; page < 3; page++) {
+            host.activity().findViewById(R.id.btnContinue).performClick();
+        }
+
+        // the list: the camera, then after 5 s "show all", which lists every network
+        host.settle(5500);
+        ListView list = (ListView) host.activity().findViewById(R.id.lvCameras);
+        assertEquals(Arrays.asList(camera.getString("wifiSsid"), "-"), names(list.getAdapter()));
+        list.performItemClick(null, 1, 1);
+        assertEquals(Arrays.asList(camera.getString("wifiSsid"), "home"), names(list.getAdapter()));
+        list.performItemClick(null, 0, 0);
+        boolean pin = false;
+        for (int t = 0; t < 200 && !pin; t++) {
+            host.settle(100);
+            host.answerPassword(camera.getString("wifiPassword"));
+            pin = host.activity().findViewById(R.id.etTroubleShootingPin) != null;
+        }
+        assertTrue(pin);
+
+        // the PIN
+        ((TextView) host.activity().findViewById(R.id.etTroubleShootingPin)).setText(CameraStandInProcess.PIN);
+        host.activity().findViewById(R.id.btnPair).performClick();
+        host.settle(3000);
+
+        // the new name: refused while too short, then sent, remembered, and found under it
+        TextView name = (TextView) host.activity().findViewById(R.id.etTroubleShootingName);
+        TextView password = (TextView) host.activity().findViewById(R.id.etTroubleShootingPassword);
+        name.setText("cam");
+        password.setText("newpass99");
+        host.activity().findViewById(R.id.btnRename).performClick();
+        host.settle(1000);
+        assertEquals(camera.getString("wifiSsid"), CameraStandInProcess.state().getString("wifiSsid"));
+        assertTrue(name.isEnabled());
+
+        name.setText("MyCamera1");
+        host.activity().findViewById(R.id.btnRename).performClick();
+        host.settleUntil(CameraControlActivity.class, "not asked");
+        assertEquals("MyCamera1", CameraStandInProcess.state().getString("wifiSsid"));
+        assertEquals("newpass99", CameraStandInProcess.state().getString("wifiPassword"));
+        assertTrue(CameraPrefs.matchesPref(CameraStandInProcess.MAC, "MyCamera1"));
+        assertTrue(CameraStandInProcess.state().getBoolean("paired"));
+    }
+
+    private static List<String> names(ListAdapter adapter) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((ConnectionTarget) adapter.getItem(i)).getAddress());
+        }
+        return names;
+    }
+}
