@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import org.junit.Test;
@@ -27,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Camera discovery: the service scans Wi-Fi and broadcasts the networks whose BSSID is a camera's,
- * strongest first.
+ * Camera discovery: the service scans Wi-Fi and broadcasts the networks whose BSSID is a camera's
+ * or that were remembered from an earlier connection, strongest first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraDiscoveryServiceTest {
@@ -36,11 +37,14 @@ public class CameraDiscoveryServiceTest {
     @Test
     public void broadcastsTheCamerasInRangeStrongestFirst() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        CameraPrefs.setPref("00:11:22:33:44:66", "renamed cam");
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("HERO4 far", "d6:d9:19:a0:00:01", "[WPA2-PSK]", -70, 2437),
                 ShadowScanResult.newInstance("home", "00:11:22:33:44:55", "[WPA2-PSK]", -30, 2412),
-                ShadowScanResult.newInstance("HERO3 near", "d6:96:85:a0:00:02", "[WPA2-PSK]", -40, 2462)));
+                ShadowScanResult.newInstance("HERO3 near", "d6:96:85:a0:00:02", "[WPA2-PSK]", -40, 2462),
+                ShadowScanResult.newInstance("renamed cam", "00:11:22:33:44:66", "[WPA2-PSK]", -60, 2462),
+                ShadowScanResult.newInstance("other name", "00:11:22:33:44:66", "[WPA2-PSK]", -50, 2462)));
         // The manager keeps the first application it saw; this test has a new one.
         Field instance = GoProWifiManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -61,6 +65,7 @@ public class CameraDiscoveryServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         service.destroy();
 
-        assertEquals(Arrays.asList("HERO3 near d6:96:85:a0:00:02", "HERO4 far d6:d9:19:a0:00:01"), found);
+        assertEquals(Arrays.asList("HERO3 near d6:96:85:a0:00:02", "renamed cam 00:11:22:33:44:66",
+                "HERO4 far d6:d9:19:a0:00:01"), found);
     }
 }

@@ -168,10 +168,23 @@ public class Host {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (device != null) {
+                if (t % 1000 == 0) {
+                    followCameraNetwork();
+                }
                 device.step();
             }
             followStartedServices();
             followStartedActivity();
+        }
+    }
+
+    /** The host's part: the device's Wi-Fi sees the camera's network as the camera names it now. */
+    private void followCameraNetwork() {
+        try {
+            JSONObject camera = CameraStandInProcess.state();
+            device.follow(camera.getString("wifiSsid"), camera.getString("wifiPassword"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 

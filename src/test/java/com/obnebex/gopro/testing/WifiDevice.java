@@ -29,9 +29,9 @@ public final class WifiDevice {
 
     private final Context app;
     private final ShadowWifiManager wifi;
-    private final String ssid;
+    private String ssid;
     private final String bssid;
-    private final String password;
+    private String password;
     private String handled;
 
     public WifiDevice(Context app, String ssid, String bssid, String password) {
@@ -43,6 +43,27 @@ public final class WifiDevice {
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         wifi.setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -45, 2437)));
+    }
+
+    /**
+     * The camera's network took another name or password (its access point restarts): the scans
+     * show it under the new name, and the device drops its connection to it.
+     */
+    public void follow(String newSsid, String newPassword) {
+        if (newSsid.equals(ssid) && newPassword.equals(password)) {
+            return;
+        }
+        ssid = newSsid;
+        password = newPassword;
+        handled = null;
+        wifi.setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -45, 2437)));
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance());
+        Intent dropped = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        dropped.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(dropped);
     }
 
     /** Answers the network that the app enabled last, once for each password; call it while the app runs. */

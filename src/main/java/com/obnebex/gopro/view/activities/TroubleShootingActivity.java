@@ -17,6 +17,7 @@ import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.connection.ConnectionTarget;
+import com.obnebex.gopro.service.CameraDiscoveryService;
 import com.obnebex.gopro.view.dialog.PasswordDialog;
 import com.obnebex.gopro.view.troubleshooting.TroubleShootingInfoFragment;
 import com.obnebex.gopro.view.troubleshooting.TroubleShootingListFragment;
@@ -258,6 +259,8 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 	@Override
 	protected void showWifiChange() {
 		showStep(TroubleShootingStep.WifiChange);
+		// Choosing a camera stopped discovery; its scans find the camera under the new name.
+		startService(new Intent(this, CameraDiscoveryService.class));
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class TroubleShootingActivityTest {
         // the list: the camera, then after 5 s "show all", which lists every network
         host.settle(5500);
         ListView list = (ListView) host.activity().findViewById(R.id.lvCameras);
-        assertEquals(Arrays.asList(camera.getString("wifiSsid"), "-"), names(list.getAdapter()));
+        assertEquals(Arrays.asList(camera.getString("wifiSsid"), "DUMMY"), names(list.getAdapter()));
         list.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList(camera.getString("wifiSsid"), "home"), names(list.getAdapter()));
         list.performItemClick(null, 0, 0);
