@@ -29,10 +29,10 @@ public final class WifiDevice {
 
     private final Context app;
     private final ShadowWifiManager wifi;
-    private final String ssid;
+    private String ssid;
     private final String bssid;
-    private final String password;
-    private int handled = -1;
+    private String password;
+    private String handled;
 
     public WifiDevice(Context app, String ssid, String bssid, String password) {
         this.app = app;
@@ -45,15 +45,36 @@ public final class WifiDevice {
                 ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -45, 2437)));
     }
 
-    /** Answers the network that the app enabled last, once; call it while the app runs. */
-    public void step() {
-        Pair<Integer, Boolean> last = wifi.getLastEnabledNetwork();
-        if (last == null || last.first == handled) {
+    /**
+     * The camera's network took another name or password (its access point restarts): the scans
+     * show it under the new name, and the device drops its connection to it.
+     */
+    public void follow(String newSsid, String newPassword) {
+        if (newSsid.equals(ssid) && newPassword.equals(password)) {
             return;
         }
-        handled = last.first;
-        WifiConfiguration config = wifi.getWifiConfiguration(handled);
-        if (config == null || !("\"" + ssid + "\"").equals(config.SSID)) {
+        ssid = newSsid;
+        password = newPassword;
+        handled = null;
+        wifi.setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance(ssid, bssid, "[WPA2-PSK-CCMP][ESS]", -45, 2437)));
+        wifi.setConnectionInfo(ShadowWifiInfo.newInstance());
+        Intent dropped = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        dropped.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(dropped);
+    }
+
+    /** Answers the network that the app enabled last, once for each password; call it while the app runs. */
+    public void step() {
+        Pair<Integer, Boolean> last = wifi.getLastEnabledNetwork();
+        WifiConfiguration config = last == null ? null : wifi.getWifiConfiguration(last.first);
+        if (config == null || (last.first + config.preSharedKey).equals(handled)) {
+            return;
+        }
+        handled = last.first + config.preSharedKey;
+        if (!("\"" + ssid + "\"").equals(config.SSID)) {
             return;
         }
         if (!("\"" + password + "\"").equals(config.preSharedKey)) {
@@ -66,7 +87,7 @@ public final class WifiDevice {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid); // WifiInfo.getSSID() adds the quotes
         shadowOf(info).setBSSID(bssid);
-        shadowOf(info).setNetworkId(handled);
+        shadowOf(info).setNetworkId(last.first);
         wifi.setConnectionInfo(info);
         Intent joined = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         joined.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(
