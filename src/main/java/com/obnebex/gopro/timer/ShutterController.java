@@ -68,6 +68,8 @@ public class ShutterController extends ElapsedTimer {
 
             if (wasRecording && !recording) {
                 stopTimer();
+                // a tick posted before the timer stopped would put the elapsed time back
+                handler.removeCallbacksAndMessages(null);
                 shutterButton.setText("");
                 shutterButton.setAnimating(false);
             } else if (!wasRecording && recording) {

@@ -21,7 +21,6 @@ import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.camera.CameraMode;
-import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.recording.SoundEffects;
@@ -36,7 +35,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -49,12 +47,7 @@ public class CameraControlScreenTest {
     private final Host host = new Host();
 
     private void connect(String protocol) throws Exception {
-        // TODO host.connect(protocol)
-        CameraStandInProcess.start(protocol);
-        CameraDevice.joinCameraWifi(RuntimeEnvironment.getApplication(), camera().getString("wifiSsid"));
-        CameraController controller = CameraController.createInstance(RuntimeEnvironment.getApplication());
-        CameraDevice.initialize(controller);
-        host.start(protocol, CameraControlActivity.class);
+        host.connect(protocol);
         host.settle(1500);
     }
 

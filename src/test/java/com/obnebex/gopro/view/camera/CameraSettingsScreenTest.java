@@ -18,10 +18,8 @@ import android.widget.TextView;
 import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.gopro.model.CameraController;
-import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
-import com.obnebex.gopro.view.activities.CameraControlActivity;
 import com.obnebex.gopro.view.activities.SettingsActivity;
 
 import java.time.Duration;
@@ -36,7 +34,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,12 +47,7 @@ public class CameraSettingsScreenTest {
 
     /** Connects, and opens the settings screen from the Remote tab's menu. */
     private void openSettings(String protocol) throws Exception {
-        // TODO host.connect(protocol)
-        CameraStandInProcess.start(protocol);
-        CameraDevice.joinCameraWifi(RuntimeEnvironment.getApplication(), camera().getString("wifiSsid"));
-        CameraController controller = CameraController.createInstance(RuntimeEnvironment.getApplication());
-        CameraDevice.initialize(controller);
-        host.start(protocol, CameraControlActivity.class);
+        host.connect(protocol);
         host.settle(1500);
         assertTrue(shadowOf(host.activity()).clickMenuItem(R.id.action_settings));
         host.settle(1000);
@@ -205,6 +197,25 @@ public class CameraSettingsScreenTest {
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals(host.activity().getString(R.string.sd_card_not_available),
                 ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.dialog_exif_item_key)).getText().toString());
+    }
+
+    @Test
+    public void olderCameraListsItsSetupFromTheModelFiles() throws Exception {
+        openSettings("legacy");
+        assertEquals("100%", summary("camera/BS"));
+        click("camera/BS");
+        dialog().getListView().performItemClick(dialog().getListView().getChildAt(0), 0, 0);
+        waitFor(() -> camera().getJSONObject("settings").getInt("BS") == 0);
+        assertEquals("Off", summary("camera/BS"));
+
+        click("GPCAMERA_INFO_NAME_ID");
+        ((EditText) dialog().findViewById(android.R.id.edit)).setText("Old cam");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Old cam".equals(camera().getString("name")));
+
+        click("GPCAMERA_SET_DATE_AND_TIME_ID");
+        waitFor(() -> Math.abs(Duration.between(LocalDateTime.now(),
+                LocalDateTime.parse(camera().getString("dateTime"))).getSeconds() - 5) <= 2);
     }
 
     private static String value(ListView rows, int position) {
