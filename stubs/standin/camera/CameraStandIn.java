@@ -6,6 +6,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -14,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -21,11 +25,22 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -37,11 +52,20 @@ import javax.net.ssl.SSLContext;
  * Start: java -cp target/classes standin.camera.CameraStandIn legacy|hawaii [pkcs12-keystore]
  * - legacy: the older binary protocol (/bacpac/*, /camera/*) on ports 80 and 8080.
  * - hawaii: the newer JSON protocol (/gp/gpControl*) on ports 80 and 8080, PIN pairing on HTTPS 443.
- * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on).
+ * - legacy-hls: the older protocol, for a camera without the UDP live stream (LTP): its preview is HLS only.
+ * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on); the media on its card
+ *   (made at start: photos, videos with and without a low-res copy, a burst and a time-lapse group) as
+ *   /gp/gpMediaList, /gp/gpMediaMetadata (thumbnail, screennail, EXIF, video info) and /videos/DCIM/... files.
+ * - the live preview, frames generated as they are sent (432x240 H.264 in MPEG-TS, video PID 0x1011): over UDP
+ *   (LTP) after the start request (/gp/gpExec, or the live_stream_start service), one datagram at a time to port
+ *   8554 of the host whose keepalives reach its UDP 8554; 5 s without a keepalive, or the live_stream_stop
+ *   service, stops it. As HLS while the preview flag is on: /live/amba.m3u8 lists the newest amba_hls-N.ts
+ *   segments of one second each.
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
  * close / open), "battery N" (0..3 charge, 4 charging), "sdcard N" (0 OK, 1 full, 2 missing, 3 error),
- * "quit". It prints "ready" once it listens.
+ * "drop-stream" (the UDP stream stops by itself), "rate N" (the Wi-Fi link carries N bytes a second; 0, as at
+ * start: as fast as this machine goes), "quit". It prints "ready" once it listens.
  */
 public class CameraStandIn {
 
@@ -50,6 +74,7 @@ public class CameraStandIn {
 
     final boolean hawaii;
     final String keystorePath;
+    boolean ltp = true;  // streams the live preview over UDP
 
     // state
     boolean powered = true;
@@ -69,8 +94,17 @@ public class CameraStandIn {
     final List<String> files = new ArrayList<String>();
     int fileCounter;
     boolean previewing;
+    long previewSince;   // HLS: segment 0 starts when the preview flag goes on
+    boolean streaming;   // UDP: started by the start request, kept going by keepalives
+    long streamStart;
+    long lastKeepalive;
+    InetAddress streamTo; // the keepalives' source: the phone
+    long streamFrame;
+    int datagramsSent;
+    int segmentsServed;
     boolean locating;
     boolean online = true;
+    volatile int linkRate;
     String digest;
     boolean digestVerified;
     boolean paired;
@@ -101,15 +135,17 @@ public class CameraStandIn {
             settings.put("FS", 4);
             settings.put("BS", 2);
         }
-        addFile("JPG");
-        addFile("MP4");
+        createMedia();
     }
 
     // ---------------------------------------------------------------- state rules
 
     private void addFile(String type) {
         fileCounter++;
-        files.add(String.format("/DCIM/100GOPRO/GOPR%04d.%s", fileCounter, type));
+        String path = String.format("/DCIM/100GOPRO/GOPR%04d.%s", fileCounter, type);
+        files.add(path);
+        // a video's length is the time since recording started
+        store(path, now(), type.equals("MP4") ? (int) Math.max(1, (System.currentTimeMillis() - recordingSince) / 1000) : 0, true);
     }
 
     private long fileSize(String path) {
@@ -171,11 +207,12 @@ public class CameraStandIn {
                 recordingSince = System.currentTimeMillis();
             } else if (!start && recording) {
                 recording = false;
-                addFile(category() == 0 ? "MP4" : "JPG");
+                if (category() == 0) addFile("MP4");
+                else addGroup("t", (int) Math.min(10, Math.max(2, (System.currentTimeMillis() - recordingSince) / 1000)), now());
             }
         } else if (start) {
-            int shots = category() == 2 ? 3 : 1;
-            for (int i = 0; i < shots; i++) addFile("JPG");
+            if (category() == 2) addGroup("b", 3, now());
+            else addFile("JPG");
         }
     }
 
@@ -238,6 +275,222 @@ public class CameraStandIn {
         return raw == null ? null : URLDecoder.decode(raw, StandardCharsets.UTF_8);
     }
 
+    // ---------------------------------------------------------------- media on the card
+
+    static final String FOLDER = "100GOPRO";
+    static final Pattern GROUP_FILE = Pattern.compile("G(\\d{3})(\\d{4})\\.JPG");
+    static final DateTimeFormatter EXIF_DATE = DateTimeFormatter.ofPattern("yyyy:MM:dd HH:mm:ss");
+
+    /** Group id -> the media list's type code ("b" burst, "t" time-lapse) of its files G<ggg><iiii>.JPG. */
+    final Map<Integer, String> groupTypes = new TreeMap<Integer, String>();
+    int groupCounter;
+    /** Per file (path under /DCIM): when it was taken, its length in seconds (videos), whether it has a low-res copy. */
+    final Map<String, LocalDateTime> created = new HashMap<String, LocalDateTime>();
+    final Map<String, Integer> durations = new HashMap<String, Integer>();
+    final Set<String> lowRes = new HashSet<String>();
+    /** The files' contents, made when the files are made. */
+    final Map<String, byte[]> contents = new HashMap<String, byte[]>();
+
+    /**
+     * The card at start: over two days, single photos, a video with and one without a low-res copy, a burst
+     * and a time-lapse group with one of its photos deleted.
+     */
+    private void createMedia() {
+        LocalDateTime day1 = now().minusDays(2).withHour(10).withMinute(0).withSecond(0);
+        LocalDateTime day2 = now().minusDays(1).withHour(15).withMinute(30).withSecond(0);
+        addMedia("GOPR0001.JPG", day1, 0, false);
+        addMedia("GOPR0002.MP4", day1.plusMinutes(5), 12, true);
+        addGroup("b", 5, day1.plusMinutes(20));
+        addGroup("t", 4, day2);
+        files.remove(mediaPath(String.format("G%03d%04d.JPG", groupCounter, 3)));
+        addMedia("GOPR0003.MP4", day2.plusMinutes(40), 5, false);
+        addMedia("GOPR0004.JPG", day2.plusMinutes(45), 0, false);
+        fileCounter = 4;
+    }
+
+    static String mediaPath(String name) {
+        return "/DCIM/" + FOLDER + "/" + name;
+    }
+
+    private void addMedia(String name, LocalDateTime when, int seconds, boolean withLowRes) {
+        files.add(mediaPath(name));
+        store(mediaPath(name), when, seconds, withLowRes);
+    }
+
+    /** A multi-shot group: count photos G<group><index>.JPG, index from 1, one second apart. */
+    void addGroup(String typeCode, int count, LocalDateTime when) {
+        groupCounter++;
+        groupTypes.put(groupCounter, typeCode);
+        for (int i = 1; i <= count; i++) {
+            addMedia(String.format("G%03d%04d.JPG", groupCounter, i), when.plusSeconds(i - 1), 0, false);
+        }
+    }
+
+    private void store(String path, LocalDateTime when, int seconds, boolean withLowRes) {
+        created.put(path, when);
+        if (path.endsWith(".MP4")) {
+            durations.put(path, seconds);
+            contents.put(path, video(path, seconds, 40000));
+            if (withLowRes) {
+                lowRes.add(path);
+                contents.put(lowResPath(path), video(path, seconds, 8000));
+            }
+        } else {
+            contents.put(path, jpeg(path, 640, 480));
+        }
+    }
+
+    static String lowResPath(String path) {
+        return path.substring(0, path.length() - 4) + ".lrv";
+    }
+
+    /** The picture a file shows: a background and a disc in colours made from its name. */
+    static BufferedImage picture(String path, int width, int height) {
+        int hash = path.hashCode();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(hash & 0x7F7F7F));
+        g.fillRect(0, 0, width, height);
+        g.setColor(new Color((hash >>> 8) | 0x808080));
+        g.fillOval(width / 4, height / 4, width / 2, height / 2);
+        g.dispose();
+        return image;
+    }
+
+    static byte[] jpeg(String path, int width, int height) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture(path, width, height), "jpg", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * A video file: an MP4 "ftyp" box, then an "mdat" box of bytesPerSecond generated bytes a second. Its length
+     * tells its size; nothing here decodes it (the app's player under Robolectric does not decode).
+     */
+    static byte[] video(String path, int seconds, int bytesPerSecond) {
+        Bytes b = new Bytes().u32(20).raw("ftypmp42").u32(0).raw("mp42");
+        int size = seconds * bytesPerSecond;
+        b.u32(size + 8).raw("mdat");
+        Random random = new Random(path.hashCode());
+        byte[] data = new byte[size];
+        random.nextBytes(data);
+        b.out.write(data, 0, data.length);
+        return b.bytes();
+    }
+
+    /** The path on the card under /DCIM of a path the app names: with or without "/" and "DCIM/" in front. */
+    static String cardPath(String path) {
+        if (path.startsWith("/")) path = path.substring(1);
+        if (path.startsWith("DCIM/")) path = path.substring(5);
+        return "/DCIM/" + path;
+    }
+
+    boolean deleteFile(String path) {
+        return files.remove(cardPath(path));
+    }
+
+    long epochSeconds(String path) {
+        return created.get(path).atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** GET /gp/gpMediaList: the files on the card by folder; the photos of a multi-shot group are one entry. */
+    String mediaListJson() {
+        List<Object> fs = new ArrayList<Object>();
+        Map<Integer, Map<String, Object>> groups = new HashMap<Integer, Map<String, Object>>();
+        for (String path : files) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            long size = contents.get(path).length;
+            Matcher m = GROUP_FILE.matcher(name);
+            if (m.matches() && groupTypes.containsKey(Integer.parseInt(m.group(1)))) {
+                int group = Integer.parseInt(m.group(1));
+                int index = Integer.parseInt(m.group(2));
+                Map<String, Object> entry = groups.get(group);
+                if (entry == null) {
+                    entry = obj("n", name, "t", groupTypes.get(group), "g", group, "b", index, "l", index,
+                            "m", new ArrayList<Object>(), "mod", String.valueOf(epochSeconds(path)), "s", 0L);
+                    groups.put(group, entry);
+                    fs.add(entry);
+                }
+                int first = (Integer) entry.get("b");
+                int last = (Integer) entry.get("l");
+                // indices between the last one seen and this one are missing: offsets from the first
+                for (int i = last + 1; i < index; i++) ((List<Object>) entry.get("m")).add(i - first);
+                entry.put("l", Math.max(last, index));
+                entry.put("s", (Long) entry.get("s") + size);
+            } else if (path.endsWith(".MP4")) {
+                fs.add(obj("n", name, "mod", String.valueOf(epochSeconds(path)), "s", String.valueOf(size),
+                        "ls", String.valueOf(lowRes.contains(path) ? contents.get(lowResPath(path)).length : -1)));
+            } else {
+                fs.add(obj("n", name, "mod", String.valueOf(epochSeconds(path)), "s", String.valueOf(size)));
+            }
+        }
+        for (Map<String, Object> entry : groups.values()) entry.put("s", String.valueOf(entry.get("s")));
+        return json(obj("id", "1", "media", files.isEmpty() ? list() : list(obj("d", FOLDER, "fs", fs))));
+    }
+
+    /**
+     * GET /gp/gpMediaMetadata?p=/100GOPRO/NAME: the thumbnail (no t), t=scr the screennail, t=exif a photo's EXIF,
+     * t=dur / t=videoinfo a video's length, profile and HiLight tags.
+     */
+    byte[] mediaMetadata(HttpExchange ex, int[] status) {
+        Map<String, String> q = rawQuery(ex);
+        String path = cardPath(decoded(q.getOrDefault("p", "")));
+        String t = q.get("t");
+        if (!files.contains(path)) {
+            status[0] = 404;
+            return new byte[0];
+        }
+        if (t == null || t.equals("scr")) {
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            return t == null ? jpeg(path, 160, 120) : jpeg(path, 320, 240);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        if ((t.equals("dur") || t.equals("videoinfo")) && durations.containsKey(path)) {
+            int seconds = durations.get(path);
+            List<Object> tags = new ArrayList<Object>();
+            for (int ms = 3000; ms < seconds * 1000; ms += 5000) tags.add((long) ms);
+            return json(obj("dur", seconds, "profile", 0, "tags", tags)).getBytes(StandardCharsets.UTF_8);
+        }
+        if (t.equals("exif") && !durations.containsKey(path)) {
+            return json(obj("exif", obj("ImageDescription", "DCIM\\" + FOLDER, "Make", "GoPro", "Model", name,
+                    "DateTime", created.get(path).format(EXIF_DATE), "FocalLength", "2.77", "ApertureValue", "2.8",
+                    "ISOSpeedRatings", "100", "ExposureTime", "1/" + (240 + (path.hashCode() & 0xFF)),
+                    "ExposureProgram", "2", "WhiteBalance", "0", "ExposureMode", "0",
+                    "Contrast", "0", "ExposureBiasValue", "0", "Saturation", "0",
+                    "PixelXDimension", 640, "PixelYDimension", 480))).getBytes(StandardCharsets.UTF_8);
+        }
+        status[0] = 400;
+        return new byte[0];
+    }
+
+    /** GET /videos/DCIM/100GOPRO/NAME: a file on the card; NAME.lrv is a video's low-res copy. */
+    byte[] mediaFile(HttpExchange ex, int[] status) {
+        String path = ex.getRequestURI().getPath().substring("/videos".length());
+        String video = path.toLowerCase().endsWith(".lrv") ? path.substring(0, path.length() - 4) + ".MP4" : path;
+        if (!files.contains(video) || (!video.equals(path) && !lowRes.contains(video))) {
+            status[0] = 404;
+            return new byte[0];
+        }
+        ex.getResponseHeaders().set("Content-Type", path.endsWith(".JPG") ? "image/jpeg" : "video/mp4");
+        return contents.get(video.equals(path) ? path : lowResPath(video));
+    }
+
+    /** The media side's requests, both protocols: null when the path is none of them. */
+    byte[] media(HttpExchange ex, int[] status) {
+        String path = ex.getRequestURI().getPath();
+        if (path.equals("/gp/gpMediaList")) {
+            ex.getResponseHeaders().set("Content-Type", "application/json");
+            return mediaListJson().getBytes(StandardCharsets.UTF_8);
+        }
+        if (path.equals("/gp/gpMediaMetadata")) return mediaMetadata(ex, status);
+        if (path.startsWith("/videos/DCIM/")) return mediaFile(ex, status);
+        return null;
+    }
+
     // ---------------------------------------------------------------- older protocol
 
     /** Handles /bacpac/* and /camera/*: binary replies, status byte 0 first. */
@@ -271,9 +524,9 @@ public class CameraStandIn {
         }
         switch (path) {
             case "/camera/cv":
-                return b.u8(0).u8(2).u8(11).ps("HD3.11.03.03").ps(name).bytes();
+                return b.u8(0).u8(2).u8(ltp ? 11 : 9).ps("HD3.11.03.03").ps(name).bytes();
             case "/camera/cc":
-                return b.u8(0).u8(0).u8(0x1E).u8(0x1E).u8(0xFF).u8(0xFF).bytes();
+                return b.u8(0).u8(0).u8(0x1E).u8(0x1E).u8(0xFF).u8(ltp ? 0xFF : 0).bytes();
             case "/camera/se":
                 cameraStatus(b);
                 return b.bytes();
@@ -354,12 +607,13 @@ public class CameraStandIn {
                 break;
             case "DF": {
                 String path = lengthPrefixed(p, 1)[0];
-                if (!files.remove(path)) {
+                if (!deleteFile(path)) {
                     return new byte[]{1};
                 }
                 break;
             }
             case "PV":
+                if (p[0] != 0 && !previewing) previewSince = System.currentTimeMillis();
                 previewing = p[0] != 0;
                 break;
             case "PT":
@@ -449,6 +703,7 @@ public class CameraStandIn {
         List<Object> commands = new ArrayList<Object>();
         for (String[] c : COMMANDS) commands.add(command(c[0], c[1], c[2], c[3]));
         Map<String, Object> service = obj("description", "live stream", "version", 1, "url", "/gp/gpControl/execute?p1=gpStream&c1=restart");
+        Map<String, Object> stop = obj("description", "live stream stop", "version", 1, "url", "/gp/gpControl/execute?p1=gpStream&c1=stop");
         return json(obj(
                 "version", 1.0,
                 "info", obj("model_number", 13, "firmware_version", "HD4.02.05.00.00", "ap_ssid", wifiSsid,
@@ -502,7 +757,7 @@ public class CameraStandIn {
                 // 4K allows no more than 30 frames per second
                 "filters", list(obj("activated_by", list(obj("setting_id", 2, "setting_value", 0)),
                         "blacklist", obj("setting_id", 3, "values", list(0, 1, 2, 3, 4, 5, 6, 7)))),
-                "services", obj("live_stream_start", service, "live_stream_stop", service,
+                "services", obj("live_stream_start", service, "live_stream_stop", stop,
                         "media_list", obj("description", "media list", "version", 1, "url", "/gp/gpMediaList"),
                         "media_metadata", obj("description", "media metadata", "version", 1, "url", "/gp/gpMediaMetadata"),
                         "platform_auth", obj("description", "auth", "version", 1, "url", "/gp/gpPlatformAuth"),
@@ -584,7 +839,7 @@ public class CameraStandIn {
                 locating = p[0] == '1';
                 break;
             case "/command/storage/delete":
-                if (!files.remove(new String(p, StandardCharsets.UTF_8))) {
+                if (!deleteFile(new String(p, StandardCharsets.UTF_8))) {
                     status[0] = 404;
                 }
                 break;
@@ -634,13 +889,295 @@ public class CameraStandIn {
         return json(obj("error", "unknown_command"));
     }
 
+    // ---------------------------------------------------------------- live stream
+
+    static final int PREVIEW_WIDTH = 432;
+    static final int PREVIEW_HEIGHT = 240;
+    static final int FPS = 30;
+    static final int GOP = 30;             // a key frame every second; an HLS segment is one GOP
+    static final int VIDEO_PID = 0x1011;
+    static final int PACKETS_PER_DATAGRAM = 7; // 7 x 188 = 1316 bytes
+    static final long SILENCE_MS = 5000;
+
+    /** The stream's start and stop requests, the HLS playlist and segments; null for any other path. */
+    byte[] liveStream(HttpExchange ex, int[] status) {
+        String path = ex.getRequestURI().getPath();
+        Map<String, String> q = rawQuery(ex);
+        String ok = json(obj("status", 0));
+        if (path.equals("/gp/gpExec") || path.equals("/gp/gpControl/execute")) {
+            String op = q.get("p1") + "/" + q.get("c1");
+            if (!ltp || !powered) {
+                status[0] = 404;
+                return json(obj("status", 1)).getBytes(StandardCharsets.UTF_8);
+            }
+            if (op.equals("gpTsFeeder/restart") || op.equals("gpStream/restart")) {
+                streaming = true;
+                streamStart = System.currentTimeMillis();
+                // a (re)start begins with a key frame
+                streamFrame = (streamFrame + GOP - 1) / GOP * GOP;
+            } else if (op.equals("gpStream/stop")) {
+                streaming = false;
+            } else {
+                status[0] = 400;
+                return json(obj("status", 1)).getBytes(StandardCharsets.UTF_8);
+            }
+            return ok.getBytes(StandardCharsets.UTF_8);
+        }
+        if (!path.startsWith("/live/")) {
+            return null;
+        }
+        long newest = previewing ? (System.currentTimeMillis() - previewSince) * FPS / GOP / 1000 - 1 : -1;
+        String name = path.substring("/live/".length());
+        if (name.equals("amba.m3u8") && newest >= 0) {
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n");
+            m3u8.append("#EXT-X-MEDIA-SEQUENCE:").append(Math.max(0, newest - 2)).append('\n');
+            for (long id = Math.max(0, newest - 2); id <= newest; id++) {
+                m3u8.append("#EXTINF:1.0,\namba_hls-").append(id).append(".ts\n");
+            }
+            return m3u8.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (name.matches("amba_hls-\\d{1,9}\\.ts")) {
+            long id = Long.parseLong(name.replaceAll("\\D", ""));
+            if (id <= newest && id > newest - 6) {
+                segmentsServed++;
+                ByteArrayOutputStream ts = new ByteArrayOutputStream();
+                int[] counter = {0};
+                for (long n = id * GOP; n < (id + 1) * GOP; n++) {
+                    byte[] packets = packets(n, counter);
+                    ts.write(packets, 0, packets.length);
+                }
+                return ts.toByteArray();
+            }
+        }
+        status[0] = 404;
+        return new byte[0];
+    }
+
+    /** UDP 8554: keepalives from the phone; the live stream goes back to the phone's port 8554. */
+    void streamUdp() throws IOException {
+        final DatagramSocket socket = new DatagramSocket(8554);
+        Thread keepalives = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[256];
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    try {
+                        socket.receive(packet);
+                    } catch (IOException e) {
+                        return;
+                    }
+                    if (new String(buf, 0, packet.getLength(), StandardCharsets.US_ASCII).startsWith("_GPHD_:")) {
+                        synchronized (CameraStandIn.this) {
+                            if (online) {
+                                streamTo = packet.getAddress();
+                                lastKeepalive = System.currentTimeMillis();
+                            }
+                        }
+                    }
+                }
+            }
+        }, "keepalives");
+        Thread sender = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    try {
+                        Thread.sleep(1000 / FPS);
+                        List<byte[]> datagrams;
+                        InetAddress to;
+                        synchronized (CameraStandIn.this) {
+                            long now = System.currentTimeMillis();
+                            if (streaming && now - Math.max(streamStart, lastKeepalive) > SILENCE_MS) {
+                                streaming = false;
+                            }
+                            if (!streaming || !online || !powered || streamTo == null) {
+                                continue;
+                            }
+                            datagrams = datagrams(streamFrame++);
+                            datagramsSent += datagrams.size();
+                            to = streamTo;
+                        }
+                        for (byte[] d : datagrams) {
+                            socket.send(new DatagramPacket(d, d.length, to, 8554));
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    } catch (IOException e) {
+                        // the phone is gone: the keepalives stop and so does the stream
+                    }
+                }
+            }
+        }, "live-stream");
+        keepalives.setDaemon(true);
+        sender.setDaemon(true);
+        keepalives.start();
+        sender.start();
+    }
+
+    int udpCounter;
+    int gopIndex;
+
+    /**
+     * Frame n as datagrams: a 12-byte header (flags: 2 end of frame, 1 end of GOP; 2 reserved bytes; 0; the
+     * PTS; the datagram's index in its GOP, 0 starting one; the payload size), then up to 7 TS packets.
+     */
+    List<byte[]> datagrams(long n) {
+        int[] counter = {udpCounter};
+        byte[] packets = packets(n, counter);
+        udpCounter = counter[0];
+        List<byte[]> out = new ArrayList<byte[]>();
+        int count = packets.length / 188;
+        if (n % GOP == 0) gopIndex = 0;
+        for (int i = 0; i < count; i += PACKETS_PER_DATAGRAM) {
+            int size = Math.min(PACKETS_PER_DATAGRAM, count - i) * 188;
+            boolean last = i + PACKETS_PER_DATAGRAM >= count;
+            int index = gopIndex++;
+            Bytes b = new Bytes().u8((last ? 2 : 0) | (last && (n + 1) % GOP == 0 ? 1 : 0)).u8(0).u8(0).u8(0)
+                    .u32(pts(n)).u16(index).u16(size);
+            byte[] header = b.bytes();
+            byte[] d = new byte[header.length + size];
+            System.arraycopy(header, 0, d, 0, header.length);
+            System.arraycopy(packets, i * 188, d, header.length, size);
+            out.add(d);
+        }
+        return out;
+    }
+
+    /** 90 kHz; the first frame is shown at 1 s. */
+    static long pts(long n) {
+        return 90000 + 90000L / FPS * n;
+    }
+
+    /** Frame n as one PES packet with its PTS on the video PID, cut into 188-byte TS packets. */
+    static byte[] packets(long n, int[] continuity) {
+        byte[] frame = frame(n);
+        long pts = pts(n);
+        ByteArrayOutputStream pes = new ByteArrayOutputStream();
+        pes.write(0);
+        pes.write(0);
+        pes.write(1);
+        pes.write(0xE0);
+        pes.write(0);
+        pes.write(0);   // unbounded video PES
+        pes.write(0x80);
+        pes.write(0x80); // PTS only
+        pes.write(5);
+        pes.write(0x21 | (int) ((pts >> 29) & 0x0E));
+        pes.write((int) (pts >> 22) & 0xFF);
+        pes.write((int) ((pts >> 14) & 0xFE) | 1);
+        pes.write((int) (pts >> 7) & 0xFF);
+        pes.write((int) ((pts << 1) & 0xFE) | 1);
+        pes.write(frame, 0, frame.length);
+        byte[] payload = pes.toByteArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int offset = 0; offset < payload.length; ) {
+            int size = Math.min(184, payload.length - offset);
+            out.write(0x47);
+            out.write((offset == 0 ? 0x40 : 0) | (VIDEO_PID >> 8));
+            out.write(VIDEO_PID & 0xFF);
+            out.write((size < 184 ? 0x30 : 0x10) | (continuity[0]++ & 0x0F));
+            if (size < 184) {
+                int length = 183 - size; // adaptation field of stuffing
+                out.write(length);
+                if (length > 0) {
+                    out.write(0);
+                    for (int i = 1; i < length; i++) out.write(0xFF);
+                }
+            }
+            out.write(payload, offset, size);
+            offset += size;
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Frame n of the preview as H.264 NAL units: a key frame (each GOP's first) carries the SPS for the
+     * preview size and the PPS before its IDR slice; the others one slice. Slice data is a pattern of
+     * non-zero bytes (no start code inside), nothing decodes it here.
+     */
+    static byte[] frame(long n) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        boolean key = n % GOP == 0;
+        if (key) {
+            nal(out, 0x67, sps());
+            nal(out, 0x68, new Bits().ue(0).ue(0).u(0, 1).u(0, 1).ue(0).ue(0).ue(0).u(0, 1).u(0, 2)
+                    .se(0).se(0).se(0).u(1, 1).u(0, 1).u(0, 1).trailing());
+        }
+        byte[] slice = new byte[key ? 1500 : 200 + (int) (n % GOP) * 8];
+        for (int i = 0; i < slice.length; i++) slice[i] = (byte) (1 + (n + i) % 255);
+        nal(out, key ? 0x65 : 0x41, slice);
+        return out.toByteArray();
+    }
+
+    /** Baseline profile, level 3.0, 27 x 15 macroblocks: 432 x 240. */
+    static byte[] sps() {
+        return new Bits().u(66, 8).u(0, 8).u(30, 8).ue(0).ue(0).ue(2).ue(1).u(0, 1)
+                .ue(PREVIEW_WIDTH / 16 - 1).ue(PREVIEW_HEIGHT / 16 - 1).u(1, 1).u(1, 1).u(0, 1).u(0, 1).trailing();
+    }
+
+    static void nal(ByteArrayOutputStream out, int header, byte[] rbsp) {
+        out.write(0);
+        out.write(0);
+        out.write(0);
+        out.write(1);
+        out.write(header);
+        out.write(rbsp, 0, rbsp.length);
+    }
+
+    /** Writes an RBSP bit by bit: fixed-width values and Exp-Golomb codes. */
+    static class Bits {
+        private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        private int current;
+        private int count;
+
+        Bits u(long v, int bits) {
+            for (int i = bits - 1; i >= 0; i--) {
+                current = current << 1 | (int) (v >> i) & 1;
+                if (++count == 8) {
+                    out.write(current);
+                    current = 0;
+                    count = 0;
+                }
+            }
+            return this;
+        }
+
+        Bits ue(long v) {
+            int bits = 64 - Long.numberOfLeadingZeros(v + 1);
+            return u(0, bits - 1).u(v + 1, bits);
+        }
+
+        Bits se(long v) {
+            return ue(v > 0 ? 2 * v - 1 : -2 * v);
+        }
+
+        byte[] trailing() {
+            u(1, 1);
+            while (count != 0) u(0, 1);
+            return out.toByteArray();
+        }
+    }
+
     // ---------------------------------------------------------------- servers
 
     private void reply(HttpExchange ex, int code, byte[] body) throws IOException {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             OutputStream os = ex.getResponseBody();
-            os.write(body);
+            // at the link's rate: a tenth of a second's bytes every tenth of a second
+            int step = linkRate > 0 ? Math.max(1, linkRate / 10) : body.length;
+            for (int i = 0; i < body.length; i += step) {
+                os.write(body, i, Math.min(step, body.length - i));
+                os.flush();
+                if (i + step < body.length) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
         }
         ex.close();
     }
@@ -658,7 +1195,13 @@ public class CameraStandIn {
                     return;
                 }
                 try {
-                    if (hawaii && !ex.getRequestURI().getPath().startsWith("/bacpac")) {
+                    byte[] stream = liveStream(ex, status);
+                    byte[] media = stream == null && powered ? media(ex, status) : null;
+                    if (stream != null) {
+                        body = stream;
+                    } else if (media != null) {
+                        body = media;
+                    } else if (hawaii && !ex.getRequestURI().getPath().startsWith("/bacpac")) {
                         body = gpControl(ex, status).getBytes(StandardCharsets.UTF_8);
                     } else if (hawaii) {
                         // the newer cameras report their model through the back pack record too
@@ -681,6 +1224,8 @@ public class CameraStandIn {
         for (int port : new int[]{80, 8080}) {
             HttpServer server = HttpServer.create(new InetSocketAddress(port), 16);
             server.createContext("/", httpHandler);
+            // requests are served side by side, as a slow file transfer must not hold the others
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             servers.add(server);
         }
@@ -769,14 +1314,18 @@ public class CameraStandIn {
                 "name", name, "wifiSsid", wifiSsid, "wifiPassword", wifiPassword, "dateTime", now().toString(),
                 "battery", battery, "sdStatus", sdStatus, "photosOnCard", photosOnCard(), "videosOnCard", videosOnCard(),
                 "files", files, "previewing", previewing, "locating", locating, "online", online, "paired", paired,
-                "requests", requests));
+                "requests", requests, "streaming", streaming, "streamDatagrams", datagramsSent,
+                "hlsSegments", segmentsServed));
     }
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
         CameraStandIn camera = new CameraStandIn("hawaii".equals(args[0]),
                 args.length > 1 ? args[1] : "stubs/standin/camera/camera.p12");
         try {
+            camera.ltp = !"legacy-hls".equals(args[0]);
             camera.wakeOnLan();
+            camera.streamUdp();
             camera.goOnline();
         } catch (Exception e) {
             // a port is taken (another camera runs here): give up, so the starter can try again
@@ -788,7 +1337,8 @@ public class CameraStandIn {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
-            switch (line.trim()) {
+            String[] words = line.trim().split(" +");
+            switch (words[0]) {
                 case "state":
                     System.out.println(camera.stateJson());
                     break;
@@ -800,13 +1350,23 @@ public class CameraStandIn {
                     camera.goOnline();
                     System.out.println("online");
                     break;
+                case "drop-stream":
+                    // its streamer stops by itself, keepalives notwithstanding, until a new start request
+                    synchronized (camera) {
+                        camera.streaming = false;
+                    }
+                    System.out.println("dropped");
+                    break;
+                case "rate":
+                    camera.linkRate = Integer.parseInt(words[1]);
+                    System.out.println("rate " + camera.linkRate);
+                    break;
                 case "quit":
                     camera.goOffline();
                     System.out.println("bye");
                     System.exit(0);
                     return;
                 default:
-                    String[] words = line.trim().split(" ");
                     if (words.length == 2 && (words[0].equals("battery") || words[0].equals("sdcard"))) {
                         synchronized (camera) {
                             if (words[0].equals("battery")) camera.battery = Integer.parseInt(words[1]);
