@@ -33,9 +33,9 @@ public class UdpDownloader extends BaseDownloader {
      * The no-argument Handler binds to the Looper of the thread that first loads this class.
      */
     private static Handler handler = new Handler();
-    DatagramChannel channel;
-    DatagramSocket socket;
-    long lastActivity;
+    volatile DatagramChannel channel;
+    volatile DatagramSocket socket;
+    volatile long lastActivity;
     private Selector selector;
     private Thread heartbeatThread;
     private Context context;

@@ -10,12 +10,8 @@ import android.view.View;
 import com.google.android.a.ad;
 import com.obnebex.common.media.player.PlayerBase;
 import com.obnebex.common.video.player.VideoPlaybackController;
-import com.obnebex.gopro.c.a.api.CameraState;
-import com.obnebex.gopro.model.CameraController;
-import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
-import com.obnebex.gopro.view.activities.CameraControlActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -25,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import at.fhooe.mc.gopro.free.R;
 
@@ -42,7 +37,7 @@ public class LivePreviewTest {
     @Test
     public void udpStreamPlaysUntilTheAppIsLeft() throws Exception {
         host.avcDecoder = true;
-        connect("hawaii");
+        host.connect("hawaii");
         CameraControlFragment remote = remoteTab();
         settleUntil(() -> framesPlayed(remote) > 10 && camera().getBoolean("streaming"));
         assertEquals(View.GONE, remote.getView().findViewById(R.id.buffering_progress).getVisibility());
@@ -55,8 +50,10 @@ public class LivePreviewTest {
         assertSame(player, remote.connection);
         settleUntil(() -> remote.getView().findViewById(R.id.buffering_progress).getVisibility() == View.GONE);
 
+        // told to stop, not left to the 5 s of silence
         host.leave();
-        settleUntil(() -> !camera().getBoolean("streaming"));
+        host.settle(2000);
+        assertFalse(camera().getBoolean("streaming"));
         int sent = camera().getInt("streamDatagrams");
         host.settle(500);
         assertEquals("the camera stopped sending", sent, camera().getInt("streamDatagrams"));
@@ -68,7 +65,7 @@ public class LivePreviewTest {
     @Test
     public void hlsStreamOfACameraWithoutLtpPlaysUntilTheAppIsLeft() throws Exception {
         host.avcDecoder = true;
-        connect("legacy-hls");
+        host.connect("legacy-hls");
         CameraControlFragment remote = remoteTab();
         settleUntil(() -> framesPlayed(remote) > 10 && camera().getBoolean("previewing"));
         assertEquals(View.GONE, remote.getView().findViewById(R.id.buffering_progress).getVisibility());
@@ -83,7 +80,7 @@ public class LivePreviewTest {
 
     @Test
     public void withoutAnAvcDecoderTheTabSaysLiveViewIsNotSupported() throws Exception {
-        connect("hawaii");
+        host.connect("hawaii");
         CameraControlFragment remote = remoteTab();
         settleUntil(() -> remote.getView().findViewById(R.id.liveViewNotSupported).getVisibility() == View.VISIBLE);
         host.settle(1000);
@@ -99,16 +96,6 @@ public class LivePreviewTest {
 
     private static JSONObject camera() throws Exception {
         return CameraStandInProcess.state();
-    }
-
-    // TODO replace by host.connect once branch i7 has it
-    private void connect(String protocol) throws Exception {
-        CameraStandInProcess.start(protocol);
-        CameraDevice.joinCameraWifi(RuntimeEnvironment.getApplication(), CameraStandInProcess.state().getString("wifiSsid"));
-        CameraController camera = CameraController.createInstance(RuntimeEnvironment.getApplication());
-        assertEquals(CameraState.INITIALIZATION_OK, CameraDevice.initialize(camera));
-        host.start(protocol, CameraControlActivity.class);
-        host.settle(200);
     }
 
     private CameraControlFragment remoteTab() {
