@@ -7,8 +7,8 @@ import android.view.SurfaceView;
 import com.obnebex.common.media.SurfaceProvider;
 
 /**
- * Starts the player once the view's surface exists (at once if it does already), and registers itself as the owner's surface
- * provider.
+ * Starts the player once the view's surface exists (at once if it does already), and registers
+ * itself as the owner's surface provider.
  */
 class SurfaceBinding implements SurfaceHolder.Callback, SurfaceProvider {
 
