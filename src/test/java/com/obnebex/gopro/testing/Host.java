@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part for the start command and the screens' tests: the camera stand-in in its network
@@ -58,6 +59,8 @@ public class Host {
         Field wifiManager = GoProWifiManager.class.getDeclaredField("instance");
         wifiManager.setAccessible(true);
         wifiManager.set(null, null);
+        // the device's storage: one volume, which its apps' media folders lie on, as a phone has
+        ShadowEnvironment.addExternalDir("emulated");
         if (!"none".equals(protocol)) {
             CameraStandInProcess.start(protocol);
             JSONObject camera = CameraStandInProcess.state();
@@ -70,27 +73,6 @@ public class Host {
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(activity).setup();
-    }
-
-    /** The device's codec list gains a video/avc decoder. */
-    private static void addAvcDecoder() {
-        MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
-        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                .setMediaFormat(format).setIsEncoder(false)
-                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build();
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
-                .setName("device.avc.decoder").setIsEncoder(false).setCapabilities(caps).build());
-    }
-
-    /** The user leaves the app for the home screen: the activity in front pauses and stops. */
-    public void leave() {
-        controller.pause().stop();
-    }
-
-    /** The user comes back to the app. */
-    public void comeBack() {
-        controller.restart().resume();
     }
 
     /**
@@ -122,9 +104,36 @@ public class Host {
         }
     }
 
+    /** The device's codec list gains a video/avc decoder. */
+    private static void addAvcDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false)
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("device.avc.decoder").setIsEncoder(false).setCapabilities(caps).build());
+    }
+
+    /** The user leaves the app for the home screen: the activity in front pauses and stops. */
+    public void leave() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the app. */
+    public void comeBack() {
+        controller.restart().resume();
+    }
+
     /** The activity in front. */
     public Activity activity() {
         return controller.get();
+    }
+
+    /** The host's part of turning the device to "land" or "port". */
+    public void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange();
     }
 
     /** Lets the main looper and the app's threads run for about the given time. */
@@ -149,7 +158,15 @@ public class Host {
             }
             try {
                 String name = start.getComponent().getClassName();
+                // Robolectric lists a bind among the started services too: the app binds its own
+                // services with plain intents, and a bind runs no start command
+                if (AppServices.running.containsKey(name) && start.getExtras() == null) {
+                    continue;
+                }
                 ServiceController<? extends Service> service = services.get(name);
+                if (service == null) {
+                    service = AppServices.running.get(name);
+                }
                 if (service == null) {
                     service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
                     services.put(name, service);
