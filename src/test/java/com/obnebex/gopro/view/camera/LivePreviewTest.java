@@ -26,8 +26,9 @@ import at.fhooe.mc.gopro.free.R;
 
 /**
  * The live preview on the Remote tab against the camera stand-in: its frames reach the player over
- * UDP (cameras with LTP) or HLS (the others), the spinner hides once the player is ready, and
- * leaving the tab stops the camera's stream; without an H.264 decoder the tab says so.
+ * UDP (cameras with LTP) or HLS (the others), the spinner hides once the player is ready, 3 s
+ * without data has the camera asked again, leaving the app stops the camera's stream and coming
+ * back starts it again; without an H.264 decoder the tab says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
