@@ -1,7 +1,7 @@
 #!/bin/sh
 # Start the app for a person: builds, then runs the launcher activity under Robolectric, writes a PNG
 # of the screen (target/screen.png unless given), prints the view tree and reads typed commands:
-#   click ID|TEXT, type ID TEXT, back, menu ID, wait MS, shot FILE, dump, quit
+#   click ID|TEXT, click LIST N, check LIST N, type ID TEXT, back, menu ID, wait MS, shot FILE, dump, quit
 # usage: ./start.sh [ActivityClass] [out.png]
 set -e
 cd "$(dirname "$0")"

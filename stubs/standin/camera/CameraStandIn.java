@@ -52,7 +52,7 @@ import javax.net.ssl.SSLContext;
  * - legacy: the older binary protocol (/bacpac/*, /camera/*) on ports 80 and 8080.
  * - hawaii: the newer JSON protocol (/gp/gpControl*) on ports 80 and 8080, PIN pairing on HTTPS 443.
  * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on); the media on its card
- *   (made at start: photos, videos with and without a low-res copy, a burst and a time-lapse group) as
+ *   (made at start: photos, videos with and without a low-res copy, burst and time-lapse groups) as
  *   /gp/gpMediaList, /gp/gpMediaMetadata (thumbnail, screennail, EXIF, video info) and /videos/DCIM/... files.
  * Its standard input takes control lines, each answered by one line on standard output:
  * "state" (the state as JSON), "offline" / "online" (out of / back in Wi-Fi range: the HTTP ports
@@ -274,7 +274,7 @@ public class CameraStandIn {
     final Map<String, byte[]> contents = new HashMap<String, byte[]>();
 
     /**
-     * The card at start: over two days, single photos, a video with and one without a low-res copy, a burst
+     * The card at start: over two days, single photos, a video with and one without a low-res copy, two bursts
      * and a time-lapse group with one of its photos deleted.
      */
     private void createMedia() {
@@ -285,6 +285,7 @@ public class CameraStandIn {
         addGroup("b", 5, day1.plusMinutes(20));
         addGroup("t", 4, day2);
         files.remove(mediaPath(String.format("G%03d%04d.JPG", groupCounter, 3)));
+        addGroup("b", 3, day2.plusMinutes(20));
         addMedia("GOPR0003.MP4", day2.plusMinutes(40), 5, false);
         addMedia("GOPR0004.JPG", day2.plusMinutes(45), 0, false);
         fileCounter = 4;

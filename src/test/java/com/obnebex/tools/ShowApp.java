@@ -6,14 +6,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.ActionMode;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 
 
 import com.obnebex.gopro.testing.Host;
@@ -53,7 +57,7 @@ public class ShowApp {
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
-        System.out.println("commands: click ID|TEXT, type ID TEXT, back, menu ID, wait MS, shot FILE, dump, quit");
+        System.out.println("commands: click ID|TEXT, click LIST N, check LIST N, type ID TEXT, back, menu ID, wait MS, shot FILE, dump, quit");
         while ((line = in.readLine()) != null) {
             String[] parts = line.trim().split("\\s+", 3);
             String cmd = parts[0];
@@ -63,7 +67,20 @@ public class ShowApp {
                     break;
                 } else if (cmd.equals("click")) {
                     View v = find(line.trim().substring(5).trim());
-                    System.out.println(v == null ? "no view " + arg : "clicked: " + v.performClick());
+                    View list = v == null && parts.length > 2 ? find(arg) : null;
+                    if (list instanceof AdapterView) {
+                        // "click LIST N": a tap on the list's N-th item
+                        AdapterView<?> items = (AdapterView<?>) list;
+                        int n = Integer.parseInt(parts[2]);
+                        System.out.println("clicked item: " + items.performItemClick(
+                                items.getAdapter().getView(n, null, items), n, items.getItemIdAtPosition(n)));
+                    } else {
+                        System.out.println(v == null ? "no view " + arg : "clicked: " + v.performClick());
+                    }
+                } else if (cmd.equals("check")) {
+                    // "check LIST N": a long press that selects the list's N-th item
+                    ((AbsListView) find(arg)).setItemChecked(Integer.parseInt(parts[2]), true);
+                    System.out.println("checked " + parts[2]);
                 } else if (cmd.equals("type")) {
                     View v = find(arg);
                     if (v instanceof TextView) {
@@ -81,7 +98,10 @@ public class ShowApp {
                     }
                 } else if (cmd.equals("menu")) {
                     int id = activity().getResources().getIdentifier(arg, "id", activity().getPackageName());
-                    System.out.println("menu " + arg + ": " + shadowOf(activity()).clickMenuItem(id));
+                    boolean done = shadowOf(activity()).clickMenuItem(id);
+                    // else an item of a list's selection action bar
+                    ActionMode mode = done ? null : actionMode(activity().getWindow().getDecorView());
+                    System.out.println("menu " + arg + ": " + (mode != null ? mode.getMenu().performIdentifierAction(id, 0) : done));
                 } else if (cmd.equals("wait")) {
                     host.settle(Long.parseLong(arg));
                 } else if (cmd.equals("shot")) {
@@ -128,6 +148,22 @@ public class ShowApp {
                 if (found != null) {
                     return found;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The selection action mode of a list in this view tree, or null. */
+    private static ActionMode actionMode(View v) throws Exception {
+        if (v instanceof AbsListView) {
+            Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
+            mode.setAccessible(true);
+            return (ActionMode) mode.get(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ActionMode mode = actionMode(((ViewGroup) v).getChildAt(i));
+            if (mode != null) {
+                return mode;
             }
         }
         return null;

@@ -22,6 +22,8 @@ import com.obnebex.gopro.wifi.GoProWifiManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 public class Host {
 
     private ActivityController<? extends Activity> controller;
+    private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
     private WifiDevice device;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
@@ -147,15 +150,33 @@ public class Host {
         }
     }
 
+    /** The host's part: when the activity in front finishes, the one under it that still runs comes back. */
+    private void backWhenFinished() {
+        if (!controller.get().isFinishing() || back.isEmpty()) {
+            return;
+        }
+        controller.pause().stop().destroy();
+        controller = back.pop();
+        while (controller.get().isFinishing() && !back.isEmpty()) {
+            controller.destroy();
+            controller = back.pop();
+        }
+        controller.restart().resume();
+    }
+
     /** The host's part: an activity that the app starts is started, and becomes the current one. */
     private void followStartedActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null || next.getComponent() == null) {
+            backWhenFinished();
             return;
         }
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("started " + cls.getName());
+            // the one in front goes to the back stack, stopped
+            controller.pause().stop();
+            back.push(controller);
             controller = Robolectric.buildActivity(cls, next).setup();
         } catch (ClassNotFoundException e) {
             System.out.println("cannot start " + next);

@@ -31,8 +31,8 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
         int height = 0;
 
         // Extents add up along the orientation axis; the cross axis takes the first child's extent
-        // only.
-        for (int i = 0; i < getItemCount(); i++) {
+        // only. Only the items the recycler's state already holds can be measured.
+        for (int i = 0; i < state.getItemCount(); i++) {
             measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
                     .makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), offsets);
 
