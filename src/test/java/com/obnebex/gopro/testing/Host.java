@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part for the start command and the screens' tests: the camera stand-in in its network
@@ -45,6 +50,8 @@ public class Host {
     private WifiDevice device;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    /** The device has an H.264 decoder, which the live preview needs (Robolectric's has none). */
+    public boolean avcDecoder;
 
     /**
      * Starts the camera stand-in of the protocol ("hawaii", "legacy", or "none" for no camera) and
@@ -55,11 +62,16 @@ public class Host {
         Field wifiManager = GoProWifiManager.class.getDeclaredField("instance");
         wifiManager.setAccessible(true);
         wifiManager.set(null, null);
+        // the device's storage: one volume, which its apps' media folders lie on, as a phone has
+        ShadowEnvironment.addExternalDir("emulated");
         if (!"none".equals(protocol)) {
             CameraStandInProcess.start(protocol);
             JSONObject camera = CameraStandInProcess.state();
             device = new WifiDevice(RuntimeEnvironment.getApplication(), camera.getString("wifiSsid"),
                     CameraStandInProcess.MAC, camera.getString("wifiPassword"));
+        }
+        if (avcDecoder) {
+            addAvcDecoder();
         }
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
@@ -95,9 +107,36 @@ public class Host {
         }
     }
 
+    /** The device's codec list gains a video/avc decoder. */
+    private static void addAvcDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecCapabilities caps = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(format).setIsEncoder(false)
+                .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
+                .setName("device.avc.decoder").setIsEncoder(false).setCapabilities(caps).build());
+    }
+
+    /** The user leaves the app for the home screen: the activity in front pauses and stops. */
+    public void leave() {
+        controller.pause().stop();
+    }
+
+    /** The user comes back to the app. */
+    public void comeBack() {
+        controller.restart().resume();
+    }
+
     /** The activity in front. */
     public Activity activity() {
         return controller.get();
+    }
+
+    /** The host's part of turning the device to "land" or "port". */
+    public void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers("+" + orientation);
+        controller.configurationChange();
     }
 
     /** Lets the main looper and the app's threads run for about the given time. */
