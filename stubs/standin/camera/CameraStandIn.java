@@ -55,7 +55,7 @@ import javax.net.ssl.SSLContext;
  * - hawaii-new: the same camera fresh from the box, its Wi-Fi still on the default password.
  * - legacy-hls: the older protocol, for a camera without the UDP live stream (LTP): its preview is HLS only.
  * - both: wake-on-LAN on UDP 9 (a magic packet for its MAC powers it on); the media on its card
- *   (made at start: photos, videos with and without a low-res copy, a burst and a time-lapse group) as
+ *   (made at start: photos, videos with and without a low-res copy, burst and time-lapse groups) as
  *   /gp/gpMediaList, /gp/gpMediaMetadata (thumbnail, screennail, EXIF, video info) and /videos/DCIM/... files.
  * - the live preview, frames generated as they are sent (432x240 H.264 in MPEG-TS, video PID 0x1011): over UDP
  *   (LTP) after the start request (/gp/gpExec, or the live_stream_start service), one datagram at a time to port
@@ -293,7 +293,7 @@ public class CameraStandIn {
     final Map<String, byte[]> contents = new HashMap<String, byte[]>();
 
     /**
-     * The card at start: over two days, single photos, a video with and one without a low-res copy, a burst
+     * The card at start: over two days, single photos, a video with and one without a low-res copy, two bursts
      * and a time-lapse group with one of its photos deleted.
      */
     private void createMedia() {
@@ -304,6 +304,7 @@ public class CameraStandIn {
         addGroup("b", 5, day1.plusMinutes(20));
         addGroup("t", 4, day2);
         files.remove(mediaPath(String.format("G%03d%04d.JPG", groupCounter, 3)));
+        addGroup("b", 3, day2.plusMinutes(20));
         addMedia("GOPR0003.MP4", day2.plusMinutes(40), 5, false);
         addMedia("GOPR0004.JPG", day2.plusMinutes(45), 0, false);
         fileCounter = 4;
