@@ -153,6 +153,9 @@ public class Host {
         if (next == null || next.getComponent() == null) {
             return;
         }
+        // Robolectric hands the newest first: those started before it (a task stack) lie under it
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             System.out.println("started " + cls.getName());
