@@ -88,7 +88,7 @@ public class ShowApp {
                         System.out.println("no text field " + arg);
                     }
                 } else if (cmd.equals("back")) {
-                    Dialog d = ShadowDialog.getLatestDialog();
+                    Dialog d = showingDialog();
                     if (d != null && d.isShowing()) {
                         d.onBackPressed();
                     } else {
@@ -150,13 +150,24 @@ public class ShowApp {
         return v.performClick();
     }
 
+    /** The dialog in front: the last one shown that still shows (null if none). */
+    private static Dialog showingDialog() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private Activity activity() {
         return host.activity();
     }
 
     /** The view with this id name, or the first one showing this text; in a dialog first. */
     private View find(String key) {
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = showingDialog();
         if (d != null && d.isShowing()) {
             View v = find(d.getWindow().getDecorView(), key);
             if (v != null) {
@@ -203,7 +214,7 @@ public class ShowApp {
         }
         System.out.println("== " + activity().getClass().getName());
         dump(activity().getWindow().getDecorView(), "");
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = showingDialog();
         if (d != null && d.isShowing()) {
             System.out.println("== dialog");
             dump(d.getWindow().getDecorView(), "");
@@ -232,7 +243,7 @@ public class ShowApp {
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         root.draw(canvas);
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = showingDialog();
         if (d != null && d.isShowing()) {
             View dv = d.getWindow().getDecorView();
             canvas.translate((root.getWidth() - dv.getWidth()) / 2f, (root.getHeight() - dv.getHeight()) / 2f);
