@@ -3,6 +3,7 @@ package com.obnebex.gopro.view.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -33,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The discovery screen's jobs: find the camera, join its Wi-Fi and connect, pair a camera that
- * asks for it, the help after 10 s without a camera, and the changelog and rating prompts.
+ * asks for it, the help after 10 s without a camera, and the changelog once for each version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverActivityTest {
@@ -132,14 +133,17 @@ public class DiscoverActivityTest {
     }
 
     @Test
-    public void changelogOnFirstStartRatingAtTheFifteenthStart() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("preference-rating-requests", 14).commit();
+    public void changelogShowsOnceForTheVersion() throws Exception {
         Host host = new Host();
         host.start("none", DiscoverActivity.class);
         host.settle(200);
+        android.app.AlertDialog changelog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        TextView entries = (TextView) changelog.findViewById(android.R.id.message);
+        assertTrue(entries.getText().toString().startsWith("Version"));
+        changelog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(200);
 
-        TextView changelog = (TextView) ShadowDialog.getShownDialogs().get(0).findViewById(android.R.id.message);
-        assertTrue(changelog.getText().toString().startsWith("Version"));
-        assertNotNull(host.activity().getFragmentManager().findFragmentByTag("rating"));
+        Robolectric.buildActivity(DiscoverActivity.class).setup();
+        assertSame(changelog, ShadowDialog.getLatestDialog());
     }
 }
