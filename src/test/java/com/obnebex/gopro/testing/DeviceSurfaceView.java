@@ -1,8 +1,9 @@
 package com.obnebex.gopro.testing;
 
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.graphics.SurfaceTexture;
+import android.media.ImageReader;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -36,7 +37,10 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
     @Implementation
     @Override
     protected void onAttachedToWindow() {
-        holder.surface = new Surface(new SurfaceTexture(0));
+        // the display's buffer queue, which takes what is drawn on the surface
+        holder.display = ImageReader.newInstance(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                PixelFormat.RGBA_8888, 2);
+        holder.surface = holder.display.getSurface();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.callbacks)) {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, holder.format, view.getWidth(), view.getHeight());
@@ -45,6 +49,7 @@ public class DeviceSurfaceView extends ShadowSurfaceView {
 
     private static class Holder implements SurfaceHolder {
         final List<Callback> callbacks = new ArrayList<>();
+        ImageReader display;
         volatile Surface surface;
         int format;
 
