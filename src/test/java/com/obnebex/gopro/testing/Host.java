@@ -200,7 +200,9 @@ public class Host {
             controller.destroy();
             controller = back.pop();
         }
-        controller.restart().resume();
+        if (!controller.get().isFinishing()) {
+            controller.restart().resume();
+        }
     }
 
     /** The host's part: an activity that the app starts is started, and becomes the current one. */
