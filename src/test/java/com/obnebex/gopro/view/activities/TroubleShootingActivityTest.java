@@ -1,11 +1,13 @@
 package com.obnebex.gopro.view.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Vibrator;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -81,8 +83,15 @@ public class TroubleShootingActivityTest {
         }
         assertTrue(pin);
 
-        // the PIN
-        ((TextView) host.activity().findViewById(R.id.etTroubleShootingPin)).setText(CameraStandInProcess.PIN);
+        // the PIN: a wrong one brings the step again, flagged red, with vibration; then the right one
+        ((TextView) host.activity().findViewById(R.id.etTroubleShootingPin)).setText("000000");
+        host.activity().findViewById(R.id.btnPair).performClick();
+        host.settle(3000);
+        TextView pinField = (TextView) host.activity().findViewById(R.id.etTroubleShootingPin);
+        assertEquals(R.drawable.et_background_error, shadowOf(pinField.getBackground()).getCreatedFromResId());
+        assertEquals(300, shadowOf((Vibrator) host.activity().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        assertFalse(CameraStandInProcess.state().getBoolean("paired"));
+        pinField.setText(CameraStandInProcess.PIN);
         host.activity().findViewById(R.id.btnPair).performClick();
         host.settle(3000);
 
