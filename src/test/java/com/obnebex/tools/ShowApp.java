@@ -29,7 +29,6 @@ import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.testing.Playlist;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The README's start command runs this under Robolectric (through {@link StartApp}): it starts the
@@ -65,7 +62,6 @@ public class ShowApp {
         playlist.add("PL5jISQ6WgQJrdOkQT-7iEtZohHSd3SMEM", "older", "An older video", System.currentTimeMillis() - 7 * 86400000L);
         playlist.add("PL5jISQ6WgQJrdOkQT-7iEtZohHSd3SMEM", "new", "A new video", System.currentTimeMillis());
         // the device's media player: a camera's video plays for the length the camera's metadata gives
-        ShadowMediaPlayer.setMediaInfoProvider(ShowApp::cameraVideo);
         host.start(System.getProperty("show.camera", "hawaii"),
                 Class.forName(System.getProperty("show.activity")).asSubclass(Activity.class));
         host.settle(500);
@@ -218,25 +214,6 @@ public class ShowApp {
             }
         }
         return null;
-    }
-
-    /** A video streamed from the camera (.../videos/DCIM/FOLDER/NAME.lrv): its length from the camera. */
-    private static ShadowMediaPlayer.MediaInfo cameraVideo(DataSource source) {
-        try {
-            Field field = DataSource.class.getDeclaredField("dataSource");
-            field.setAccessible(true);
-            String url = (String) field.get(source);
-            int dcim = url.indexOf("/videos/DCIM");
-            String info = url.substring(0, dcim) + "/gp/gpMediaMetadata?p="
-                    + url.substring(dcim + 12, url.lastIndexOf('.')) + ".MP4&t=videoinfo";
-            try (java.io.InputStream in = new java.net.URL(info).openStream()) {
-                JSONObject json = new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-                return new ShadowMediaPlayer.MediaInfo(json.getInt("dur") * 1000, 0);
-            }
-        } catch (Exception e) {
-            System.out.println("cannot play " + source + ": " + e);
-            return null;
-        }
     }
 
     /** The selection action mode of a list in this view tree, or null. */

@@ -39,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part for the start command and the screens' tests: the camera stand-in in its network
@@ -81,6 +83,7 @@ public class Host {
         }
         AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setMediaInfoProvider(Host::cameraVideo);
         controller = Robolectric.buildActivity(activity).setup();
     }
 
@@ -152,6 +155,31 @@ public class Host {
     /** The user comes back to the app. */
     public void comeBack() {
         controller.restart().resume();
+    }
+
+    /**
+     * The device's media player: a video streamed from the camera (.../videos/DCIM/FOLDER/NAME.lrv), or its
+     * downloaded copy (.../NAME.MP4), plays for the length that the camera's metadata gives.
+     */
+    private static ShadowMediaPlayer.MediaInfo cameraVideo(DataSource source) {
+        try {
+            Field field = DataSource.class.getDeclaredField("dataSource");
+            field.setAccessible(true);
+            String url = (String) field.get(source);
+            int dcim = url.indexOf("/videos/DCIM");
+            String info = dcim < 0
+                    ? "http://" + CameraStandInProcess.ADDRESS + "/gp/gpMediaMetadata?p=100GOPRO"
+                            + url.substring(url.lastIndexOf('/'), url.lastIndexOf('.')) + ".MP4&t=videoinfo"
+                    : url.substring(0, dcim) + "/gp/gpMediaMetadata?p="
+                            + url.substring(dcim + 12, url.lastIndexOf('.')) + ".MP4&t=videoinfo";
+            try (java.io.InputStream in = new java.net.URL(info).openStream()) {
+                JSONObject json = new JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+                return new ShadowMediaPlayer.MediaInfo(json.getInt("dur") * 1000, 0);
+            }
+        } catch (Exception e) {
+            System.out.println("cannot play " + source + ": " + e);
+            return null;
+        }
     }
 
     /** The activity in front. */

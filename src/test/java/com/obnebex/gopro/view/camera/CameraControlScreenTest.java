@@ -35,6 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -258,8 +259,10 @@ public class CameraControlScreenTest {
         waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
         DialogFragment lost = (DialogFragment) control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost");
         lost.getView().findViewById(R.id.tvTroubleShootingHelpText).performClick();
+        // the help screen opens (and, on the camera's Wi-Fi, says why it closes again)
+        assertEquals(AboutActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
         host.settle(300);
-        assertEquals(AboutActivity.class, host.activity().getClass());
         lost.getView().findViewById(R.id.btnCancel).performClick();
         host.settle(300);
         assertEquals(DiscoverActivity.class, host.activity().getClass());

@@ -135,13 +135,14 @@ public class LocalGalleryTest {
         return grid;
     }
 
-    /** Checks the items of these names (null: the burst), which starts the grid's action mode. */
+    /** Checks the items of these names (null: the oldest burst), which starts the grid's action mode. */
     private void check(GridView grid, String... names) throws Exception {
         for (String name : names) {
-            for (int i = 0; i < grid.getCount(); i++) {
+            for (int i = grid.getCount() - 1; i >= 0; i--) {
                 CameraMediaItem item = (CameraMediaItem) grid.getItemAtPosition(i);
                 if (name == null ? item.getType() == MediaType.Burst : name.equals(item.getFileName())) {
                     grid.setItemChecked(i, true);
+                    break;
                 }
             }
         }
