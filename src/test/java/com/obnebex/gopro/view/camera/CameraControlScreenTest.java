@@ -70,14 +70,6 @@ public class CameraControlScreenTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            host.settle(100);
-        }
-    }
-
 
     /** Picks the mode in the mode button's dialog, checking that the current mode is marked. */
     private void chooseMode(CameraMode mode) throws Exception {
@@ -92,7 +84,7 @@ public class CameraControlScreenTest {
             if (modes.getItem(i) == mode) position = i;
         }
         list.performItemClick(modes.getView(position, null, list), position, position);
-        waitFor(() -> CameraController.getInstance().getMode() == mode);
+        host.waitFor(() -> CameraController.getInstance().getMode() == mode);
         host.settle(300);
     }
 
@@ -123,7 +115,7 @@ public class CameraControlScreenTest {
         assertEquals(View.INVISIBLE, view(R.id.sd_card_error).getVisibility());
         CameraStandInProcess.control("battery 4");
         CameraStandInProcess.control("sdcard 3");
-        waitFor(() -> battery.getDrawable().getLevel() == 4);
+        host.waitFor(() -> battery.getDrawable().getLevel() == 4);
         host.settle(600);
         assertEquals(View.INVISIBLE, view(R.id.tvBatteryPercent).getVisibility());
         assertTrue(((Animatable) battery.getDrawable().getCurrent()).isRunning());
@@ -149,22 +141,22 @@ public class CameraControlScreenTest {
         played(R.raw.snd_recording_on);
 
         shutter.performClick();
-        waitFor(() -> camera().getBoolean("recording"));
-        waitFor(() -> shutter.getText().length() > 0);
+        host.waitFor(() -> camera().getBoolean("recording"));
+        host.waitFor(() -> shutter.getText().length() > 0);
         String elapsed = shutter.getText().toString();
-        waitFor(() -> !elapsed.equals(shutter.getText().toString()));
+        host.waitFor(() -> !elapsed.equals(shutter.getText().toString()));
         assertTrue(shutter.getBackground() instanceof android.graphics.drawable.TransitionDrawable);
         assertTrue(played(R.raw.snd_recording_on));
 
         shutter.performClick();
-        waitFor(() -> !camera().getBoolean("recording"));
-        waitFor(() -> shutter.getText().length() == 0);
+        host.waitFor(() -> !camera().getBoolean("recording"));
+        host.waitFor(() -> shutter.getText().length() == 0);
         assertEquals(files + 1, camera().getJSONObject("files").length());
         assertTrue(played(R.raw.snd_recording_off));
 
         chooseMode(CameraMode.Photo);
         shutter.performClick();
-        waitFor(() -> camera().getJSONObject("files").length() == files + 2);
+        host.waitFor(() -> camera().getJSONObject("files").length() == files + 2);
         assertTrue(played(R.raw.snd_shutter));
     }
 
@@ -176,7 +168,7 @@ public class CameraControlScreenTest {
         host.settle(500);
         assertEquals(SettingsActivity.class, host.activity().getClass());
         assertTrue(shadowOf(control).clickMenuItem(R.id.action_power));
-        waitFor(() -> !camera().getBoolean("powered"));
+        host.waitFor(() -> !camera().getBoolean("powered"));
         assertTrue(control.isFinishing());
     }
 
@@ -198,7 +190,7 @@ public class CameraControlScreenTest {
         clickRow(list, fov);
         ListView choices = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 1);
-        waitFor(() -> camera().getJSONObject("settings").getInt("4") == 1);
+        host.waitFor(() -> camera().getJSONObject("settings").getInt("4") == 1);
         assertEquals("Medium", rowValue(list, fov));
 
         // a slider
@@ -207,21 +199,21 @@ public class CameraControlScreenTest {
         ((android.widget.SeekBar) slider.findViewById(R.id.sbModeSlider)).setProgress(6);
         assertEquals("-1", ((TextView) slider.findViewById(R.id.tvSliderValue)).getText().toString());
         slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> camera().getJSONObject("settings").getInt("15") == 6);
+        host.waitFor(() -> camera().getJSONObject("settings").getInt("15") == 6);
         assertEquals("-1", rowValue(list, ev));
 
         // a toggle: protune on, which the status shows too
         ImageView protuneIcon = view(R.id.ivStatusProtune);
         assertEquals(0, protuneIcon.getDrawable().getLevel());
         ((android.widget.CompoundButton) row(list, protune).findViewById(R.id.swOption)).setChecked(true);
-        waitFor(() -> camera().getJSONObject("settings").getInt("10") == 1);
-        waitFor(() -> protuneIcon.getDrawable().getLevel() == 1);
+        host.waitFor(() -> camera().getJSONObject("settings").getInt("10") == 1);
+        host.waitFor(() -> protuneIcon.getDrawable().getLevel() == 1);
         assertTrue(((android.widget.CompoundButton) row(list, protune).findViewById(R.id.swOption)).isChecked());
 
         // a button: the protune reset puts EV back to 0
         clickRow(list, reset);
-        waitFor(() -> camera().getJSONObject("settings").getInt("15") == 4);
-        waitFor(() -> "0".equals(rowValue(list, ev)));
+        host.waitFor(() -> camera().getJSONObject("settings").getInt("15") == 4);
+        host.waitFor(() -> "0".equals(rowValue(list, ev)));
     }
 
     private static View row(ListView list, String title) {
@@ -251,12 +243,12 @@ public class CameraControlScreenTest {
         connect("hawaii");
         Activity control = host.activity();
         CameraStandInProcess.control("offline");
-        waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
+        host.waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
         CameraStandInProcess.control("online");
-        waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") == null);
+        host.waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") == null);
 
         CameraStandInProcess.control("offline");
-        waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
+        host.waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
         DialogFragment lost = (DialogFragment) control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost");
         lost.getView().findViewById(R.id.tvTroubleShootingHelpText).performClick();
         // the help screen opens (and, on the camera's Wi-Fi, says why it closes again)

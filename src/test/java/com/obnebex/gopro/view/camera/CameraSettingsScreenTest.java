@@ -27,7 +27,6 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,14 +62,6 @@ public class CameraSettingsScreenTest {
 
     private static JSONObject camera() throws Exception {
         return CameraStandInProcess.state();
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            host.settle(100);
-        }
     }
 
     /** Taps the screen's row of the preference, as a finger would. */
@@ -110,7 +101,7 @@ public class CameraSettingsScreenTest {
         assertEquals("HD4.02.05.00.00", summary("GPCAMERA_INFO_VERSION_ID"));
         assertEquals(host.activity().getString(R.string.battery_full), summary("GPCAMERA_BATTERY_LEVEL_ID"));
         CameraStandInProcess.control("battery 4");
-        waitFor(() -> host.activity().getString(R.string.battery_charging).equals(summary("GPCAMERA_BATTERY_LEVEL_ID")));
+        host.waitFor(() -> host.activity().getString(R.string.battery_charging).equals(summary("GPCAMERA_BATTERY_LEVEL_ID")));
         assertEquals(camera().getString("wifiSsid"), summary("GPCAMERA_NETWORK_NAME_ID"));
     }
 
@@ -118,10 +109,10 @@ public class CameraSettingsScreenTest {
     public void toggleAndListChangeTheCamera() throws Exception {
         openSettings("hawaii");
         click("GPCAMERA_LOCATE_ID");
-        waitFor(() -> camera().getBoolean("locating"));
+        host.waitFor(() -> camera().getBoolean("locating"));
         click("57");
         dialog().getListView().performItemClick(dialog().getListView().getChildAt(1), 1, 1);
-        waitFor(() -> camera().getJSONObject("settings").getInt("57") == 1);
+        host.waitFor(() -> camera().getJSONObject("settings").getInt("57") == 1);
         assertEquals("PAL", summary("57"));
     }
 
@@ -131,7 +122,7 @@ public class CameraSettingsScreenTest {
         click("GPCAMERA_INFO_NAME_ID");
         ((EditText) dialog().findViewById(android.R.id.edit)).setText("Helmet cam");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Helmet cam".equals(camera().getString("name")));
+        host.waitFor(() -> "Helmet cam".equals(camera().getString("name")));
 
         click("GPCAMERA_NETWORK_NAME_ID");
         AlertDialog wifi = dialog();
@@ -143,18 +134,18 @@ public class CameraSettingsScreenTest {
         ((EditText) wifi.findViewById(R.id.dialog_wifi_ap_password)).setText("goodpass1");
         assertTrue(wifi.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "HelmetCam".equals(camera().getString("wifiSsid")));
+        host.waitFor(() -> "HelmetCam".equals(camera().getString("wifiSsid")));
         assertEquals("goodpass1", camera().getString("wifiPassword"));
 
         click("GPCAMERA_SET_DATE_AND_TIME_ID");
         // the app sends its clock five seconds ahead
-        waitFor(() -> Math.abs(Duration.between(LocalDateTime.now(),
+        host.waitFor(() -> Math.abs(Duration.between(LocalDateTime.now(),
                 LocalDateTime.parse(camera().getString("dateTime"))).getSeconds() - 5) <= 2);
 
         click("GPCAMERA_LOCATE_ID");
-        waitFor(() -> camera().getBoolean("locating"));
+        host.waitFor(() -> camera().getBoolean("locating"));
         click("GPCAMERA_LOCATE_ID");
-        waitFor(() -> !camera().getBoolean("locating"));
+        host.waitFor(() -> !camera().getBoolean("locating"));
     }
 
     @Test
@@ -171,13 +162,13 @@ public class CameraSettingsScreenTest {
 
         click("GPCAMERA_DELETE_LAST_FILE_ID");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> camera().getJSONObject("files").length() == files - 1);
+        host.waitFor(() -> camera().getJSONObject("files").length() == files - 1);
 
         click("GPCAMERA_DELETE_ALL_FILES_ID");
         assertEquals(host.activity().getString(R.string.message_dialog_delete_all_files),
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> camera().getJSONObject("files").length() == 0);
+        host.waitFor(() -> camera().getJSONObject("files").length() == 0);
     }
 
     @Test
@@ -191,7 +182,7 @@ public class CameraSettingsScreenTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         CameraStandInProcess.control("sdcard 3");
-        waitFor(() -> !CameraController.getInstance().isReady());
+        host.waitFor(() -> !CameraController.getInstance().isReady());
         click("GPCAMERA_SDCARD_CAPACITY_ID");
         rows = dialog().findViewById(R.id.dialog_sd_list);
         assertEquals(1, rows.getAdapter().getCount());
@@ -205,16 +196,16 @@ public class CameraSettingsScreenTest {
         assertEquals("100%", summary("camera/BS"));
         click("camera/BS");
         dialog().getListView().performItemClick(dialog().getListView().getChildAt(0), 0, 0);
-        waitFor(() -> camera().getJSONObject("settings").getInt("BS") == 0);
+        host.waitFor(() -> camera().getJSONObject("settings").getInt("BS") == 0);
         assertEquals("Off", summary("camera/BS"));
 
         click("GPCAMERA_INFO_NAME_ID");
         ((EditText) dialog().findViewById(android.R.id.edit)).setText("Old cam");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "Old cam".equals(camera().getString("name")));
+        host.waitFor(() -> "Old cam".equals(camera().getString("name")));
 
         click("GPCAMERA_SET_DATE_AND_TIME_ID");
-        waitFor(() -> Math.abs(Duration.between(LocalDateTime.now(),
+        host.waitFor(() -> Math.abs(Duration.between(LocalDateTime.now(),
                 LocalDateTime.parse(camera().getString("dateTime"))).getSeconds() - 5) <= 2);
     }
 

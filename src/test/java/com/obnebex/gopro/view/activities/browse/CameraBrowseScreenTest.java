@@ -66,7 +66,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
 
 /**
  * The Browse tab and the viewers it opens, against the camera stand-in's card: browse, view a photo,
@@ -85,19 +84,11 @@ public class CameraBrowseScreenTest {
         host.connect("hawaii");
         click("Browse");
         grid = (GridView) host.activity().findViewById(R.id.media_grid);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 7);
+        host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 7);
     }
 
     private static JSONObject camera() throws Exception {
         return CameraStandInProcess.state();
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out waiting", System.currentTimeMillis() < end);
-            host.settle(100);
-        }
     }
 
     private CameraMediaItem item(int position) {
@@ -172,7 +163,7 @@ public class CameraBrowseScreenTest {
         GridSelectable days = (GridSelectable) grid.getAdapter();
         assertEquals(days.getHeaderId(0), days.getHeaderId(3));
         assertNotEquals(days.getHeaderId(3), days.getHeaderId(4));
-        waitFor(() -> grid.getChildCount() > 0
+        host.waitFor(() -> grid.getChildCount() > 0
                 && ((ImageView) grid.getChildAt(0).findViewById(R.id.item_thumbnail)).getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.item_thumbnail)).getDrawable()).getBitmap().getWidth());
 
@@ -191,7 +182,7 @@ public class CameraBrowseScreenTest {
         for (android.app.Fragment f : host.activity().getFragmentManager().getFragments()) {
             if (f instanceof CameraBrowserFragment) ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
         }
-        waitFor(() -> grid.getAdapter().getCount() == 6);
+        host.waitFor(() -> grid.getAdapter().getCount() == 6);
 
         // a video without a low-res copy asks first; hide keeps such videos out of the list
         open("GOPR0003.MP4");
@@ -208,11 +199,11 @@ public class CameraBrowseScreenTest {
         assertEquals("GOPR0004.JPG", subtitle());
         // the screennail
         ViewSwitcher switcher = viewer.findViewById(R.id.view_switcher);
-        waitFor(() -> ((PhotoViewer) switcher.getCurrentView()).getImage().getDrawable() instanceof BitmapDrawable);
+        host.waitFor(() -> ((PhotoViewer) switcher.getCurrentView()).getImage().getDrawable() instanceof BitmapDrawable);
         assertEquals(320, ((BitmapDrawable) ((PhotoViewer) switcher.getCurrentView()).getImage().getDrawable()).getBitmap().getWidth());
 
         // the EXIF details, once loaded
-        waitFor(() -> shadowOf(viewer).getOptionsMenu().findItem(R.id.action_details).isEnabled());
+        host.waitFor(() -> shadowOf(viewer).getOptionsMenu().findItem(R.id.action_details).isEnabled());
         shadowOf(viewer).clickMenuItem(R.id.action_details);
         host.settle(300);
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), camera().getString("name")));
@@ -243,7 +234,7 @@ public class CameraBrowseScreenTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
         open("GOPR0002.MP4");
         VideoPlayerActivity player = (VideoPlayerActivity) host.activity();
-        waitFor(() -> player.prepared);
+        host.waitFor(() -> player.prepared);
         ShadowMediaPlayer media = shadowOf(player.mediaPlayer);
         assertEquals(DataSource.toDataSource(url), media.getDataSource());
         assertEquals(12000, player.getDuration());
@@ -262,7 +253,7 @@ public class CameraBrowseScreenTest {
         player.findViewById(R.id.detail_view_share).performClick();
         NotificationManager notifications = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
         String title = player.getString(R.string.title_notification_share_video);
-        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.actions != null && n.actions.length > 0
+        host.waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n -> n.actions != null && n.actions.length > 0
                 && title.equals(n.extras.getString(Notification.EXTRA_TITLE))));
         File copy = FileUtils.getStorageFile(player, "/GoPro CamSuite/.temp", "GOPR0002.MP4");
         assertEquals(96028, copy.length());
@@ -275,7 +266,7 @@ public class CameraBrowseScreenTest {
         RecyclerView strip = viewer.findViewById(R.id.multishot_viewer_thumbnails);
         assertEquals(3, strip.getAdapter().getItemCount());
         ViewSwitcher switcher = viewer.findViewById(R.id.view_switcher);
-        waitFor(() -> ((MultishotView) switcher.getCurrentView()).getImage().getDrawable() instanceof BitmapDrawable);
+        host.waitFor(() -> ((MultishotView) switcher.getCurrentView()).getImage().getDrawable() instanceof BitmapDrawable);
 
         // playback at the speed picked from its menu
         viewer.findViewById(R.id.multishot_viewer_speed).performClick();
@@ -301,9 +292,9 @@ public class CameraBrowseScreenTest {
         shadowOf(viewer).clickMenuItem(R.id.action_delete);
         host.settle(300);
         click(viewer.getString(R.string.button_dialog_delete_album));
-        waitFor(() -> host.activity() instanceof CameraControlActivity);
+        host.waitFor(() -> host.activity() instanceof CameraControlActivity);
         for (int i = 1; i <= 5; i++) assertFalse(onCard(String.format("G001%04d.JPG", i)));
-        waitFor(() -> grid.getAdapter().getCount() == 6);
+        host.waitFor(() -> grid.getAdapter().getCount() == 6);
         assertEquals(-1, position("G0010001.JPG"));
     }
 
@@ -318,7 +309,7 @@ public class CameraBrowseScreenTest {
         shadowOf(host.activity()).clickMenuItem(R.id.action_delete);
         host.settle(300);
         click(host.activity().getString(R.string.button_dialog_delete));
-        waitFor(() -> host.activity() instanceof CameraControlActivity && grid.getAdapter().getCount() == 6);
+        host.waitFor(() -> host.activity() instanceof CameraControlActivity && grid.getAdapter().getCount() == 6);
         assertFalse(onCard("GOPR0004.JPG"));
         assertEquals(-1, position("GOPR0004.JPG"));
 
@@ -329,7 +320,7 @@ public class CameraBrowseScreenTest {
         mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
         host.settle(300);
         click(host.activity().getString(R.string.button_dialog_delete));
-        waitFor(() -> grid.getAdapter().getCount() == 4);
+        host.waitFor(() -> grid.getAdapter().getCount() == 4);
         assertFalse(onCard("GOPR0001.JPG"));
         assertFalse(onCard("GOPR0002.MP4"));
         assertTrue(onCard("GOPR0003.MP4"));
@@ -342,7 +333,7 @@ public class CameraBrowseScreenTest {
         actionMode().getMenu().performIdentifierAction(R.id.action_delete, 0);
         host.settle(300);
         click(host.activity().getString(R.string.button_dialog_delete));
-        waitFor(() -> grid.getAdapter().getCount() == 0);
+        host.waitFor(() -> grid.getAdapter().getCount() == 0);
         assertEquals(0, camera().getJSONObject("files").length());
     }
 
