@@ -258,8 +258,8 @@ public class ShowApp {
     }
 
     private void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
+        if (v.getVisibility() != View.VISIBLE || v.getAlpha() == 0) {
+            return; // hidden or faded out: not on the screen
         }
         String id = v.getId() != View.NO_ID ? " #" + idName(v) : "";
         String text = v instanceof TextView && ((TextView) v).getText().length() > 0
