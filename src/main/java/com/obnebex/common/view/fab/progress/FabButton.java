@@ -71,6 +71,18 @@ public class FabButton extends FloatingActionButton {
         }
     }
 
+    /**
+     * A size that the layout sets (such as the shutter's, which this button lies behind for its
+     * ring) is kept; otherwise the button has the floating action button's size.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
