@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.widget.ListView;
 
 import at.fhooe.mc.gopro.free.R;
 
@@ -22,6 +23,7 @@ import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.testing.Playlist;
 import com.obnebex.gopro.view.activities.FeaturedSettingsActivity;
 import com.obnebex.gopro.view.activities.browse.LocalGalleryActivity;
+import com.obnebex.gopro.view.activities.download.DownloadSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +34,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job "featured notification": the setting schedules or cancels the alarm; the alarm's service
- * fetches the playlist from the stand-in, notifies about a video newer than the one seen before
+ * Job "featured notification": the app settings open the featured-video settings, whose setting
+ * schedules or cancels the alarm; the alarm's service fetches the playlist from the stand-in, notifies about a video newer than the one seen before
  * (and about nothing else), the notification opens the local gallery, and the service stops.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +46,16 @@ public class FeaturedNotificationTest {
     @Test
     public void settingSchedulesOrCancelsTheAlarm() throws Exception {
         Host host = new Host();
-        host.start("none", FeaturedSettingsActivity.class);
+        host.start("none", DownloadSettingsActivity.class);
+        // the app settings open the featured-video settings
+        ListView appSettings = (ListView) host.activity().findViewById(android.R.id.list);
+        String title = host.activity().getString(R.string.title_activity_featured_settings);
+        int position = 0;
+        while (!title.equals(String.valueOf(((Preference) appSettings.getItemAtPosition(position)).getTitle()))) {
+            position++;
+        }
+        appSettings.performItemClick(null, position, position);
+        host.waitFor(() -> host.activity() instanceof FeaturedSettingsActivity);
         AlarmManager alarms = (AlarmManager) host.activity().getSystemService(Context.ALARM_SERVICE);
         // the start's weekly alarm
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
