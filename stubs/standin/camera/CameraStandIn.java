@@ -37,6 +37,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -958,28 +959,16 @@ public class CameraStandIn {
     /** UDP 8554: keepalives from the phone; the live stream goes back to the phone's port 8554. */
     void streamUdp() throws IOException {
         final DatagramSocket socket = new DatagramSocket(8554);
-        Thread keepalives = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                byte[] buf = new byte[256];
-                while (true) {
-                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                    try {
-                        socket.receive(packet);
-                    } catch (IOException e) {
-                        return;
-                    }
-                    if (new String(buf, 0, packet.getLength(), StandardCharsets.US_ASCII).startsWith("_GPHD_:")) {
-                        synchronized (CameraStandIn.this) {
-                            if (online) {
-                                streamTo = packet.getAddress();
-                                lastKeepalive = System.currentTimeMillis();
-                            }
-                        }
+        receive(socket, 256, "keepalives", packet -> {
+            if (new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII).startsWith("_GPHD_:")) {
+                synchronized (CameraStandIn.this) {
+                    if (online) {
+                        streamTo = packet.getAddress();
+                        lastKeepalive = System.currentTimeMillis();
                     }
                 }
             }
-        }, "keepalives");
+        });
         Thread sender = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1011,10 +1000,29 @@ public class CameraStandIn {
                 }
             }
         }, "live-stream");
-        keepalives.setDaemon(true);
         sender.setDaemon(true);
-        keepalives.start();
         sender.start();
+    }
+
+    /** Hands each datagram that the socket receives to the handler, on a daemon thread, until the socket fails. */
+    static void receive(final DatagramSocket socket, final int size, String name, final Consumer<DatagramPacket> handler) {
+        Thread t = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] buf = new byte[size];
+                while (true) {
+                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                    try {
+                        socket.receive(packet);
+                    } catch (IOException e) {
+                        return;
+                    }
+                    handler.accept(packet);
+                }
+            }
+        }, name);
+        t.setDaemon(true);
+        t.start();
     }
 
     int udpCounter;
@@ -1272,28 +1280,13 @@ public class CameraStandIn {
 
     /** UDP 9: a magic packet (6 x 0xFF, then 16 x the MAC) for this camera's MAC powers it on. */
     void wakeOnLan() throws IOException {
-        final DatagramSocket socket = new DatagramSocket(9);
-        Thread t = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                byte[] buf = new byte[1024];
-                while (true) {
-                    DatagramPacket packet = new DatagramPacket(buf, buf.length);
-                    try {
-                        socket.receive(packet);
-                    } catch (IOException e) {
-                        return;
-                    }
-                    if (isMagicPacket(packet.getData(), packet.getLength())) {
-                        synchronized (CameraStandIn.this) {
-                            powered = true;
-                        }
-                    }
+        receive(new DatagramSocket(9), 1024, "wake-on-lan", packet -> {
+            if (isMagicPacket(packet.getData(), packet.getLength())) {
+                synchronized (CameraStandIn.this) {
+                    powered = true;
                 }
             }
-        }, "wake-on-lan");
-        t.setDaemon(true);
-        t.start();
+        });
     }
 
     static boolean isMagicPacket(byte[] data, int length) {
