@@ -227,6 +227,8 @@ public class CameraBrowserFragment extends TabFragment implements
 
 		fabMenu = (FloatingActionsMenu) view.findViewById(R.id.media_fab_menu);
 		fabMenu.setOnFABClickListener(this);
+		// At rest the main button shows the image of the cleared filter.
+		fabMenu.getButton().setImageResource(R.drawable.ic_fabfilter2_white);
 		fabMenu.getButton().attachToListView(grid);
 		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 

@@ -239,6 +239,8 @@ public class MyGalleryFragment extends TabFragment
 
         fabMenu = (FloatingActionsMenu) rootView.findViewById(R.id.media_fab_menu);
         fabMenu.setOnFABClickListener(this);
+        // At rest the main button shows the image of the cleared filter.
+        fabMenu.getButton().setImageResource(R.drawable.ic_fabfilter2_white);
 
         fabMenu.getButton().attachToListView(gridView);
 
