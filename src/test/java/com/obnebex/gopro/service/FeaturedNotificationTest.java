@@ -25,6 +25,7 @@ import com.obnebex.gopro.view.activities.FeaturedSettingsActivity;
 import com.obnebex.gopro.view.activities.browse.LocalGalleryActivity;
 import com.obnebex.gopro.view.activities.download.DownloadSettingsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +42,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedNotificationTest {
 
+    @Rule
+    public final Host host = new Host();
+
     private static final String PLAYLIST = "PL5jISQ6WgQJrdOkQT-7iEtZohHSd3SMEM";
 
     @Test
     public void settingSchedulesOrCancelsTheAlarm() throws Exception {
-        Host host = new Host();
         host.start("none", DownloadSettingsActivity.class);
         // the app settings open the featured-video settings
         ListView appSettings = (ListView) host.activity().findViewById(android.R.id.list);

@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,9 +47,10 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The host's part for the start command and the screens' tests: the camera stand-in in its network
  * namespace, the device's Wi-Fi seeing and joining it, the billing stand-in with nothing bought, and
- * the system starting the activities and services that the app starts and binding its own services.
+ * the system starting the activities and services that the app starts and binding its own services;
+ * as a test's rule it destroys those services when the test ends.
  */
-public class Host {
+public class Host extends ExternalResource {
 
     private ActivityController<? extends Activity> controller;
     private final Deque<ActivityController<? extends Activity>> back = new ArrayDeque<>();
@@ -266,6 +268,22 @@ public class Host {
                 service.destroy();
             }
         }
+    }
+
+    /**
+     * The host's part when the test ends: the services that it created for the app are destroyed,
+     * as the system destroys them (their threads would run on into the next test).
+     */
+    @Override
+    protected void after() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        for (ServiceController<? extends Service> service : AppServices.running.values()) {
+            service.destroy();
+        }
+        AppServices.running.clear();
     }
 
     /** The host's part: when the activity in front finishes, the one under it that still runs comes back. */

@@ -24,6 +24,7 @@ import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,9 +41,11 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
     public void aboutAndHelpTabsOpenATopicsPageAndTheChangelog() throws Exception {
-        Host host = new Host();
         host.start("none", AboutActivity.class);
         Activity about = host.activity();
         String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;

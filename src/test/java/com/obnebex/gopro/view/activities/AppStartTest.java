@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
     public void splashHandsOverToDiscoveryListingTheCamera() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -36,7 +40,6 @@ public class AppStartTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).contains(app.getString(R.string.setting_key_storage_location)));
         assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
-        Host host = new Host();
         host.start("hawaii", SplashActivity.class);
         host.settle(4000);
 

@@ -31,6 +31,7 @@ import com.obnebex.gopro.testing.Host;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverActivityTest {
 
+    @Rule
+    public final Host host = new Host();
+
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
     public void tapJoinsInitialisesAndOpensCameraControl() throws Exception {
-        Host host = new Host();
         host.connect("hawaii");
 
         CameraController camera = CameraController.getInstance();
@@ -68,7 +71,6 @@ public class DiscoverActivityTest {
                 states.add(intent.getSerializableExtra("camera_network_state"));
             }
         }, new IntentFilter("com.obnebex.gopro.CONNECTION_STATE_CHANGED"));
-        Host host = new Host();
         host.start("hawaii", DiscoverActivity.class);
         host.tapCamera();
         boolean asked = false;
@@ -87,7 +89,6 @@ public class DiscoverActivityTest {
 
     @Test
     public void newCameraAsksForPairingWrongPinRetriesRightPinPairs() throws Exception {
-        Host host = new Host();
         host.start("hawaii-new", DiscoverActivity.class);
         host.tapCamera();
         host.settleUntil(TroubleShootingActivity.class, CameraStandInProcess.state().getString("wifiPassword"));
@@ -116,7 +117,6 @@ public class DiscoverActivityTest {
     public void withoutCameraHelpShowsAfterTenSecondsAndWifiOffOffersToTurnItOn() throws Exception {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
-        Host host = new Host();
         host.start("none", DiscoverActivity.class);
         View help = host.activity().findViewById(R.id.discovery_button_help);
         host.settle(9000);
@@ -134,7 +134,6 @@ public class DiscoverActivityTest {
 
     @Test
     public void changelogShowsOnceForTheVersion() throws Exception {
-        Host host = new Host();
         host.start("none", DiscoverActivity.class);
         host.settle(200);
         android.app.AlertDialog changelog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -24,6 +24,7 @@ import com.obnebex.gopro.licensing.Product;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.view.activities.download.DownloadSettingsActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,9 +41,11 @@ import standin.billing.BillingStandInService;
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
     public void purchaseScreenListsPricedProductsAndABuyLeavesThemLocked() throws Exception {
-        Host host = new Host();
         host.start("none", InAppPurchaseActivity.class);
         host.settle(1500);
 
@@ -69,7 +72,6 @@ public class PurchaseTest {
 
     @Test
     public void proPackGateShowsTheUpgradeAndAdsUntilAPurchaseIsSet() throws Exception {
-        Host host = new Host();
         host.start("none", DownloadSettingsActivity.class);
         Activity screen = host.activity();
         PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.content);

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,9 +40,11 @@ import org.robolectric.shadows.ShadowScanResult;
 @RunWith(RobolectricTestRunner.class)
 public class TroubleShootingActivityTest {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
     public void introShowsTheInfoPagesOfTheChosenGenerationThenTheList() throws Exception {
-        Host host = new Host();
         host.start("none", TroubleShootingActivity.class);
         host.activity().findViewById(R.id.btnHero3).performClick();
 
@@ -56,7 +59,6 @@ public class TroubleShootingActivityTest {
 
     @Test
     public void listPinAndNewNameLeadToTheRenamedCamera() throws Exception {
-        Host host = new Host();
         host.start("hawaii-new", TroubleShootingActivity.class);
         JSONObject camera = CameraStandInProcess.state();
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

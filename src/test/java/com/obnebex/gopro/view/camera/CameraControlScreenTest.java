@@ -32,6 +32,7 @@ import com.obnebex.gopro.view.adapter.ModeListAdapter;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,7 +46,8 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlScreenTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
 
     private void connect(String protocol) throws Exception {
         host.connect(protocol);

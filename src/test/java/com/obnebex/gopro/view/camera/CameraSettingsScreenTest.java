@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsScreenTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private CameraSettingsFragment settings;
 
     /** Connects, and opens the settings screen from the Remote tab's menu. */

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,8 @@ import at.fhooe.mc.gopro.free.R;
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void udpStreamPlaysUntilTheAppIsLeft() throws Exception {

@@ -17,6 +17,7 @@ import android.support.v7.app.AlertDialog;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.view.activities.DiscoverActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RatingDialogTest {
 
+    @Rule
+    public final Host host = new Host();
+
     @Test
     public void countedLaunchesAskForARatingWhoseChoicesSendTheirIntents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putInt("preference-rating-requests", 14).commit();
-        Host host = new Host();
         host.start("none", DiscoverActivity.class);
 
         RatingDialog stars = (RatingDialog) host.activity().getFragmentManager().findFragmentByTag("rating");

@@ -60,6 +60,7 @@ import com.obnebex.gopro.view.activities.CameraControlActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,7 +75,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CameraBrowseScreenTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
     private GridView grid;
 
     @Before

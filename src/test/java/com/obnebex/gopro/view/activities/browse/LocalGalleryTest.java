@@ -33,6 +33,7 @@ import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.view.activities.DiscoverActivity;
 import com.obnebex.gopro.view.adapter.CameraBrowseAdapter;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +53,8 @@ import standin.billing.BillingStandInService;
 @RunWith(RobolectricTestRunner.class)
 public class LocalGalleryTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void listsFiltersDeletesAndOpensTheDownloads() throws Exception {

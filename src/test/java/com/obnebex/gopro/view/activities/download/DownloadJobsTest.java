@@ -31,6 +31,7 @@ import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.view.activities.browse.VideoPlayerActivity;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,7 +51,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
 
-    private final Host host = new Host();
+    @Rule
+    public final Host host = new Host();
 
     @After
     public void fullSpeed() throws Exception {
