@@ -84,7 +84,7 @@ public class Host extends ExternalResource {
         if (avcDecoder) {
             addAvcDecoder();
         }
-        AppServices.register(RuntimeEnvironment.getApplication(), WifiConnectionService.class, DownloadService.class);
+        AppServices.register(WifiConnectionService.class, DownloadService.class);
         BillingStandIn.register(RuntimeEnvironment.getApplication());
         ShadowMediaPlayer.setMediaInfoProvider(Host::cameraVideo);
         controller = Robolectric.buildActivity(activity).setup();
@@ -244,12 +244,12 @@ public class Host extends ExternalResource {
                 String name = start.getComponent().getClassName();
                 // Robolectric lists a bind among the started services too: the app binds its own
                 // services with plain intents, and a bind runs no start command
-                if (AppServices.running.containsKey(name) && start.getExtras() == null) {
+                if (AppServices.registered.containsKey(name) && start.getExtras() == null) {
                     continue;
                 }
                 ServiceController<? extends Service> service = services.get(name);
                 if (service == null) {
-                    service = AppServices.running.get(name);
+                    service = AppServices.created(name);
                 }
                 if (service == null) {
                     service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), start).create();
@@ -284,6 +284,7 @@ public class Host extends ExternalResource {
             service.destroy();
         }
         AppServices.running.clear();
+        AppServices.registered.clear();
     }
 
     /** The host's part: when the activity in front finishes, the one under it that still runs comes back. */
