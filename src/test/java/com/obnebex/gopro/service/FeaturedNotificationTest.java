@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Job "featured notification": the app settings open the featured-video settings, whose setting
- * schedules or cancels the alarm; the alarm's service fetches the playlist from the stand-in, notifies about a video newer than the one seen before
- * (and about nothing else), the notification opens the local gallery, and the service stops.
+ * schedules or cancels the alarm; the alarm's service fetches the playlist from the stand-in,
+ * notifies about a video newer than the one seen before (and about nothing else), the
+ * notification opens the local gallery, and the service stops.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedNotificationTest {
