@@ -27,7 +27,7 @@ public class SettingsStateParser {
 			JSONObject stateObject = settingsStateObject.optJSONObject("state");
 			if (stateObject != null) {
 				JSONArray names = stateObject.names();
-				for (int i = 0; i < names.length(); i++) {
+				for (int i = 0; names != null && i < names.length(); i++) {
 					String name = names.optString(i);
 					// Values that cannot be read as an int are stored as -1.
 					Integer val = stateObject.optInt(name, -1);
@@ -37,7 +37,7 @@ public class SettingsStateParser {
 				JSONObject urlsObject = settingsStateObject.optJSONObject("urls");
 				if (urlsObject != null) {
 					JSONArray urlNames = urlsObject.names();
-					for (int i = 0; i < urlNames.length(); i++) {
+					for (int i = 0; urlNames != null && i < urlNames.length(); i++) {
 						String url = urlNames.optString(i);
 						ArrayList<Integer> values = parseIntArray(urlsObject.optJSONArray(url));
 						state.setValues(url, values);

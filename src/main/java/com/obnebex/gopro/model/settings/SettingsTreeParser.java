@@ -44,10 +44,10 @@ public class SettingsTreeParser {
 			for (int i = 0; i < values.length(); i++) {
 				// Values that are not integers, or equal -1, are skipped. An option is added only
 				// if keys has a label at the same index, e.g. values [1,2,3] with keys ["a","b"]
-				// gives options 1 and 2.
+				// gives options 1 and 2, and no keys give none.
 				int value = values.optInt(i, -1);
 				if (value != -1) {
-					if (keys.length() > i) {
+					if (keys != null && keys.length() > i) {
 						String optionLabel = keys.optString(i);
 						builder.addOption(setting, value, optionLabel);
 					}
@@ -66,9 +66,12 @@ public class SettingsTreeParser {
 	private <TSettingCategory, TSetting, TOption> ArrayList<TSetting> parseSettingList(JSONObject categoryObject, SettingsTreeBuilder<TSettingCategory, TSetting, TOption> builder, Map<String, TSetting> settingsByRef) {
 		ArrayList<TSetting> settingList = new ArrayList<TSetting>();
 		JSONArray items = categoryObject.optJSONArray("items");
-		for (int i = 0; i < items.length(); i++) {
+		for (int i = 0; items != null && i < items.length(); i++) {
 			TSetting setting = null;
 			JSONObject settingObject = items.optJSONObject(i);
+			if (settingObject == null) {
+				continue;
+			}
 			String ref = settingObject.optString("SETTING_REF");
 			if (!TextUtils.isEmpty(ref)) {
 				// The master object itself is reused, so its label and id are overwritten. A ref
@@ -106,13 +109,13 @@ public class SettingsTreeParser {
 				e.printStackTrace();
 			}
 
-			// On a parse failure the map stays empty, so every SETTING_REF falls back to the
-			// item's id.
+			// On a parse failure, or without a master_settings object or with an empty one, the map
+			// stays empty, so every SETTING_REF falls back to the item's id.
 			if (masterSettingsRoot != null) {
 				try {
 					JSONObject masterSettings = masterSettingsRoot.optJSONObject("master_settings");
-					JSONArray masterSettingNames = masterSettings.names();
-					for (int i = 0; i < masterSettingNames.length(); i++) {
+					JSONArray masterSettingNames = masterSettings != null ? masterSettings.names() : null;
+					for (int i = 0; masterSettingNames != null && i < masterSettingNames.length(); i++) {
 						String settingName = masterSettingNames.getString(i);
 						JSONObject settingObject = masterSettings.optJSONObject(settingName);
 						if (settingObject != null) {
