@@ -123,7 +123,7 @@ public class GoProSettingsManager {
 	/**
 	 * Parses the model and filter files into settings grouped by display category. Only settings
 	 * the item filter keeps are returned, and categories left with no settings are removed.
-	 * Returns null if reading fails.
+	 * Returns an empty map if reading fails.
 	 */
 	private Map<DisplayHint,ArrayList<DynamicSetting>> loadSettings(
 			SettingValueReader reader, 
@@ -161,8 +161,8 @@ public class GoProSettingsManager {
             }
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
-			// On a read failure the caller gets null, not an empty map.
-			retVal = null;
+			// On a read failure the caller gets an empty map, which it refreshes and flattens.
+			retVal = new HashMap<>();
 		}
 		
 		return retVal;
