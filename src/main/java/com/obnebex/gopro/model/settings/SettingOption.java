@@ -76,7 +76,8 @@ public class SettingOption {
 			}
 		} else if (!settingKey.equals(other.settingKey)) {
 			return false;
-		} else if (value != other.value) {
+		}
+		if (value != other.value) {
 			return false;
 		}
 
