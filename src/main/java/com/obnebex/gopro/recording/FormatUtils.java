@@ -184,7 +184,7 @@ public class FormatUtils {
      */
     public static String stripQuotes(String value) {
         // Strip quote chars if quoted
-        if (value != null
+        if (value != null && value.length() > 1
                 && ((value.startsWith("\"") && value.endsWith("\""))
                 || (value.startsWith("'") && value.endsWith("'")))) {
             // Only one outer pair of matching quotes is removed. Mixed quotes such as 'abc" are
