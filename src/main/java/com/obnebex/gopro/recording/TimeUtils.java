@@ -22,9 +22,9 @@ public class TimeUtils {
     public static String formatDuration(long seconds) {
         long sec = seconds % 60;
         long min = (seconds / 60) % 60;
-        // Hours wrap at 24, so 90000 s gives "1h00". Seconds are dropped whenever hours or minutes
-        // are nonzero: 135 gives "2min".
-        long hour = (seconds / 3600) % 24;
+        // Hours do not wrap at 24, so 90000 s gives "25h00". Seconds are dropped whenever hours or
+        // minutes are nonzero: 135 gives "2min".
+        long hour = seconds / 3600;
 
         if (hour != 0) {
             return String.format("%dh%02d", hour, min);
