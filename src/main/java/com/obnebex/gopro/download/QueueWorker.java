@@ -68,6 +68,10 @@ public abstract class QueueWorker<T> extends Thread {
                             current = request;
                         }
                         process(request);
+                        // Done with it, so a later cancel of an equal item finds it in the queue.
+                        synchronized (this) {
+                            current = null;
+                        }
                     }
                 }
             } catch (InterruptedException e) {

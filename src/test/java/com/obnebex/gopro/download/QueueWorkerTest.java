@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The download queue's rules: one item after another; cancelling the item in work stops only it and
- * the rest still run; a waiting item is taken out.
+ * the rest still run; a waiting item is taken out; a finished item is no longer the one in work.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QueueWorkerTest {
@@ -62,6 +62,22 @@ public class QueueWorkerTest {
         waitFor(2);
         Thread.sleep(300);
         assertEquals(Arrays.asList("a", "b"), done);
+
+        worker.interrupt();
+    }
+
+    @Test
+    public void aFinishedItemIsNoLongerTheCurrentOne() throws Exception {
+        worker.start();
+        release.countDown();
+        worker.enqueue("a");
+        waitFor(1);
+        Thread.sleep(300);
+
+        // "a" comes again while nothing is in work: cancelling it takes it out of the queue
+        assertTrue(worker.cancel("a"));
+        worker.cancelAll();
+        assertEquals(Collections.emptyList(), stopped);
 
         worker.interrupt();
     }
