@@ -5,15 +5,15 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Receiving half of the UDP probe. It binds, signals the sender, blocks for one datagram, and on
- * receipt stores true in preferences.
+ * Receiving half of the UDP probe. It binds, signals the sender, blocks for one datagram (at most
+ * 5 s), and on receipt stores true in preferences.
  */
 class UdpReceiveCheckTask extends AsyncTask<Void, Void, Boolean> {
     Context context;
@@ -47,10 +47,11 @@ class UdpReceiveCheckTask extends AsyncTask<Void, Void, Boolean> {
             // the bind.
             socketBound.signal();
             lock.unlock();
-            ByteBuffer b = ByteBuffer.allocateDirect(32);
-            // Blocks with no timeout until any datagram arrives. 32 bytes is enough because the
-            // content is never inspected.
-            channel.receive(b);
+            DatagramPacket b = new DatagramPacket(new byte[32], 32);
+            // Blocks until any datagram arrives, for at most 5 s, so a lost probe ends the check
+            // with nothing stored. 32 bytes is enough because the content is never inspected.
+            channel.socket().setSoTimeout(5000);
+            channel.socket().receive(b);
             // commit writes synchronously, so the stored result is visible before the callback
             // runs buildDownloader.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("udp_receive_supported", true).commit();

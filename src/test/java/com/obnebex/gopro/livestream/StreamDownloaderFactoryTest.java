@@ -1,6 +1,7 @@
 package com.obnebex.gopro.livestream;
 
 import static com.obnebex.gopro.testing.CameraDevice.waitUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,11 +23,14 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.lang.reflect.Field;
+import java.nio.channels.DatagramChannel;
 import java.util.EnumSet;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Choosing the live-preview player: the UDP self-probe, the camera's LTP capability and the
- * device's AVC decoder decide between the UDP stream, HLS and no preview.
+ * device's AVC decoder decide between the UDP stream, HLS and no preview; a probe that never
+ * arrives ends the check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamDownloaderFactoryTest {
@@ -66,6 +70,24 @@ public class StreamDownloaderFactoryTest {
 
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("udp_receive_supported", false));
         assertTrue(downloaderOf(player) instanceof UdpDownloader);
+    }
+
+    @Test
+    public void theProbeStopsWaitingWhenNoDatagramArrives() throws Exception {
+        ReentrantLock lock = new ReentrantLock();
+        DatagramChannel channel = DatagramChannel.open();
+        UdpReceiveCheckTask receiver = new UdpReceiveCheckTask(app, null, channel, lock, lock.newCondition());
+        Thread check = new Thread(() -> receiver.runCheck());
+        try {
+            // the probe datagram is lost: nothing is sent
+            check.start();
+            check.join(15000);
+            assertFalse(check.isAlive());
+            assertFalse(UdpSupportChecker.isUdpSupportCached(app));
+            assertFalse(channel.isOpen());
+        } finally {
+            channel.close();
+        }
     }
 
     @Test
