@@ -20,6 +20,10 @@ public class MediaSet extends TreeSet<CameraMediaItem> {
      * Undefined items are stored but counted in neither total.
      */
     public boolean addCounted(CameraMediaItem item) {
+        // An item the set already holds is not counted again.
+        if (!super.add(item)) {
+            return false;
+        }
         switch (item.getType()) {
             case Photo:
                 photoCount++;
@@ -34,7 +38,7 @@ public class MediaSet extends TreeSet<CameraMediaItem> {
                 photoCount += ((MultishotMediaItem) item).getElementsInAlbum();
                 break;
         }
-        return super.add(item);
+        return true;
     }
 
     @Override

@@ -47,14 +47,18 @@ public abstract class CameraMediaItem extends SugarRecord<CameraMediaItem> imple
 
     /**
      * Both created dates must be non-null. When both are at or after the epoch, newer items come
-     * first. Otherwise the higher file id comes first: ids 3 and 5 give 1, so 5 sorts before 3.
-     * Items with the same date and id are ordered by their camera path; the same path gives 0.
+     * first. An item with such a date comes before one without. Otherwise the higher file id comes
+     * first: ids 3 and 5 give 1, so 5 sorts before 3. Items with the same date and id are ordered
+     * by their camera path; the same path gives 0.
      */
     @Override
     public int compareTo(CameraMediaItem another) {
         // Compare dates, if applicable
         if(this.getCreated().getTime() >= 0 && another.getCreated().getTime() >= 0 && !this.getCreated().equals(another.getCreated())) {
             return this.getCreated().after(another.getCreated())? -1 : 1;
+        } else if ((this.getCreated().getTime() >= 0) != (another.getCreated().getTime() >= 0)) {
+            // mixing the two rules would make the order circular
+            return this.getCreated().getTime() >= 0 ? -1 : 1;
         } else if (this.getFileId() != another.getFileId()) {
             // if dates are invalid just compare based on id
             return this.getFileId() < another.getFileId()? 1 : -1;

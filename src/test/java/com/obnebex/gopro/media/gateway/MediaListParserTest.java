@@ -1,6 +1,7 @@
 package com.obnebex.gopro.media.gateway;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obnebex.gopro.model.media.CameraMediaItem;
@@ -9,6 +10,7 @@ import com.obnebex.gopro.model.media.MultishotMediaItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The camera's media list read into the sorted set that the browse grid and the viewers walk.
+ * The camera's media list read into the sorted set that the browse grid and the viewers walk, and
+ * the set's photo and video counts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaListParserTest {
@@ -51,6 +54,36 @@ public class MediaListParserTest {
         assertEquals(items.get(0), set.lower(copy));
         assertTrue(set.remove(copy));
         assertEquals(3, set.size());
+    }
+
+    @Test
+    public void itemsWithAndWithoutATimeKeepOneOrder() throws Exception {
+        // the second photo has no time
+        String list = "{\"media\":[{\"d\":\"100GOPRO\",\"fs\":["
+                + "{\"n\":\"GOPR0001.JPG\",\"mod\":\"2000\",\"s\":\"10\"},"
+                + "{\"n\":\"GOPR0002.JPG\",\"s\":\"10\"},"
+                + "{\"n\":\"GOPR0003.JPG\",\"mod\":\"1000\",\"s\":\"10\"}]}]}";
+        List<CameraMediaItem> items = new ArrayList<CameraMediaItem>(
+                new MediaListParser().parse(new ByteArrayInputStream(list.getBytes(StandardCharsets.UTF_8))));
+
+        assertEquals(3, items.size());
+        for (int i = 0; i < items.size(); i++) {
+            for (int j = i + 1; j < items.size(); j++) {
+                assertTrue(items.get(i).getFileName() + " before " + items.get(j).getFileName(),
+                        items.get(i).compareTo(items.get(j)) < 0 && items.get(j).compareTo(items.get(i)) > 0);
+            }
+        }
+    }
+
+    @Test
+    public void anItemAddedTwiceIsCountedOnce() throws Exception {
+        MediaSet set = new MediaListParser().parse(new ByteArrayInputStream(LIST.getBytes(StandardCharsets.UTF_8)));
+        CameraMediaItem video = new ArrayList<CameraMediaItem>(set).get(2);
+
+        assertFalse(set.add(copyOf(video)));
+        assertEquals(4, set.size());
+        assertEquals(1, (int) ReflectionHelpers.getField(set, "videoCount"));
+        assertEquals(1 + 3 + 1, (int) ReflectionHelpers.getField(set, "photoCount"));
     }
 
     private static CameraMediaItem copyOf(CameraMediaItem item) throws Exception {
