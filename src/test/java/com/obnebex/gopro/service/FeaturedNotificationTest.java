@@ -19,12 +19,14 @@ import android.widget.ListView;
 
 import at.fhooe.mc.gopro.free.R;
 
+import com.obnebex.gopro.model.playlist.PlaylistItem;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.testing.Playlist;
 import com.obnebex.gopro.view.activities.FeaturedSettingsActivity;
 import com.obnebex.gopro.view.activities.browse.LocalGalleryActivity;
 import com.obnebex.gopro.view.activities.download.DownloadSettingsActivity;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,11 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Arrays;
+import java.util.TreeSet;
+
 /**
  * Job "featured notification": the app settings open the featured-video settings, whose setting
  * schedules or cancels the alarm; the alarm's service fetches the playlist from the stand-in,
  * notifies about a video newer than the one seen before (and about nothing else), the
- * notification opens the local gallery, and the service stops.
+ * notification opens the local gallery, and the service stops; videos published at the same time
+ * are all kept.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturedNotificationTest {
@@ -102,6 +108,27 @@ public class FeaturedNotificationTest {
         } finally {
             playlist.stop();
         }
+    }
+
+    @Test
+    public void videosOfTheSameTimeAreOrderedAndEachEqualsOnlyItself() throws Exception {
+        PlaylistItem first = video("first");
+        PlaylistItem second = video("second");
+
+        assertEquals(0, first.compareTo(first));
+        assertTrue(Integer.signum(first.compareTo(second)) == -Integer.signum(second.compareTo(first)));
+        TreeSet<PlaylistItem> videos = new TreeSet<PlaylistItem>(Arrays.asList(first, second, first));
+        assertEquals(2, videos.size());
+        assertTrue(videos.contains(second));
+    }
+
+    /** A playlist entry as the site's API gives it, published at noon on the 1st of June 2016. */
+    private static PlaylistItem video(String id) throws Exception {
+        JSONObject snippet = new JSONObject()
+                .put("publishedAt", "2016-06-01T12:00:00.000Z").put("position", 0).put("title", id)
+                .put("description", "").put("thumbnails", new JSONObject().put("medium", new JSONObject().put("url", "")))
+                .put("resourceId", new JSONObject().put("videoId", id));
+        return new PlaylistItem(new JSONObject().put("id", id).put("snippet", snippet));
     }
 
     /** The user picks the entry of the list setting, which hands the value to its listener. */

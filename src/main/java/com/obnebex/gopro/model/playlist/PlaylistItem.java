@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Ordered by publish date only, through compareDate.
+ * Ordered by publish date, then item id, through compareDate.
  */
 public class PlaylistItem implements Comparable {
     /**
@@ -31,9 +31,12 @@ public class PlaylistItem implements Comparable {
     }
 
     /**
-     * Newer items sort first. Equal dates give 1, never 0.
+     * Newer items sort first. Equal dates are ordered by item id, so only the same item gives 0.
      */
     public int compareDate(final PlaylistItem item) {
+        if (getPublishedAt().equals(item.getPublishedAt())) {
+            return itemId.compareTo(item.itemId);
+        }
         return getPublishedAt().after(item.getPublishedAt())? -1 : 1;
     }
 
