@@ -113,12 +113,12 @@ public abstract class YouTubePlaylistFetcherTask extends AsyncTask<String, Integ
                                 responseFeed.add(playlistItem);
                             } catch (JSONException e) {
                                 log.warn("Unable to parse JSON: " + e.getMessage());
+                            } catch(ParseException parsEx) {
+                                log.warn("Unable to parse date: " + parsEx.getMessage());
                             }
                         }
                     } catch(JSONException e) {
                         log.warn("Unable to parse JSON: " + e.getMessage());
-                    } catch(ParseException parsEx) {
-                        log.warn("Unable to parse date: " + parsEx.getMessage());
                     }
                 }
             } catch(IOException e) {
