@@ -73,8 +73,10 @@ public class UdpDownloader extends BaseDownloader {
         // Non-blocking, so download can poll with a short select timeout instead of blocking in
         // receive.
         channel.configureBlocking(false);
-        channel.socket().bind(bindAddress);
+        // Opened before the bind: if the port is still in use, download selects nothing and its
+        // stall restart opens the channel again.
         selector = Selector.open();
+        channel.socket().bind(bindAddress);
         channel.register(selector, SelectionKey.OP_READ);
     }
 

@@ -14,6 +14,7 @@ import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -29,7 +30,8 @@ import at.fhooe.mc.gopro.free.R;
  * The live preview on the Remote tab against the camera stand-in: its frames reach the player over
  * UDP (cameras with LTP) or HLS (the others), the spinner hides once the player is ready, 3 s
  * without data has the camera asked again, leaving the app stops the camera's stream and coming
- * back starts it again; without an H.264 decoder the tab says so.
+ * back starts it again; a receive port still in use is bound once it is free; without an H.264
+ * decoder the tab says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewTest {
@@ -63,6 +65,23 @@ public class LivePreviewTest {
 
         host.comeBack();
         settleUntil(() -> framesPlayed(remote) > 10 && camera().getBoolean("streaming"));
+    }
+
+    @Test
+    public void aReceivePortStillInUseIsBoundOnceItIsFree() throws Exception {
+        host.avcDecoder = true;
+        // the phone's port 8554 is still held, as by a stream just closed
+        DatagramSocket held = new DatagramSocket(8554);
+        try {
+            host.connect("hawaii");
+            CameraControlFragment remote = remoteTab();
+            settleUntil(() -> remote.connection instanceof PlayerBase && camera().getBoolean("streaming"));
+            host.settle(1000);
+        } finally {
+            held.close();
+        }
+        CameraControlFragment remote = remoteTab();
+        settleUntil(() -> framesPlayed(remote) > 10);
     }
 
     @Test
