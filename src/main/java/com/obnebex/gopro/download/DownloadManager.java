@@ -214,11 +214,14 @@ public class DownloadManager extends BroadcastReceiver
 		{
 			// unbind from the service
             if(isBound()) {
-                // An empty queue releases the binding. Unbind errors are ignored.
+                // An empty queue releases the binding. Unbind errors are ignored. Unbinding calls
+                // no onServiceDisconnected, so the service is let go here and the next request
+                // binds again.
                 try {
                     context.unbindService(connection);
                 } catch (Exception e) {
                 }
+                service = null;
             }
 		}
 	}

@@ -110,6 +110,8 @@ public class DownloadJobsTest {
         assertEquals(null, notification(app));
 
         CameraStandInProcess.control("rate 0");
+        // as the system does, unbinding tells the connection nothing
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
         lowRes.performClick();
         waitUntil(() -> {
             host.settle(100);
@@ -119,6 +121,10 @@ public class DownloadJobsTest {
         assertFalse(record.isFullResPersisted());
         assertEquals(record.getLowResFileSize(), file.length());
         assertEquals(file, new File(record.getStorageLocation() + DefaultMediaGateway.getStorageFolder(record), "GOPR0002.MP4"));
+
+        // the queue is empty: the screen lets go of the service, which may stop
+        Object manager = ReflectionHelpers.getField(screen, "downloader");
+        waitUntil(() -> ReflectionHelpers.getField(manager, "service") == null);
     }
 
     @Test
