@@ -16,6 +16,13 @@ public class UrlPlayer extends PlayerBase {
 	private Handler handler;
 	private String url;
 
+	public UrlPlayer(Context context, String url, Handler handler, PlaybackListener listener) {
+		this.context = context;
+		this.url = url;
+		this.handler = handler;
+		this.playbackListener = listener;
+	}
+
 	@Override
 	protected int getPipelineDepth() {
 		// PlayerBase passes this to setRendererCount.

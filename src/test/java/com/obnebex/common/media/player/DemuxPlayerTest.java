@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
@@ -179,6 +180,31 @@ public class DemuxPlayerTest {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    @Test
+    public void aUrlPlayerBuildsItsPipelineForItsUrlAndTellsItsListener() throws Exception {
+        List<String> heard = new ArrayList<String>();
+        UrlPlayer player = new UrlPlayer(RuntimeEnvironment.getApplication(), "http://127.0.0.1:9/live/amba.m3u8",
+                new Handler(Looper.getMainLooper()), new PlaybackListener() {
+            @Override
+            public void onStart() {
+                heard.add("start");
+            }
+
+            @Override
+            public void onStop() {
+                heard.add("stop");
+            }
+        });
+        Surface surface = new Surface(new SurfaceTexture(0));
+        player.setSurfaceProvider(() -> surface);
+
+        player.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.pause();
+
+        assertEquals("[start, stop]", heard.toString());
     }
 
     private static void start(DemuxPlayer player) {
