@@ -124,7 +124,7 @@ public class SampleSource  {
 
     try {
       // After parsing, the position is rewound to 0 so readSample copies the whole frame. On a
-      // parse failure the frame is not queued and lastTimestamp keeps its value.
+      // parse failure the frame goes back to the pool unqueued and lastTimestamp keeps its value.
       parser.parse(sampleBuffer, track.getParsedBuffer());
       ((Buffer) sampleBuffer).position(0);
       pendingQueue.addFilled(sample);
@@ -133,6 +133,7 @@ public class SampleSource  {
     } catch (BufferUnderflowException e) {
       logger.warn("Parsing failed at position/limit " + sampleBuffer.position() + ","
           + sampleBuffer.limit() + ": " + e.getMessage());
+      releaseSample(sample);
     }
     return ok;
   }
