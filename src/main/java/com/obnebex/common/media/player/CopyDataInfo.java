@@ -44,7 +44,9 @@ public class CopyDataInfo {
 	}
 
 	/**
-	 * PTS runs at 90 kHz, so 90000 ticks is 1000 ms. Without a PTS (-1) this returns -11, not -1.
+	 * PTS runs at 90 kHz, so 90000 ticks is 1000 ms. Whatever the name says, the result is in
+	 * microseconds (90000 ticks give 1000000), the unit of the player's sample times. Without a PTS
+	 * (-1) this returns -11, not -1.
 	 */
 	public long getPtsMillis() {
 		return ((long) pts * 1000) / 90;
