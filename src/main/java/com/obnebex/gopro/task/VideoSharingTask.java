@@ -39,19 +39,21 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
 
     private final Context context;
     private final int fileId;
+    private final String fileName;
     private final WeakReference<VideoMediaItem> itemRef;
 
     private final NotificationCompat.Builder notification;
     private final NotificationManagerCompat notificationManager;
 
     /**
-     * Only the file id and a weak reference to the item are kept, so the item can be collected
-     * while the download runs. The application context is used so no activity is held. The file id
-     * is also passed to every notification call.
+     * Only the file id, the file name and a weak reference to the item are kept, so the item can be
+     * collected while the download runs. The application context is used so no activity is held.
+     * The file id is also passed to every notification call.
      */
     public VideoSharingTask(VideoMediaItem item, Context context) {
         super();
         fileId = item.getFileId();
+        fileName = item.getFileName();
         itemRef = new WeakReference<>(item);
 
         this.context = context.getApplicationContext();
@@ -74,7 +76,12 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             FileOutputStream outStream = null;
             HttpURLConnection conn = null;
             try {
-                Uri mediaUri = DefaultMediaGateway.getLowResUri(itemRef.get(), urisToProcess[0]);
+                VideoMediaItem item = itemRef.get();
+                if (item == null) {
+                    // The item was collected, so onPostExecute reports the failure.
+                    return null;
+                }
+                Uri mediaUri = DefaultMediaGateway.getLowResUri(item, urisToProcess[0]);
                 URL url = new URL(mediaUri.toString());
 
                 conn = (HttpURLConnection) url.openConnection();
@@ -151,7 +158,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             // failure branch.
             if(retries == 3) {
                 notification.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setPriority(1).setDefaults(-1)
-                        .setContentText(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName()));
+                        .setContentText(context.getString(R.string.message_notification_download_failed, fileName));
                 notificationManager.notify(fileId, notification.build());
                 return null;
             }
@@ -208,8 +215,8 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
 
             notification.setProgress(0, 0, false).setDefaults(6)
                     .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
-                    .setContentText(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName()))
-                    .setTicker(context.getString(R.string.message_notification_download_failed, itemRef.get().getFileName())).setOngoing(false)
+                    .setContentText(context.getString(R.string.message_notification_download_failed, fileName))
+                    .setTicker(context.getString(R.string.message_notification_download_failed, fileName)).setOngoing(false)
                     .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
                     .setAutoCancel(true);
             notificationManager.notify(fileId, notification.build());
