@@ -18,6 +18,7 @@ class DefaultNetworkCallback extends ConnectivityManager.NetworkCallback {
         ConnectivityManager.setProcessDefaultNetwork(network);
         // Unregistered after the first match, so networks that become available later do not
         // rebind the process.
+        owner.pending = false;
         owner.networkManager.unregisterNetworkCallback(this);
     }
 }
