@@ -28,10 +28,15 @@ public class LoggerType {
 
     private boolean sameName(LoggerType other) {
         boolean same = false;
-        if (this.name != null && (other.name == null)) {
-            same = this.name.equals(other.name);
+        if (this.name != null && (other.name != null)) {
+            same = this.name.equalsIgnoreCase(other.name);
         }
         return same;
+    }
+
+    @Override
+    public int hashCode() {
+        return nameHash;
     }
 
     @Override

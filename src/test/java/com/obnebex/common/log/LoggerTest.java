@@ -45,4 +45,11 @@ public class LoggerTest {
         logger.warn("w");
         assertEquals("[5:w]", new ArrayList<String>(new LinkedHashSet<String>(messages("LoggerTestAssert"))).toString());
     }
+
+    @Test
+    public void typesOfTheSameNameAreEqual() {
+        LoggerType logCat = new LoggerType("LogCat");
+        assertEquals(LogCatLogger.LOGCAT, logCat);
+        assertEquals(LogCatLogger.LOGCAT.hashCode(), logCat.hashCode());
+    }
 }
