@@ -358,9 +358,11 @@ public class WifiConnectionService extends Service {
                 return;
             }
 
-            // A new SSID abandons the current attempt's flag, and the 45 000 ms timeout starts.
+            // A new SSID abandons the current attempt's flag and timeout, and a new 45 000 ms
+            // timeout starts.
             connecting.set(false);
             this.requestedSsid = requestedSsid;
+            handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, 45000L);
         }
 
