@@ -554,7 +554,7 @@ public class CameraStandIn {
     private void cameraStatus(Bytes b) {
         b.u8(0).u8(mode).u8(s("MM")).u8(s("DM")).u8(s("EX")).u8(s("TI")).u8(s("AO")).u8(s("FV")).u8(s("PR"))
                 .u8(s("VR")).u8(s("AI")).u8(s("PM")).u32(freeBytes() / 1000 / 1000).u8(s("BS")).u8(s("LB"));
-        int flags = (recording ? 0x40 : 0) | (previewing ? 0x01 : 0) | (s("UP") > 0 ? 0x04 : 0) | (s("VM") > 0 ? 0x20 : 0);
+        int flags = (recording ? 0x02 : 0) | (s("LL") > 0 ? 0x40 : 0) | (previewing ? 0x01 : 0) | (s("UP") > 0 ? 0x04 : 0) | (s("VM") > 0 ? 0x20 : 0);
         b.u8(flags).u8(battery).u8(s("UM"))
                 .u16(photosRemaining()).u16(photosOnCard()).u16(videoSecondsRemaining() / 60).u16(videosOnCard())
                 .u8(freeBytes() == 0 ? 1 : 0);

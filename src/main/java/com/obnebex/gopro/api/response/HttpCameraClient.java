@@ -75,7 +75,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
             map.put("camera/OB", Integer.valueOf(flags & 0x8));
             map.put("camera/UP", Integer.valueOf(flags & 0x4));
             map.put("is_live_feed", Integer.valueOf(flags & 0x2));
-            metadata.setLiveFeed((flags & 0x40) > 0 ? true : false);
+            metadata.setLiveFeed((flags & 0x2) > 0 ? true : false);
             map.put("camera/LL", Integer.valueOf(flags & 0x40));
             map.put("camera/VM", Integer.valueOf(flags & 0x20));
             map.put("is_preview_active", Integer.valueOf(flags & 0x1));
