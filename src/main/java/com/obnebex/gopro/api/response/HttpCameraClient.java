@@ -296,7 +296,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     public CameraSettings fetchStatus() throws SocketTimeoutException, ConnectTimeoutException {
         ResponseReader reader;
         try {
-            byte[] bytes = fetchBytes("http://" + camera.getDefaultIp() + "/bacpac/cv");
+            byte[] bytes = fetchBytes(baseUrl + "/bacpac/cv");
             reader = new ResponseReader(bytes);
             byte status = reader.readStatus();
             if (status != ResponseReader.STATUS_OK) {
