@@ -142,4 +142,12 @@ public class LegacyProtocolTest {
         CameraStandInProcess.control("online");
         waitUntil(() -> actions.contains(ConnectionWatchDog.ACTION_CONNECTION_RESUMED));
     }
+
+    @Test
+    public void batteryChangeIsStoredWhileReadinessStays() throws Exception {
+        CameraStandInProcess.control("battery 1");
+        waitUntil(() -> camera.getZoom() == 1);
+        CameraStandInProcess.control("battery 3");
+        waitUntil(() -> camera.getZoom() == 3);
+    }
 }

@@ -287,8 +287,8 @@ public class LegacyStateFetcher implements CameraConnection {
 	}
 
 	/**
-	 * Readiness and battery are only compared after some status field changed, and draft records
-	 * that.
+	 * Readiness is only compared after some status field changed, and draft records that. The
+	 * battery is compared on every status.
 	 */
 	private void applyBacPacStatus(BacPacStatus response, EnumSet<CameraMessageType> changes) {
 		// Need to check for null in case camera got unplugged
@@ -347,14 +347,13 @@ public class LegacyStateFetcher implements CameraConnection {
 				// Readiness changed
 				if (undraft) {
 					changes.add(CameraMessageType.CameraReady);
-
-					// The battery level is stored through setZoom and is only reported together
-					// with a readiness change.
-					if (camera.getZoom() != response.getBatteryLevel()) {
-						camera.setZoom(response.getBatteryLevel());
-						changes.add(CameraMessageType.BatteryLevels);
-					}
 				}
+			}
+
+			// The battery level is stored through setZoom and reported on each change.
+			if (camera.getZoom() != response.getBatteryLevel()) {
+				camera.setZoom(response.getBatteryLevel());
+				changes.add(CameraMessageType.BatteryLevels);
 			}
 		}
 	}
