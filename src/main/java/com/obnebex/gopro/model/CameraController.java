@@ -1337,8 +1337,9 @@ public class CameraController extends CameraObservable {
         com.b.a.a_2.a("firmware_version", firmwareVersion);
         firmwareRaw = firmwareVersion;
         FirmwareVersion version = parseFirmwareVersion(firmwareVersion);
-        this.firmwareVersion = version.version;
-        this.shortVersion = version.shortVersion;
+        // A string of fewer than four parts gives no version.
+        this.firmwareVersion = version != null ? version.version : null;
+        this.shortVersion = version != null ? version.shortVersion : null;
     }
 
     public void setFlashing(boolean flashing) {

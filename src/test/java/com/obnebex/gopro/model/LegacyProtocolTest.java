@@ -3,6 +3,7 @@ package com.obnebex.gopro.model;
 import static com.obnebex.gopro.testing.CameraDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -149,5 +150,14 @@ public class LegacyProtocolTest {
         waitUntil(() -> camera.getZoom() == 1);
         CameraStandInProcess.control("battery 3");
         waitUntil(() -> camera.getZoom() == 3);
+    }
+
+    @Test
+    public void firmwareOfFewerThanFourPartsGivesNoVersion() {
+        CameraController other = CameraController.createInstance(RuntimeEnvironment.getApplication());
+        other.setFirmwareVersion("HD2.08");
+        assertEquals("HD2.08", other.getFirmwareRaw());
+        assertNull(other.getFirmwareVersion());
+        assertNull(other.getShortVersion());
     }
 }

@@ -71,13 +71,13 @@ public abstract class StateFetcherBase implements CameraConnection {
      */
     private int getSettingsResId(String shortVersion, int version) {
         int resource = 0;
-        if (shortVersion.equals("HD4.01")) {
+        if ("HD4.01".equals(shortVersion)) {
             switch (version) {
                 case 1:
                     resource = R.raw.hd4_01_1_settings;
                     break;
             }
-        } else if (shortVersion.equals("HD4.02")) {
+        } else if ("HD4.02".equals(shortVersion)) {
             switch (version) {
                 case 1:
                     resource = R.raw.hd4_02_1_settings;
