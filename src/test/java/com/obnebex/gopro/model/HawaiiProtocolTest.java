@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obnebex.gopro.api.response.CameraNameSource;
+import com.obnebex.gopro.api.response.StateFetcher;
+import com.obnebex.gopro.api.response.StateFetcherBase;
 import com.obnebex.gopro.c.a.api.CameraState;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -163,5 +167,16 @@ public class HawaiiProtocolTest {
         waitUntil(() -> actions.contains(ConnectionWatchDog.ACTION_CONNECTION_LOST));
         CameraStandInProcess.control("online");
         waitUntil(() -> actions.contains(ConnectionWatchDog.ACTION_CONNECTION_RESUMED));
+    }
+
+    @Test
+    public void statusWithEmptySettingsStillAppliesTheStatus() throws Exception {
+        CameraController other = CameraController.createInstance(RuntimeEnvironment.getApplication());
+        Method parseStatus = StateFetcherBase.class.getDeclaredMethod("parseStatus", JSONObject.class, EnumSet.class, CameraNameSource.class);
+        parseStatus.setAccessible(true);
+        JSONObject status = new JSONObject("{\"settings\": {}, \"status\": {\"2\": 1}}");
+        CameraNameSource name = () -> "GP-EMPTY";
+        assertTrue((Boolean) parseStatus.invoke(new StateFetcher(other), status, EnumSet.noneOf(CameraMessageType.class), name));
+        assertEquals(1, other.getBatteryLevel());
     }
 }

@@ -330,7 +330,8 @@ public abstract class StateFetcherBase implements CameraConnection {
                 log.debug("couldn't find settings");
             } else {
                 JSONArray names = settingsJson.names();
-                for (int i = 0; i < names.length(); i++) {
+                // names() is null for an empty object.
+                for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     int value = settingsJson.optInt(key, 0);
 
@@ -351,7 +352,7 @@ public abstract class StateFetcherBase implements CameraConnection {
             } else {
                 final JSONArray names = statusJson.names();
                 boolean changed = false;
-                for (int i = 0; i < names.length(); i++) {
+                for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     int intValue = statusJson.optInt(key, 0);
                     // Status keys are numeric ids as strings. A missing or non-numeric value reads
