@@ -144,6 +144,7 @@ public abstract class StateFetcherBase implements CameraConnection {
                 localKit = defaultKit;
             } else {
                 final SettingsBundle parseLocal = new SettingsLoader(reader).parse(localStream, settingsValues);
+                localStream.close();
                 // The local file wins only if it is strictly newer; an equal version keeps the
                 // camera's own settings.
                 if (parseLocal.version > defaultKit.version) {
