@@ -167,12 +167,15 @@ public class WifiPairingManager {
                             result.httpCode = responseCode;
                             LOG.debug("WiFi Pairing (SSL) - Getting ErrorStream.");
                             is = connection.getErrorStream();
-                            isr  = new InputStreamReader(is);
-                            bir = new BufferedReader(isr);
-                            Gson g = new Gson();
-                            ErrorResponse err = g.fromJson(bir, ErrorResponse.class);
-                            bir.close();
-                            result.message = err.error;
+                            // An error status without a body has no error stream.
+                            if (is != null) {
+                                isr  = new InputStreamReader(is);
+                                bir = new BufferedReader(isr);
+                                Gson g = new Gson();
+                                ErrorResponse err = g.fromJson(bir, ErrorResponse.class);
+                                bir.close();
+                                result.message = err.error;
+                            }
                         }
                     } else {
                         // Failed with digest connection to http
@@ -190,12 +193,15 @@ public class WifiPairingManager {
                             break;
                         case 500: {
                             InputStream is = connection.getErrorStream();
-                            InputStreamReader isr  = new InputStreamReader(is);
-                            BufferedReader bir = new BufferedReader(isr);
-                            Gson g2 = new Gson();
-                            ErrorResponse err2 = g2.fromJson(bir, ErrorResponse.class);
-                            bir.close();
-                            result.message = err2.error;
+                            // An error status without a body has no error stream.
+                            if (is != null) {
+                                InputStreamReader isr  = new InputStreamReader(is);
+                                BufferedReader bir = new BufferedReader(isr);
+                                Gson g2 = new Gson();
+                                ErrorResponse err2 = g2.fromJson(bir, ErrorResponse.class);
+                                bir.close();
+                                result.message = err2.error;
+                            }
                             break;
                         }
                         default:
