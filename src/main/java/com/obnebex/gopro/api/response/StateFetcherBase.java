@@ -71,13 +71,13 @@ public abstract class StateFetcherBase implements CameraConnection {
      */
     private int getSettingsResId(String shortVersion, int version) {
         int resource = 0;
-        if (shortVersion.equals("HD4.01")) {
+        if ("HD4.01".equals(shortVersion)) {
             switch (version) {
                 case 1:
                     resource = R.raw.hd4_01_1_settings;
                     break;
             }
-        } else if (shortVersion.equals("HD4.02")) {
+        } else if ("HD4.02".equals(shortVersion)) {
             switch (version) {
                 case 1:
                     resource = R.raw.hd4_02_1_settings;
@@ -144,6 +144,7 @@ public abstract class StateFetcherBase implements CameraConnection {
                 localKit = defaultKit;
             } else {
                 final SettingsBundle parseLocal = new SettingsLoader(reader).parse(localStream, settingsValues);
+                localStream.close();
                 // The local file wins only if it is strictly newer; an equal version keeps the
                 // camera's own settings.
                 if (parseLocal.version > defaultKit.version) {
@@ -330,7 +331,8 @@ public abstract class StateFetcherBase implements CameraConnection {
                 log.debug("couldn't find settings");
             } else {
                 JSONArray names = settingsJson.names();
-                for (int i = 0; i < names.length(); i++) {
+                // names() is null for an empty object.
+                for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     int value = settingsJson.optInt(key, 0);
 
@@ -351,7 +353,7 @@ public abstract class StateFetcherBase implements CameraConnection {
             } else {
                 final JSONArray names = statusJson.names();
                 boolean changed = false;
-                for (int i = 0; i < names.length(); i++) {
+                for (int i = 0; names != null && i < names.length(); i++) {
                     String key = names.getString(i);
                     int intValue = statusJson.optInt(key, 0);
                     // Status keys are numeric ids as strings. A missing or non-numeric value reads
