@@ -64,6 +64,16 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (e.g. after a configuration change) without newInstance's fields.
+        if (settings == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createChoiceDialog(savedInstanceState);
     }

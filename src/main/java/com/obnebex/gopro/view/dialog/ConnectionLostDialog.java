@@ -25,7 +25,8 @@ import com.obnebex.gopro.view.activities.DiscoverActivity;
  */
 public class ConnectionLostDialog extends DialogFragment implements View.OnClickListener {
     /**
-     * Set only by newInstance; both click targets build their intents from it.
+     * Set only by newInstance, so a recreated dialog has none; the click targets build their
+     * intents from the activity instead.
      */
     private Context context;
     private TextView helpText;
@@ -45,7 +46,7 @@ public class ConnectionLostDialog extends DialogFragment implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tvTroubleShootingHelpText:
-                Intent intent = new Intent(context, AboutActivity.class);
+                Intent intent = new Intent(getActivity(), AboutActivity.class);
                 intent.putExtra(AboutActivity.EXTRA_SHOW_HELP, true);
                 // CLEAR_TOP brings an existing AboutActivity forward and removes the activities
                 // stacked above it.
@@ -55,7 +56,7 @@ public class ConnectionLostDialog extends DialogFragment implements View.OnClick
             case R.id.btnCancel:
                 // Recorded before navigating away.
                 EventTracker.getInstance().trackAction(Category.Connection, Action.Cancel);
-                Intent getMeOutIntent = new Intent(context, DiscoverActivity.class);
+                Intent getMeOutIntent = new Intent(getActivity(), DiscoverActivity.class);
                 // This returns to an existing DiscoverActivity and clears the screens above it,
                 // including the one hosting this dialog.
                 getMeOutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -33,7 +33,7 @@ public class ModeSliderDialog extends DialogFragment implements SeekBar.OnSeekBa
 
 	/**
 	 * Fields are set here, not in fragment arguments, so only an instance built by create has
-	 * them.
+	 * them; one that the system recreates closes in onCreate.
 	 */
 	public static ModeSliderDialog create(Context context,
 	                                      SettingsListener listener,
@@ -47,6 +47,16 @@ public class ModeSliderDialog extends DialogFragment implements SeekBar.OnSeekBa
 		this.context = context;
 		this.setting = setting;
 		this.listener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle state) {
+		super.onCreate(state);
+		// Recreated by the system (e.g. after a configuration change) without create's fields.
+		if (setting == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

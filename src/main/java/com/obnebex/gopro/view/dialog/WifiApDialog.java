@@ -27,7 +27,7 @@ public class WifiApDialog extends DialogFragment implements TextWatcher, View.On
     /**
      * Fragments are recreated through the public no-argument constructor. Only newInstance uses
      * this one, and the listener is not stored in the arguments, so a recreated dialog has a null
-     * listener.
+     * listener and closes in onCreate.
      */
     @SuppressLint("ValidFragment")
     private WifiApDialog(WifiApCallback listener) {
@@ -119,6 +119,15 @@ public class WifiApDialog extends DialogFragment implements TextWatcher, View.On
         // TYPE_CLASS_TEXT is OR-ed in because setInputType replaces the whole input type.
         int extraFlags = checkBox.isChecked() ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | extraFlags);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -68,6 +68,10 @@ public class GoProSwitchPreference extends SwitchPreference {
         // The widget is synced from the stored value on every bind; only a Switch reports user
         // changes.
         if (checkView != null && checkView instanceof Checkable) {
+            // A recycled row's switch still reports to the preference it was bound to before.
+            if (checkView instanceof Switch) {
+                ((Switch) checkView).setOnCheckedChangeListener(null);
+            }
             ((Checkable) checkView).setChecked(isChecked());
 
             // The state is applied before attaching the listener, so on a fresh view the initial

@@ -263,6 +263,35 @@ public class CameraControlScreenTest {
     }
 
     @Test
+    public void dialogsShownWhileTheScreenIsRecreatedCloseOrStillWork() throws Exception {
+        connect("hawaii");
+        chooseMode(CameraMode.Video);
+        view(R.id.btnModeSettings).performClick();
+        host.settle(500);
+        ModeSettingsFragment settings = (ModeSettingsFragment) host.activity().getFragmentManager()
+                .findFragmentByTag("mode_settings");
+        ListView list = settings.getView().findViewById(android.R.id.list);
+        // a choice and a slider, open when the system recreates the screen (e.g. a new language)
+        clickRow(list, host.activity().getString(R.string.setting_fov));
+        clickRow(list, host.activity().getString(R.string.setting_exposure_compensation));
+        host.activity().recreate();
+        host.settle(500);
+        assertNull(host.activity().getFragmentManager().findFragmentByTag("dialog_setting_option"));
+        assertNull(host.activity().getFragmentManager().findFragmentByTag("dialog_setting_slider"));
+
+        // the connection lost dialog, recreated with its screen, still opens the help
+        Activity control = host.activity();
+        CameraStandInProcess.control("offline");
+        host.waitFor(() -> control.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost") != null);
+        control.recreate();
+        host.settle(300);
+        DialogFragment lost = (DialogFragment) host.activity().getFragmentManager().findFragmentByTag("fragment_tag_connection_lost");
+        lost.getView().findViewById(R.id.tvTroubleShootingHelpText).performClick();
+        assertEquals(AboutActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void landscapeHidesTabsAndActionBar() throws Exception {
         connect("hawaii");
         CameraControlActivity control = (CameraControlActivity) host.activity();

@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import at.fhooe.mc.gopro.free.R;
@@ -21,6 +23,8 @@ import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 import com.obnebex.gopro.view.activities.SettingsActivity;
+import com.obnebex.gopro.view.dialog.WifiApDialog;
+import com.obnebex.gopro.view.settings.GoProSwitchPreference;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -33,6 +37,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,6 +153,39 @@ public class CameraSettingsScreenTest {
         host.waitFor(() -> camera().getBoolean("locating"));
         click("GPCAMERA_LOCATE_ID");
         host.waitFor(() -> !camera().getBoolean("locating"));
+    }
+
+    @Test
+    public void wifiNameStillSavesAfterTheScreenTurnsWithItsDialogOpen() throws Exception {
+        openSettings("hawaii");
+        click("GPCAMERA_NETWORK_NAME_ID");
+        host.rotate("land");
+        host.settle(500);
+        settings = (CameraSettingsFragment) host.activity().getFragmentManager().findFragmentById(R.id.content);
+        // the dialog as the user finds it, or opened again
+        WifiApDialog shown = (WifiApDialog) host.activity().getFragmentManager().findFragmentByTag("wifi_ap_dialog");
+        if (shown == null) {
+            click("GPCAMERA_NETWORK_NAME_ID");
+            shown = (WifiApDialog) host.activity().getFragmentManager().findFragmentByTag("wifi_ap_dialog");
+        }
+        AlertDialog wifi = (AlertDialog) shown.getDialog();
+        ((EditText) wifi.findViewById(R.id.dialog_wifi_ap_ssid)).setText("TurnedCam");
+        ((EditText) wifi.findViewById(R.id.dialog_wifi_ap_password)).setText("goodpass1");
+        wifi.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.waitFor(() -> "TurnedCam".equals(camera().getString("wifiSsid")));
+    }
+
+    @Test
+    public void aRecycledSwitchRowLeavesTheSettingItShowedBefore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GoProSwitchPreference first = new GoProSwitchPreference(activity);
+        GoProSwitchPreference second = new GoProSwitchPreference(activity);
+        first.setChecked(true);
+        ListView parent = new ListView(activity);
+        View row = first.getView(null, parent);
+        second.getView(row, parent);
+        assertTrue(first.isChecked());
+        assertFalse(((Switch) row.findViewById(R.id.switchWidget)).isChecked());
     }
 
     @Test
