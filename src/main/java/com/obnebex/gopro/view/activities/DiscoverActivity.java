@@ -332,6 +332,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		cameraAdapter.release();
         MixpanelHelper.getMixpanel(this).flush();
 	}
 

@@ -36,8 +36,8 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
 
     public DiscoveryAdapter(Context context) {
         this.context = context;
-        // Listens for connection-state broadcasts from construction on. ConnectionStateReceiver
-        // applies them to the matching camera.
+        // Listens for connection-state broadcasts from construction on until release.
+        // ConnectionStateReceiver applies them to the matching camera.
         android.support.v4.content.LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver, new IntentFilter("com.obnebex.gopro.CONNECTION_STATE_CHANGED"));
     }
 
@@ -119,12 +119,23 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Removes cameras by equals(). Cameras not in the list are ignored.
+     * Removes cameras by equals(). Cameras not in the list are ignored. The selection follows its
+     * camera, or is cleared with it.
      */
     public void removeCameras(List<ConnectionTarget> cameras) {
+        ConnectionTarget selected = selectedPosition == -1 ? null : this.cameras.get(selectedPosition);
         for (ConnectionTarget camera: cameras) {
             this.cameras.remove(camera);
         }
+        selectedPosition = this.cameras.indexOf(selected);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Stops the connection-state broadcasts; called when the screen is destroyed.
+     */
+    public void release() {
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(connectionReceiver);
     }
 
     /**

@@ -172,6 +172,7 @@ public class DownloadManagerAdapter extends
 		// Contents are replaced before the parent rebuilds the selection, because the parent
 		// resolves positions with getPosition against these items.
 		clear();
+		abortedPositions.clear();
 		addAll(newQueue);
 		super.onQueueLoaded(newQueue);
 	}

@@ -46,9 +46,17 @@ class CameraListAdapter extends ArrayAdapter {
         // One row view is inflated per adapter and shared by the show-all entry.
         showAllView = LayoutInflater.from(getContext()).inflate(R.layout.adapter_troublehsooting_show_all, null);
 
-        // Each adapter receives connection-state broadcasts from the moment it is constructed.
+        // Each adapter receives connection-state broadcasts from the moment it is constructed
+        // until release.
         LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver,
                 new IntentFilter("com.obnebex.gopro.CONNECTION_STATE_CHANGED"));
+    }
+
+    /**
+     * Stops the connection-state broadcasts; called when the owner's view is destroyed.
+     */
+    public void release() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(connectionReceiver);
     }
 
     public void setSelectedPosition(int position, boolean on) {

@@ -5,6 +5,8 @@ import android.widget.Toast;
 import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.connection.CameraPrefs;
+import com.obnebex.gopro.wifi.GoProWifiManager;
 
 /**
  * Lifecycle hooks for the rename command. The name and password are read from the owning fragment
@@ -31,5 +33,8 @@ class RenameCallback implements Lifecycle {
 
     @Override
     public void stop() {
+        // The camera took the new name and password.
+        GoProWifiManager.getInstance().addNetwork(owner.password, owner.ssid);
+        CameraPrefs.setPref(GoProWifiManager.getInstance().getBssid(), owner.ssid);
     }
 }

@@ -78,6 +78,13 @@ public class TroubleShootingListFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        cameraAdapter.release();
+        showAllAdapter.release();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The show-all marker is recognized by equality with showAllItem. Any other entry is a
         // real target.
@@ -110,7 +117,8 @@ public class TroubleShootingListFragment extends Fragment
                     cameraAdapter.addCamera(item);
                 }
                 if (GoProWifiManager.getInstance().isConnectedTo(item.getName())) {
-                    item.setState(ConnectionState.Connected);
+                    // The listed entry, which may be an equal but other object than item.
+                    ((ConnectionTarget) cameraAdapter.getItem(cameraAdapter.getPosition(item))).setState(ConnectionState.Connected);
                 }
             }
 
@@ -127,7 +135,7 @@ public class TroubleShootingListFragment extends Fragment
                     showAllAdapter.addCamera(item);
                 }
                 if (GoProWifiManager.getInstance().isConnectedTo(item.getName())) {
-                    item.setState(ConnectionState.Connected);
+                    ((ConnectionTarget) showAllAdapter.getItem(showAllAdapter.getPosition(item))).setState(ConnectionState.Connected);
                 }
             }
             showAllAdapter.notifyDataSetChanged();

@@ -21,8 +21,6 @@ import at.fhooe.mc.gopro.free.R;
 import com.obnebex.common.view.fab.progress.FabButton;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.view.activities.TroubleShootingActivity;
-import com.obnebex.gopro.wifi.GoProWifiManager;
-import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.connection.ConnectionTarget;
 
 import java.util.List;
@@ -90,16 +88,15 @@ public class TroubleShootingNameFragment extends Fragment
 
     @Override
     public void onClick(View v) {
-        // Steps run in this order: lock the UI, send the rename, add the network with the new
-        // credentials, then store the new name against the current BSSID.
+        // Steps run in this order: lock the UI, send the rename; once the camera took it,
+        // RenameCallback adds the network with the new credentials and stores the new name
+        // against the current BSSID.
         if (validateInputs()) {
             setBusy(true);
             // RenameCallback reads ssid and password from this fragment when it is called, so
             // validateInputs must have set them first. The Handler binds to the looper of the
             // calling thread.
             model.sendCommand(new RenameCallback(this), new Handler());
-            GoProWifiManager.getInstance().addNetwork(password, ssid);
-            CameraPrefs.setPref(GoProWifiManager.getInstance().getBssid(), ssid);
         }
     }
 

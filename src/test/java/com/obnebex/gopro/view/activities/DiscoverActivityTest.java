@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.support.v4.content.LocalBroadcastManager;
@@ -24,9 +25,12 @@ import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.data.wifi.ConnectionState;
 import com.obnebex.gopro.connection.CameraPrefs;
+import com.obnebex.gopro.connection.ConnectionTarget;
+import com.obnebex.gopro.connection.ConnectionType;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
+import com.obnebex.gopro.view.adapter.DiscoveryAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +115,17 @@ public class DiscoverActivityTest {
         host.settle(3000);
         assertTrue(CameraStandInProcess.state().getBoolean("paired"));
         assertNotNull(host.activity().findViewById(R.id.etTroubleShootingName));
+
+        // a new name that the camera does not take (it is out of range) is not kept
+        CameraStandInProcess.control("offline");
+        ((TextView) host.activity().findViewById(R.id.etTroubleShootingName)).setText("Offline12");
+        ((TextView) host.activity().findViewById(R.id.etTroubleShootingPassword)).setText("newpass99");
+        host.activity().findViewById(R.id.btnRename).performClick();
+        host.settle(3000);
+        assertFalse(CameraPrefs.matchesPref(CameraStandInProcess.MAC, "Offline12"));
+        for (WifiConfiguration network : ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks()) {
+            assertFalse(network.SSID.contains("Offline12"));
+        }
     }
 
     @Test
@@ -130,6 +145,21 @@ public class DiscoverActivityTest {
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle(200);
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void aRecreatedScreenLeavesItsOldListToItself() throws Exception {
+        host.start("none", DiscoverActivity.class);
+        DiscoveryAdapter old = ((DiscoverActivity) host.activity()).cameraAdapter;
+        host.rotate("land");
+        ConnectionTarget camera = new ConnectionTarget(ConnectionType.Wifi, "GP-OLD", "d4:d9:19:00:00:01");
+        old.addCamera(camera);
+        Intent state = new Intent("com.obnebex.gopro.CONNECTION_STATE_CHANGED");
+        state.putExtra("extra_ssid", "GP-OLD");
+        state.putExtra("camera_network_state", ConnectionState.Connected);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(state);
+        host.settle(100);
+        assertEquals(ConnectionState.Disconnected, camera.getState());
     }
 
     @Test

@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import at.fhooe.mc.gopro.free.R;
 
+import com.obnebex.common.data.wifi.ConnectionState;
 import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.connection.ConnectionTarget;
+import com.obnebex.gopro.connection.ConnectionType;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
 
@@ -55,6 +60,25 @@ public class TroubleShootingActivityTest {
         host.activity().findViewById(R.id.btnContinue).performClick();
         host.settle(200);
         assertTrue(host.activity().findViewById(R.id.lvCameras) != null);
+    }
+
+    @Test
+    public void aRecreatedListLeavesItsOldListToItself() throws Exception {
+        host.start("none", TroubleShootingActivity.class);
+        host.activity().findViewById(R.id.btnHero3).performClick();
+        host.activity().findViewById(R.id.btnContinue).performClick();
+        host.activity().findViewById(R.id.btnContinue).performClick();
+        host.settle(200);
+        ArrayAdapter old = (ArrayAdapter) ((ListView) host.activity().findViewById(R.id.lvCameras)).getAdapter();
+        ConnectionTarget camera = new ConnectionTarget(ConnectionType.Wifi, "GP-OLD", "d4:d9:19:00:00:01");
+        old.add(camera);
+        host.rotate("land");
+        Intent state = new Intent("com.obnebex.gopro.CONNECTION_STATE_CHANGED");
+        state.putExtra("extra_ssid", "GP-OLD");
+        state.putExtra("camera_network_state", ConnectionState.Connected);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(state);
+        host.settle(100);
+        assertEquals(ConnectionState.Disconnected, camera.getState());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.obnebex.gopro.view.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,8 +10,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.obnebex.common.data.wifi.ConnectionState;
+import com.obnebex.gopro.connection.ConnectionTarget;
+import com.obnebex.gopro.connection.ConnectionType;
 import com.obnebex.gopro.media.gateway.MediaSet;
 import com.obnebex.gopro.model.CameraController;
+import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.PhotoMediaItem;
 
 import at.fhooe.mc.gopro.free.R;
@@ -19,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Date;
 
 /**
- * The browse grid's day headers and the highlight of checked items.
+ * The browse grid's day headers and the highlight of checked items; the download list's aborted
+ * rows and the discovery list's selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraBrowseAdapterTest {
@@ -50,5 +58,39 @@ public class CameraBrowseAdapterTest {
         adapter.setSelected(1, true);
         assertEquals(View.VISIBLE, adapter.getView(1, null, parent).findViewById(R.id.item_selector).getVisibility());
         assertEquals(View.INVISIBLE, adapter.getView(0, null, parent).findViewById(R.id.item_selector).getVisibility());
+    }
+
+    @Test
+    public void aNewDownloadQueueShowsNoneOfTheOldAborts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraController.createInstance(activity.getApplicationContext());
+        PhotoMediaItem[] photos = new PhotoMediaItem[2];
+        for (int i = 0; i < 2; i++) {
+            photos[i] = new PhotoMediaItem();
+            photos[i].setCreated(new Date(1700000000000L));
+            photos[i].setFileName("GOPR001" + i + ".JPG");
+            photos[i].setFilePathOnCamera("100GOPRO/GOPR001" + i + ".JPG");
+        }
+        DownloadManagerAdapter adapter = new DownloadManagerAdapter(activity, R.layout.activity_download_manager_item);
+        adapter.onQueueLoaded(Arrays.<CameraMediaItem>asList(photos[0]));
+        // finished without its file on the phone: aborted
+        adapter.onDownloadFinished(photos[0]);
+        assertTrue(adapter.isAborted(0));
+        adapter.onQueueLoaded(Arrays.<CameraMediaItem>asList(photos[1]));
+        assertFalse(adapter.isAborted(0));
+    }
+
+    @Test
+    public void theDiscoverySelectionFollowsItsCameraWhenOthersGo() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DiscoveryAdapter adapter = new DiscoveryAdapter(activity);
+        ConnectionTarget gone = new ConnectionTarget(ConnectionType.Wifi, "GP-GONE", "d4:d9:19:00:00:01");
+        ConnectionTarget connected = new ConnectionTarget(ConnectionType.Wifi, "GP-HERE", "d4:d9:19:00:00:02");
+        connected.setState(ConnectionState.Connected);
+        adapter.addCamera(gone);
+        adapter.addCamera(connected);
+        adapter.bindCamera(adapter.createCameraViewHolder(new FrameLayout(activity), 0), 1);
+        adapter.removeCameras(Arrays.asList(gone));
+        assertSame(connected, adapter.getCamera(adapter.selectedPosition));
     }
 }
