@@ -43,6 +43,10 @@ public class MultishotView extends RelativeLayout implements OnScaleChangeListen
         switchButton = (ImageButton) findViewById(R.id.multishot_viewer_switch);
     }
 
+    public void setZoomListener(ZoomListener zoomListener) {
+        this.zoomListener = zoomListener;
+    }
+
     public void enableSwitch() {
         switchButton.setEnabled(true);
     }

@@ -47,6 +47,8 @@ public class ShutterButton extends FrameLayout implements View.OnClickListener {
     }
 
     private void startAnimation() {
+        // A pulse already running is stopped, so only one chain of PulseTask runs.
+        handler.removeCallbacks(pulseTask);
         // PulseTask casts the background back to TransitionDrawable, so it must stay one for as
         // long as the pulse task is scheduled.
         TransitionDrawable animation = (TransitionDrawable) getResources().getDrawable(R.drawable.btn_shutter_background_animation);
