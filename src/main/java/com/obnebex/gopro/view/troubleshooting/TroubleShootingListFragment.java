@@ -118,7 +118,8 @@ public class TroubleShootingListFragment extends Fragment
                 }
                 if (GoProWifiManager.getInstance().isConnectedTo(item.getName())) {
                     // The listed entry, which may be an equal but other object than item.
-                    ((ConnectionTarget) cameraAdapter.getItem(cameraAdapter.getPosition(item))).setState(ConnectionState.Connected);
+                    ((ConnectionTarget) cameraAdapter.getItem(cameraAdapter.getPosition(item)))
+                            .setState(ConnectionState.Connected);
                 }
             }
 
@@ -135,7 +136,8 @@ public class TroubleShootingListFragment extends Fragment
                     showAllAdapter.addCamera(item);
                 }
                 if (GoProWifiManager.getInstance().isConnectedTo(item.getName())) {
-                    ((ConnectionTarget) showAllAdapter.getItem(showAllAdapter.getPosition(item))).setState(ConnectionState.Connected);
+                    ((ConnectionTarget) showAllAdapter.getItem(showAllAdapter.getPosition(item)))
+                            .setState(ConnectionState.Connected);
                 }
             }
             showAllAdapter.notifyDataSetChanged();
