@@ -114,8 +114,8 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
 
     /**
      * Subclasses call this instead of relying on onCreate. The intent must carry
-     * "extra-media-item". Calling finish() only schedules closing; the rest of this method still
-     * runs.
+     * "extra-media-item". Without it the screen is finished and this method returns at once, so
+     * subclasses check isFinishing() before going on.
      */
     public void onCreateWithLayout(Bundle savedInstanceState, int layout) {
         super.onCreate(savedInstanceState);
@@ -124,9 +124,13 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
         Bundle args = getIntent().getExtras();
         if (args != null) {
             mediaItem = (T) args.getSerializable("extra-media-item");
-            if (mediaItem == null) finish();
+            if (mediaItem == null) {
+                finish();
+                return;
+            }
         } else {
             finish();
+            return;
         }
 
         this.controlContainer = findViewById(R.id.downloader_control_container);

@@ -71,6 +71,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
         // currentItem comes from the "extra-current-item" extra; the album itself is
         // getMediaItem(). Without extras or without that extra the screen is finished.
         super.onCreateWithLayout(savedInstanceState, R.layout.activity_download_multishot);
+        if (isFinishing()) return;
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -78,6 +79,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
 
             if (currentItem == null) {
                 finish();
+                return;
             }
         } else {
             finish();

@@ -31,6 +31,7 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreateWithLayout(savedInstanceState, R.layout.activity_download_photo);
+        if (isFinishing()) return;
 
         hiResButton = (Button) findViewById(R.id.downloader_button_hi_res);
         hiResButton.setText(getString(R.string.button_download_res, FormatUtils.formatFileSize(getMediaItem().getHighResFileSize())));

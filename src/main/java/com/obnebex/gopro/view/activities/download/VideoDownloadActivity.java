@@ -40,6 +40,7 @@ public class VideoDownloadActivity extends DownloadBaseActivity<VideoMediaItem> 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreateWithLayout(savedInstanceState, R.layout.activity_download_video);
+        if (isFinishing()) return;
 
         loResButton = (Button) findViewById(R.id.downloader_button_lo_res);
         loResButton.setText(getString(R.string.button_download_low_res, FormatUtils.formatFileSize(getMediaItem().getLowResFileSize())));

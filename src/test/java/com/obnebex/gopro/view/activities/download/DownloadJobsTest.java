@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +26,7 @@ import com.obnebex.gopro.licensing.LicenseManager;
 import com.obnebex.gopro.licensing.Product;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.CameraMediaItem;
+import com.obnebex.gopro.model.media.MultishotMediaItem;
 import com.obnebex.gopro.model.media.VideoMediaItem;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -183,6 +186,16 @@ public class DownloadJobsTest {
         host.settle(500);
         assertTrue(host.activity() instanceof VideoPlayerActivity);
         assertTrue(host.activity().getIntent().getBooleanExtra("extra-is-local", false));
+    }
+
+    @Test
+    public void albumScreenWithoutItsItemsCloses() throws Exception {
+        CameraStandInProcess.start("hawaii"); // fullSpeed() speaks to it
+        // opened without extras, or with the album but not its current photo
+        assertTrue(Robolectric.buildActivity(MultishotDownloadActivity.class).create().get().isFinishing());
+        Intent album = new Intent(RuntimeEnvironment.getApplication(), MultishotDownloadActivity.class)
+                .putExtra("extra-media-item", new MultishotMediaItem());
+        assertTrue(Robolectric.buildActivity(MultishotDownloadActivity.class, album).create().get().isFinishing());
     }
 
     private static File localFile(Context app, CameraMediaItem item) {
