@@ -39,11 +39,11 @@ class PlaybackHandler extends Handler {
     }
 
     /**
-     * Only clears the flag; a tick already queued still runs but does nothing and does not
-     * re-post.
+     * Clears the flag and drops a tick already queued, so a start() right after runs one chain.
      */
     public void stop() {
         playing = false;
+        removeCallbacksAndMessages(null);
     }
 
 }

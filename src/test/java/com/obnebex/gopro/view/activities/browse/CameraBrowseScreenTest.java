@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -66,6 +69,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /**
@@ -286,6 +290,14 @@ public class CameraBrowseScreenTest {
         assertEquals("G0010001.JPG", subtitle());
         assertEquals(5, strip.getAdapter().getItemCount());
 
+        // play, pause and play again within one frame's delay: one frame tick queued, not two
+        View play = viewer.findViewById(R.id.multishot_viewer_play);
+        play.performClick();
+        play.performClick();
+        play.performClick();
+        assertEquals(1, queued(ReflectionHelpers.getField(viewer, "playbackHandler")));
+        play.performClick();
+
         shadowOf(viewer).clickMenuItem(R.id.action_download);
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MultishotDownloadActivity.class.getName(), download.getComponent().getClassName());
@@ -337,6 +349,16 @@ public class CameraBrowseScreenTest {
         click(host.activity().getString(R.string.button_dialog_delete));
         host.waitFor(() -> grid.getAdapter().getCount() == 0);
         assertEquals(0, camera().getJSONObject("files").length());
+    }
+
+    /** The messages in the main thread's queue for this handler. */
+    private static int queued(Handler handler) {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == handler) n++;
+        }
+        return n;
     }
 
     private ActionMode actionMode() throws Exception {
