@@ -368,14 +368,14 @@ public class CameraControlFragment extends TabFragment implements
 	@Override
 	public void onSelectionChanged(EnumSet<CameraMessageType> set) {
 		// Only GeneralExtended and Mode messages trigger UI work, and each is posted to the UI
-		// thread.
+		// thread while the fragment is attached.
 		for (final CameraMessageType msgType : set) {
 			switch (msgType) {
 			case GeneralExtended:
-				getActivity().runOnUiThread(new StatusUpdater(this));
+				runOnUiThreadIfAttached(new StatusUpdater(this));
 				break;
 			case Mode:
-				getActivity().runOnUiThread(new ModeIconUpdater(this));
+				runOnUiThreadIfAttached(new ModeIconUpdater(this));
 				break;
 			default:
 				break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.gopro.model.CameraController;
+import com.obnebex.gopro.model.camera.CameraMessageType;
 import com.obnebex.gopro.model.camera.CameraMode;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 import com.obnebex.gopro.testing.Host;
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+
+import java.util.EnumSet;
 
 /**
  * The camera control screen's jobs (Remote tab) against the camera stand-in.
@@ -166,12 +169,22 @@ public class CameraControlScreenTest {
     public void menuOpensSettingsAndPowersTheCameraOff() throws Exception {
         connect("hawaii");
         Activity control = host.activity();
+        CameraControlFragment remote = null;
+        for (android.app.Fragment f : control.getFragmentManager().getFragments()) {
+            if (f instanceof CameraControlFragment) remote = (CameraControlFragment) f;
+        }
         assertTrue(shadowOf(control).clickMenuItem(R.id.action_settings));
         host.settle(500);
         assertEquals(SettingsActivity.class, host.activity().getClass());
         assertTrue(shadowOf(control).clickMenuItem(R.id.action_power));
         host.waitFor(() -> !camera().getBoolean("powered"));
         assertTrue(control.isFinishing());
+
+        // back from the settings closes the screen; a status message still reaching its Remote tab is dropped
+        host.activity().onBackPressed();
+        host.settle(300);
+        assertNull(remote.getActivity());
+        remote.onSelectionChanged(EnumSet.of(CameraMessageType.GeneralExtended, CameraMessageType.Mode));
     }
 
     @Test
