@@ -292,10 +292,9 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 	 */
 	protected void refreshCurrentItem() {
 
-		viewSwitcher.setInAnimation(null);
-		viewSwitcher.setOutAnimation(null);
-
 		if (viewSwitcher != null) {
+			viewSwitcher.setInAnimation(null);
+			viewSwitcher.setOutAnimation(null);
 			showItem(mediaItem);
 		}
 	}
