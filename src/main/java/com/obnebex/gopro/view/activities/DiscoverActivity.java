@@ -63,7 +63,8 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
      */
 	private void resetSearchState() {
 		// Message 0 is the search timeout and fires after 10000 ms (10 s). It is removed when a
-		// scan finds cameras and in onPause.
+		// scan finds cameras, in onPause and here before it is queued again.
+		timeoutHandler.removeMessages(0);
 		timeoutHandler.sendEmptyMessageDelayed(0, 10000);
 
 		searchButton.reset();
