@@ -70,7 +70,7 @@ public class VideoPlayerActivity
     boolean prepared;
 
     /**
-     * Created in onStart and released in onPause.
+     * Created in onStart and released in onStop.
      */
     MediaPlayer mediaPlayer;
 
