@@ -189,13 +189,7 @@ public class CameraControlScreenTest {
 
     @Test
     public void modeSettingsSendEachKindOfSetting() throws Exception {
-        connect("hawaii");
-        chooseMode(CameraMode.Video);
-        view(R.id.btnModeSettings).performClick();
-        host.settle(500);
-        ModeSettingsFragment settings = (ModeSettingsFragment) host.activity().getFragmentManager()
-                .findFragmentByTag("mode_settings");
-        ListView list = settings.getView().findViewById(android.R.id.list);
+        ListView list = openVideoModeSettings();
         String fov = host.activity().getString(R.string.setting_fov);
         String ev = host.activity().getString(R.string.setting_exposure_compensation);
         String protune = host.activity().getString(R.string.setting_protune);
@@ -229,6 +223,17 @@ public class CameraControlScreenTest {
         clickRow(list, reset);
         host.waitFor(() -> camera().getJSONObject("settings").getInt("15") == 4);
         host.waitFor(() -> "0".equals(rowValue(list, ev)));
+    }
+
+    /** Connects, chooses video mode and opens its mode settings; returns their list. */
+    private ListView openVideoModeSettings() throws Exception {
+        connect("hawaii");
+        chooseMode(CameraMode.Video);
+        view(R.id.btnModeSettings).performClick();
+        host.settle(500);
+        ModeSettingsFragment settings = (ModeSettingsFragment) host.activity().getFragmentManager()
+                .findFragmentByTag("mode_settings");
+        return settings.getView().findViewById(android.R.id.list);
     }
 
     private static View row(ListView list, String title) {
@@ -277,13 +282,7 @@ public class CameraControlScreenTest {
 
     @Test
     public void dialogsShownWhileTheScreenIsRecreatedCloseOrStillWork() throws Exception {
-        connect("hawaii");
-        chooseMode(CameraMode.Video);
-        view(R.id.btnModeSettings).performClick();
-        host.settle(500);
-        ModeSettingsFragment settings = (ModeSettingsFragment) host.activity().getFragmentManager()
-                .findFragmentByTag("mode_settings");
-        ListView list = settings.getView().findViewById(android.R.id.list);
+        ListView list = openVideoModeSettings();
         // a choice and a slider, open when the system recreates the screen (e.g. a new language)
         clickRow(list, host.activity().getString(R.string.setting_fov));
         clickRow(list, host.activity().getString(R.string.setting_exposure_compensation));
