@@ -33,7 +33,7 @@ import com.obnebex.gopro.model.settings.DisplayHint;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 import com.obnebex.gopro.model.settings.SettingsState;
 import com.obnebex.gopro.model.settings.SettingOption;
-import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+import com.obnebex.gopro.model.settings.callbacks.SettingObserver;
 import com.obnebex.gopro.recording.BatteryLevels;
 import com.obnebex.gopro.recording.ProductNames;
 import com.obnebex.gopro.recording.FormatUtils;
@@ -558,7 +558,7 @@ public class CameraController extends CameraObservable {
      *
      * @param listener the listener whose relay is removed
      */
-    public void removeSettingsListener(final SettingListWriter listener, Handler callbackHandler) {
+    public void removeSettingsListener(final SettingObserver listener, Handler callbackHandler) {
 
         if (listener != null) {
             SettingsListenerRelay relay = new SettingsListenerRelay(this, listener, callbackHandler);
@@ -1115,7 +1115,7 @@ public class CameraController extends CameraObservable {
      *
      * @param listener the listener that gets called when changes occur to settings
      */
-    public void addSettingsListener(final SettingListWriter listener, Handler callbackHandler) {
+    public void addSettingsListener(final SettingObserver listener, Handler callbackHandler) {
 
         if (listener != null) {
             SettingsListenerRelay relay = new SettingsListenerRelay(this, listener, callbackHandler);

@@ -1,13 +1,13 @@
 package com.obnebex.gopro.model;
 
 import com.obnebex.gopro.model.observer.SafeObservable;
-import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+import com.obnebex.gopro.model.settings.callbacks.SettingObserver;
 
 /**
  * Base of a setting: its label (name) and its request path (identifier), and the listeners
  * told about its changes.
  */
-public abstract class ObservableSettings extends SafeObservable<SettingListWriter> {
+public abstract class ObservableSettings extends SafeObservable<SettingObserver> {
 
     protected String name;
     protected String identifier;

@@ -3,7 +3,7 @@ package com.obnebex.gopro.model;
 import android.os.Handler;
 
 import com.obnebex.gopro.model.settings.SettingOption;
-import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+import com.obnebex.gopro.model.settings.callbacks.SettingObserver;
 
 import java.util.List;
 
@@ -11,13 +11,13 @@ import java.util.List;
  * Forwards each setting callback to the delegate by posting it to the handler, so the delegate
  * always runs on the handler's thread, in posting order.
  */
-class SettingsListenerRelay implements SettingListWriter {
+class SettingsListenerRelay implements SettingObserver {
 
-    final SettingListWriter delegate;
+    final SettingObserver delegate;
     final CameraController controller;
 
     public SettingsListenerRelay(final CameraController controller,
-                                 final SettingListWriter delegate,
+                                 final SettingObserver delegate,
                                  final Handler handler){
         this.controller = controller;
         this.delegate = delegate;

@@ -19,7 +19,7 @@ import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
 import com.obnebex.gopro.model.camera.CameraMode;
 import com.obnebex.gopro.model.settings.SettingOption;
-import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+import com.obnebex.gopro.model.settings.callbacks.SettingObserver;
 import com.obnebex.gopro.testing.CameraDevice;
 import com.obnebex.gopro.testing.CameraStandInProcess;
 
@@ -95,7 +95,7 @@ public class HawaiiProtocolTest {
     @Test
     public void commandsChangeTheCamera() throws Exception {
         final List<String> selected = new ArrayList<String>();
-        camera.addSettingsListener(new SettingListWriter() {
+        camera.addSettingsListener(new SettingObserver() {
             @Override
             public void onSettingChanged(String tag, SettingOption value) {
                 selected.add(tag + "=" + value.getDisplayName());

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.obnebex.gopro.model.ObservableSettings;
-import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+import com.obnebex.gopro.model.settings.callbacks.SettingObserver;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -212,13 +212,13 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 
 	public void notifyAvailableOptionsChanged() {
 		ArrayList<SettingOption> available = getAvailableOptions();
-		for (SettingListWriter observer : mObservers) {
+		for (SettingObserver observer : mObservers) {
 			observer.onSettingsListChanged(identifier, available);
 		}
 	}
 
 	public void notifySelectionChanged() {
-		for (SettingListWriter observer : mObservers) {
+		for (SettingObserver observer : mObservers) {
 			// Selection events carry key, while availability and visibility events carry
 			// identifier.
 			observer.onSettingChanged(key, selectedOption);
@@ -226,7 +226,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	}
 
 	public void notifyVisibilityChanged() {
-		for (SettingListWriter observer : mObservers) {
+		for (SettingObserver observer : mObservers) {
 			observer.onBooleanSettingChanged(identifier, visible);
 		}
 	}

@@ -24,7 +24,7 @@ import com.obnebex.gopro.model.observer.EnumSetListener;
 import com.obnebex.gopro.model.settings.DisplayHint;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 import com.obnebex.gopro.model.settings.SettingOption;
-import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+import com.obnebex.gopro.model.settings.callbacks.SettingObserver;
 import com.obnebex.gopro.view.dialog.SdCapacityDialog;
 import com.obnebex.gopro.view.dialog.WifiApDialog;
 import com.obnebex.gopro.view.settings.AppCompatListPreference;
@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class CameraSettingsFragment extends PreferenceFragment
         implements Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener,
-        EnumSetListener<CameraMessageType>, SettingListWriter {
+        EnumSetListener<CameraMessageType>, SettingObserver {
 
     private static final Logger LOG = Logger.create("CameraSettingsFragment");
 

@@ -16,7 +16,7 @@ import com.obnebex.gopro.camera.ActionTask;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 import com.obnebex.gopro.model.settings.SettingOption;
-import com.obnebex.gopro.model.settings.callbacks.SettingListWriter;
+import com.obnebex.gopro.model.settings.callbacks.SettingObserver;
 import com.obnebex.gopro.view.adapter.SettingsAdapter;
 import com.obnebex.gopro.view.selection.SettingsListener;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * instance of this fragment.
  */
 public class ModeSettingsFragment extends AnimatedDialogFragment
-        implements Animator.AnimatorListener, AdapterView.OnItemClickListener, SettingListWriter, SettingsListener {
+        implements Animator.AnimatorListener, AdapterView.OnItemClickListener, SettingObserver, SettingsListener {
 
     static final Logger LOG = Logger.create("ModeSettingsFragment");
 

@@ -5,9 +5,9 @@ import com.obnebex.gopro.model.settings.SettingOption;
 import java.util.List;
 
 /**
- * Extends SettingWriter with list-valued and boolean settings, keyed by the same tags.
+ * Extends SettingChangeListener with list-valued and boolean settings, keyed by the same tags.
  */
-public interface SettingListWriter extends SettingWriter {
+public interface SettingObserver extends SettingChangeListener {
     void onSettingsListChanged(String tag, List<SettingOption> value);
 
     void onBooleanSettingChanged(String tag, boolean value);

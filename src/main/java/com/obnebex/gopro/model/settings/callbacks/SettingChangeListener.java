@@ -3,8 +3,8 @@ package com.obnebex.gopro.model.settings.callbacks;
 import com.obnebex.gopro.model.settings.SettingOption;
 
 /**
- * Writes one chosen option for the setting identified by tag.
+ * Told of the option chosen for the setting identified by tag.
  */
-public interface SettingWriter {
+public interface SettingChangeListener {
     void onSettingChanged(String tag, SettingOption value);
 }
