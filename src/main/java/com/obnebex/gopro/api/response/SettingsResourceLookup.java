@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.model.settings.GoProSettingsManager;
-import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 
 import java.util.HashMap;
 
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Resolves setting names through maps built once per instance. An unknown name gives null for
  * strings and -1 for ints.
  */
-class SettingsResourceLookup implements SettingValueReader {
+class SettingsResourceLookup implements SettingResources {
 
     final StateFetcherBase owner;
 
@@ -30,14 +30,14 @@ class SettingsResourceLookup implements SettingValueReader {
     }
 
     @Override
-    public String readString(String name) {
+    public String getDisplayName(String name) {
         return (this.stringResourceIds.containsKey(name))
                 ? context.getString(this.stringResourceIds.get(name))
                 : null;
     }
 
     @Override
-    public int readInt(String name) {
+    public int getIconId(String name) {
         return (this.intValues.containsKey(name))
                 ? this.intValues.get(name)
                 : -1;

@@ -21,7 +21,7 @@ import com.obnebex.gopro.model.settings.SettingsLoader;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSetting;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingMode;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingOption;
-import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 import com.obnebex.gopro.recording.TimeUtils;
 
 import java.io.IOException;
@@ -131,7 +131,7 @@ public abstract class StateFetcherBase implements CameraConnection {
         CameraState result = null;
         // Both parses receive this same map, and the final ParamMap is built from it.
         final HashMap<String, String> settingsValues = new HashMap<String, String>();
-        final SettingValueReader reader = new SettingsResourceLookup(this);
+        final SettingResources reader = new SettingsResourceLookup(this);
         try {
             final SettingsBundle defaultKit = new SettingsLoader(reader).parse(stream, settingsValues);
             this.camera.setFirmwareVersion(defaultKit.info.firmware_version);

@@ -9,7 +9,7 @@ import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.VersionNumber;
 import com.obnebex.gopro.model.camera.CameraMode;
-import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 import com.obnebex.gopro.recording.CollectionFilters;
 import com.obnebex.gopro.recording.ItemFilter;
 
@@ -41,7 +41,7 @@ public class GoProSettingsManager {
 	private static HashMap<String, Integer> codeIconIds = new HashMap<String, Integer>();
 	private static HashMap<String, Integer> codeNameIds = new HashMap<String, Integer>();
 	private final CameraController model;
-	private final SettingValueReader settingsSource;
+	private final SettingResources settingsSource;
 
 	final Context context;
 
@@ -126,7 +126,7 @@ public class GoProSettingsManager {
 	 * Returns an empty map if reading fails.
 	 */
 	private Map<DisplayHint,ArrayList<DynamicSetting>> loadSettings(
-			SettingValueReader reader, 
+			SettingResources reader, 
 			ItemFilter<DynamicSetting> itemFilter){
 		Map<DisplayHint,ArrayList<DynamicSetting>> retVal = null;
 		

@@ -1,11 +1,11 @@
 package com.obnebex.gopro.model.settings;
 
-import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 
 /**
  * Resolves setting keys to display strings and icon ids through the manager's static maps.
  */
-class ResourceSettingsLookup implements SettingValueReader {
+class ResourceSettingsLookup implements SettingResources {
 	final GoProSettingsManager manager;
 
 	ResourceSettingsLookup(GoProSettingsManager gpsm) {
@@ -13,7 +13,7 @@ class ResourceSettingsLookup implements SettingValueReader {
 	}
 	
 	@Override
-	public String readString(final String key) {
+	public String getDisplayName(final String key) {
 		String retVal = null;
 		if(GoProSettingsManager.nameIds.containsKey(key)){
 			retVal = manager.context.getString(GoProSettingsManager.nameIds.get(key));
@@ -22,7 +22,7 @@ class ResourceSettingsLookup implements SettingValueReader {
 	}
 
 	@Override
-	public int readInt(final String key) {
+	public int getIconId(final String key) {
 		
 		if(GoProSettingsManager.iconIds.containsKey(key)){
 			return GoProSettingsManager.iconIds.get(key);

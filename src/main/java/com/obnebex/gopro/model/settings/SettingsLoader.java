@@ -13,7 +13,7 @@ import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingMode;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingOption;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingResponse;
 import com.obnebex.gopro.model.settings.GsonSettingModels.gsonSettingFilters;
-import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Turns the camera's JSON settings description into a SettingsBundle. Names and indexes come from
- * the optional SettingValueReader when one is given.
+ * the optional SettingResources when one is given.
  */
 public class SettingsLoader {
 
@@ -34,7 +34,7 @@ public class SettingsLoader {
 	}
 
 
-	public SettingsLoader(SettingValueReader resources) {
+	public SettingsLoader(SettingResources resources) {
 		this.resources = resources;
 	}
 
@@ -162,7 +162,7 @@ public class SettingsLoader {
 	 * Without a reader every item gets index -1.
 	 */
 	private int lookupIndex(String settingKey) {
-		return resources != null ? resources.readInt(settingKey) : -1;
+		return resources != null ? resources.getIconId(settingKey) : -1;
 	}
 
 
@@ -170,7 +170,7 @@ public class SettingsLoader {
 	 * A reader that returns null for the key falls back to the JSON display name.
 	 */
 	private String lookupName(String key, String defaultName) {
-		String name = resources != null && resources.readString(key) != null ? resources.readString(key) : defaultName;
+		String name = resources != null && resources.getDisplayName(key) != null ? resources.getDisplayName(key) : defaultName;
 		return name;
 	}
 
@@ -181,5 +181,5 @@ public class SettingsLoader {
 
 	private final NoOpSettingBuilder settingFactory = new NoOpSettingBuilder(this);
 	
-	private final SettingValueReader resources;
+	private final SettingResources resources;
 }

@@ -2,7 +2,7 @@ package com.obnebex.gopro.model.settings;
 
 import android.text.TextUtils;
 
-import com.obnebex.gopro.model.settings.callbacks.SettingValueReader;
+import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 import com.obnebex.gopro.model.settings.callbacks.SettingsTreeBuilder;
 import com.obnebex.gopro.recording.IoUtils;
 
@@ -18,9 +18,9 @@ import org.json.JSONObject;
 
 @SuppressWarnings("UnusedDeclaration")
 public class SettingsTreeParser {
-	private final SettingValueReader lookup;
+	private final SettingResources lookup;
 
-	public SettingsTreeParser(SettingValueReader lookup) {
+	public SettingsTreeParser(SettingResources lookup) {
 		this.lookup = lookup;
 	}
 
@@ -30,7 +30,7 @@ public class SettingsTreeParser {
 
 	private int lookupId(String key) {
 		// -1 when no reader was given.
-		return lookup != null ? lookup.readInt(key) : -1;
+		return lookup != null ? lookup.getIconId(key) : -1;
 	}
 
 	private <TSettingCategory, TSetting, TOption> TSetting parseSetting(JSONObject settingObject, String key, SettingsTreeBuilder<TSettingCategory, TSetting, TOption> builder) {
@@ -59,7 +59,7 @@ public class SettingsTreeParser {
 
 	private String resolveLabel(String key, JSONObject opts) {
 		// The reader's label takes precedence over the JSON "label".
-		String label = lookup != null && lookup.readString(key) != null ? lookup.readString(key) : opts.optString("label");
+		String label = lookup != null && lookup.getDisplayName(key) != null ? lookup.getDisplayName(key) : opts.optString("label");
 		return label != null ? label : key;
 	}
 
