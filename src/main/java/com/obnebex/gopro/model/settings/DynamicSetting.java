@@ -51,8 +51,8 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 		}
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setIconId(int iconId) {
+		this.position = iconId;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	}
 
 
-	public int getPosition() {
+	public int getIconId() {
 		return position;
 	}
 

@@ -4,15 +4,15 @@ import com.obnebex.gopro.model.settings.callbacks.SettingsTreeBuilder;
 
 /**
  * Creates settings, options and hints the same way SettingBuilder does, but ignores widget type,
- * index and URL updates. SettingsLoader sets those on DynamicSetting directly or through
+ * icon id and URL updates. SettingsLoader sets those on DynamicSetting directly or through
  * createSetting.
  */
 class NoOpSettingBuilder implements SettingsTreeBuilder {
 
 
-	public DynamicSetting createSetting(String key, String url, String displayName, int sortOrder) {
+	public DynamicSetting createSetting(String key, String url, String displayName, int iconId) {
 		DynamicSetting setting = new DynamicSetting(key, displayName, url, 0);
-		setting.setPosition(sortOrder);
+		setting.setIconId(iconId);
 		return setting;
 	}
 
@@ -31,8 +31,8 @@ class NoOpSettingBuilder implements SettingsTreeBuilder {
 
 
 	@Override
-	public Object newSetting(String key, String url, String displayName, int sortOrder) {
-		return createSetting(key, url, displayName, sortOrder);
+	public Object newSetting(String key, String url, String displayName, int iconId) {
+		return createSetting(key, url, displayName, iconId);
 	}
 
 	
@@ -65,17 +65,17 @@ class NoOpSettingBuilder implements SettingsTreeBuilder {
 	/**
 	 * Default no-op
 	 */
-	public void setIndex(DynamicSetting key, int itemIndex) {
+	public void setIconId(DynamicSetting key, int iconId) {
 	}
 
 	/**
 	 * Default no-op
 	 */
 	@Override
-	public void setIndex(Object key, int itemIndex) {
+	public void setIconId(Object key, int iconId) {
 		// Still casts, so a key that is not a DynamicSetting throws ClassCastException even though
 		// nothing is done.
-		setIndex((DynamicSetting)key, itemIndex);
+		setIconId((DynamicSetting)key, iconId);
 	}
 
 

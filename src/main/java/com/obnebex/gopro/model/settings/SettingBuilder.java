@@ -8,9 +8,9 @@ import com.obnebex.gopro.model.settings.callbacks.SettingsTreeBuilder;
  */
 class SettingBuilder implements SettingsTreeBuilder {
 
-	public DynamicSetting createSetting(String key, String url, String displayName, int sortOrder) {
+	public DynamicSetting createSetting(String key, String url, String displayName, int iconId) {
 		DynamicSetting setting = new DynamicSetting(key, displayName, url, 0);
-		setting.setPosition(sortOrder);
+		setting.setIconId(iconId);
 		return setting;
 	}
 
@@ -29,8 +29,8 @@ class SettingBuilder implements SettingsTreeBuilder {
 
 
 	@Override
-	public Object newSetting(String key, String url, String displayName, int sortOrder) {
-		return createSetting(key, url, displayName, sortOrder);
+	public Object newSetting(String key, String url, String displayName, int iconId) {
+		return createSetting(key, url, displayName, iconId);
 	}
 
 	
@@ -66,14 +66,14 @@ class SettingBuilder implements SettingsTreeBuilder {
 	}
 
 
-	public void setIndex(DynamicSetting key, int value) {
-		key.setPosition(value);
+	public void setIconId(DynamicSetting key, int value) {
+		key.setIconId(value);
 	}
 
 	
 	@Override
-	public void setIndex(Object key, int value) {
-		setIndex((DynamicSetting)key, value);
+	public void setIconId(Object key, int value) {
+		setIconId((DynamicSetting)key, value);
 	}
 
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Turns the camera's JSON settings description into a SettingsBundle. Names and indexes come from
+ * Turns the camera's JSON settings description into a SettingsBundle. Names and icon ids come from
  * the optional SettingResources when one is given.
  */
 public class SettingsLoader {
@@ -57,7 +57,7 @@ public class SettingsLoader {
 				// URL "/setting/2". A setting repeated in a later mode replaces the earlier object
 				// in the map.
 				String key = String.valueOf(gsonSetting.id);
-				DynamicSetting setting = settingFactory.createSetting(key, "/setting/" + key, lookupName(key, gsonSetting.display_name), lookupIndex(key));
+				DynamicSetting setting = settingFactory.createSetting(key, "/setting/" + key, lookupName(key, gsonSetting.display_name), lookupIconId(key));
 
 				settingsByKey.put(key, setting);
 				for (GsonSettingOption gsonSettingOption : gsonSetting.options) {
@@ -67,7 +67,7 @@ public class SettingsLoader {
 		}
 
 		for (GsonCommand gsonCommand: resp.commands) {
-			DynamicSetting command = settingFactory.createSetting(gsonCommand.key, gsonCommand.key, lookupName(gsonCommand.key, gsonCommand.display_name), lookupIndex(gsonCommand.key));
+			DynamicSetting command = settingFactory.createSetting(gsonCommand.key, gsonCommand.key, lookupName(gsonCommand.key, gsonCommand.display_name), lookupIconId(gsonCommand.key));
 			command.setDefaultValue(gsonCommand.min_length);
 			command.setDisplayOrder(gsonCommand.max_length);
 			command.setHint(gsonCommand.regex);
@@ -159,9 +159,9 @@ public class SettingsLoader {
 
 
 	/**
-	 * Without a reader every item gets index -1.
+	 * Without a reader every item gets icon id -1.
 	 */
-	private int lookupIndex(String settingKey) {
+	private int lookupIconId(String settingKey) {
 		return resources != null ? resources.getIconId(settingKey) : -1;
 	}
 

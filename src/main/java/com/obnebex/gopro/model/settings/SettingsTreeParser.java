@@ -28,7 +28,7 @@ public class SettingsTreeParser {
 		this(null);
 	}
 
-	private int lookupId(String key) {
+	private int lookupIconId(String key) {
 		// -1 when no reader was given.
 		return lookup != null ? lookup.getIconId(key) : -1;
 	}
@@ -37,7 +37,7 @@ public class SettingsTreeParser {
 		// The url serves as both key and identifier of the created setting.
 		String url = settingObject.optString("url");
 		String label = resolveLabel(key, settingObject);
-		TSetting setting = builder.newSetting(url, url, label, lookupId(key));
+		TSetting setting = builder.newSetting(url, url, label, lookupIconId(key));
 		JSONArray values = settingObject.optJSONArray("values");
 		if (values != null) {
 			JSONArray keys = settingObject.optJSONArray("keys");
@@ -79,12 +79,12 @@ public class SettingsTreeParser {
 				setting = settingsByRef.get(ref);
 				if (setting != null) {
 					builder.setUrl(setting, resolveLabel(ref, settingObject));
-					builder.setIndex(setting, lookupId(ref));
+					builder.setIconId(setting, lookupIconId(ref));
 				}
 			}
 			// An empty or unknown ref falls back to a new setting built from the item's own id.
 			if (setting == null) {
-				setting = builder.newSetting(settingObject.optString("id"), settingObject.optString("id"), resolveLabel(settingObject.optString("id"), settingObject), lookupId(settingObject.optString("id")));
+				setting = builder.newSetting(settingObject.optString("id"), settingObject.optString("id"), resolveLabel(settingObject.optString("id"), settingObject), lookupIconId(settingObject.optString("id")));
 			}
 			String type = settingObject.optString("type");
 			if (!TextUtils.isEmpty(type)) {

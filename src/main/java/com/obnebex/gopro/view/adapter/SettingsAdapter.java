@@ -94,7 +94,7 @@ public class SettingsAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
         DynamicSetting setting = (DynamicSetting) getItem(position);
 
-        int drawable = setting.getPosition();
+        int drawable = setting.getIconId();
         // -1 means no icon. Clearing the image keeps a recycled row from showing the icon of its
         // previous setting.
         if (drawable != -1) {

@@ -400,8 +400,8 @@ public class CameraSettingsFragment extends PreferenceFragment
 
                     // A position of -1 means no icon; any other position is used as an icon
                     // resource id.
-                    if (setting.getPosition() != -1) {
-                        newPreference.setIcon(setting.getPosition());
+                    if (setting.getIconId() != -1) {
+                        newPreference.setIcon(setting.getIconId());
                     }
 
                     nameEditPreference = newPreference;
@@ -442,8 +442,8 @@ public class CameraSettingsFragment extends PreferenceFragment
         newPreference.setKey(setting.getKey());
         newPreference.setOnPreferenceChangeListener(this);
 
-        if (setting.getPosition() != -1) {
-            newPreference.setIcon(setting.getPosition());
+        if (setting.getIconId() != -1) {
+            newPreference.setIcon(setting.getIconId());
         }
 
         return newPreference;

@@ -31,10 +31,10 @@ public class SettingsParserTest {
     /** A tree builder that gives each category its id and each setting its key and option names. */
     private static class Names implements SettingsTreeBuilder<String, List<String>, String> {
         public String newHint(String key, String displayName) { return key; }
-        public List<String> newSetting(String key, String url, String displayName, int sortOrder) { return new ArrayList<String>(Arrays.asList(key)); }
+        public List<String> newSetting(String key, String url, String displayName, int iconId) { return new ArrayList<String>(Arrays.asList(key)); }
         public String addOption(List<String> setting, int value, String name) { setting.add(name); return name; }
         public void setWidgetType(List<String> setting, String widgetType) { }
-        public void setIndex(List<String> setting, int index) { }
+        public void setIconId(List<String> setting, int iconId) { }
         public void setUrl(List<String> setting, String value) { }
     }
 

@@ -11,15 +11,15 @@ public interface SettingsTreeBuilder<TSettingCategory, TSetting, TOption> {
     TSettingCategory newHint(String key, String displayName);
 
     /**
-     * The returned setting is the handle later passed to addOption, setWidgetType, setIndex and setUrl.
+     * The returned setting is the handle later passed to addOption, setWidgetType, setIconId and setUrl.
      */
-    TSetting newSetting(String key, String url, String displayName, int sortOrder);
+    TSetting newSetting(String key, String url, String displayName, int iconId);
 
     TOption addOption(TSetting setting, int value, String name);
 
     void setWidgetType(TSetting setting, String widgetType);
 
-    void setIndex(TSetting setting, int index);
+    void setIconId(TSetting setting, int iconId);
 
     void setUrl(TSetting setting, String value);
 }
