@@ -104,8 +104,8 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 		return widgetType;
 	}
 
-	public void setSettingId(int id) {
-		settingId = id;
+	public void setPrecedence(int precedence) {
+		settingId = precedence;
 	}
 
 	public String getKey() {
@@ -162,7 +162,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 		return availableOptions;
 	}
 
-	public int getSettingId() {
+	public int getPrecedence() {
 		return settingId;
 	}
 

@@ -9,8 +9,8 @@ class PrecedenceComparator implements Comparator<DynamicSetting> {
 	 * ids.
 	 */
 	public int comparePrecedence(DynamicSetting lhs, DynamicSetting rhs) {
-		int lhsId = lhs.getSettingId();
-		int rhsId = rhs.getSettingId();
+		int lhsId = lhs.getPrecedence();
+		int rhsId = rhs.getPrecedence();
 		return lhsId > rhsId ? 1 : lhsId < rhsId ? -1 : 0;
 	}
 

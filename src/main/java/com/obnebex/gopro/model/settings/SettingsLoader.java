@@ -95,14 +95,14 @@ public class SettingsLoader {
 				// Precedence goes into the setting id because the comparator sorts on it. A
 				// setting listed under several hints keeps the last precedence, and lists already
 				// sorted are not re-sorted.
-				setting.setSettingId(gsonSettingHint.precedence);
+				setting.setPrecedence(gsonSettingHint.precedence);
 				setting.setWidgetType(WidgetType.fromTypeName(gsonSettingHint.widget_type));
 				settingsList.add(setting);
 			}
 
 			for (GsonCommandHint commandHint: displayHint.commands) {
 				DynamicSetting setting = settingsByKey.get(commandHint.command_key);
-				setting.setSettingId(commandHint.precedence);
+				setting.setPrecedence(commandHint.precedence);
 				settingsList.add(setting);
 			}
 
