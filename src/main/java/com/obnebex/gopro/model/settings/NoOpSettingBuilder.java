@@ -4,7 +4,7 @@ import com.obnebex.gopro.model.settings.callbacks.SettingsTreeBuilder;
 
 /**
  * Creates settings, options and hints the same way SettingBuilder does, but ignores widget type,
- * icon id and URL updates. SettingsLoader sets those on DynamicSetting directly or through
+ * icon id and label updates. SettingsLoader sets those on DynamicSetting directly or through
  * createSetting.
  */
 class NoOpSettingBuilder implements SettingsTreeBuilder {
@@ -82,13 +82,13 @@ class NoOpSettingBuilder implements SettingsTreeBuilder {
 	/**
 	 * Default no-op
 	 */
-	public void setUrl(DynamicSetting key, String url) {
+	public void setLabel(DynamicSetting key, String label) {
 	}
 
 	
 	@Override
-	public void setUrl(Object key, String url) {
-		setUrl((DynamicSetting)key, url);
+	public void setLabel(Object key, String label) {
+		setLabel((DynamicSetting)key, label);
 	}
 
 	final SettingsLoader owner;

@@ -77,14 +77,14 @@ class SettingBuilder implements SettingsTreeBuilder {
 	}
 
 
-	public void setUrl(DynamicSetting key, String value) {
+	public void setLabel(DynamicSetting key, String value) {
 		key.setUrl(value);
 	}
 
 	
 	@Override
-	public void setUrl(Object key, String value) {
-		setUrl((DynamicSetting)key, value);
+	public void setLabel(Object key, String value) {
+		setLabel((DynamicSetting)key, value);
 	}
 
 	final GoProSettingsManager owner;

@@ -78,7 +78,7 @@ public class SettingsTreeParser {
 				// used in two categories yields one shared object.
 				setting = settingsByRef.get(ref);
 				if (setting != null) {
-					builder.setUrl(setting, resolveLabel(ref, settingObject));
+					builder.setLabel(setting, resolveLabel(ref, settingObject));
 					builder.setIconId(setting, lookupIconId(ref));
 				}
 			}

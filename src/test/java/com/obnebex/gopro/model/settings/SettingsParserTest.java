@@ -35,7 +35,7 @@ public class SettingsParserTest {
         public String addOption(List<String> setting, int value, String name) { setting.add(name); return name; }
         public void setWidgetType(List<String> setting, String widgetType) { }
         public void setIconId(List<String> setting, int iconId) { }
-        public void setUrl(List<String> setting, String value) { }
+        public void setLabel(List<String> setting, String value) { }
     }
 
     @Test

@@ -11,7 +11,7 @@ public interface SettingsTreeBuilder<TSettingCategory, TSetting, TOption> {
     TSettingCategory newHint(String key, String displayName);
 
     /**
-     * The returned setting is the handle later passed to addOption, setWidgetType, setIconId and setUrl.
+     * The returned setting is the handle later passed to addOption, setWidgetType, setIconId and setLabel.
      */
     TSetting newSetting(String key, String url, String displayName, int iconId);
 
@@ -21,5 +21,5 @@ public interface SettingsTreeBuilder<TSettingCategory, TSetting, TOption> {
 
     void setIconId(TSetting setting, int iconId);
 
-    void setUrl(TSetting setting, String value);
+    void setLabel(TSetting setting, String value);
 }
