@@ -28,7 +28,7 @@ public class GsonSettingModels {
 	 * activated_by lists setting_id/setting_value pairs. blacklist names one setting and a set of
 	 * its values.
 	 */
-	public class gsonSettingFilters {
+	public class GsonSettingFilter {
 		public List<GsonFilterCriteria> activated_by;
 		public GsonBlacklist blacklist;
 	}
@@ -75,7 +75,7 @@ public class GsonSettingModels {
 	}
 
 	public class GsonSettingResponse {
-		public List<gsonSettingFilters> filters;
+		public List<GsonSettingFilter> filters;
 		/**
 		 * Kept as float, so versions like 1.5 survive.
 		 */

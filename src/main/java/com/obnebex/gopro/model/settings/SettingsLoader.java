@@ -12,7 +12,7 @@ import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingHint;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingMode;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingOption;
 import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingResponse;
-import com.obnebex.gopro.model.settings.GsonSettingModels.gsonSettingFilters;
+import com.obnebex.gopro.model.settings.GsonSettingModels.GsonSettingFilter;
 import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 
 import java.io.InputStream;
@@ -114,7 +114,7 @@ public class SettingsLoader {
 		ArrayList<SettingsState> settingFilters = new ArrayList<SettingsState>();
 		// Each filter pairs the setting states that activate it with the blacklisted values of one
 		// setting.
-		for (gsonSettingFilters gsonSettingFilters: resp.filters) {
+		for (GsonSettingFilter gsonSettingFilters: resp.filters) {
 			SettingsState filter = new SettingsState();
 			for (GsonFilterCriteria criteria: gsonSettingFilters.activated_by) {
 				filter.putState(String.valueOf(criteria.setting_id), criteria.setting_value);
