@@ -40,15 +40,15 @@ public class SettingsLoader {
 
 
 	/**
-	 * Also fills commandIds with each command key mapped to its request URL. A display hint naming
+	 * Also fills commandUrls with each command key mapped to its request URL. A display hint naming
 	 * an id that is in neither the settings nor the commands throws NullPointerException. So does
 	 * a description without the GPCAMERA_LOCATE_ID command.
 	 */
-	public SettingsBundle parse(InputStream blackStream, HashMap<String, String> commandIds) {
+	public SettingsBundle parse(InputStream settingsStream, HashMap<String, String> commandUrls) {
 		LinkedHashMap<DisplayHint, ArrayList<DynamicSetting>> hintGroups = new LinkedHashMap<DisplayHint, ArrayList<DynamicSetting>>();
 
 		HashMap<String, DynamicSetting> settingsByKey = new HashMap<String, DynamicSetting>();
-		final InputStreamReader reader = new InputStreamReader(blackStream);
+		final InputStreamReader reader = new InputStreamReader(settingsStream);
 		GsonSettingResponse resp = gson.fromJson(reader, GsonSettingResponse.class);
 
 		for (GsonSettingMode mode: resp.modes) {
@@ -81,7 +81,7 @@ public class SettingsLoader {
 			if (TextUtils.equals(gsonCommand.key, "GPCAMERA_USE_CURRENT_WIRELESS_REMOTE_ID")) {
 				gsonCommand.url = "/setting/63/2";
 			}
-			commandIds.put(gsonCommand.key, gsonCommand.url);
+			commandUrls.put(gsonCommand.key, gsonCommand.url);
 			settingsByKey.put(command.getSettingKey(), command);
 		}
 
