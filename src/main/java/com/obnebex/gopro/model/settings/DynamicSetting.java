@@ -75,8 +75,8 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 		this.enabled = enabled;
 	}
 
-	public void setDisplayOrder(int displayOrder) {
-		this.displayOrder = displayOrder;
+	public void setMaxLength(int maxLength) {
+		this.displayOrder = maxLength;
 	}
 
 	public void setDefaultLabel(String defaultLabel) {
@@ -92,8 +92,8 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 		return position;
 	}
 
-	public void setDefaultValue(int defaultValue) {
-		this.defaultValue = defaultValue;
+	public void setMinLength(int minLength) {
+		this.defaultValue = minLength;
 	}
 
 	public void setHint(String hint) {

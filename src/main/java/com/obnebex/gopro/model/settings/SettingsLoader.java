@@ -68,8 +68,8 @@ public class SettingsLoader {
 
 		for (GsonCommand gsonCommand: resp.commands) {
 			DynamicSetting command = settingFactory.createSetting(gsonCommand.key, gsonCommand.key, lookupName(gsonCommand.key, gsonCommand.display_name), lookupIconId(gsonCommand.key));
-			command.setDefaultValue(gsonCommand.min_length);
-			command.setDisplayOrder(gsonCommand.max_length);
+			command.setMinLength(gsonCommand.min_length);
+			command.setMaxLength(gsonCommand.max_length);
 			command.setHint(gsonCommand.regex);
 
 			command.setWidgetType(WidgetType.fromTypeName(gsonCommand.widget_type));
