@@ -476,7 +476,7 @@ public class GoProSettingsManager {
 	 * Modes other than the three listed always return true. For those three, it returns true only
 	 * when no filter entry for that mode's URL matches the current camera values.
 	 */
-	public boolean hasSettingFile(CameraMode cameraMode){
+	public boolean isModeEnabled(CameraMode cameraMode){
 		boolean isEnabled = true;
 		
 		switch (cameraMode) {
