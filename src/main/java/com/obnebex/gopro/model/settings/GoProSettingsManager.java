@@ -418,8 +418,7 @@ public class GoProSettingsManager {
 				resId = model.getFirmwareVersion() == null || model.getFirmwareVersion().compareVersion(new VersionNumber(1, 25, 0)) < 0 ? R.raw.model_indo : R.raw.model_indo_bawa_phase2;
 				break;
 		}
-		InputStream modelStream = context.getResources().openRawResource(resId);
-		return modelStream;
+		return context.getResources().openRawResource(resId);
 	}
 	
 	/**
@@ -455,8 +454,7 @@ public class GoProSettingsManager {
 				break;
 		}
 		
-		InputStream filterStream = context.getResources().openRawResource(resId);
-		return filterStream;
+		return context.getResources().openRawResource(resId);
 	}
 	
 	/**

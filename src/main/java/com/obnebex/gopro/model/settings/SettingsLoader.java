@@ -170,8 +170,7 @@ public class SettingsLoader {
 	 * A reader that returns null for the key falls back to the JSON display name.
 	 */
 	private String lookupName(String key, String defaultName) {
-		String name = resources != null && resources.getDisplayName(key) != null ? resources.getDisplayName(key) : defaultName;
-		return name;
+		return resources != null && resources.getDisplayName(key) != null ? resources.getDisplayName(key) : defaultName;
 	}
 
 
