@@ -85,10 +85,10 @@ public class SettingsStateParser {
 			String stateStr = sb.toString();
 			try {
 				JSONObject root = new JSONObject(stateStr);
-				JSONArray dyAr = root.optJSONArray("dynamic_settings");
-				if (dyAr != null) {
-					for (int i = 0; i < dyAr.length(); i++) {
-						JSONObject settingsStateObject = dyAr.optJSONObject(i);
+				JSONArray dynamicSettings = root.optJSONArray("dynamic_settings");
+				if (dynamicSettings != null) {
+					for (int i = 0; i < dynamicSettings.length(); i++) {
+						JSONObject settingsStateObject = dynamicSettings.optJSONObject(i);
 						SettingsState state = parseSettingsState(settingsStateObject);
 						settingStates.add(state);
 					}
