@@ -144,15 +144,15 @@ public class SettingsTreeParser {
 
 		if (categoriesStream != null) {
 
-			String categories_json = IoUtils.readStream(categoriesStream);
+			String categoriesJson = IoUtils.readStream(categoriesStream);
 
-			if (categories_json != null) {
+			if (categoriesJson != null) {
 
 				JSONArray categoriesArray = null;
 				Map<String, TSetting> master = parseMasterSettings(masterSettingsStream, builder);
 
 				try {
-					categoriesArray = new JSONArray(categories_json);
+					categoriesArray = new JSONArray(categoriesJson);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -162,9 +162,9 @@ public class SettingsTreeParser {
 					for (int i = 0; i < categoriesArray.length(); i++) {
 						JSONObject categoryObject = categoriesArray.optJSONObject(i);
 						if (categoryObject != null) {
-							String optString = categoryObject.optString("id");
-							if (optString != null) {
-								TSettingCategory key = builder.newHint(optString, resolveLabel(optString, categoryObject));
+							String categoryId = categoryObject.optString("id");
+							if (categoryId != null) {
+								TSettingCategory key = builder.newHint(categoryId, resolveLabel(categoryId, categoryObject));
 								ArrayList<TSetting> settingsArray = parseSettingList(categoryObject, builder, master);
 								if (settingsArray != null) {
 									categories.put(key, settingsArray);
