@@ -8,8 +8,8 @@ import com.obnebex.gopro.model.settings.callbacks.SettingResources;
 class ResourceSettingsLookup implements SettingResources {
 	final GoProSettingsManager manager;
 
-	ResourceSettingsLookup(GoProSettingsManager gpsm) {
-		manager = gpsm;
+	ResourceSettingsLookup(GoProSettingsManager manager) {
+		this.manager = manager;
 	}
 	
 	@Override
