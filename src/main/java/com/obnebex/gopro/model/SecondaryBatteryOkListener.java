@@ -21,7 +21,7 @@ class SecondaryBatteryOkListener implements IntentHandler {
 
     @Override
     public void handle() {
-        if( BatteryLevels.isReadingDepleted(this.controller) ) {
+        if( BatteryLevels.isSecondaryBatteryDepleted(this.controller) ) {
             this.controller.reconnectNotifier = this.controller.modeBroadcast;
             this.controller.initiateStatusNotification(this.controller.reconnectNotifier);
         }

@@ -49,7 +49,7 @@ public final class BatteryLevels {
         return isDepleted(getBatteryLevel(cameraController));
     }
 
-    public static boolean isReadingDepleted(CameraController cameraController) {
+    public static boolean isSecondaryBatteryDepleted(CameraController cameraController) {
         return isDepleted(cameraController.getSecondaryBatteryLevel());
     }
 }
