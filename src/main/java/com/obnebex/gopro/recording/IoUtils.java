@@ -32,30 +32,30 @@ public class IoUtils {
 
     public static String[] parseMacAddress(String input) {
         // Semicolons are accepted as separators by converting them to colons.
-        String ToParce = input.replace(";", ":");
+        String address = input.replace(";", ":");
 
         // Twelve characters with no separators get a colon after every pair. For example,
         // "A1B2C3D4E5F6" becomes "A1:B2:C3:D4:E5:F6".
-        if (ToParce.matches("([a-zA-Z0-9]){12}")) {
+        if (address.matches("([a-zA-Z0-9]){12}")) {
             String tmp = "";
 
-            for (int j = 0; j < ToParce.length(); j++) {
+            for (int j = 0; j < address.length(); j++) {
                 if (j > 1) {
                     if (j % 2 == 0) {
                         tmp += ":";
                     }
                 }
 
-                tmp += ToParce.charAt(j);
+                tmp += address.charAt(j);
             }
 
-            ToParce = tmp;
+            address = tmp;
         }
 
         // The address may appear anywhere in the input. The first match is split into six parts on
         // ':' or '-'.
         Pattern p = Pattern.compile("((([0-9a-fA-F]){2}[-:]){5}([0-9a-fA-F]){2})");
-        Matcher m = p.matcher(ToParce);
+        Matcher m = p.matcher(address);
 
         if (m.find()) {
             return m.group().split("(:|-)");
