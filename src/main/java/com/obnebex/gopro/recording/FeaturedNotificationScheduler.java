@@ -28,7 +28,7 @@ public class FeaturedNotificationScheduler {
         PendingIntent pintent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The setting is stored as a string, and the default "1" means weekly. A non-numeric value
         // throws NumberFormatException.
-        Integer ntf = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.setting_key_featured), String.valueOf(1)));
+        Integer frequency = Integer.valueOf(PreferenceManager.getDefaultSharedPreferences(context).getString(context.getString(R.string.setting_key_featured), String.valueOf(1)));
         final Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         // Only the hour is set. Minutes and seconds keep the current values.
@@ -37,9 +37,9 @@ public class FeaturedNotificationScheduler {
         // Values other than 0 and 1 schedule nothing.
         if (!setup || forceInitialization == true) {
             // 0 = daily, 1 = weekly
-            if (ntf == 0)
+            if (frequency == 0)
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pintent);
-            else if (ntf == 1) {
+            else if (frequency == 1) {
                 // This moves to Friday of the current week, which can be earlier than now.
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7, pintent);
