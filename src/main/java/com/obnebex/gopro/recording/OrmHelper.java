@@ -67,16 +67,16 @@ public class OrmHelper {
      */
     public static List<PhotoMediaItem> deleteMissingPhotos(Context context, MultishotMediaItem mmi) {
         List<PhotoMediaItem> localPhotos = PhotoMediaItem.find(PhotoMediaItem.class, "m_group_id = ? and m_created = ?", String.valueOf(mmi.getGroupId()), String.valueOf(mmi.getCreated().getTime()));
-        List<PhotoMediaItem> nonexistantPhotos = new ArrayList<>();
+        List<PhotoMediaItem> missingPhotos = new ArrayList<>();
         for (PhotoMediaItem local : localPhotos) {
             if (!FileUtils.fileExists(local.getStorageLocation(), DefaultMediaGateway.getStorageFolder(local), local.getFileName())) {
-                nonexistantPhotos.add(local);
+                missingPhotos.add(local);
                 // This removes the database record only.
                 local.delete();
             }
 
         }
-        localPhotos.removeAll(nonexistantPhotos);
+        localPhotos.removeAll(missingPhotos);
         return localPhotos;
     }
 
