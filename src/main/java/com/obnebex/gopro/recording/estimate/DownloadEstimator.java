@@ -14,17 +14,17 @@ public class DownloadEstimator {
     /**
      * @param total           bytes of the file being downloaded
      * @param processed       bytes of that file done
-     * @param files           files of the item (more than one for a multishot group)
-     * @param file            1-based index of the file being downloaded
+     * @param fileCount       files of the item (more than one for a multishot group)
+     * @param fileIndex       1-based index of the file being downloaded
      * @return the remaining seconds, 0 until there is progress to go by
      */
-    public int estimateRemaining(CameraMediaItem item, int total, int processed, int files, int file) {
+    public int estimateRemaining(CameraMediaItem item, int total, int processed, int fileCount, int fileIndex) {
         long now = System.currentTimeMillis();
         if (startTime < 0) {
             startTime = now;
         }
         double fileShare = total > 0 ? (double) processed / total : 0;
-        double done = item.isMultiShot() && files > 0 ? (file - 1 + fileShare) / files : fileShare;
+        double done = item.isMultiShot() && fileCount > 0 ? (fileIndex - 1 + fileShare) / fileCount : fileShare;
         if (done <= 0 || now == startTime) {
             return 0;
         }
