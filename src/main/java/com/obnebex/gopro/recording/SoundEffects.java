@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plays all associated sound effects ({links SoundEffect})
+ * Plays all associated sound effects ({@link SoundEffect})
  */
 public final class SoundEffects {
     @SuppressWarnings("deprecation")
@@ -72,9 +72,9 @@ public final class SoundEffects {
     }
 
     /**
-     * Plays a {link SoundEffect}
+     * Plays a {@link SoundEffect}
      *
-     * @param soundEffect The {link SoundEffect} to play
+     * @param soundEffect The {@link SoundEffect} to play
      */
     @SuppressWarnings({"deprecation", "unchecked"})
     public void play(SoundEffect soundEffect) {

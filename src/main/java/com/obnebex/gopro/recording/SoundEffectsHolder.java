@@ -2,7 +2,7 @@ package com.obnebex.gopro.recording;
 
 /**
  * Ensures threading safety (through static loading mechanism) for the instance
- * of {link SoundEffects}
+ * of {@link SoundEffects}
  */
 final class SoundEffectsHolder {
     /**
