@@ -17,10 +17,10 @@ class NoOpSettingBuilder implements SettingsTreeBuilder {
 	}
 
 
-	public SettingOption addOption(DynamicSetting key, int optionValue, String displayName) {
+	public SettingOption addOption(DynamicSetting setting, int optionValue, String displayName) {
 		SettingOption option = new SettingOption(displayName, optionValue);
-		option.setSettingKey(key.getSettingKey());
-		key.addOption(option);
+		option.setSettingKey(setting.getSettingKey());
+		setting.addOption(option);
 		return option;
 	}
 
@@ -37,14 +37,14 @@ class NoOpSettingBuilder implements SettingsTreeBuilder {
 
 	
 	@Override
-	public void setWidgetType(Object key, String widgetType) {
-		setWidgetType((DynamicSetting)key, widgetType);
+	public void setWidgetType(Object setting, String widgetType) {
+		setWidgetType((DynamicSetting)setting, widgetType);
 	}
 	
 	
 	@Override
-	public Object addOption(Object key, int optionValue, String displayName) {
-		return addOption((DynamicSetting)key, optionValue, displayName);
+	public Object addOption(Object setting, int optionValue, String displayName) {
+		return addOption((DynamicSetting)setting, optionValue, displayName);
 	}
 
 
@@ -58,37 +58,37 @@ class NoOpSettingBuilder implements SettingsTreeBuilder {
 	/**
 	 * Default no-op
 	 */
-	public void setWidgetType(DynamicSetting key, String widgetType) {
+	public void setWidgetType(DynamicSetting setting, String widgetType) {
 	}
 
 
 	/**
 	 * Default no-op
 	 */
-	public void setIconId(DynamicSetting key, int iconId) {
+	public void setIconId(DynamicSetting setting, int iconId) {
 	}
 
 	/**
 	 * Default no-op
 	 */
 	@Override
-	public void setIconId(Object key, int iconId) {
-		// Still casts, so a key that is not a DynamicSetting throws ClassCastException even though
+	public void setIconId(Object setting, int iconId) {
+		// Still casts, so anything but a DynamicSetting throws ClassCastException even though
 		// nothing is done.
-		setIconId((DynamicSetting)key, iconId);
+		setIconId((DynamicSetting)setting, iconId);
 	}
 
 
 	/**
 	 * Default no-op
 	 */
-	public void setLabel(DynamicSetting key, String label) {
+	public void setLabel(DynamicSetting setting, String label) {
 	}
 
 	
 	@Override
-	public void setLabel(Object key, String label) {
-		setLabel((DynamicSetting)key, label);
+	public void setLabel(Object setting, String label) {
+		setLabel((DynamicSetting)setting, label);
 	}
 
 	final SettingsLoader owner;

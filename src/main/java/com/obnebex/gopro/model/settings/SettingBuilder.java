@@ -3,7 +3,7 @@ package com.obnebex.gopro.model.settings;
 import com.obnebex.gopro.model.settings.callbacks.SettingsTreeBuilder;
 
 /**
- * Applies every callback to the DynamicSetting it receives. The Object overloads cast their key
+ * Applies every callback to the DynamicSetting it receives. The Object overloads cast the setting
  * and throw ClassCastException for any other type.
  */
 class SettingBuilder implements SettingsTreeBuilder {
@@ -15,10 +15,10 @@ class SettingBuilder implements SettingsTreeBuilder {
 	}
 
 
-	public SettingOption addOption(DynamicSetting key, int value, String displayName) {
+	public SettingOption addOption(DynamicSetting setting, int value, String displayName) {
 		SettingOption option = new SettingOption(displayName, value);
-		option.setSettingKey(key.getSettingKey());
-		key.addOption(option);
+		option.setSettingKey(setting.getSettingKey());
+		setting.addOption(option);
 		return option;
 	}
 
@@ -35,14 +35,14 @@ class SettingBuilder implements SettingsTreeBuilder {
 
 	
 	@Override
-	public void setWidgetType(Object key, String widgetType) {
-		setWidgetType((DynamicSetting)key, widgetType);
+	public void setWidgetType(Object setting, String widgetType) {
+		setWidgetType((DynamicSetting)setting, widgetType);
 	}
 	
 	
 	@Override
-	public Object addOption(Object key, int optionValue, String displayName) {
-		return addOption((DynamicSetting)key, optionValue, displayName);
+	public Object addOption(Object setting, int optionValue, String displayName) {
+		return addOption((DynamicSetting)setting, optionValue, displayName);
 	}
 
 
@@ -57,34 +57,34 @@ class SettingBuilder implements SettingsTreeBuilder {
 	 * The widget type is copied only to options already attached. Options added later are not
 	 * updated, so call this after the last addOption.
 	 */
-	public void setWidgetType(DynamicSetting key, String widgetType) {
+	public void setWidgetType(DynamicSetting setting, String widgetType) {
 		WidgetType type = WidgetType.fromTypeName(widgetType);
-		key.setWidgetType(type);
-		for (SettingOption option: key.getAvailableOptions()) {
+		setting.setWidgetType(type);
+		for (SettingOption option: setting.getAvailableOptions()) {
 			option.setWidgetType(type);
 		}
 	}
 
 
-	public void setIconId(DynamicSetting key, int value) {
-		key.setIconId(value);
+	public void setIconId(DynamicSetting setting, int value) {
+		setting.setIconId(value);
 	}
 
 	
 	@Override
-	public void setIconId(Object key, int value) {
-		setIconId((DynamicSetting)key, value);
+	public void setIconId(Object setting, int value) {
+		setIconId((DynamicSetting)setting, value);
 	}
 
 
-	public void setLabel(DynamicSetting key, String value) {
-		key.setUrl(value);
+	public void setLabel(DynamicSetting setting, String value) {
+		setting.setUrl(value);
 	}
 
 	
 	@Override
-	public void setLabel(Object key, String value) {
-		setLabel((DynamicSetting)key, value);
+	public void setLabel(Object setting, String value) {
+		setLabel((DynamicSetting)setting, value);
 	}
 
 	final GoProSettingsManager owner;
