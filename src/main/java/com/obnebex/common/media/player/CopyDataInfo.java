@@ -44,11 +44,11 @@ public class CopyDataInfo {
 	}
 
 	/**
-	 * PTS runs at 90 kHz, so 90000 ticks is 1000 ms. Whatever the name says, the result is in
-	 * microseconds (90000 ticks give 1000000), the unit of the player's sample times. Without a PTS
+	 * PTS runs at 90 kHz, so 90000 ticks is 1000 ms. The result is in microseconds (90000 ticks
+	 * give 1000000), the unit of the player's sample times. Without a PTS
 	 * (-1) this returns -11, not -1.
 	 */
-	public long getPtsMillis() {
+	public long getPtsMicros() {
 		return ((long) pts * 1000) / 90;
 	}
 

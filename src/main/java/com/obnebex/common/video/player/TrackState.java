@@ -30,7 +30,7 @@ class TrackState {
    */
   public void updateFrom(CopyDataInfo info) {
     sampleType = info.getFrameIndex(); // frame counter
-    timestamp = info.getPtsMillis();
+    timestamp = info.getPtsMicros();
     if( sampleType == 0 ) {
       sampleFlags =  1;
     } else {
