@@ -49,7 +49,7 @@ public class CopyDataInfo {
 	 * (-1) this returns -11, not -1.
 	 */
 	public long getPtsMicros() {
-		return ((long) pts * 1000) / 90;
+		return (pts * 1000) / 90;
 	}
 
 	public Segment getSegment() {
