@@ -17,7 +17,7 @@ public abstract class TsDemuxer implements SegmentConsumer {
 	 * Counts payload unit starts. At -1 no start has been seen yet, so payload before the first
 	 * start is dropped.
 	 */
-	private int continuityCounter;
+	private int frameIndex;
 	protected final ElementaryStream[] streams;
 
 	public TsDemuxer(ElementaryStream[] streams) {
@@ -105,7 +105,7 @@ public abstract class TsDemuxer implements SegmentConsumer {
 	protected abstract void parseSegment(Segment s);
 
 	protected void reset() {
-		continuityCounter = -1;
+		frameIndex = -1;
 	}
 
 	/**
@@ -159,15 +159,15 @@ public abstract class TsDemuxer implements SegmentConsumer {
 
 				if (payload) {
 					if (start) {
-						this.continuityCounter++;
+						this.frameIndex++;
 					}
 
-					if (this.continuityCounter >= 0) {
+					if (this.frameIndex >= 0) {
 						placedSegment = true;
 						// Length is what remains of this packet. Example: 188 - 4 = 184 without an
 						// adaptation field.
 						queuePayload(s, startPos + 188 - buf.position(),
-								this.continuityCounter, endOfGOP, start,
+								this.frameIndex, endOfGOP, start,
 								endOfFrame, stream);
 					}
 				}
