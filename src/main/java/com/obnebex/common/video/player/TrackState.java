@@ -12,11 +12,11 @@ class TrackState {
   private StreamInfo parsedBuffer;
   private int sampleFlags;
   private long timestamp;
-  private int sampleType;
+  private int frameIndex;
 
   public TrackState() {
     parsedBuffer = new StreamInfo();
-    sampleType = -1;
+    frameIndex = -1;
   }
 
   public StreamInfo getParsedBuffer() {
@@ -29,9 +29,9 @@ class TrackState {
    * @param info the copied data of the frame start
    */
   public void updateFrom(CopyDataInfo info) {
-    sampleType = info.getFrameIndex(); // frame counter
+    frameIndex = info.getFrameIndex(); // frame counter
     timestamp = info.getPtsMicros();
-    if( sampleType == 0 ) {
+    if( frameIndex == 0 ) {
       sampleFlags =  1;
     } else {
       sampleFlags = 0;
@@ -52,7 +52,7 @@ class TrackState {
    */
   public void reset() {
     parsedBuffer.reset();
-    sampleType = -1;
+    frameIndex = -1;
     sampleFlags = 0;
   }
 }
