@@ -125,7 +125,7 @@ public class SampleSource  {
     try {
       // After parsing, the position is rewound to 0 so readSample copies the whole frame. On a
       // parse failure the frame goes back to the pool unqueued and lastTimestamp keeps its value.
-      parser.parse(sampleBuffer, track.getParsedBuffer());
+      parser.parse(sampleBuffer, track.getStreamInfo());
       ((Buffer) sampleBuffer).position(0);
       pendingQueue.addFilled(sample);
       lastTimestamp = track.getTimestamp();
@@ -264,7 +264,7 @@ public class SampleSource  {
       Segment segment = pendingQueue.peekFilled();
       // Format of the next sample in the pending queue
       final TrackState track = tracks[segment.getId()];
-      final StreamInfo streamInfo = track.getParsedBuffer();
+      final StreamInfo streamInfo = track.getStreamInfo();
       updateFormat(streamInfo, formatHolder);
       nextFormat = formatHolder.a;
     }

@@ -9,18 +9,18 @@ import com.obnebex.common.media.player.StreamInfo;
  */
 class TrackState {
 
-  private StreamInfo parsedBuffer;
+  private StreamInfo streamInfo;
   private int sampleFlags;
   private long timestamp;
   private int frameIndex;
 
   public TrackState() {
-    parsedBuffer = new StreamInfo();
+    streamInfo = new StreamInfo();
     frameIndex = -1;
   }
 
-  public StreamInfo getParsedBuffer() {
-    return parsedBuffer;
+  public StreamInfo getStreamInfo() {
+    return streamInfo;
   }
 
   /**
@@ -51,7 +51,7 @@ class TrackState {
    * released.
    */
   public void reset() {
-    parsedBuffer.reset();
+    streamInfo.reset();
     frameIndex = -1;
     sampleFlags = 0;
   }
