@@ -19,7 +19,7 @@ class DemuxTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			while (true && !Thread.currentThread().isInterrupted()) {
+			while (!Thread.currentThread().isInterrupted()) {
 
 				final Segment segment = segmentBuffer.takeFilled();
 

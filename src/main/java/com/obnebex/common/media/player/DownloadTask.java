@@ -30,7 +30,7 @@ class DownloadTask implements Runnable {
 			source.setBufferPool(buffer);
 			source.start();
 
-			while (true && !Thread.currentThread().isInterrupted()) {
+			while (!Thread.currentThread().isInterrupted()) {
 				final Segment segment = buffer.takeFree();
 
 				if (segment == null || segment.getId() == BufferSentinels.END_OF_STREAM.getId()) {

@@ -19,7 +19,7 @@ class WriterTask implements Runnable {
 
 	public void run() {
 		try {
-			while (true && !Thread.currentThread().isInterrupted()) {
+			while (!Thread.currentThread().isInterrupted()) {
 
 				final CopyDataInfo info = queue.take();
 				pump.bufferSample(info);
