@@ -19,15 +19,15 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HlsStreamDownloader extends HlsDownloader {
 
     private final static Logger LOG = Logger.create("GoProHlsDownloader");
-    DefaultHttpClient httpClient2;
+    DefaultHttpClient cameraClient;
     CameraController camera;
-    Context context2;
+    Context context;
 
     public HlsStreamDownloader(Context context, CameraController camera, DownloadState listener) {
         // The base URL uses port 8080, the same port createHttpClient uses.
         super(context, listener, "amba_hls-", "http://" + camera.getDefaultIp() + ":8080/live/", "amba.m3u8");
         this.camera = camera;
-        context2 = context;
+        this.context = context;
     }
 
     protected void startStream(Context context, String id) {
@@ -54,21 +54,21 @@ public class HlsStreamDownloader extends HlsDownloader {
         // The base download starts before the camera-side stream is requested. stop follows the
         // same order: base first, then the camera.
         super.start();
-        startStream(context2, camera.getInstanceId());
+        startStream(context, camera.getInstanceId());
     }
 
     @Override
     public void stop() {
         super.stop();
-        stopStream(context2, camera.getInstanceId());
+        stopStream(context, camera.getInstanceId());
     }
 
     @Override
     protected DefaultHttpClient createHttpClient() {
         // Created on the first call and reused for every later call.
-        if (httpClient2 == null) {
-            httpClient2 = CameraCommandBase.createClient(8080);
+        if (cameraClient == null) {
+            cameraClient = CameraCommandBase.createClient(8080);
         }
-        return httpClient2;
+        return cameraClient;
     }
 }
