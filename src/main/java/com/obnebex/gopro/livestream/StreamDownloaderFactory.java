@@ -16,7 +16,7 @@ import com.tracker.core.Tracker;
 public class StreamDownloaderFactory {
 
     private static final Object lock = new Object();
-    public static final PlayerControl noOpListener = new NoOpListener();
+    public static final PlayerControl noOpListener = new NoOpPlayerControl();
 
     public static void create(
             final Context context,

@@ -9,7 +9,7 @@ import com.obnebex.common.media.player.ResolutionListener;
  * PlayerControl that ignores every call. The factory hands it out when the device cannot decode
  * AVC.
  */
-final class NoOpListener implements PlayerControl {
+final class NoOpPlayerControl implements PlayerControl {
     @Override
     public void setSurface(SurfaceView cs) {
     }
