@@ -16,7 +16,7 @@ import com.tracker.core.Tracker;
 public class StreamDownloaderFactory {
 
     private static final Object lock = new Object();
-    public static final PlayerControl noOpListener = new NoOpPlayerControl();
+    public static final PlayerControl noOpControl = new NoOpPlayerControl();
 
     public static void create(
             final Context context,
@@ -44,7 +44,7 @@ public class StreamDownloaderFactory {
             if (!CodecSupport.isAvcCodecSupported(context)) {
                 // Without AVC support the callback still fires, with a control that ignores every
                 // call, so callers get a non-null control.
-                callback.onDownloaderReady(noOpListener);
+                callback.onDownloaderReady(noOpControl);
             } else {
                 boolean hasLtp = camera.hasLtp();
                 boolean udpReceive = UdpSupportChecker.isUdpSupported(context);

@@ -104,6 +104,6 @@ public class StreamDownloaderFactoryTest {
         CameraController camera = CameraController.createInstance(app);
         camera.setFeatures(EnumSet.of(CameraCapability.HAS_LTP));
 
-        assertSame(StreamDownloaderFactory.noOpListener, choose(camera));
+        assertSame(StreamDownloaderFactory.noOpControl, choose(camera));
     }
 }

@@ -27,7 +27,7 @@ class StatusListener implements DownloaderCallback {
         owner.connection = downloader;
         owner.connection.setResolutionListener(owner);
         // The no-op player means there is no live view, so the hint is shown.
-        int visibility = owner.connection.equals(StreamDownloaderFactory.noOpListener) ? View.VISIBLE : View.GONE;
+        int visibility = owner.connection.equals(StreamDownloaderFactory.noOpControl) ? View.VISIBLE : View.GONE;
 
         // the hint is only shown when no live view is available
         if (owner.liveViewUnsupported != null) {
