@@ -34,7 +34,7 @@ class UdpReceiveCheckTask extends AsyncTask<Void, Void, Boolean> {
         this.callback = callback;
     }
 
-    protected Boolean runCheck(Void... mediaItems) {
+    protected Boolean runCheck(Void... params) {
         InetSocketAddress bindAddress = new InetSocketAddress(8555);
         try {
             UdpSupportChecker.log.info("Binding incoming socket");

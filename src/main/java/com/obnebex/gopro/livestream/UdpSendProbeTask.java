@@ -32,7 +32,7 @@ class UdpSendProbeTask extends AsyncTask<Void, Void, Void> {
         this.probePacket = probePacket;
     }
 
-    protected Void sendProbe(Void... mediaItems) {
+    protected Void sendProbe(Void... params) {
         try {
             UdpSupportChecker.log.info("Check if incoming socket bound");
             lock.lock();
