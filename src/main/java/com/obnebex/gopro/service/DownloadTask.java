@@ -20,8 +20,8 @@ public class DownloadTask extends QueueWorker {
     final DownloadService service;
     private MediaDownloadTask currentCallback;
 
-    public DownloadTask(DownloadService service, String callerName, int numberOfRetry) {
-        super(callerName, numberOfRetry);
+    public DownloadTask(DownloadService service, String threadName, int priority) {
+        super(threadName, priority);
         this.service = service;
         // Progress broadcasts go through a throttle with a 200 ms interval, so a fast download
         // does not flood receivers.
