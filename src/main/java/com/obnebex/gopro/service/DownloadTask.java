@@ -32,11 +32,11 @@ public class DownloadTask extends QueueWorker {
      * Downloads all items of one request, keyed by requestId in service.activeItems. It returns
      * only after currentCallback.downloadItems has finished.
      */
-    private void downloadItems(int requestId, CameraMediaItem[] items, boolean isPlaying) {
+    private void downloadItems(int requestId, CameraMediaItem[] items, boolean isFullRes) {
         service.updateNotification();
         currentCallback = new ItemDownloadTask(this,
                 service.getApplicationContext(),
-                isPlaying, items, requestId, isPlaying);
+                isFullRes, items, requestId, isFullRes);
         service.broadcastItemEvent("com.obnebex.gopro.action_download_started", service.activeItems.get(requestId));
         currentCallback.scheduleProgressUpdate();
         Integer res = currentCallback.doInBackground(items);
@@ -50,7 +50,7 @@ public class DownloadTask extends QueueWorker {
                 if (res == null || !item.isMultiShot()) {
                     service.updateLocalMissingItems(item);
                 } else {
-                    service.prepareItem(item, isPlaying);
+                    service.prepareItem(item, isFullRes);
                 }
 
                 service.broadcastItemEvent("com.obnebex.gopro.action_download_finished", item);

@@ -11,16 +11,16 @@ import com.obnebex.gopro.task.MediaDownloadTask;
  */
 class ItemDownloadTask extends MediaDownloadTask {
     final int requestId;
-    final boolean isPlaying;
+    final boolean isFullRes;
     final CameraMediaItem[] items;
     final DownloadTask task;
 
-    ItemDownloadTask(DownloadTask task, Context context, boolean auth, CameraMediaItem[] items, int id, boolean isPlaying) {
-        super(context, auth);
+    ItemDownloadTask(DownloadTask task, Context context, boolean fullResolution, CameraMediaItem[] items, int id, boolean isFullRes) {
+        super(context, fullResolution);
         this.task = task;
         this.items = items;
         this.requestId = id;
-        this.isPlaying = isPlaying;
+        this.isFullRes = isFullRes;
     }
 
     @Override
@@ -39,7 +39,7 @@ class ItemDownloadTask extends MediaDownloadTask {
 
         // the request is finished once the last item of its group is downloaded
         if (items[items.length - 1].equals(item) && task.service.activeItems.get(requestId) != null) {
-            task.service.prepareItem(task.service.activeItems.get(requestId), isPlaying);
+            task.service.prepareItem(task.service.activeItems.get(requestId), isFullRes);
             task.service.broadcastItemEvent("com.obnebex.gopro.action_download_finished", task.service.activeItems.get(requestId));
             task.service.activeItems.remove(requestId);
             task.service.stopSelf(requestId);
