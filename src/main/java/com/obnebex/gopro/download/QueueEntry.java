@@ -3,7 +3,7 @@ package com.obnebex.gopro.download;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 
 /**
- * Equality uses only the item, so entries that differ in position or selection are equal.
+ * Equality uses only the item, so entries that differ in position or resolution are equal.
  */
 public class QueueEntry 
 {
@@ -14,14 +14,14 @@ public class QueueEntry
 	int position;
 	public int getPosition() { return position; }
 	
-	boolean selected;
-	public boolean isSelected() { return selected; }
+	boolean fullRes;
+	public boolean isFullRes() { return fullRes; }
 	
-	public QueueEntry(CameraMediaItem item, boolean selected, int position)
+	public QueueEntry(CameraMediaItem item, boolean fullRes, int position)
 	{
 		this.item = item;
 		this.position = position;
-		this.selected = selected;
+		this.fullRes = fullRes;
 	}
 
     @Override

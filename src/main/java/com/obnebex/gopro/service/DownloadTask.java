@@ -79,11 +79,11 @@ public class DownloadTask extends QueueWorker {
                 List<CameraMediaItem> groupItems = DefaultMediaGateway.getGroupItems((MultishotMediaItem) mediaItem);
                 CameraMediaItem[] items = new CameraMediaItem[groupItems.size()];
                 groupItems.toArray(items);
-                downloadItems(id, items, item.isSelected());
+                downloadItems(id, items, item.isFullRes());
             }
             break;
             default: {
-                downloadItems(id, new CameraMediaItem[]{mediaItem}, item.isSelected());
+                downloadItems(id, new CameraMediaItem[]{mediaItem}, item.isFullRes());
             }
             break;
         }
