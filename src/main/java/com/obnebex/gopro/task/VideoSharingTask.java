@@ -67,7 +67,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
     }
 
     @Override
-    protected File doInBackground(Boolean... urisToProcess) {
+    protected File doInBackground(Boolean... highRes) {
         int retries = 0;
         File outputFile = null;
 
@@ -81,7 +81,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                     // The item was collected, so onPostExecute reports the failure.
                     return null;
                 }
-                Uri mediaUri = DefaultMediaGateway.getLowResUri(item, urisToProcess[0]);
+                Uri mediaUri = DefaultMediaGateway.getLowResUri(item, highRes[0]);
                 URL url = new URL(mediaUri.toString());
 
                 conn = (HttpURLConnection) url.openConnection();
