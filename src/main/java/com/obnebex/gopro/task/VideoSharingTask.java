@@ -200,7 +200,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                         .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
                         .setContentText(context.getString(R.string.message_notification_download_video_completed))
                         .setTicker(context.getString(R.string.message_notification_download_video_completed))
-                        .setOngoing(false).setAutoCancel(true).setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
+                        .setOngoing(false).setAutoCancel(true).setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.snd_notification), AudioManager.STREAM_NOTIFICATION)
                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(thumbnailImage).setSummaryText(itemRef.get().getFileName())
                                 .setBigContentTitle(context.getString(R.string.message_notification_download_video_completed)))
                         .addAction(R.drawable.abc_ic_menu_share_mtrl_alpha, context.getString(R.string.button_dialog_share), piShareIntent);
@@ -217,7 +217,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                     .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
                     .setContentText(context.getString(R.string.message_notification_download_failed, fileName))
                     .setTicker(context.getString(R.string.message_notification_download_failed, fileName)).setOngoing(false)
-                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
+                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.snd_notification), AudioManager.STREAM_NOTIFICATION)
                     .setAutoCancel(true);
             notificationManager.notify(fileId, notification.build());
         }
