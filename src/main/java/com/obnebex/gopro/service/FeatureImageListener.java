@@ -42,8 +42,8 @@ class FeatureImageListener implements ImageLoadingListener {
                 .setContentText(service.getString(R.string.message_notification_featured, featureName))
                 .setTicker(service.getString(R.string.message_notification_featured, featureName))
                 .setColor(service.getResources().getColor(R.color.material_accent))
-                .setDefaults(-1).setLights(service.getResources().getColor(R.color.material_accent), 200, 200)
-                .setPriority(1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL).setLights(service.getResources().getColor(R.color.material_accent), 200, 200)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setAutoCancel(true)
                 .setContentIntent(intent);
 
@@ -61,8 +61,8 @@ class FeatureImageListener implements ImageLoadingListener {
                 .setContentText(service.getString(R.string.message_notification_featured, featureName))
                 .setTicker(service.getString(R.string.message_notification_featured, featureName))
                 .setColor(service.getResources().getColor(R.color.material_accent))
-                .setDefaults(-1).setLights(service.getResources().getColor(R.color.material_accent), 200, 200)
-                .setPriority(1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL).setLights(service.getResources().getColor(R.color.material_accent), 200, 200)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(intent)
                 .setAutoCancel(true)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(loadedImage)

@@ -157,7 +157,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             // After the third failed attempt the task returns null, so onPostExecute takes its
             // failure branch.
             if(retries == 3) {
-                notification.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setPriority(1).setDefaults(-1)
+                notification.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setContentText(context.getString(R.string.message_notification_download_failed, fileName));
                 notificationManager.notify(fileId, notification.build());
                 return null;
@@ -197,7 +197,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                 // This may return null if no frame can be decoded from the file.
                 Bitmap thumbnailImage = ThumbnailUtils.createVideoThumbnail(pathToSaveVideo, MediaStore.Video.Thumbnails.MINI_KIND);
                 notification.setProgress(0, 0, false).setDefaults(6)
-                        .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
+                        .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentText(context.getString(R.string.message_notification_download_video_completed))
                         .setTicker(context.getString(R.string.message_notification_download_video_completed))
                         .setOngoing(false).setAutoCancel(true).setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.snd_notification), AudioManager.STREAM_NOTIFICATION)
@@ -214,7 +214,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Share, "failure");
 
             notification.setProgress(0, 0, false).setDefaults(6)
-                    .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
+                    .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentText(context.getString(R.string.message_notification_download_failed, fileName))
                     .setTicker(context.getString(R.string.message_notification_download_failed, fileName)).setOngoing(false)
                     .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.snd_notification), AudioManager.STREAM_NOTIFICATION)
