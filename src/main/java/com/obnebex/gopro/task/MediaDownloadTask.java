@@ -31,7 +31,7 @@ public class MediaDownloadTask extends BackgroundTask<CameraMediaItem, Integer, 
     private final boolean fullResolution;
     private Context context;
     /**
-     * These fields are package-private so ProgressHandler and ProgressRunnable can read and set
+     * These fields are package-private so WatchdogHandler and ProgressRunnable can read and set
      * them.
      */
     boolean timedOut;
@@ -47,7 +47,7 @@ public class MediaDownloadTask extends BackgroundTask<CameraMediaItem, Integer, 
     public MediaDownloadTask(Context context, boolean fullResolution) {
         this.fullResolution = fullResolution;
         this.context = context;
-        watchdogHandler = new StatefulHandler(new ProgressHandler(this));
+        watchdogHandler = new StatefulHandler(new WatchdogHandler(this));
         progressRunnable = new ProgressRunnable(this);
         // The download blocks its own thread, so the progress polling and the watchdog run on the
         // main looper.

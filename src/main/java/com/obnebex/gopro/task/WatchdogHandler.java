@@ -8,10 +8,10 @@ import android.os.Message;
  * Watchdog handler: any message marks the download as timed out. The download loop reads this
  * before each attempt.
  */
-class ProgressHandler extends Handler {
+class WatchdogHandler extends Handler {
     final MediaDownloadTask task;
 
-    ProgressHandler(MediaDownloadTask task) {
+    WatchdogHandler(MediaDownloadTask task) {
         super(Looper.getMainLooper());
         this.task = task;
     }
