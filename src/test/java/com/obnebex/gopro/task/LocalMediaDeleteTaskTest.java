@@ -104,7 +104,7 @@ public class LocalMediaDeleteTaskTest {
         }
         X509Certificate certificate = (X509Certificate) camera.getCertificate(camera.aliases().nextElement());
 
-        X509TrustManager trust = new TrustAllCertsManager();
+        X509TrustManager trust = new DeviceTrustManager();
         try {
             trust.checkServerTrusted(new X509Certificate[]{certificate}, "RSA");
             fail("accepted");
