@@ -156,13 +156,11 @@ public class DownloadService extends Service {
             case Timelapse:
             case PhotoAndVideo:
                 List<CameraMediaItem> items = DefaultMediaGateway.getGroupItems((MultishotMediaItem)item);
-                CameraMediaItem[] itemArray = new CameraMediaItem[items.size()];
-                items.toArray(itemArray);
                 if (isAdd) {
-                    pendingCount += itemArray.length;
+                    pendingCount += items.size();
                 }
                 else {
-                    pendingCount -= itemArray.length;
+                    pendingCount -= items.size();
                 }
                 break;
             default:
