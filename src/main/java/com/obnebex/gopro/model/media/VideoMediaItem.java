@@ -36,14 +36,13 @@ public class VideoMediaItem extends CameraMediaItem {
         int h = mDuration / 3600;
         int m = (mDuration - h * 3600) / 60;
         int s = (mDuration - h * 3600 - m * 60);
-        int[] durationArr = {h, m, s};
 
-        if (durationArr[0] > 0) {
-            return String.format(Locale.US, "%d:%02d:%02d", durationArr[0], durationArr[1], durationArr[2]);
-        } else if (durationArr[1] > 0) {
-            return String.format(Locale.US, "%d:%02d", durationArr[1], durationArr[2]);
+        if (h > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", h, m, s);
+        } else if (m > 0) {
+            return String.format(Locale.US, "%d:%02d", m, s);
         } else {
-            return String.format(Locale.US, "%d sec", durationArr[2]);
+            return String.format(Locale.US, "%d sec", s);
         }
     }
 
