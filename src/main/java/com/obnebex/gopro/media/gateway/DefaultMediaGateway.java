@@ -177,8 +177,8 @@ public class DefaultMediaGateway extends MediaGateway {
         MediaSet ret = new MediaSet();
         
         String f;
-        for (Iterator iterator = current.iterator(); iterator.hasNext(); ) {
-            CameraMediaItem item = (CameraMediaItem) iterator.next();
+        for (Iterator<CameraMediaItem> iterator = current.iterator(); iterator.hasNext(); ) {
+            CameraMediaItem item = iterator.next();
             switch (item.getType()) {
                 case Continuous:
                 case Timelapse:
