@@ -4,8 +4,6 @@ import android.content.Intent;
 
 import com.obnebex.gopro.view.layout.ThrottledAction;
 
-import java.io.Serializable;
-
 /**
  * Throttled sender of download progress broadcasts for the item currently being downloaded.
  */
@@ -33,7 +31,7 @@ class ProgressReporter extends ThrottledAction<Integer> {
         intent.putExtra("extra_processed_bytes", p[1]);
         intent.putExtra("extra_max", p[2]);
         intent.putExtra("extra_progress", p[3]);
-        intent.putExtra("extra_item", (Serializable) task.service.activeItems.get(p[4]));
+        intent.putExtra("extra_item", task.service.activeItems.get(p[4]));
         task.service.sendBroadcast(intent);
     }
 }
