@@ -22,8 +22,7 @@ public class SoundPoolFactory {
 		AudioAttributes attributes = new AudioAttributes.Builder().setLegacyStreamType(streamType).build();
 		builder.setMaxStreams(maxStreams);
 		builder.setAudioAttributes(attributes);
-		SoundPool soundPool = builder.build();
-		return soundPool;
+		return builder.build();
 	}
 
 	@SuppressWarnings("deprecation")
