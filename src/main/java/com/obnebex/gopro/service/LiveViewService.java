@@ -132,9 +132,7 @@ public class LiveViewService extends IntentService {
                     return true;
                 }
                 else {
-                    String request;
-
-                    request = "/gp/gpExec?p1=gpTsFeeder&a1=%22%22&c1=restart&p2=gpStream&a2=%22%22&c2=restart";
+                    String request = "/gp/gpExec?p1=gpTsFeeder&a1=%22%22&c1=restart&p2=gpStream&a2=%22%22&c2=restart";
 
                     sendGetRequest(camera, request);
                     return true;
