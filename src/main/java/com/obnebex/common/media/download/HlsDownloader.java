@@ -159,17 +159,14 @@ public class HlsDownloader extends BaseDownloader {
 
     private String fetchPlaylist() throws IOException {
         // initialize HTTP get with url
-        HttpGet httpget = null;
-        HttpResponse response = null;
-        httpget = new HttpGet(playlistUrl);
-        response = httpClient.execute(httpget);
+        HttpGet httpget = new HttpGet(playlistUrl);
+        HttpResponse response = httpClient.execute(httpget);
         int status = response.getStatusLine().getStatusCode();
         // Any non-2xx status is rejected; for example, 304 / 100 is 3.
         if (status / 100 != 2) {
             httpget.abort();
             throw new IOException("Unable to read M3U8 playlist: " + status);
         }
-        String responseString;
         BufferedReader rd = new BufferedReader(
                 new InputStreamReader(response.getEntity().getContent()), 32 * 1024);
         StringBuilder total = new StringBuilder();
@@ -180,7 +177,7 @@ public class HlsDownloader extends BaseDownloader {
             total.append(line);
             total.append("\n");
         }
-        responseString = total.toString();
+        String responseString = total.toString();
         rd.close();
         return responseString;
     }
