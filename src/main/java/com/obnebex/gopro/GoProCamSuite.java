@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.orm.SugarApp;
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.licensing.LicenseManager;
 import com.obnebex.gopro.recording.FeaturedNotificationScheduler;
 

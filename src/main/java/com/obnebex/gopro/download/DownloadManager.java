@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.MultishotMediaItem;

@@ -1,6 +1,6 @@
 package com.obnebex.gopro.download;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.media.gateway.MediaItemFactory;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obnebex.common.media.download.DownloadState;
 import com.obnebex.common.media.player.DemuxPlayer;
 import com.obnebex.common.media.player.PlayerControl;
-import com.obnebex.common.media2.CodecSupport;
+import com.obnebex.common.media.CodecSupport;
 import com.obnebex.gopro.model.CameraController;
 import com.tracker.core.Tracker;
 

@@ -3,7 +3,7 @@ package com.obnebex.gopro.recording;
 import android.content.Context;
 
 import com.orm.SugarRecord;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.MultishotMediaItem;

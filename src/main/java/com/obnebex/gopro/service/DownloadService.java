@@ -15,7 +15,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.download.MediaFiles;
 import com.obnebex.gopro.download.QueueEntry;
 import com.obnebex.gopro.download.QueueWorker;

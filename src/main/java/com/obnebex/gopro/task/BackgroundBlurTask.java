@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.BitmapException;
-import com.obnebex.common.media2.BitmapUtils;
+import com.obnebex.common.media.BitmapException;
+import com.obnebex.common.media.BitmapUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.handler.StatefulHandler;
 import com.obnebex.gopro.download.BackgroundTask;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;

@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.VideoMediaItem;
 import com.obnebex.gopro.analytics.Action;

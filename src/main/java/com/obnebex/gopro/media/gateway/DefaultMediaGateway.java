@@ -2,7 +2,7 @@ package com.obnebex.gopro.media.gateway;
 
 import android.net.Uri;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.MultishotMediaItem;

@@ -3,7 +3,7 @@ package com.obnebex.gopro.media.gateway;
 import android.text.TextUtils;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.MultishotMediaItem;
 import com.obnebex.gopro.model.media.PhotoMediaItem;

@@ -12,7 +12,7 @@ import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.data.wifi.ConnectionState;
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.ImageAnimations;
+import com.obnebex.common.media.ImageAnimations;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.connection.ConnectionTarget;
 import com.obnebex.gopro.recording.ProductNames;

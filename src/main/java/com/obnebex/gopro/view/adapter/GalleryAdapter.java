@@ -2,7 +2,7 @@ package com.obnebex.gopro.view.adapter;
 
 import android.content.Context;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 

@@ -23,7 +23,7 @@ import at.fhooe.mc.gopro.free.R;
 import com.obnebex.common.media.download.DownloadState;
 import com.obnebex.common.media.player.PlayerControl;
 import com.obnebex.common.media.player.ResolutionListener;
-import com.obnebex.common.media2.ImageAnimations;
+import com.obnebex.common.media.ImageAnimations;
 import com.obnebex.common.view.tabs.TabFragment;
 import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.analytics.Action;

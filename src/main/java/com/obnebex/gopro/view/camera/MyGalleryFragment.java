@@ -12,7 +12,7 @@ import android.widget.GridView;
 import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.common.view.fab.FabClickListener;
 import com.obnebex.common.view.fab.FloatingActionsMenu;
 import com.obnebex.common.view.grid.StickyGridHeadersGridView;

@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.CameraMediaItem;

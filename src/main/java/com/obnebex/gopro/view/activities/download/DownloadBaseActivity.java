@@ -15,7 +15,7 @@ import at.fhooe.mc.gopro.free.R;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.common.view.fab.FloatingActionButton;
 import com.obnebex.gopro.download.DownloadListener;
 import com.obnebex.gopro.download.DownloadManager;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.log.Logger;
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.analytics.Action;
 import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;

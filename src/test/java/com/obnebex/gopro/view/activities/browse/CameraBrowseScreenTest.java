@@ -31,7 +31,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.ViewSwitcher;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.common.view.grid.GridSelectable;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.view.activities.download.MultishotDownloadActivity;

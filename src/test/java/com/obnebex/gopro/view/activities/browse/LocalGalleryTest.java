@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.licensing.LicenseManager;
 import com.obnebex.gopro.licensing.Product;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;

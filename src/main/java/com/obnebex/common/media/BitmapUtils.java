@@ -1,4 +1,4 @@
-package com.obnebex.common.media2;
+package com.obnebex.common.media;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.obnebex.common.media2;
+package com.obnebex.common.media;
 
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;

@@ -1,4 +1,4 @@
-package com.obnebex.common.media2;
+package com.obnebex.common.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.obnebex.common.media2;
+package com.obnebex.common.media;
 
 /**
  * Thrown when a bitmap cannot be made.
