@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class DownloadTask extends QueueWorker {
 
-    ThrottledAction<Integer> progressTask;
+    ThrottledAction<Integer> progressReporter;
     final DownloadService service;
     private MediaDownloadTask currentCallback;
 
@@ -25,7 +25,7 @@ public class DownloadTask extends QueueWorker {
         this.service = service;
         // Progress broadcasts go through a throttle with a 200 ms interval, so a fast download
         // does not flood receivers.
-        progressTask = new ProgressReporter(this, 200, service);
+        progressReporter = new ProgressReporter(this, 200, service);
     }
 
     /**
@@ -66,7 +66,7 @@ public class DownloadTask extends QueueWorker {
     }
 
     public void startDownload(QueueEntry item) {
-        progressTask.reset();
+        progressReporter.reset();
         CameraMediaItem mediaItem = item.getItem();
         int id = item.getPosition();
         // Multishot types expand into their whole group, and all group items share the entry's

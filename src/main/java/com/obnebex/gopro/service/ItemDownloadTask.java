@@ -53,6 +53,6 @@ class ItemDownloadTask extends MediaDownloadTask {
      */
     @Override
     public void updateProgress(Integer... p) {
-        task.progressTask.throttle(new Integer[]{p[0], p[1], p[2], p[3], requestId});
+        task.progressReporter.throttle(new Integer[]{p[0], p[1], p[2], p[3], requestId});
     }
 }
