@@ -98,17 +98,17 @@ public class DemuxPlayer extends PlayerBase {
 		LOG.info("begin: teardownPipeline");
 
 		if (downloadThread != null) {
-			LOG.info(("interrupt " + downloadThread.getName()));
+			LOG.info("interrupt " + downloadThread.getName());
 			downloadThread.interrupt();
 			downloadThread = null;
 		}
 		if (demuxThread != null) {
-			LOG.info(("interrupt " + demuxThread.getName()));
+			LOG.info("interrupt " + demuxThread.getName());
 			demuxThread.interrupt();
 			demuxThread = null;
 		}
 		if (writerThread != null) {
-			LOG.info(("interrupt " + writerThread.getName()));
+			LOG.info("interrupt " + writerThread.getName());
 			writerThread.interrupt();
 			writerThread = null;
 		}
