@@ -17,10 +17,8 @@ class RssiComparator implements Comparator {
      * missing value reads as 0.
      */
     public int compareRssi(Bundle a, Bundle b) {
-        Integer rssiA;
-        Integer rssiB;
-        rssiB = b.getInt("extra_wifi_rssi");
-        rssiA = a.getInt("extra_wifi_rssi");
+        Integer rssiB = b.getInt("extra_wifi_rssi");
+        Integer rssiA = a.getInt("extra_wifi_rssi");
         return rssiB.compareTo(rssiA);
     }
 
