@@ -290,8 +290,8 @@ public class MediaItemFactory {
 		return this;
 	}
 
-	public MediaItemFactory withLowResFileSize(long ret) {
-		this.lowResFileSize = ret;
+	public MediaItemFactory withLowResFileSize(long fileSize) {
+		this.lowResFileSize = fileSize;
 		return this;
 	}
 
