@@ -47,11 +47,11 @@ class UdpReceiveCheckTask extends AsyncTask<Void, Void, Boolean> {
             // the bind.
             socketBound.signal();
             lock.unlock();
-            DatagramPacket b = new DatagramPacket(new byte[32], 32);
+            DatagramPacket probe = new DatagramPacket(new byte[32], 32);
             // Blocks until any datagram arrives, for at most 5 s, so a lost probe ends the check
             // with nothing stored. 32 bytes is enough because the content is never inspected.
             channel.socket().setSoTimeout(5000);
-            channel.socket().receive(b);
+            channel.socket().receive(probe);
             // commit writes synchronously, so the stored result is visible before the callback
             // runs buildDownloader.
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("udp_receive_supported", true).commit();
