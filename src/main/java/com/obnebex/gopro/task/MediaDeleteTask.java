@@ -26,10 +26,10 @@ public class MediaDeleteTask extends AsyncTask<CameraMediaItem, Void, MediaDelet
     }
 
     /**
-     * An item counts as deleted when isOnCamera returns true for it, and as failed otherwise.
+     * An item counts as deleted when deleteFromCamera returns true for it, and as failed otherwise.
      */
     private void deleteItem(CameraMediaItem item, MediaDeleteResult response) {
-        if (DefaultMediaGateway.isOnCamera(CameraController.getInstance(), item)) {
+        if (DefaultMediaGateway.deleteFromCamera(CameraController.getInstance(), item)) {
             response.deleted++;
         } else {
             response.failed++;

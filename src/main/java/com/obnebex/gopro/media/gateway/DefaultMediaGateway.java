@@ -95,7 +95,7 @@ public class DefaultMediaGateway extends MediaGateway {
         return ret;
     }
 
-    public static boolean isOnCamera(CameraController controller, CameraMediaItem item) {
+    public static boolean deleteFromCamera(CameraController controller, CameraMediaItem item) {
         return controller.connect(getPathFromUri(item));
     }
 
