@@ -9,11 +9,11 @@ import com.obnebex.common.screen.ScreenConfig;
  */
 public class PidStreamParser implements StreamParser {
 
-	private final ScreenConfig headerReader = new ScreenConfig();
+	private final ScreenConfig screenConfig = new ScreenConfig();
 
 	public void parse(ByteBuffer buf, StreamInfo info) {
-		info.width = headerReader.getWidth();
-		info.height = headerReader.getHeight();
+		info.width = screenConfig.getWidth();
+		info.height = screenConfig.getHeight();
 	}
 
 }
