@@ -15,7 +15,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.download.MediaFiles;
 import com.obnebex.gopro.download.QueueEntry;
 import com.obnebex.gopro.download.QueueWorker;
@@ -156,13 +156,11 @@ public class DownloadService extends Service {
             case Timelapse:
             case PhotoAndVideo:
                 List<CameraMediaItem> items = DefaultMediaGateway.getGroupItems((MultishotMediaItem)item);
-                CameraMediaItem[] itemArray = new CameraMediaItem[items.size()];
-                items.toArray(itemArray);
                 if (isAdd) {
-                    pendingCount += itemArray.length;
+                    pendingCount += items.size();
                 }
                 else {
-                    pendingCount -= itemArray.length;
+                    pendingCount -= items.size();
                 }
                 break;
             default:

@@ -16,27 +16,27 @@ import java.util.List;
  */
 public class DownloadTask extends QueueWorker {
 
-    ThrottledAction<Integer> progressTask;
+    ThrottledAction<Integer> progressReporter;
     final DownloadService service;
     private MediaDownloadTask currentCallback;
 
-    public DownloadTask(DownloadService service, String callerName, int numberOfRetry) {
-        super(callerName, numberOfRetry);
+    public DownloadTask(DownloadService service, String threadName, int priority) {
+        super(threadName, priority);
         this.service = service;
         // Progress broadcasts go through a throttle with a 200 ms interval, so a fast download
         // does not flood receivers.
-        progressTask = new ProgressReporter(this, 200, service);
+        progressReporter = new ProgressReporter(this, 200, service);
     }
 
     /**
      * Downloads all items of one request, keyed by requestId in service.activeItems. It returns
      * only after currentCallback.downloadItems has finished.
      */
-    private void downloadItems(int requestId, CameraMediaItem[] items, boolean isPlaying) {
+    private void downloadItems(int requestId, CameraMediaItem[] items, boolean isFullRes) {
         service.updateNotification();
         currentCallback = new ItemDownloadTask(this,
                 service.getApplicationContext(),
-                isPlaying, items, requestId, isPlaying);
+                isFullRes, items, requestId, isFullRes);
         service.broadcastItemEvent("com.obnebex.gopro.action_download_started", service.activeItems.get(requestId));
         currentCallback.scheduleProgressUpdate();
         Integer res = currentCallback.doInBackground(items);
@@ -50,7 +50,7 @@ public class DownloadTask extends QueueWorker {
                 if (res == null || !item.isMultiShot()) {
                     service.updateLocalMissingItems(item);
                 } else {
-                    service.prepareItem(item, isPlaying);
+                    service.prepareItem(item, isFullRes);
                 }
 
                 service.broadcastItemEvent("com.obnebex.gopro.action_download_finished", item);
@@ -66,7 +66,7 @@ public class DownloadTask extends QueueWorker {
     }
 
     public void startDownload(QueueEntry item) {
-        progressTask.reset();
+        progressReporter.reset();
         CameraMediaItem mediaItem = item.getItem();
         int id = item.getPosition();
         // Multishot types expand into their whole group, and all group items share the entry's
@@ -79,11 +79,11 @@ public class DownloadTask extends QueueWorker {
                 List<CameraMediaItem> groupItems = DefaultMediaGateway.getGroupItems((MultishotMediaItem) mediaItem);
                 CameraMediaItem[] items = new CameraMediaItem[groupItems.size()];
                 groupItems.toArray(items);
-                downloadItems(id, items, item.isSelected());
+                downloadItems(id, items, item.isFullRes());
             }
             break;
             default: {
-                downloadItems(id, new CameraMediaItem[]{mediaItem}, item.isSelected());
+                downloadItems(id, new CameraMediaItem[]{mediaItem}, item.isFullRes());
             }
             break;
         }

@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.media.gateway.DefaultMediaGateway;
 import com.obnebex.gopro.model.media.VideoMediaItem;
 import com.obnebex.gopro.analytics.Action;
@@ -67,7 +67,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
     }
 
     @Override
-    protected File doInBackground(Boolean... urisToProcess) {
+    protected File doInBackground(Boolean... highRes) {
         int retries = 0;
         File outputFile = null;
 
@@ -81,7 +81,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                     // The item was collected, so onPostExecute reports the failure.
                     return null;
                 }
-                Uri mediaUri = DefaultMediaGateway.getLowResUri(item, urisToProcess[0]);
+                Uri mediaUri = DefaultMediaGateway.getLowResUri(item, highRes[0]);
                 URL url = new URL(mediaUri.toString());
 
                 conn = (HttpURLConnection) url.openConnection();
@@ -157,7 +157,7 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             // After the third failed attempt the task returns null, so onPostExecute takes its
             // failure branch.
             if(retries == 3) {
-                notification.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setPriority(1).setDefaults(-1)
+                notification.setProgress(0, 0, false).setOngoing(false).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_HIGH).setDefaults(NotificationCompat.DEFAULT_ALL)
                         .setContentText(context.getString(R.string.message_notification_download_failed, fileName));
                 notificationManager.notify(fileId, notification.build());
                 return null;
@@ -197,10 +197,10 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
                 // This may return null if no frame can be decoded from the file.
                 Bitmap thumbnailImage = ThumbnailUtils.createVideoThumbnail(pathToSaveVideo, MediaStore.Video.Thumbnails.MINI_KIND);
                 notification.setProgress(0, 0, false).setDefaults(6)
-                        .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
+                        .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setContentText(context.getString(R.string.message_notification_download_video_completed))
                         .setTicker(context.getString(R.string.message_notification_download_video_completed))
-                        .setOngoing(false).setAutoCancel(true).setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
+                        .setOngoing(false).setAutoCancel(true).setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.snd_notification), AudioManager.STREAM_NOTIFICATION)
                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(thumbnailImage).setSummaryText(itemRef.get().getFileName())
                                 .setBigContentTitle(context.getString(R.string.message_notification_download_video_completed)))
                         .addAction(R.drawable.abc_ic_menu_share_mtrl_alpha, context.getString(R.string.button_dialog_share), piShareIntent);
@@ -214,10 +214,10 @@ public class VideoSharingTask extends AsyncTask<Boolean, Integer, File>{
             EventTracker.getInstance().trackActionLabel(Category.Browsing, Action.Share, "failure");
 
             notification.setProgress(0, 0, false).setDefaults(6)
-                    .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(1)
+                    .setLights(context.getResources().getColor(R.color.material_accent), 200, 200).setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setContentText(context.getString(R.string.message_notification_download_failed, fileName))
                     .setTicker(context.getString(R.string.message_notification_download_failed, fileName)).setOngoing(false)
-                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131165204"), AudioManager.STREAM_NOTIFICATION)
+                    .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.snd_notification), AudioManager.STREAM_NOTIFICATION)
                     .setAutoCancel(true);
             notificationManager.notify(fileId, notification.build());
         }

@@ -9,18 +9,18 @@ import com.obnebex.common.media.player.StreamInfo;
  */
 class TrackState {
 
-  private StreamInfo parsedBuffer;
+  private StreamInfo streamInfo;
   private int sampleFlags;
   private long timestamp;
-  private int sampleType;
+  private int frameIndex;
 
   public TrackState() {
-    parsedBuffer = new StreamInfo();
-    sampleType = -1;
+    streamInfo = new StreamInfo();
+    frameIndex = -1;
   }
 
-  public StreamInfo getParsedBuffer() {
-    return parsedBuffer;
+  public StreamInfo getStreamInfo() {
+    return streamInfo;
   }
 
   /**
@@ -29,9 +29,9 @@ class TrackState {
    * @param info the copied data of the frame start
    */
   public void updateFrom(CopyDataInfo info) {
-    sampleType = info.getFrameIndex(); // frame counter
-    timestamp = info.getPtsMillis();
-    if( sampleType == 0 ) {
+    frameIndex = info.getFrameIndex(); // frame counter
+    timestamp = info.getPtsMicros();
+    if( frameIndex == 0 ) {
       sampleFlags =  1;
     } else {
       sampleFlags = 0;
@@ -51,8 +51,8 @@ class TrackState {
    * released.
    */
   public void reset() {
-    parsedBuffer.reset();
-    sampleType = -1;
+    streamInfo.reset();
+    frameIndex = -1;
     sampleFlags = 0;
   }
 }

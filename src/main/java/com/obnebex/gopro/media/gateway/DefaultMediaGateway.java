@@ -2,7 +2,7 @@ package com.obnebex.gopro.media.gateway;
 
 import android.net.Uri;
 
-import com.obnebex.common.media2.FileUtils;
+import com.obnebex.common.media.FileUtils;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.MultishotMediaItem;
@@ -95,7 +95,7 @@ public class DefaultMediaGateway extends MediaGateway {
         return ret;
     }
 
-    public static boolean isOnCamera(CameraController controller, CameraMediaItem item) {
+    public static boolean deleteFromCamera(CameraController controller, CameraMediaItem item) {
         return controller.connect(getPathFromUri(item));
     }
 
@@ -177,8 +177,8 @@ public class DefaultMediaGateway extends MediaGateway {
         MediaSet ret = new MediaSet();
         
         String f;
-        for (Iterator iterator = current.iterator(); iterator.hasNext(); ) {
-            CameraMediaItem item = (CameraMediaItem) iterator.next();
+        for (Iterator<CameraMediaItem> iterator = current.iterator(); iterator.hasNext(); ) {
+            CameraMediaItem item = iterator.next();
             switch (item.getType()) {
                 case Continuous:
                 case Timelapse:
