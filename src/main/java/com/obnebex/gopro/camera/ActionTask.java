@@ -2,8 +2,8 @@ package com.obnebex.gopro.camera;
 
 import android.os.AsyncTask;
 
-import com.obnebex.gopro.c.a.api.Connectable;
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.Lifecycle;
 
 /**
  * Runs a camera action off the main thread and reports its result to the

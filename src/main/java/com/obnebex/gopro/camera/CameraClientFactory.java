@@ -4,9 +4,9 @@ import com.obnebex.gopro.api.response.HttpCameraClient;
 import com.obnebex.gopro.api.response.HttpCommandSender;
 import com.obnebex.gopro.api.response.LegacyStateFetcher;
 import com.obnebex.gopro.api.response.StateFetcher;
-import com.obnebex.gopro.c.a.api.CameraApi;
-import com.obnebex.gopro.c.a.api.CameraConnection;
-import com.obnebex.gopro.c.a.api.CameraInfo;
+import com.obnebex.gopro.api.CameraApi;
+import com.obnebex.gopro.api.CameraConnection;
+import com.obnebex.gopro.api.CameraInfo;
 import com.obnebex.gopro.model.CameraController;
 
 public class CameraClientFactory {

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.Connectable;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;

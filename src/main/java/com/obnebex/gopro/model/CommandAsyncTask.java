@@ -3,7 +3,7 @@ package com.obnebex.gopro.model;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.Lifecycle;
 
 /**
  * Runs a camera task off the main thread, then posts stop() on success or start() on failure

@@ -2,7 +2,7 @@ package com.obnebex.gopro.model;
 
 import android.os.Handler;
 
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraState;
 
 /**
  * Runs on the "camera-init" thread: detects the protocol when it is unknown, reads the camera's

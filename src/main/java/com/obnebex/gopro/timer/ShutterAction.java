@@ -1,6 +1,6 @@
 package com.obnebex.gopro.timer;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.Connectable;
 
 class ShutterAction implements Connectable {
 

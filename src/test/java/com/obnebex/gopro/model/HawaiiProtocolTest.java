@@ -14,7 +14,7 @@ import android.os.Looper;
 import com.obnebex.gopro.api.response.CameraNameSource;
 import com.obnebex.gopro.api.response.StateFetcher;
 import com.obnebex.gopro.api.response.StateFetcherBase;
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
 import com.obnebex.gopro.model.camera.CameraMode;

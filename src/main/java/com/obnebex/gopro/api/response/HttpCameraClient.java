@@ -13,8 +13,8 @@ import com.obnebex.gopro.recording.FormatUtils;
 import com.obnebex.gopro.recording.TimeUtils;
 import com.obnebex.gopro.camera.CameraCommandBase;
 import com.obnebex.gopro.camera.CommandFlag;
-import com.obnebex.gopro.c.a.api.CameraApi;
-import com.obnebex.gopro.c.a.api.CameraInfo;
+import com.obnebex.gopro.api.CameraApi;
+import com.obnebex.gopro.api.CameraInfo;
 
 import java.net.SocketTimeoutException;
 import java.util.EnumSet;

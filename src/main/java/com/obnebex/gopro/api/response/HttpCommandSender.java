@@ -10,7 +10,7 @@ import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.camera.CameraCommandBase;
 import com.obnebex.gopro.camera.CommandFlag;
 import com.obnebex.gopro.camera.WakeOnLanSender;
-import com.obnebex.gopro.c.a.api.CameraApi;
+import com.obnebex.gopro.api.CameraApi;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.camera.CameraCommandBase;
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.CameraGeneration;

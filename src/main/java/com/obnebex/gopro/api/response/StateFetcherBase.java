@@ -8,8 +8,8 @@ import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.GoProCamSuite;
-import com.obnebex.gopro.c.a.api.CameraConnection;
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraConnection;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;

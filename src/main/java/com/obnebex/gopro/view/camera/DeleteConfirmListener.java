@@ -2,7 +2,7 @@ package com.obnebex.gopro.view.camera;
 
 import android.content.DialogInterface;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.Connectable;
 import com.obnebex.gopro.camera.ActionTask;
 
 /**

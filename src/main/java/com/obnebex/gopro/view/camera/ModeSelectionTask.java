@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.Lifecycle;
 import com.obnebex.gopro.model.camera.CameraMode;
 
 /**

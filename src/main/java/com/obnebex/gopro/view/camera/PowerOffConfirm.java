@@ -1,6 +1,6 @@
 package com.obnebex.gopro.view.camera;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.Connectable;
 
 /**
  * Run by ActionTask. isConnected sends the power-off command and returns its result.

@@ -3,7 +3,7 @@ package com.obnebex.gopro.view.camera;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.Connectable;
 
 class SaveTextCallback implements Connectable {
     final CameraSettingsFragment owner;

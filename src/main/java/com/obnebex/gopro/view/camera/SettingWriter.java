@@ -3,7 +3,7 @@ package com.obnebex.gopro.view.camera;
 import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.camera.CommandFlag;
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.Connectable;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 import com.obnebex.gopro.model.settings.SettingOption;
 import com.obnebex.gopro.model.settings.WidgetType;

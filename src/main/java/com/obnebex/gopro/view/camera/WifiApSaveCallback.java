@@ -1,6 +1,6 @@
 package com.obnebex.gopro.view.camera;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.Connectable;
 import com.obnebex.gopro.camera.ActionTask;
 import com.obnebex.gopro.view.dialog.WifiApCallback;
 

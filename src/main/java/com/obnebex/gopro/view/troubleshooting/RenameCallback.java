@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.Lifecycle;
 import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 

@@ -1,4 +1,4 @@
-package com.obnebex.gopro.c.a.api;
+package com.obnebex.gopro.api;
 
 import com.obnebex.gopro.camera.CommandFlag;
 import com.obnebex.gopro.model.camera.CameraMode;

@@ -1,4 +1,4 @@
-package com.obnebex.gopro.c.a.api;
+package com.obnebex.gopro.api;
 
 public interface Lifecycle extends Connectable {
 
