@@ -19,7 +19,7 @@ import com.obnebex.gopro.analytics.Action;
 import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.wifi.GoProWifiManager;
-import com.obnebex.gopro.c.a.wifi.PairingResult;
+import com.obnebex.gopro.pairing.PairingResult;
 import com.obnebex.gopro.connection.CameraConnectionGate;
 import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.connection.ConnectionTarget;

@@ -2,8 +2,8 @@ package com.obnebex.gopro.view.activities;
 
 import android.os.AsyncTask;
 
-import com.obnebex.gopro.c.a.wifi.PairingResult;
-import com.obnebex.gopro.c.a.wifi.WifiPairingManager;
+import com.obnebex.gopro.pairing.PairingResult;
+import com.obnebex.gopro.pairing.WifiPairingManager;
 import com.obnebex.gopro.model.CameraController;
 
 class PairingTask extends AsyncTask<String, Void, PairingResult> {

@@ -1,4 +1,4 @@
-package com.obnebex.gopro.c.a.wifi;
+package com.obnebex.gopro.pairing;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;

@@ -1,4 +1,4 @@
-package com.obnebex.gopro.c.a.wifi;
+package com.obnebex.gopro.pairing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.obnebex.gopro.c.a.wifi;
+package com.obnebex.gopro.pairing;
 
 class ChallengeResponse {
 
