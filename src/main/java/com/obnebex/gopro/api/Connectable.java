@@ -2,6 +2,6 @@ package com.obnebex.gopro.api;
 
 public interface Connectable {
 
-    boolean isConnected();
+    boolean execute();
 
 }

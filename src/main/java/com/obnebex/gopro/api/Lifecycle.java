@@ -2,8 +2,8 @@ package com.obnebex.gopro.api;
 
 public interface Lifecycle extends Connectable {
 
-    void start();
+    void onFailure();
 
-    void stop();
+    void onSuccess();
 
 }

@@ -17,19 +17,19 @@ public class ActionTask extends AsyncTask<Connectable, Void, Boolean> {
 	 * Only the first Connectable is used, so execute needs at least one.
 	 */
 	protected Boolean checkConnection(Connectable ... connectable) {
-		return connectable[0].isConnected();
+		return connectable[0].execute();
 	}
 
 	/**
-	 * Runs on the main thread after the background check. True stops the lifecycle, false starts
-	 * it, and nothing happens when none is set.
+	 * Runs on the main thread after the background check. True calls onSuccess on the lifecycle, false
+	 * onFailure, and nothing happens when none is set.
 	 */
 	protected void handleResult(Boolean result) {
 		if (lifecycle != null) {
 			if (result) {
-				lifecycle.stop();
+				lifecycle.onSuccess();
 			} else {
-				lifecycle.start();
+				lifecycle.onFailure();
 			}
 		}
 	}

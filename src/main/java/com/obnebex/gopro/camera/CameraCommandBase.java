@@ -107,7 +107,7 @@ public class CameraCommandBase {
 		HttpConnectionParams.setSoTimeout(params, timeout);
 		httpClient.setParams(params);
 
-		boolean connected = check.isConnected();
+		boolean connected = check.execute();
 
 		HttpConnectionParams.setConnectionTimeout(params, 2000);
 		HttpConnectionParams.setSoTimeout(params, 2000);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.obnebex.gopro.api.Lifecycle;
 
 /**
- * Runs a camera task off the main thread, then posts stop() on success or start() on failure
+ * Runs a camera task off the main thread, then posts onSuccess() or onFailure(), by its result,
  * to the handler.
  */
 class CommandAsyncTask extends AsyncTask<Lifecycle, Void, Boolean> {
@@ -23,7 +23,7 @@ class CommandAsyncTask extends AsyncTask<Lifecycle, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Lifecycle... tasks) {
-        return tasks[0].isConnected();
+        return tasks[0].execute();
     }
 
     @Override
@@ -32,9 +32,9 @@ class CommandAsyncTask extends AsyncTask<Lifecycle, Void, Boolean> {
             @Override
             public void run() {
                 if (result) {
-                    lifecycle.stop();
+                    lifecycle.onSuccess();
                 } else {
-                    lifecycle.start();
+                    lifecycle.onFailure();
                 }
             }
         });

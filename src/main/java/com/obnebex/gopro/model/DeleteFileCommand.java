@@ -17,7 +17,7 @@ class DeleteFileCommand implements Connectable {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         if (controller.getProtocol() == CameraGeneration.HAWAII) {
             return controller.sendSettingWithFlag("/command/storage/delete", path, CommandFlag.FLAG_NONE);
         }

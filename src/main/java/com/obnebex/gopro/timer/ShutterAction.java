@@ -11,7 +11,7 @@ class ShutterAction implements Connectable {
 	}
 	
 	@Override
-	public boolean isConnected() {
+	public boolean execute() {
     	// Asks for the opposite of the current isConnected state and reports whether setShutter
     	// succeeded.
     	return owner.camera.setShutter(!owner.camera.isConnected());

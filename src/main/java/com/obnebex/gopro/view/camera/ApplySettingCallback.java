@@ -18,7 +18,7 @@ class ApplySettingCallback implements Connectable {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         SettingOption selected = setting.getSelectedOption();
         if (selected == null) {
             return false;

@@ -16,7 +16,7 @@ class ButtonClickCallback implements Connectable {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.sendSettingCommand(setting.getKey());
     }
 }

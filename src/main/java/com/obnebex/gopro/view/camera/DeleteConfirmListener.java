@@ -24,7 +24,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener, Connecta
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.sendSettingCommand(key);
     }
 }

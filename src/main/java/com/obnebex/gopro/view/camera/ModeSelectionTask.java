@@ -9,7 +9,7 @@ import com.obnebex.gopro.api.Lifecycle;
 import com.obnebex.gopro.model.camera.CameraMode;
 
 /**
- * Pairs one mode switch with a failure toast. isConnected performs the switch, and start only
+ * Pairs one mode switch with a failure toast. execute performs the switch, and onFailure only
  * shows the failure message.
  */
 class ModeSelectionTask implements Lifecycle {
@@ -27,20 +27,20 @@ class ModeSelectionTask implements Lifecycle {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         // isModeAvailable sends the switch; its result is this task's outcome.
         return host.camera.isModeAvailable(mode);
     }
 
     @Override
-    public void start() {
-        // start does nothing but show the mode-selection-failed toast.
+    public void onFailure() {
+        // onFailure does nothing but show the mode-selection-failed toast.
         Toast.makeText(context, R.string.mode_selection_failed, Toast.LENGTH_SHORT)
              .show();
     }
 
     @Override
-    public void stop() {
+    public void onSuccess() {
 
     }
 }

@@ -3,7 +3,7 @@ package com.obnebex.gopro.view.camera;
 import com.obnebex.gopro.api.Connectable;
 
 /**
- * Run by ActionTask. isConnected sends the power-off command and returns its result.
+ * Run by ActionTask. execute sends the power-off command and returns its result.
  */
 class PowerOffConfirm implements Connectable {
 
@@ -14,7 +14,7 @@ class PowerOffConfirm implements Connectable {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean execute() {
 		return fragment.camera.sendPowerCommand(false) ;
 	}
 }

@@ -21,7 +21,7 @@ class SaveSettingCallback implements Connectable {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.sendSettingText(setting.getKey(),
                 ((EditTextPreference) preference).getText());
     }

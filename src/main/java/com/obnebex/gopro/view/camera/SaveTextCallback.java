@@ -18,7 +18,7 @@ class SaveTextCallback implements Connectable {
      * Reads the text when run, not when created, and returns the result of the rename.
      */
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.renameCamera(
                 ((EditTextPreference) preference).getText());
     }

@@ -17,18 +17,18 @@ class SetDateTimeCallback implements Lifecycle {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.syncDateTime();
     }
 
     @Override
-    public void start() {
+    public void onFailure() {
         if (owner.getActivity() != null) {
             Toast.makeText(owner.getActivity(), R.string.title_dialog_camera_error, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void stop() {
+    public void onSuccess() {
     }
 }

@@ -9,7 +9,7 @@ import com.obnebex.gopro.model.settings.SettingOption;
 import com.obnebex.gopro.model.settings.WidgetType;
 
 /**
- * Writes one changed setting to the camera. isConnected does the work and returns whether it
+ * Writes one changed setting to the camera. execute does the work and returns whether it
  * succeeded.
  */
 class SettingWriter implements Connectable {
@@ -35,7 +35,7 @@ class SettingWriter implements Connectable {
     // ================================================================================
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         SettingOption selected = setting.getSelectedOption();
         ModeSettingsFragment.LOG.info("Changing setting: " + setting.getTitle());
 

@@ -24,7 +24,7 @@ class WifiApSaveCallback implements WifiApCallback, Connectable {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.sendSettingPair(ssid, password);
     }
 }

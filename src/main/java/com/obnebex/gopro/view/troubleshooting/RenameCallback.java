@@ -21,18 +21,18 @@ class RenameCallback implements Lifecycle {
     }
 
     @Override
-    public void start() {
+    public void onFailure() {
         Toast.makeText(owner.getActivity(), R.string.renaming_error_not_connected, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         // The connection check reports the result of sending the new name and password pair.
         return owner.model.sendSettingPair(owner.ssid, owner.password);
     }
 
     @Override
-    public void stop() {
+    public void onSuccess() {
         // The camera took the new name and password.
         GoProWifiManager.getInstance().addNetwork(owner.password, owner.ssid);
         CameraPrefs.setPref(GoProWifiManager.getInstance().getBssid(), owner.ssid);
