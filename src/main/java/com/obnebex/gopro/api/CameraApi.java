@@ -7,16 +7,16 @@ public interface CameraApi {
 
     Boolean sendCommand(String command);
 
-    Boolean setSetting(String feature, int status);
+    Boolean setSetting(String name, int value);
 
-    Boolean pair(String serial, String timestamp, CommandFlag command);
+    Boolean sendValue(String name, String value, CommandFlag flag);
 
-    boolean login(String deviceName, String deviceId);
+    boolean setWifiCredentials(String ssid, String password);
 
-    boolean setEnabled(boolean on);
+    boolean setPower(boolean on);
 
-    boolean apply(CameraMode target);
+    boolean resetProtune(CameraMode mode);
 
-    boolean remove(CameraMode target);
+    boolean selectMode(CameraMode mode);
 
 }

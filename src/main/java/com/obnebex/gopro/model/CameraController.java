@@ -710,7 +710,7 @@ public class CameraController extends CameraObservable {
         // A null value sends the key as a bare command instead of a key/value pair.
         // sendSettingCommand relies on this.
         if (value != null) {
-            result = commandSender.pair(key, value, flag);
+            result = commandSender.sendValue(key, value, flag);
         } else {
             result = commandSender.sendCommand(key);
         }
@@ -1148,7 +1148,7 @@ public class CameraController extends CameraObservable {
     }
 
     public boolean isModeSupported(CameraMode mode) {
-        return commandSender.apply(mode);
+        return commandSender.resetProtune(mode);
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class CameraController extends CameraObservable {
      * @return whether sending was successful
      */
     public boolean sendSettingPair(String key, String settingValue) {
-        Boolean result = commandSender.login(key, settingValue);
+        Boolean result = commandSender.setWifiCredentials(key, settingValue);
         return result;
     }
 
@@ -1251,7 +1251,7 @@ public class CameraController extends CameraObservable {
 
     public boolean isModeAvailable(CameraMode mode) {
         // The current mode counts as available without asking the command sender.
-        return getMode().equals(mode) ? true : commandSender.remove(mode);
+        return getMode().equals(mode) ? true : commandSender.selectMode(mode);
     }
 
     /**
@@ -1432,7 +1432,7 @@ public class CameraController extends CameraObservable {
     }
 
     public boolean sendDateTime(String dateValue) {
-        return commandSender.pair(keyMapper.resolveAlias("GPCAMERA_SET_DATE_AND_TIME_ID"), dateValue,
+        return commandSender.sendValue(keyMapper.resolveAlias("GPCAMERA_SET_DATE_AND_TIME_ID"), dateValue,
                 CommandFlag.FLAG_NONE);
     }
 
@@ -1458,7 +1458,7 @@ public class CameraController extends CameraObservable {
         // digits.
         String value = "%" + String.format(Locale.US, "%02x", name.length())
                 + FormatUtils.urlEncode(name);
-        boolean result = commandSender.pair(keyMapper.resolveAlias("GPCAMERA_INFO_NAME_ID"), value,
+        boolean result = commandSender.sendValue(keyMapper.resolveAlias("GPCAMERA_INFO_NAME_ID"), value,
                 CommandFlag.FLAG_NONE);
         if (result) {
             setCameraName(name);
@@ -1565,7 +1565,7 @@ public class CameraController extends CameraObservable {
     }
 
     public boolean sendPowerCommand(boolean state) {
-        return commandSender.setEnabled(state);
+        return commandSender.setPower(state);
     }
 
     public String getCameraName() {
@@ -1593,6 +1593,6 @@ public class CameraController extends CameraObservable {
      */
     public boolean setShutter(boolean start) {
         // The shutter value is always "1" or "0", sent with the two-digit flag.
-        return commandSender.pair(keyMapper.resolveAlias("GPCAMERA_SHUTTER"), String.valueOf(start ? 1 : 0), CommandFlag.FLAG_TWO_DIGIT);
+        return commandSender.sendValue(keyMapper.resolveAlias("GPCAMERA_SHUTTER"), String.valueOf(start ? 1 : 0), CommandFlag.FLAG_TWO_DIGIT);
     }
 }

@@ -146,7 +146,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
 
     /**
      * Video, VideoPlusPhoto and Looping share code 0, and Photo and ContinuousShot share 1.
-     * remove() tells them apart with the PN, LO and CS settings. Unmapped modes give -1.
+     * selectMode() tells them apart with the PN, LO and CS settings. Unmapped modes give -1.
      */
     private int modeCode(CameraMode cameraMode){
         switch (cameraMode) {
@@ -200,7 +200,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public Boolean pair(String name, String value, CommandFlag flag) {
+    public Boolean sendValue(String name, String value, CommandFlag flag) {
         if (flag == CommandFlag.FLAG_TWO_DIGIT) {
             // The integer is sent as '%' plus at least two lowercase hex digits: "10" gives "%0a",
             // and a non-numeric value gives "%00".
@@ -210,22 +210,22 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public boolean apply(CameraMode cameraMode) {
+    public boolean resetProtune(CameraMode cameraMode) {
         // Ignores the mode and sets camera/PT to 2.
         return setSetting("camera/PT", 2);
 
     }
 
     @Override
-    public boolean login(String ssid, String password) {
+    public boolean setWifiCredentials(String ssid, String password) {
         boolean success;
         StringBuilder builder = new StringBuilder();
         // The password comes before the SSID, each length-prefixed. Power-off and bacpac/RS run
         // only if every earlier step succeeded.
         FormatUtils.appendLengthPrefixed(builder, new String[]{password, ssid});
-        success = pair("bacpac/WP", builder.toString(), CommandFlag.FLAG_NONE);
+        success = sendValue("bacpac/WP", builder.toString(), CommandFlag.FLAG_NONE);
         if (success) {
-            success = success & setEnabled(false);
+            success = success & setPower(false);
         }
         if (success) {
             success = success & sendCommand("bacpac/RS");
@@ -234,7 +234,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public boolean setEnabled(boolean enabled) {
+    public boolean setPower(boolean enabled) {
         return setSetting("bacpac/PW", enabled ? 1 : 0);
     }
 
@@ -245,7 +245,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public boolean remove(CameraMode cameraMode) {
+    public boolean selectMode(CameraMode cameraMode) {
         // Adjustments are combined with '&', so all of them run even after one fails. The final
         // mode switch uses '&&' and is skipped if any adjustment failed.
         boolean success = true;

@@ -98,13 +98,13 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
     }
 
     @Override
-    public Boolean pair(String name, String value, CommandFlag flag) {
+    public Boolean sendValue(String name, String value, CommandFlag flag) {
         // The value is appended unencoded, and the flag has no effect in this sender.
         return sendGet(name + "?p=" + value).first;
     }
 
     @Override
-    public boolean apply(CameraMode cameraMode) {
+    public boolean resetProtune(CameraMode cameraMode) {
         // Categories without a reset alias, or aliases that resolve to null, return false without
         // sending anything.
         String command = null;
@@ -122,7 +122,7 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
     }
 
     @Override
-    public boolean login(String ssid, String password) {
+    public boolean setWifiCredentials(String ssid, String password) {
         // SSID and password are encoded so that '&' or '=' inside them cannot split the query.
         String command = getSettings().resolveAlias("GPCAMERA_NETWORK_NAME_ID") + "?ssid=" + encode(ssid) + "&pw=" + encode(password);
         boolean result = sendCommand(command);
@@ -130,7 +130,7 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
     }
 
     @Override
-    public boolean setEnabled(boolean enabled) {
+    public boolean setPower(boolean enabled) {
         boolean success = false;
         // Power-off goes over HTTP. Power-on is a wake-on-LAN broadcast, and it counts as success
         // once the packet is sent.
@@ -154,7 +154,7 @@ public class HttpCommandSender extends CameraCommandBase implements CameraApi {
     }
 
     @Override
-    public boolean remove(CameraMode cameraMode) {
+    public boolean selectMode(CameraMode cameraMode) {
         String command;
         command = getSettings().resolveAlias("GPCAMERA_SUBMODE");
         if (command == null) {
