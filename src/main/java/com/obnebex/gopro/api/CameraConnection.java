@@ -4,12 +4,12 @@ import com.obnebex.gopro.model.CameraController;
 
 public interface CameraConnection {
 
-    boolean accepts(CameraController controller);
+    boolean poll(CameraController controller);
 
     void reset();
 
     void close();
 
-    CameraState getState();
+    CameraState initialize();
 
 }

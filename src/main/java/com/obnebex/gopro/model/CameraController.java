@@ -1184,7 +1184,7 @@ public class CameraController extends CameraObservable {
         // setProtocol has already run even when this returns false. State is fetched only when
         // Wi-Fi is connected and the protocol is known.
         if (GoProWifiManager.getInstance().isConnectedToWifi() && protocol != CameraGeneration.UNKNOWN) {
-            protocolHandler.getState();
+            protocolHandler.initialize();
             return true;
         }
 

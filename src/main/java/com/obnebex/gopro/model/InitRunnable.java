@@ -32,10 +32,10 @@ class InitRunnable implements Runnable {
                 controller.setProtocol(controller.detectProtocol());
             }
 
-            state = controller.protocolHandler.getState();
+            state = controller.protocolHandler.initialize();
             // The fetcher switched the protocol: read the state with the new one.
             if (state == CameraState.PROTOCOL_CHANGE) {
-                state = controller.protocolHandler.getState();
+                state = controller.protocolHandler.initialize();
             }
         } catch (Exception e) {
             CameraController.log.warn("Init failed: " + e.getMessage());

@@ -18,7 +18,7 @@ class PollingTask implements Runnable {
 
         boolean success;
         try {
-            success = controller.protocolHandler.accepts(controller);
+            success = controller.protocolHandler.poll(controller);
         } catch (Exception e) {
             // An exception would end the scheduled polling, so it counts as a failed poll.
             CameraController.log.warn("Poll failed: " + e.getMessage());

@@ -109,7 +109,7 @@ public class LegacyStateFetcher implements CameraConnection {
 	}
 
 	@Override
-	public boolean accepts(CameraController camera) {
+	public boolean poll(CameraController camera) {
 		// Every step adds to this one set, and the finally block notifies observers with it even
 		// when a step throws.
 		EnumSet<CameraMessageType> changes = EnumSet.noneOf(CameraMessageType.class);
@@ -149,7 +149,7 @@ public class LegacyStateFetcher implements CameraConnection {
 	}
 
 	@Override
-	public CameraState getState() {
+	public CameraState initialize() {
 		log.debug("Init: " + camera.getInstanceId());
 
 		// Get base BacPac info

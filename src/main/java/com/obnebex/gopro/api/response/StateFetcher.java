@@ -65,7 +65,7 @@ public class StateFetcher extends StateFetcherBase {
     }
 
     @Override
-    public boolean accepts(CameraController camera) {
+    public boolean poll(CameraController camera) {
         // Filled while parsing. The finally block notifies observers with whatever was collected,
         // even if parsing threw partway through.
         final EnumSet<CameraMessageType> changeSet = EnumSet.noneOf(CameraMessageType.class);
@@ -109,7 +109,7 @@ public class StateFetcher extends StateFetcherBase {
      * INITIALIZATION_ERROR.
      */
     @Override
-    public CameraState getState() {
+    public CameraState initialize() {
         HttpURLConnection connection = null;
         CameraState state = null;
         try {
