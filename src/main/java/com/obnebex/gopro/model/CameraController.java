@@ -911,7 +911,7 @@ public class CameraController extends CameraObservable {
      * @return whether the video mode is supported
      */
     public boolean isVideoEnabled() {
-        return isModeSupported(CameraMode.Video);
+        return resetProtune(CameraMode.Video);
     }
 
     /**
@@ -1147,7 +1147,7 @@ public class CameraController extends CameraObservable {
         preparing = state;
     }
 
-    public boolean isModeSupported(CameraMode mode) {
+    public boolean resetProtune(CameraMode mode) {
         return commandSender.resetProtune(mode);
     }
 
@@ -1192,25 +1192,25 @@ public class CameraController extends CameraObservable {
     }
 
     /**
-     * Sends a key/value pair to the camera
+     * Sends a new Wi-Fi name and password to the camera
      *
-     * @param settingValue the value to send
+     * @param password the new Wi-Fi password
      * @return whether sending was successful
      */
-    public boolean sendSettingPair(String key, String settingValue) {
-        Boolean result = commandSender.setWifiCredentials(key, settingValue);
+    public boolean setWifiCredentials(String ssid, String password) {
+        Boolean result = commandSender.setWifiCredentials(ssid, password);
         return result;
     }
 
     /**
-     * Connects to the GoPro
+     * Deletes a file on the camera's card
      *
-     * @return whether a connection was successfully established
+     * @return whether the camera deleted the file
      */
-    public boolean connect(String serial) {
+    public boolean deleteFile(String path) {
         // Both command senders are CameraCommandBase clients.
         CameraCommandBase sender = (CameraCommandBase) commandSender;
-        boolean result = sender.checkWithTimeout(new DeleteFileCommand(this, serial), 5000);
+        boolean result = sender.checkWithTimeout(new DeleteFileCommand(this, path), 5000);
         return result;
     }
 
@@ -1249,8 +1249,8 @@ public class CameraController extends CameraObservable {
         this.resetting = resetting;
     }
 
-    public boolean isModeAvailable(CameraMode mode) {
-        // The current mode counts as available without asking the command sender.
+    public boolean selectMode(CameraMode mode) {
+        // The current mode counts as selected without asking the command sender.
         return getMode().equals(mode) ? true : commandSender.selectMode(mode);
     }
 

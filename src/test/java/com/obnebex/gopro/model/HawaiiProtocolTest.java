@@ -120,7 +120,7 @@ public class HawaiiProtocolTest {
         assertTrue(camera.setShutter(false));
         assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));
 
-        assertTrue(camera.isModeAvailable(CameraMode.NightLapse));
+        assertTrue(camera.selectMode(CameraMode.NightLapse));
         JSONObject state = CameraStandInProcess.state();
         assertEquals(2, state.getInt("mode"));
         assertEquals(2, state.getInt("subMode"));
@@ -133,7 +133,7 @@ public class HawaiiProtocolTest {
         LocalDateTime set = LocalDateTime.parse(CameraStandInProcess.state().getString("dateTime"));
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(), set).getSeconds()) < 30);
 
-        assertTrue(camera.connect("/DCIM/100GOPRO/GOPR0001.JPG"));
+        assertTrue(camera.deleteFile("/DCIM/100GOPRO/GOPR0001.JPG"));
         assertFalse(CameraStandInProcess.state().getJSONObject("files").has("/DCIM/100GOPRO/GOPR0001.JPG"));
 
         assertTrue(camera.sendPowerCommand(false));
@@ -145,7 +145,7 @@ public class HawaiiProtocolTest {
 
     @Test
     public void setsTheWifiNameAndPassword() throws Exception {
-        assertTrue(camera.sendSettingPair("CAM-NEW", "password2"));
+        assertTrue(camera.setWifiCredentials("CAM-NEW", "password2"));
         JSONObject state = CameraStandInProcess.state();
         assertEquals("CAM-NEW", state.getString("wifiSsid"));
         assertEquals("password2", state.getString("wifiPassword"));

@@ -97,7 +97,7 @@ public class LegacyProtocolTest {
         assertTrue(camera.setShutter(false));
         assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));
 
-        assertTrue(camera.isModeAvailable(CameraMode.Photo));
+        assertTrue(camera.selectMode(CameraMode.Photo));
         assertEquals(1, CameraStandInProcess.state().getInt("mode"));
         waitUntil(() -> camera.getMode() == CameraMode.Photo);
 
@@ -108,7 +108,7 @@ public class LegacyProtocolTest {
         LocalDateTime set = LocalDateTime.parse(CameraStandInProcess.state().getString("dateTime"));
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(), set).getSeconds()) < 30);
 
-        assertTrue(camera.connect("/DCIM/100GOPRO/GOPR0001.JPG"));
+        assertTrue(camera.deleteFile("/DCIM/100GOPRO/GOPR0001.JPG"));
         assertFalse(CameraStandInProcess.state().getJSONObject("files").has("/DCIM/100GOPRO/GOPR0001.JPG"));
 
         assertTrue(camera.sendPowerCommand(false));
@@ -119,7 +119,7 @@ public class LegacyProtocolTest {
 
     @Test
     public void setsTheWifiNameAndPassword() throws Exception {
-        assertTrue(camera.sendSettingPair("CAM-NEW", "password2"));
+        assertTrue(camera.setWifiCredentials("CAM-NEW", "password2"));
         JSONObject state = CameraStandInProcess.state();
         assertEquals("CAM-NEW", state.getString("wifiSsid"));
         assertEquals("password2", state.getString("wifiPassword"));

@@ -96,7 +96,7 @@ public class DefaultMediaGateway extends MediaGateway {
     }
 
     public static boolean isOnCamera(CameraController controller, CameraMediaItem item) {
-        return controller.connect(getPathFromUri(item));
+        return controller.deleteFile(getPathFromUri(item));
     }
 
     private Uri getVideoMetadataUri(CameraController controller, VideoMediaItem item) {

@@ -28,8 +28,8 @@ class ModeSelectionTask implements Lifecycle {
 
     @Override
     public boolean execute() {
-        // isModeAvailable sends the switch; its result is this task's outcome.
-        return host.camera.isModeAvailable(mode);
+        // selectMode sends the switch; its result is this task's outcome.
+        return host.camera.selectMode(mode);
     }
 
     @Override

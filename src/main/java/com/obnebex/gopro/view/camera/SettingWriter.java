@@ -45,7 +45,7 @@ class SettingWriter implements Connectable {
         if (setting.getWidgetType().equals(WidgetType.Button)) {
             EventTracker.getInstance().trackCategory(Category.ModeSetting, setting.getKey());
 
-            success = fragment.camera.isModeSupported(fragment.camera.getMode());
+            success = fragment.camera.resetProtune(fragment.camera.getMode());
             if (success) {
                 // bindAdapter touches views, so it is posted to the UI thread.
                 fragment.getActivity().runOnUiThread(new RefreshRunnable(this));

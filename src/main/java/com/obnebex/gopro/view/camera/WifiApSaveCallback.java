@@ -25,6 +25,6 @@ class WifiApSaveCallback implements WifiApCallback, Connectable {
 
     @Override
     public boolean execute() {
-        return owner.cameraModel.sendSettingPair(ssid, password);
+        return owner.cameraModel.setWifiCredentials(ssid, password);
     }
 }

@@ -28,7 +28,7 @@ class RenameCallback implements Lifecycle {
     @Override
     public boolean execute() {
         // The connection check reports the result of sending the new name and password pair.
-        return owner.model.sendSettingPair(owner.ssid, owner.password);
+        return owner.model.setWifiCredentials(owner.ssid, owner.password);
     }
 
     @Override

@@ -184,7 +184,7 @@ public class CameraBrowseScreenTest {
         assertEquals(7, grid.getAdapter().getCount());
 
         // a photo deleted on the camera is gone after a pull
-        CameraController.getInstance().connect("100GOPRO/GOPR0001.JPG");
+        CameraController.getInstance().deleteFile("100GOPRO/GOPR0001.JPG");
         for (android.app.Fragment f : host.activity().getFragmentManager().getFragments()) {
             if (f instanceof CameraBrowserFragment) ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
         }
