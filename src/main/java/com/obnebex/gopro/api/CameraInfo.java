@@ -15,17 +15,17 @@ public interface CameraInfo {
 
     EnumSet<CameraCapability> getCapabilities();
 
-    BacPacStatus getInfo();
+    BacPacStatus getBacPacStatus();
 
     String getSerial();
 
-    CameraMetadata getPreferences();
+    CameraMetadata getExtendedStatus();
 
-    CameraMetadata getMode();
+    CameraMetadata getCameraStatus();
 
-    CameraMetadata getSettings();
+    CameraMetadata getCameraVersion();
 
-    HashMap<String, Number> getParameters();
+    HashMap<String, Number> getSecondaryCameraStatus();
 
     CameraSettings fetchStatus() throws SocketTimeoutException, ConnectTimeoutException;
 

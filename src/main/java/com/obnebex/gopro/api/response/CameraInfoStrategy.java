@@ -18,7 +18,7 @@ public class CameraInfoStrategy implements StateStrategy {
 
 		// Unlike CameraStateStrategy, a null response returns false here.
 		try {
-			CameraMetadata response = fetcher.client.getPreferences();
+			CameraMetadata response = fetcher.client.getExtendedStatus();
 			if (response != null) {
 				fetcher.applyCameraExtended(response, changes);
 				status = true;

@@ -20,7 +20,7 @@ public class CameraStateStrategy implements StateStrategy {
 		boolean status = false;
 
 		try {
-			CameraMetadata response = fetcher.client.getMode();
+			CameraMetadata response = fetcher.client.getCameraStatus();
 			if (response != null) {
 				fetcher.applyCameraSettings(response, changes);
 			}

@@ -345,7 +345,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public BacPacStatus getInfo(){
+    public BacPacStatus getBacPacStatus(){
         BacPacStatus model = new BacPacStatus();
         try {
             byte[] bytes = fetchBytes(baseUrl + "/bacpac/se?t=" + camera.getDeviceName());
@@ -380,7 +380,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public CameraMetadata getSettings() {
+    public CameraMetadata getCameraVersion() {
         CameraMetadata cameraMetadata = null;
         CameraMetadata meta = new CameraMetadata();
             byte[] bytes;
@@ -401,7 +401,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public CameraMetadata getMode(){
+    public CameraMetadata getCameraStatus(){
         CameraMetadata model = null;
         byte[] bytes;
         try {
@@ -414,7 +414,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public CameraMetadata getPreferences(){
+    public CameraMetadata getExtendedStatus(){
         CameraMetadata model = null;
         Map values;
         byte[] bytes;
@@ -484,7 +484,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public HashMap<String, Number> getParameters() {
+    public HashMap<String, Number> getSecondaryCameraStatus() {
         HashMap<String, Number> data = null;
         byte[] bytes;
         ResponseReader reader;

@@ -116,7 +116,7 @@ public class LegacyStateFetcher implements CameraConnection {
 		camera.setLiveEnabled(true);
 
 		try {
-			BacPacStatus status = client.getInfo();
+			BacPacStatus status = client.getBacPacStatus();
 			applyBacPacStatus(status, changes);
 			SystemClock.sleep(10);
 			// Notifies early only while isTimeLapseMode() is false; the finally block notifies
@@ -144,7 +144,7 @@ public class LegacyStateFetcher implements CameraConnection {
 			}
 		}
 
-		// Only reached when getInfo or the steps before the strategy throw.
+		// Only reached when getBacPacStatus or the steps before the strategy throw.
 		return false;
 	}
 
@@ -155,7 +155,7 @@ public class LegacyStateFetcher implements CameraConnection {
 		// Get base BacPac info
 		for (int retry = 0; retry < 3; ++retry) {
 			try {
-				BacPacStatus response = client.getInfo();
+				BacPacStatus response = client.getBacPacStatus();
 				CameraSettings info = client.fetchStatus();
 
 				if (info == null && GoProWifiManager.getInstance().isGoProConnected()) {
@@ -432,7 +432,7 @@ public class LegacyStateFetcher implements CameraConnection {
 
 	private void applyCameraTrigger(EnumSet<CameraMessageType> changes) {
 		try {
-			CameraMetadata response = client.getSettings();
+			CameraMetadata response = client.getCameraVersion();
 			if (response == null) {
 				return;
 			}

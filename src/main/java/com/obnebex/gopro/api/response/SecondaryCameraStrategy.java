@@ -29,7 +29,7 @@ public class SecondaryCameraStrategy implements StateStrategy {
 		}
 
 		try {
-			HashMap<String, Number> response = fetcher.client.getParameters();
+			HashMap<String, Number> response = fetcher.client.getSecondaryCameraStatus();
 			if (response != null) {
 				fetcher.applySecondaryCamera(response, changes);
 				if (loggedConnection) {
