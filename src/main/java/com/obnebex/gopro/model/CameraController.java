@@ -120,7 +120,7 @@ public class CameraController extends CameraObservable {
     private String cameraSsid;
     private boolean preparing;
     private boolean resetting;
-    private boolean timeLapseMode;
+    private boolean powered;
     private String cameraName;
     private boolean previewActive;
     private volatile boolean liveEnabled;
@@ -157,7 +157,7 @@ public class CameraController extends CameraObservable {
         hero3 = false;
         preparing = false;
         resetting = false;
-        timeLapseMode = false;
+        powered = false;
         previewActive = false;
         zoom = 0;
         shutterLevel = 0;
@@ -430,8 +430,8 @@ public class CameraController extends CameraObservable {
         return available;
     }
 
-    public boolean isTimeLapseMode() {
-        return timeLapseMode;
+    public boolean isPowered() {
+        return powered;
     }
 
     /**
@@ -949,7 +949,7 @@ public class CameraController extends CameraObservable {
         // connected state and the other setting values survive a reset.
         cameraName = null;
         cameraSsid = null;
-        timeLapseMode = false;
+        powered = false;
         resetting = false;
         previewActive = false;
         preparing = false;
@@ -1427,8 +1427,8 @@ public class CameraController extends CameraObservable {
                 getSettingInt("dual_hero_bacpac_minor_version"), 0);
     }
 
-    public void setTimeLapseMode(boolean timeLapseMode) {
-        this.timeLapseMode = timeLapseMode;
+    public void setPowered(boolean powered) {
+        this.powered = powered;
     }
 
     public boolean sendDateTime(String dateValue) {

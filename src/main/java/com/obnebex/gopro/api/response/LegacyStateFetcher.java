@@ -119,9 +119,9 @@ public class LegacyStateFetcher implements CameraConnection {
 			BacPacStatus status = client.getBacPacStatus();
 			applyBacPacStatus(status, changes);
 			SystemClock.sleep(10);
-			// Notifies early only while isTimeLapseMode() is false; the finally block notifies
+			// Notifies early only while isPowered() is false; the finally block notifies
 			// again with the same set.
-			if (!this.camera.isTimeLapseMode() && changes.size() > 0) {
+			if (!this.camera.isPowered() && changes.size() > 0) {
 				this.camera.notifyObservers(changes);
 			}
 
@@ -311,14 +311,14 @@ public class LegacyStateFetcher implements CameraConnection {
 			}
 
 			// Camera power state changed
-			if (camera.isTimeLapseMode() != response.isCameraPowered()) {
-				log.debug(String.format("Camera Power changed from %s to %s", camera.isTimeLapseMode(), response.isCameraPowered()));
-				camera.setTimeLapseMode(response.isCameraPowered());
+			if (camera.isPowered() != response.isCameraPowered()) {
+				log.debug(String.format("Camera Power changed from %s to %s", camera.isPowered(), response.isCameraPowered()));
+				camera.setPowered(response.isCameraPowered());
 				draft = true;
 			}
 
 			// Reset all active state bits if the camera is asleep
-			if (!camera.isTimeLapseMode()) {
+			if (!camera.isPowered()) {
 				camera.setResetting(false);
 				camera.setPreparing(false);
 				camera.setPreviewActive(false);

@@ -159,8 +159,8 @@ public class StateFetcher extends StateFetcherBase {
         // Fires on the third timeout counted since parseStatus last reset the counter, and on
         // every later one while both conditions hold.
         if (this.getConnectionCounter().incrementAndGet() >= 3
-                && this.camera.isTimeLapseMode() && this.cameraHost.isGoProConnected()) {
-            this.camera.setTimeLapseMode(false);
+                && this.camera.isPowered() && this.cameraHost.isGoProConnected()) {
+            this.camera.setPowered(false);
             this.camera.notifyObservers(EnumSet.of(CameraMessageType.BacPac));
         }
     }

@@ -298,10 +298,10 @@ public abstract class StateFetcherBase implements CameraConnection {
                 changeSet.add(CameraMessageType.BacPac);
             }
 
-            // Switching time-lapse on also restarts the connection timeout count.
-            if (!this.camera.isTimeLapseMode()) {
+            // Marking the camera powered also restarts the connection timeout count.
+            if (!this.camera.isPowered()) {
                 this.connectionCounter.set(0);
-                this.camera.setTimeLapseMode(true);
+                this.camera.setPowered(true);
                 changeSet.add(CameraMessageType.BacPac);
             }
 
@@ -319,10 +319,10 @@ public abstract class StateFetcherBase implements CameraConnection {
             }
 
             final JSONObject stateJson = pools.optJSONObject("state");
-            // This runs after the block above, so a pending shutdown leaves time-lapse off even if
+            // This runs after the block above, so a pending shutdown leaves powered off even if
             // it was just switched on.
             if (stateJson != null && stateJson.optBoolean("shutdown_pending")) {
-                this.camera.setTimeLapseMode(false);
+                this.camera.setPowered(false);
                 changeSet.add(CameraMessageType.BacPac);
             }
 
