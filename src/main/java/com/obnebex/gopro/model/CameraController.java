@@ -125,7 +125,7 @@ public class CameraController extends CameraObservable {
     private boolean previewActive;
     private volatile boolean liveEnabled;
     private int zoom;
-    private int shutterLevel;
+    private int batteryLevel;
     private String defaultIp;
     private String firmwareRaw;
     private String firmwareString;
@@ -160,7 +160,7 @@ public class CameraController extends CameraObservable {
         powered = false;
         previewActive = false;
         zoom = 0;
-        shutterLevel = 0;
+        batteryLevel = 0;
         defaultIp = "10.5.5.9";
         firmwareRaw = "";
         freeSpace = 0;
@@ -1093,9 +1093,8 @@ public class CameraController extends CameraObservable {
     }
 
     public void setBatteryLevel(int state) {
-        // The battery level is stored in shutterLevel, which getBatteryLevel returns.
         // statusNotifier is statusBroadcast as set in the constructor.
-        shutterLevel = state;
+        batteryLevel = state;
         statusNotifier.handle();
     }
 
@@ -1330,7 +1329,7 @@ public class CameraController extends CameraObservable {
     }
 
     public int getBatteryLevel() {
-        return shutterLevel;
+        return batteryLevel;
     }
 
     public void setFirmwareVersion(String firmwareVersion) {
