@@ -138,7 +138,7 @@ public class CameraController extends CameraObservable {
     private int apiPort;
     private VersionNumber firmwareVersion;
     private boolean dirty;
-    private int sensorState;
+    private int rssi;
     private volatile String shortVersion;
     boolean busy;
     private ScheduledExecutorService scheduler;
@@ -168,7 +168,7 @@ public class CameraController extends CameraObservable {
         httpPort = 80;
         rtspPort = 8554;
         apiPort = 8080;
-        sensorState = 0;
+        rssi = 0;
         readyBroadcast = new BatteryLowHandler(this);
         errorBroadcast = new WifiLowHandler(this);
         statusBroadcast = new BatteryOkayHandler(this);
@@ -335,8 +335,8 @@ public class CameraController extends CameraObservable {
         return firmwareString;
     }
 
-    public int getSensorState() {
-        return sensorState;
+    public int getRssi() {
+        return rssi;
     }
 
     /**
@@ -1283,8 +1283,8 @@ public class CameraController extends CameraObservable {
         return cameraServices.get(service).url;
     }
 
-    public void setSensorState(int sensorState) {
-        this.sensorState = sensorState;
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
         powerNotifier.handle();
     }
 

@@ -18,8 +18,8 @@ class WifiLowHandler implements IntentHandler {
 
     @Override
     public void handle() {
-        // Sensor states below 3 are ignored.
-        if( controller.getSensorState() >= 3 ) {
+        // An RSSI below 3 is ignored.
+        if( controller.getRssi() >= 3 ) {
             controller.powerNotifier = controller.powerBroadcast;
             controller.initiateStatusNotification(controller.powerNotifier);
         }

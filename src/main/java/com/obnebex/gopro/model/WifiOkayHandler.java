@@ -18,8 +18,8 @@ class WifiOkayHandler implements IntentHandler {
 
     @Override
     public void handle() {
-        // Only sensor states of 1 or less trigger the switch.
-        if( controller.getSensorState() <= 1 ) {
+        // Only an RSSI of 1 or less triggers the switch.
+        if( controller.getRssi() <= 1 ) {
             controller.powerNotifier = controller.errorBroadcast;
             controller.initiateStatusNotification(controller.powerNotifier);
         }

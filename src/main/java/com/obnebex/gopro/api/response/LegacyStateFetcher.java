@@ -304,9 +304,9 @@ public class LegacyStateFetcher implements CameraConnection {
 			}
 
 			// Signal strength changed
-			if (camera.getSensorState() != response.getRssi()) {
-				log.debug(String.format("RSSI changed from %d to %d", camera.getSensorState(), response.getRssi()));
-				camera.setSensorState(response.getRssi());
+			if (camera.getRssi() != response.getRssi()) {
+				log.debug(String.format("RSSI changed from %d to %d", camera.getRssi(), response.getRssi()));
+				camera.setRssi(response.getRssi());
 				draft = true;
 			}
 
