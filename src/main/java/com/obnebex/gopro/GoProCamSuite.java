@@ -36,11 +36,11 @@ public class GoProCamSuite extends SugarApp {
 
 	private void migrateStorageFolders() {
 		File[] dirs;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 			dirs = getExternalMediaDirs();
 
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			dirs = getExternalFilesDirs(null);
 		} else {
 			dirs = new File[] { Environment.getExternalStorageDirectory() };
