@@ -143,7 +143,7 @@ public class WifiConnectionService extends Service {
                                 this.stopSelf();
                             }
                         } else {
-                            if (network.getSecurity() != 0) {
+                            if (network.getSecurity() != WifiNetwork.SECURITY_NONE) {
                                 // connecting stays true, so later scans report pending until a
                                 // password is supplied or authentication fails again.
                                 requestPassword();
