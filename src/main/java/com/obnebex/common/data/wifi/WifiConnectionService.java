@@ -270,7 +270,7 @@ public class WifiConnectionService extends Service {
                 DetailedState detailedState = WifiInfo.getDetailedStateOf(supplicantState);
                 updateConnectionState(detailedState);
             } else {
-                updateConnectionState((DetailedState) null);
+                updateConnectionState(null);
             }
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -280,7 +280,7 @@ public class WifiConnectionService extends Service {
             tryConnect();
             updateConnectionState(networkInfo.getDetailedState());
         } else if (WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
-            updateConnectionState((DetailedState) null);
+            updateConnectionState(null);
         }
     }
 
