@@ -58,7 +58,7 @@ public class WifiConnectionService extends Service {
      * One-shot guard for sendResult; only a DISCONNECTED state re-arms it.
      */
     public AtomicBoolean resultSent = new AtomicBoolean();
-    private boolean stopped;
+    private boolean started;
     final Object lock = new Object();
 
     /**
@@ -210,7 +210,7 @@ public class WifiConnectionService extends Service {
         }
 
         // Clearing this flag makes the next setListener call onStart again.
-        stopped = false;
+        started = false;
     }
 
     public void cancel() {
@@ -334,9 +334,9 @@ public class WifiConnectionService extends Service {
      */
     public void setListener(WifiConnectionListener listener) {
         this.listener = listener;
-        if (!stopped) {
+        if (!started) {
             this.listener.onStart();
-            stopped = true;
+            started = true;
         }
     }
 
