@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.obnebex.gopro.model.ConnectionWatchDog;
 import com.obnebex.gopro.view.dialog.ConnectionLostDialog;
 
 import java.lang.ref.WeakReference;
@@ -41,13 +42,13 @@ public class ConnectionStateReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (action.equals("com.obnebex.gopro.action.connection_lost")) {
+        if (action.equals(ConnectionWatchDog.ACTION_CONNECTION_LOST)) {
             DialogFragment dialogFragment = ConnectionLostDialog.newInstance(activity);
             // The same tag is looked up on connection_resumed, so both branches must use the same
             // string.
             dialogFragment.show(activity.getFragmentManager(), "fragment_tag_connection_lost");
         }
-        else if (action.equals("com.obnebex.gopro.action.connection_resumed")){
+        else if (action.equals(ConnectionWatchDog.ACTION_CONNECTION_RESUMED)){
             Fragment fragment = activity.getFragmentManager().findFragmentByTag("fragment_tag_connection_lost");
             if (fragment != null) {
                 // The cast assumes only the dialog shown above is ever added under this tag.
