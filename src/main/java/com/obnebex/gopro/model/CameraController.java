@@ -104,7 +104,7 @@ public class CameraController extends CameraObservable {
     Handler handler;
     private volatile CameraMode mode;
     private boolean initialized;
-    private volatile boolean connected;
+    private volatile boolean recording;
     private volatile boolean paused;
     private volatile boolean authenticated;
     private volatile boolean lowBattery;
@@ -891,8 +891,8 @@ public class CameraController extends CameraObservable {
         return outOfRange || isSettingTrue("is_sderror");
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isRecording() {
+        return recording;
     }
 
     public boolean isRecordingMode() {
@@ -946,7 +946,7 @@ public class CameraController extends CameraObservable {
      */
     public void reset() {
         // Only connection-specific fields and three flags are cleared. Serial, mode, protocol,
-        // connected state and the other setting values survive a reset.
+        // recording state and the other setting values survive a reset.
         cameraName = null;
         cameraSsid = null;
         powered = false;
@@ -1494,8 +1494,8 @@ public class CameraController extends CameraObservable {
         this.outOfRange = outOfRange;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CameraMetadata {
     /**
      * @return whether the camera is recording (the live feed flag)
      */
-    public boolean isConnected() {
+    public boolean isRecording() {
         return liveFeed;
     }
 

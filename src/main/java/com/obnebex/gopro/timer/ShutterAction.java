@@ -12,8 +12,8 @@ class ShutterAction implements Connectable {
 	
 	@Override
 	public boolean execute() {
-    	// Asks for the opposite of the current isConnected state and reports whether setShutter
+    	// Asks for the opposite of the current isRecording state and reports whether setShutter
     	// succeeded.
-    	return owner.camera.setShutter(!owner.camera.isConnected());
+    	return owner.camera.setShutter(!owner.camera.isRecording());
 	}	
 }

@@ -57,7 +57,7 @@ public class ShutterController extends ElapsedTimer {
 	 * state is left alone, so the next ready call handles any change that happened meanwhile.
 	 */
 	public void updateButton() {
-        boolean recording = camera.isConnected();
+        boolean recording = camera.isRecording();
         boolean videoMode = camera.isVideoMode();
         boolean previewing = camera.isDirty();
 

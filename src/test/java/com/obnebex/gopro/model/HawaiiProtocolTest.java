@@ -83,7 +83,7 @@ public class HawaiiProtocolTest {
         assertEquals(state.getInt("battery"), camera.getBatteryLevel());
         assertEquals(state.getInt("photosOnCard"), camera.getRemainingVideo());
         assertEquals(state.getInt("videosOnCard"), camera.getRemainingTime());
-        assertFalse(camera.isConnected());
+        assertFalse(camera.isRecording());
         assertEquals("1080 Wide, 30fps", camera.getStatusText());
         waitUntil(() -> {
             synchronized (events) {
@@ -115,7 +115,7 @@ public class HawaiiProtocolTest {
 
         int videos = CameraStandInProcess.state().getInt("videosOnCard");
         assertTrue(camera.setShutter(true));
-        waitUntil(() -> camera.isConnected());
+        waitUntil(() -> camera.isRecording());
         assertTrue(CameraStandInProcess.state().getBoolean("recording"));
         assertTrue(camera.setShutter(false));
         assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));

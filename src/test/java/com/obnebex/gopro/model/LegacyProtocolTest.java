@@ -75,7 +75,7 @@ public class LegacyProtocolTest {
         // photos on card, videos on card
         assertEquals(state.getInt("photosOnCard"), camera.getRemainingVideo());
         assertEquals(state.getInt("videosOnCard"), camera.getRemainingTime());
-        assertFalse(camera.isConnected());
+        assertFalse(camera.isRecording());
         // the settings tree comes from the raw files; the values from the status
         assertEquals("1080p Wide, 30fps", camera.getStatusText());
         waitUntil(() -> {
@@ -92,7 +92,7 @@ public class LegacyProtocolTest {
 
         int videos = CameraStandInProcess.state().getInt("videosOnCard");
         assertTrue(camera.setShutter(true));
-        waitUntil(() -> camera.isConnected());
+        waitUntil(() -> camera.isRecording());
         assertTrue(CameraStandInProcess.state().getBoolean("recording"));
         assertTrue(camera.setShutter(false));
         assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));

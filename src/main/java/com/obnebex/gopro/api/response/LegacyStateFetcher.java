@@ -506,8 +506,8 @@ public class LegacyStateFetcher implements CameraConnection {
 			modified = true;
 		}
 
-		if (camera.isConnected() != response.isConnected()) {
-			camera.setConnected(response.isConnected());
+		if (camera.isRecording() != response.isRecording()) {
+			camera.setRecording(response.isRecording());
 			modified = true;
 		}
 

@@ -365,9 +365,9 @@ public abstract class StateFetcherBase implements CameraConnection {
                             changed = true;
                         }
                     } else if ("10".equals(key)) {
-                        boolean connected = intValue > 0;
-                        if (this.camera.isConnected() != connected) {
-                            this.camera.setConnected(connected);
+                        boolean recording = intValue > 0;
+                        if (this.camera.isRecording() != recording) {
+                            this.camera.setRecording(recording);
                             changed = true;
                         }
                     } else if ("43".equals(key)) {
