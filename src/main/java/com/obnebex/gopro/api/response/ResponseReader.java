@@ -71,7 +71,7 @@ class ResponseReader
         buffer.put(readByte());
         buffer.put(readByte());
         long value = buffer.getLong(0);
-        return Long.valueOf(value);
+        return value;
     }
 
     public byte readStatus()
@@ -107,7 +107,7 @@ class ResponseReader
         padBuffer(buffer, 1);
         buffer.put(readByte());
         short value = buffer.getShort(0);
-        return Short.valueOf(value);
+        return value;
     }
 
 }
