@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class CameraMetadata {
 
     private HashMap<String, Number> map = new HashMap<String, Number>();
-    private short version;
+    private short modeCode;
     private boolean liveFeed;
     private long remainingPhotos;
     private long remainingVideo;
@@ -40,12 +40,12 @@ public class CameraMetadata {
     /**
      * Sets the camera mode code (0 video, 1 photo, 2 burst, 3 time lapse, 4 self timer, 8 dual).
      */
-    public void setVersion(short version) {
-        this.version = version;
+    public void setModeCode(short modeCode) {
+        this.modeCode = modeCode;
     }
 
     public int getModeCode() {
-        return version;
+        return modeCode;
     }
 
     public void setLiveFeed(boolean liveFeed) {

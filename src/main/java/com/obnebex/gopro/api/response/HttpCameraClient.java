@@ -54,7 +54,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
         } else {
             HashMap<String, Number> map = new HashMap<String, Number>();
             metadata.setMap(map);
-            metadata.setVersion(Short.valueOf(reader.readShort()).shortValue());
+            metadata.setModeCode(Short.valueOf(reader.readShort()).shortValue());
             map.put("camera/MM", Short.valueOf(reader.readShort()));
             map.put("camera/DM", Short.valueOf(reader.readShort()));
             map.put("camera/EX", Short.valueOf(reader.readShort()));
