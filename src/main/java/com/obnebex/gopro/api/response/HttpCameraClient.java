@@ -54,7 +54,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
         } else {
             HashMap<String, Number> map = new HashMap<String, Number>();
             metadata.setMap(map);
-            metadata.setModeCode(Short.valueOf(reader.readShort()).shortValue());
+            metadata.setModeCode(reader.readShort());
             map.put("camera/MM", Short.valueOf(reader.readShort()));
             map.put("camera/DM", Short.valueOf(reader.readShort()));
             map.put("camera/EX", Short.valueOf(reader.readShort()));
