@@ -18,8 +18,8 @@ public class CameraMetadata {
     private long freeSpace;
     private boolean cardFull;
     private boolean lowBattery;
-    private short majorVersion;
-    private short minorVersion;
+    private short sensorCode;
+    private short modelCode;
     private String firmwareName;
     private String cameraName;
     private boolean authenticated;
@@ -119,26 +119,26 @@ public class CameraMetadata {
         this.lowBattery = lowBattery;
     }
 
-    public void setMajorVersion(short majorVersion) {
-        this.majorVersion = majorVersion;
+    public void setSensorCode(short sensorCode) {
+        this.sensorCode = sensorCode;
     }
 
-    public void setMinorVersion(short minorVersion) {
-        this.minorVersion = minorVersion;
+    public void setModelCode(short modelCode) {
+        this.modelCode = modelCode;
     }
 
     /**
      * @return the camera/cv protocol byte; above 1 for the cameras that report a model code
      */
     public int getSensorCode() {
-        return majorVersion;
+        return sensorCode;
     }
 
     /**
      * @return the camera's model code (second camera/cv byte)
      */
     public int getModelCode() {
-        return minorVersion;
+        return modelCode;
     }
 
     public void setFirmwareName(String firmwareName) {

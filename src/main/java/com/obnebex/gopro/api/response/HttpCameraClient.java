@@ -393,8 +393,8 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
         byte status = reader.readStatus();
         if (status != ResponseReader.STATUS_OK)
             return cameraMetadata;
-        meta.setMajorVersion(reader.readShort());
-        meta.setMinorVersion(reader.readShort());
+        meta.setSensorCode(reader.readShort());
+        meta.setModelCode(reader.readShort());
         meta.setFirmwareName(reader.readPrefixedString());
         meta.setCameraName(reader.readPrefixedString());
         return meta;
