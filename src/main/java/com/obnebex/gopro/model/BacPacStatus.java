@@ -7,40 +7,40 @@ package com.obnebex.gopro.model;
  */
 public class BacPacStatus {
 
-    private short flag2;
+    private short cameraPowered;
     private short value12;
-    private short value4;
-    private short value10;
-    private short flag11;
+    private short rssi;
+    private short batteryLevel;
+    private short cameraAttached;
     private short value1;
     private short value3;
-    private short flag9;
+    private short cameraReady;
     private short value7;
     private short value5;
     private short value15;
-    private short flag6;
+    private short bossReady;
     private short value8;
     private short value14;
     private short value13;
 
-    public void setFlag2(short flag2) {
-        this.flag2 = flag2;
+    public void setCameraPowered(short cameraPowered) {
+        this.cameraPowered = cameraPowered;
     }
 
     public void setValue12(short value12) {
         this.value12 = value12;
     }
 
-    public void setValue4(short value4) {
-        this.value4 = value4;
+    public void setRssi(short rssi) {
+        this.rssi = rssi;
     }
 
-    public void setValue10(short value10) {
-        this.value10 = value10;
+    public void setBatteryLevel(short batteryLevel) {
+        this.batteryLevel = batteryLevel;
     }
 
-    public void setFlag11(short flag11) {
-        this.flag11 = flag11;
+    public void setCameraAttached(short cameraAttached) {
+        this.cameraAttached = cameraAttached;
     }
 
     public void setValue1(short value1) {
@@ -51,8 +51,8 @@ public class BacPacStatus {
         this.value3 = value3;
     }
 
-    public void setFlag9(short flag9) {
-        this.flag9 = flag9;
+    public void setCameraReady(short cameraReady) {
+        this.cameraReady = cameraReady;
     }
 
     public void setValue7(short value7) {
@@ -67,8 +67,8 @@ public class BacPacStatus {
         this.value15 = value15;
     }
 
-    public void setFlag6(short flag6) {
-        this.flag6 = flag6;
+    public void setBossReady(short bossReady) {
+        this.bossReady = bossReady;
     }
 
     public void setValue8(short value8) {
@@ -84,26 +84,26 @@ public class BacPacStatus {
     }
 
     public boolean isCameraPowered() {
-        return flag2 != 0;
+        return cameraPowered != 0;
     }
 
     public boolean isCameraAttached() {
-        return flag11 != 0;
+        return cameraAttached != 0;
     }
 
     public boolean isCameraReady() {
-        return flag9 != 0;
+        return cameraReady != 0;
     }
 
     public boolean isBossReady() {
-        return flag6 != 0;
+        return bossReady != 0;
     }
 
     public int getRssi() {
-        return value4;
+        return rssi;
     }
 
     public int getBatteryLevel() {
-        return value10;
+        return batteryLevel;
     }
 }

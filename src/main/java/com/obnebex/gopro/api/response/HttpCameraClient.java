@@ -355,18 +355,18 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
             if (status != ResponseReader.STATUS_OK) {
                 model = null;
             } else {
-                model.setFlag2(reader.readShort());
+                model.setCameraPowered(reader.readShort());
                 model.setValue12(reader.readShort());
-                model.setValue4(reader.readShort());
-                model.setValue10(reader.readShort());
-                model.setFlag11(reader.readShort());
+                model.setRssi(reader.readShort());
+                model.setBatteryLevel(reader.readShort());
+                model.setCameraAttached(reader.readShort());
                 model.setValue1(reader.readShort());
                 model.setValue3(reader.readShort());
-                model.setFlag9(reader.readShort());
+                model.setCameraReady(reader.readShort());
                 model.setValue7(reader.readShort());
                 model.setValue5(reader.readShort());
                 model.setValue15(reader.readShort());
-                model.setFlag6(reader.readShort());
+                model.setBossReady(reader.readShort());
                 model.setValue8(reader.readShort());
                 model.setValue14(reader.readShort());
                 model.setValue13(reader.readShort());
