@@ -8,27 +8,27 @@ package com.obnebex.gopro.model;
 public class BacPacStatus {
 
     private short cameraPowered;
-    private short value12;
+    private short byte2;
     private short rssi;
     private short batteryLevel;
     private short cameraAttached;
-    private short value1;
-    private short value3;
+    private short byte6;
+    private short byte7;
     private short cameraReady;
-    private short value7;
-    private short value5;
-    private short value15;
+    private short byte9;
+    private short byte10;
+    private short byte11;
     private short bossReady;
-    private short value8;
-    private short value14;
-    private short value13;
+    private short byte13;
+    private short byte14;
+    private short byte15;
 
     public void setCameraPowered(short cameraPowered) {
         this.cameraPowered = cameraPowered;
     }
 
-    public void setValue12(short value12) {
-        this.value12 = value12;
+    public void setByte2(short byte2) {
+        this.byte2 = byte2;
     }
 
     public void setRssi(short rssi) {
@@ -43,44 +43,44 @@ public class BacPacStatus {
         this.cameraAttached = cameraAttached;
     }
 
-    public void setValue1(short value1) {
-        this.value1 = value1;
+    public void setByte6(short byte6) {
+        this.byte6 = byte6;
     }
 
-    public void setValue3(short value3) {
-        this.value3 = value3;
+    public void setByte7(short byte7) {
+        this.byte7 = byte7;
     }
 
     public void setCameraReady(short cameraReady) {
         this.cameraReady = cameraReady;
     }
 
-    public void setValue7(short value7) {
-        this.value7 = value7;
+    public void setByte9(short byte9) {
+        this.byte9 = byte9;
     }
 
-    public void setValue5(short value5) {
-        this.value5 = value5;
+    public void setByte10(short byte10) {
+        this.byte10 = byte10;
     }
 
-    public void setValue15(short value15) {
-        this.value15 = value15;
+    public void setByte11(short byte11) {
+        this.byte11 = byte11;
     }
 
     public void setBossReady(short bossReady) {
         this.bossReady = bossReady;
     }
 
-    public void setValue8(short value8) {
-        this.value8 = value8;
+    public void setByte13(short byte13) {
+        this.byte13 = byte13;
     }
 
-    public void setValue14(short value14) {
-        this.value14 = value14;
+    public void setByte14(short byte14) {
+        this.byte14 = byte14;
     }
 
-    public void setValue13(short value13) {
-        this.value13 = value13;
+    public void setByte15(short byte15) {
+        this.byte15 = byte15;
     }
 
     public boolean isCameraPowered() {

@@ -356,20 +356,20 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
                 model = null;
             } else {
                 model.setCameraPowered(reader.readShort());
-                model.setValue12(reader.readShort());
+                model.setByte2(reader.readShort());
                 model.setRssi(reader.readShort());
                 model.setBatteryLevel(reader.readShort());
                 model.setCameraAttached(reader.readShort());
-                model.setValue1(reader.readShort());
-                model.setValue3(reader.readShort());
+                model.setByte6(reader.readShort());
+                model.setByte7(reader.readShort());
                 model.setCameraReady(reader.readShort());
-                model.setValue7(reader.readShort());
-                model.setValue5(reader.readShort());
-                model.setValue15(reader.readShort());
+                model.setByte9(reader.readShort());
+                model.setByte10(reader.readShort());
+                model.setByte11(reader.readShort());
                 model.setBossReady(reader.readShort());
-                model.setValue8(reader.readShort());
-                model.setValue14(reader.readShort());
-                model.setValue13(reader.readShort());
+                model.setByte13(reader.readShort());
+                model.setByte14(reader.readShort());
+                model.setByte15(reader.readShort());
             }
         } catch (Exception e){
             e.printStackTrace();
