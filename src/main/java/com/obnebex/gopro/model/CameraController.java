@@ -124,7 +124,7 @@ public class CameraController extends CameraObservable {
     private String cameraName;
     private boolean previewActive;
     private volatile boolean liveEnabled;
-    private int zoom;
+    private int bacPacBatteryLevel;
     private int batteryLevel;
     private String defaultIp;
     private String firmwareRaw;
@@ -159,7 +159,7 @@ public class CameraController extends CameraObservable {
         resetting = false;
         powered = false;
         previewActive = false;
-        zoom = 0;
+        bacPacBatteryLevel = 0;
         batteryLevel = 0;
         defaultIp = "10.5.5.9";
         firmwareRaw = "";
@@ -484,8 +484,8 @@ public class CameraController extends CameraObservable {
         return settingValues.get(keyCode).intValue();
     }
 
-    public void setZoom(int zoom) {
-        this.zoom = zoom;
+    public void setBacPacBatteryLevel(int bacPacBatteryLevel) {
+        this.bacPacBatteryLevel = bacPacBatteryLevel;
     }
 
     public synchronized void initialize(int requestId, int timeoutDuration, Handler handlerTarget) {
@@ -1217,8 +1217,8 @@ public class CameraController extends CameraObservable {
         return cameraModel;
     }
 
-    public int getZoom() {
-        return zoom;
+    public int getBacPacBatteryLevel() {
+        return bacPacBatteryLevel;
     }
 
     public void setCameraModel(int cameraModel) {

@@ -147,9 +147,9 @@ public class LegacyProtocolTest {
     @Test
     public void batteryChangeIsStoredWhileReadinessStays() throws Exception {
         CameraStandInProcess.control("battery 1");
-        waitUntil(() -> camera.getZoom() == 1);
+        waitUntil(() -> camera.getBacPacBatteryLevel() == 1);
         CameraStandInProcess.control("battery 3");
-        waitUntil(() -> camera.getZoom() == 3);
+        waitUntil(() -> camera.getBacPacBatteryLevel() == 3);
     }
 
     @Test

@@ -350,9 +350,9 @@ public class LegacyStateFetcher implements CameraConnection {
 				}
 			}
 
-			// The battery level is stored through setZoom and reported on each change.
-			if (camera.getZoom() != response.getBatteryLevel()) {
-				camera.setZoom(response.getBatteryLevel());
+			// The back pack's battery level is stored and reported on each change.
+			if (camera.getBacPacBatteryLevel() != response.getBatteryLevel()) {
+				camera.setBacPacBatteryLevel(response.getBatteryLevel());
 				changes.add(CameraMessageType.BatteryLevels);
 			}
 		}
