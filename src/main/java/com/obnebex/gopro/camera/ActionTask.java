@@ -2,21 +2,21 @@ package com.obnebex.gopro.camera;
 
 import android.os.AsyncTask;
 
-import com.obnebex.gopro.api.Connectable;
-import com.obnebex.gopro.api.Lifecycle;
+import com.obnebex.gopro.api.CameraAction;
+import com.obnebex.gopro.api.CallbackAction;
 
 /**
  * Runs a camera action off the main thread and reports its result to the
  * lifecycle, if one is set.
  */
-public class ActionTask extends AsyncTask<Connectable, Void, Boolean> {
+public class ActionTask extends AsyncTask<CameraAction, Void, Boolean> {
 
-	Lifecycle lifecycle;
+	CallbackAction lifecycle;
 
 	/**
-	 * Only the first Connectable is used, so execute needs at least one.
+	 * Only the first CameraAction is used, so execute needs at least one.
 	 */
-	protected Boolean checkConnection(Connectable ... connectable) {
+	protected Boolean checkConnection(CameraAction ... connectable) {
 		return connectable[0].execute();
 	}
 
@@ -35,7 +35,7 @@ public class ActionTask extends AsyncTask<Connectable, Void, Boolean> {
 	}
 	
 	@Override
-	protected Boolean doInBackground(Connectable... params) {
+	protected Boolean doInBackground(CameraAction... params) {
 		return checkConnection(params);
 	}
 

@@ -6,7 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -100,7 +100,7 @@ public class CameraCommandBase {
 	 * timeout, in ms, applies only during check. Afterwards both timeouts are 2000 ms, not the
 	 * 10000 ms set at creation. If check throws, the temporary value stays.
 	 */
-	public boolean checkWithTimeout(Connectable check, int timeout) {
+	public boolean checkWithTimeout(CameraAction check, int timeout) {
 
 		HttpParams params = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, timeout);

@@ -16,7 +16,7 @@ import com.obnebex.gopro.api.CameraConnection;
 import com.obnebex.gopro.camera.CommandFlag;
 import com.obnebex.gopro.api.CameraApi;
 import com.obnebex.gopro.api.CameraInfo;
-import com.obnebex.gopro.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 import com.obnebex.gopro.api.response.AliasResolver;
 import com.obnebex.gopro.api.response.LegacyStateFetcher;
 import com.obnebex.gopro.handler.StatefulHandler;
@@ -528,7 +528,7 @@ public class CameraController extends CameraObservable {
         this.remainingPhotos = remainingPhotos;
     }
 
-    public void sendCommand(Lifecycle task, Handler handler) {
+    public void sendCommand(CallbackAction task, Handler handler) {
         new CommandAsyncTask(this, handler, task).execute(task);
     }
 

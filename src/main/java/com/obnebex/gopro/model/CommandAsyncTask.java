@@ -3,26 +3,26 @@ package com.obnebex.gopro.model;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.obnebex.gopro.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 
 /**
  * Runs a camera task off the main thread, then posts onSuccess() or onFailure(), by its result,
  * to the handler.
  */
-class CommandAsyncTask extends AsyncTask<Lifecycle, Void, Boolean> {
+class CommandAsyncTask extends AsyncTask<CallbackAction, Void, Boolean> {
 
     final CameraController controller;
     private final Handler handler;
-    private final Lifecycle lifecycle;
+    private final CallbackAction lifecycle;
 
-    CommandAsyncTask(CameraController controller, Handler handler, Lifecycle lifecycle) {
+    CommandAsyncTask(CameraController controller, Handler handler, CallbackAction lifecycle) {
         this.controller = controller;
         this.handler = handler;
         this.lifecycle = lifecycle;
     }
 
     @Override
-    protected Boolean doInBackground(Lifecycle... tasks) {
+    protected Boolean doInBackground(CallbackAction... tasks) {
         return tasks[0].execute();
     }
 

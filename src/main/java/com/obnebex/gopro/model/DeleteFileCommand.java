@@ -1,12 +1,12 @@
 package com.obnebex.gopro.model;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 import com.obnebex.gopro.camera.CommandFlag;
 
 /**
  * Deletes one file on the camera's card; the path is the file's path on the camera.
  */
-class DeleteFileCommand implements Connectable {
+class DeleteFileCommand implements CameraAction {
 
     final CameraController controller;
     final String path;

@@ -1,8 +1,8 @@
 package com.obnebex.gopro.timer;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 
-class ShutterAction implements Connectable {
+class ShutterAction implements CameraAction {
 
 	final ShutterController owner;
 	

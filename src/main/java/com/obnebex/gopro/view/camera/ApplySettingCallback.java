@@ -1,6 +1,6 @@
 package com.obnebex.gopro.view.camera;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 import com.obnebex.gopro.camera.CommandFlag;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 import com.obnebex.gopro.model.settings.SettingOption;
@@ -8,7 +8,7 @@ import com.obnebex.gopro.model.settings.SettingOption;
 /**
  * Sends the selected option of a changed setting, in the same forms as SettingWriter.
  */
-class ApplySettingCallback implements Connectable {
+class ApplySettingCallback implements CameraAction {
     final CameraSettingsFragment owner;
     final DynamicSetting setting;
 

@@ -1,12 +1,12 @@
 package com.obnebex.gopro.view.camera;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 
 /**
  * Sends the command of a button setting.
  */
-class ButtonClickCallback implements Connectable {
+class ButtonClickCallback implements CameraAction {
     final CameraSettingsFragment owner;
     final DynamicSetting setting;
 

@@ -2,13 +2,13 @@ package com.obnebex.gopro.view.camera;
 
 import android.content.DialogInterface;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 import com.obnebex.gopro.camera.ActionTask;
 
 /**
  * Positive button of the delete files dialog: sends the delete command of the given setting key.
  */
-class DeleteConfirmListener implements DialogInterface.OnClickListener, Connectable {
+class DeleteConfirmListener implements DialogInterface.OnClickListener, CameraAction {
     final CameraSettingsFragment owner;
     final String key;
 

@@ -5,14 +5,14 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 import com.obnebex.gopro.model.camera.CameraMode;
 
 /**
  * Pairs one mode switch with a failure toast. execute performs the switch, and onFailure only
  * shows the failure message.
  */
-class ModeSelectionTask implements Lifecycle {
+class ModeSelectionTask implements CallbackAction {
 
     final ModeSelectionDialog host;
     private Context context;

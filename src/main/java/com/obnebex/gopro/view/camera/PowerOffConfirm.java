@@ -1,11 +1,11 @@
 package com.obnebex.gopro.view.camera;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 
 /**
  * Run by ActionTask. execute sends the power-off command and returns its result.
  */
-class PowerOffConfirm implements Connectable {
+class PowerOffConfirm implements CameraAction {
 
 	final CameraControlFragment fragment;
 

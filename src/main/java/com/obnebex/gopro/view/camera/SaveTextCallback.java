@@ -3,9 +3,9 @@ package com.obnebex.gopro.view.camera;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 
-class SaveTextCallback implements Connectable {
+class SaveTextCallback implements CameraAction {
     final CameraSettingsFragment owner;
     final Preference preference;
 

@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 
 /**
  * Sets the camera's clock to the phone's. A failure is shown in a toast.
  */
-class SetDateTimeCallback implements Lifecycle {
+class SetDateTimeCallback implements CallbackAction {
     final CameraSettingsFragment owner;
 
     SetDateTimeCallback(CameraSettingsFragment owner) {

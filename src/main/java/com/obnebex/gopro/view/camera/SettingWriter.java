@@ -3,7 +3,7 @@ package com.obnebex.gopro.view.camera;
 import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.camera.CommandFlag;
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 import com.obnebex.gopro.model.settings.SettingOption;
 import com.obnebex.gopro.model.settings.WidgetType;
@@ -12,7 +12,7 @@ import com.obnebex.gopro.model.settings.WidgetType;
  * Writes one changed setting to the camera. execute does the work and returns whether it
  * succeeded.
  */
-class SettingWriter implements Connectable {
+class SettingWriter implements CameraAction {
 
     // ================================================================================
     // Final fields
@@ -31,7 +31,7 @@ class SettingWriter implements Connectable {
     }
 
     // ================================================================================
-    // Connectable implementation
+    // CameraAction implementation
     // ================================================================================
 
     @Override

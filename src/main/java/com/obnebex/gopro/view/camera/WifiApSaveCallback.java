@@ -1,13 +1,13 @@
 package com.obnebex.gopro.view.camera;
 
-import com.obnebex.gopro.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 import com.obnebex.gopro.camera.ActionTask;
 import com.obnebex.gopro.view.dialog.WifiApCallback;
 
 /**
  * Sends the network name and password confirmed in the access point dialog to the camera.
  */
-class WifiApSaveCallback implements WifiApCallback, Connectable {
+class WifiApSaveCallback implements WifiApCallback, CameraAction {
     final CameraSettingsFragment owner;
     private String ssid;
     private String password;

@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 /**
- * Lifecycle hooks for the rename command. The name and password are read from the owning fragment
+ * CallbackAction hooks for the rename command. The name and password are read from the owning fragment
  * at call time, not copied.
  */
-class RenameCallback implements Lifecycle {
+class RenameCallback implements CallbackAction {
 
     final TroubleShootingNameFragment owner;
 

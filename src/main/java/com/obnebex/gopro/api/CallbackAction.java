@@ -1,6 +1,6 @@
 package com.obnebex.gopro.api;
 
-public interface Lifecycle extends Connectable {
+public interface CallbackAction extends CameraAction {
 
     void onFailure();
 

@@ -1,6 +1,6 @@
 package com.obnebex.gopro.api;
 
-public interface Connectable {
+public interface CameraAction {
 
     boolean execute();
 
