@@ -16,8 +16,8 @@ public class ActionTask extends AsyncTask<CameraAction, Void, Boolean> {
 	/**
 	 * Only the first CameraAction is used, so execute needs at least one.
 	 */
-	protected Boolean checkConnection(CameraAction ... connectable) {
-		return connectable[0].execute();
+	protected Boolean executeAction(CameraAction ... actions) {
+		return actions[0].execute();
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class ActionTask extends AsyncTask<CameraAction, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(CameraAction... params) {
-		return checkConnection(params);
+		return executeAction(params);
 	}
 
 	@Override

@@ -97,23 +97,23 @@ public class CameraCommandBase {
 	}
 
 	/**
-	 * timeout, in ms, applies only during check. Afterwards both timeouts are 2000 ms, not the
-	 * 10000 ms set at creation. If check throws, the temporary value stays.
+	 * timeout, in ms, applies only while the action runs. Afterwards both timeouts are 2000 ms,
+	 * not the 10000 ms set at creation. If the action throws, the temporary value stays.
 	 */
-	public boolean checkWithTimeout(CameraAction check, int timeout) {
+	public boolean executeWithTimeout(CameraAction action, int timeout) {
 
 		HttpParams params = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(params, timeout);
 		HttpConnectionParams.setSoTimeout(params, timeout);
 		httpClient.setParams(params);
 
-		boolean connected = check.execute();
+		boolean success = action.execute();
 
 		HttpConnectionParams.setConnectionTimeout(params, 2000);
 		HttpConnectionParams.setSoTimeout(params, 2000);
 		httpClient.setParams(params);
 		
-		return connected;
+		return success;
 	}
 	
 	public Pair<byte[], Number> fetch(String urlString) {

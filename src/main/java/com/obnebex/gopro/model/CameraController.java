@@ -1209,7 +1209,7 @@ public class CameraController extends CameraObservable {
     public boolean deleteFile(String path) {
         // Both command senders are CameraCommandBase clients.
         CameraCommandBase sender = (CameraCommandBase) commandSender;
-        boolean result = sender.checkWithTimeout(new DeleteFileCommand(this, path), 5000);
+        boolean result = sender.executeWithTimeout(new DeleteFileCommand(this, path), 5000);
         return result;
     }
 
