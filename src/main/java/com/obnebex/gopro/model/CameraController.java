@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import at.fhooe.mc.gopro.free.R;
+
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.analytics.Action;
 import com.obnebex.gopro.analytics.Category;
@@ -1353,19 +1355,19 @@ public class CameraController extends CameraObservable {
         // the default string.
         switch (state) {
             case 1:
-                status = context.getString(2131230785);
+                status = context.getString(R.string.battery_low);
                 break;
             case 2:
-                status = context.getString(2131230786);
+                status = context.getString(R.string.battery_half);
                 break;
             case 3:
-                status = context.getString(2131230784);
+                status = context.getString(R.string.battery_full);
                 break;
             case 4:
-                status = context.getString(2131230787);
+                status = context.getString(R.string.battery_charging);
                 break;
             default:
-                status = context.getString(2131230783);
+                status = context.getString(R.string.battery_empty);
                 break;
         }
 
