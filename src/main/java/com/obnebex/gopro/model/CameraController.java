@@ -124,7 +124,7 @@ public class CameraController extends CameraObservable {
     private boolean resetting;
     private boolean powered;
     private String cameraName;
-    private boolean previewActive;
+    private boolean cameraReady;
     private volatile boolean liveEnabled;
     private int bacPacBatteryLevel;
     private int batteryLevel;
@@ -160,7 +160,7 @@ public class CameraController extends CameraObservable {
         preparing = false;
         resetting = false;
         powered = false;
-        previewActive = false;
+        cameraReady = false;
         bacPacBatteryLevel = 0;
         batteryLevel = 0;
         defaultIp = "10.5.5.9";
@@ -437,10 +437,10 @@ public class CameraController extends CameraObservable {
     }
 
     /**
-     * @return indicates whether preview is active
+     * @return whether the camera reported itself ready
      */
-    public boolean isPreviewActive() {
-        return previewActive;
+    public boolean isCameraReady() {
+        return cameraReady;
     }
 
     public boolean isOmCamera() {
@@ -953,7 +953,7 @@ public class CameraController extends CameraObservable {
         cameraSsid = null;
         powered = false;
         resetting = false;
-        previewActive = false;
+        cameraReady = false;
         preparing = false;
         setSettingFlag("is_preview_active", false);
         // Preview is marked available after a reset, even though preview activity is cleared.
@@ -1445,8 +1445,8 @@ public class CameraController extends CameraObservable {
         }
     }
 
-    public void setPreviewActive(boolean previewActive) {
-        this.previewActive = previewActive;
+    public void setCameraReady(boolean cameraReady) {
+        this.cameraReady = cameraReady;
     }
 
     /**

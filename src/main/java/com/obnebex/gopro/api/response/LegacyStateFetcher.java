@@ -321,7 +321,7 @@ public class LegacyStateFetcher implements CameraConnection {
 			if (!camera.isPowered()) {
 				camera.setResetting(false);
 				camera.setPreparing(false);
-				camera.setPreviewActive(false);
+				camera.setCameraReady(false);
 				camera.setSettingFlag("is_preview_active", false);
 				camera.setSettingFlag("is_preview_available", true);
 				camera.setSettingFlag("camera/LL", false);
@@ -332,9 +332,9 @@ public class LegacyStateFetcher implements CameraConnection {
 			if (draft) {
 				log.debug("BacPac fields changed");
 
-				if (camera.isPreviewActive() != response.isCameraReady()) {
-					log.debug(String.format("Camera Ready changed from %s to %s", camera.isPreviewActive(), response.isCameraReady()));
-					camera.setPreviewActive(response.isCameraReady());
+				if (camera.isCameraReady() != response.isCameraReady()) {
+					log.debug(String.format("Camera Ready changed from %s to %s", camera.isCameraReady(), response.isCameraReady()));
+					camera.setCameraReady(response.isCameraReady());
 					undraft = true;
 				}
 

@@ -283,8 +283,8 @@ public abstract class StateFetcherBase implements CameraConnection {
                 changeSet.add(CameraMessageType.CameraName);
             }
 
-            if (!this.camera.isPreviewActive()) {
-                this.camera.setPreviewActive(true);
+            if (!this.camera.isCameraReady()) {
+                this.camera.setCameraReady(true);
                 changeSet.add(CameraMessageType.CameraReady);
             }
 
