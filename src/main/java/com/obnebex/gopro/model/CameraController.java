@@ -1298,7 +1298,7 @@ public class CameraController extends CameraObservable {
         dirty = state;
     }
 
-    public int getState() {
+    public int getBatteryState() {
         return BatteryLevels.getBatteryLevel(this);
     }
 
@@ -1347,10 +1347,10 @@ public class CameraController extends CameraObservable {
         this.flashing = flashing;
     }
 
-    public String getStateText() {
+    public String getBatteryStateText() {
         String status;
 
-        int state = getState();
+        int state = getBatteryState();
         // Battery states 1 to 4 map to their own strings. Every other value, including -1, uses
         // the default string.
         switch (state) {

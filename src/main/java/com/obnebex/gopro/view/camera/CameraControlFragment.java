@@ -406,8 +406,8 @@ public class CameraControlFragment extends TabFragment implements
 		remainingText.setText(getCamera().getRemainingTimeText());
 		currentText.setText(getCamera().getRemainingText());
 
-		batteryPercentText.setText(getCamera().getStateText());
-		int batteryLevel = getCamera().getState();
+		batteryPercentText.setText(getCamera().getBatteryStateText());
+		int batteryLevel = getCamera().getBatteryState();
 		if (batteryIcon.getDrawable().getLevel() != batteryLevel) {
 			batteryIcon.getDrawable().setLevel(batteryLevel);
 			// At level 4 the percent text is hidden and the icon animates. This happens only when

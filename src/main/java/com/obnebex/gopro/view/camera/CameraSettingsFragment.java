@@ -207,7 +207,7 @@ public class CameraSettingsFragment extends PreferenceFragment
                     break;
 
                 case GeneralExtended:
-                    updatePreferenceSummary(batteryLevelPreference, cameraModel.getStateText());
+                    updatePreferenceSummary(batteryLevelPreference, cameraModel.getBatteryStateText());
                     break;
             }
         }
@@ -379,7 +379,7 @@ public class CameraSettingsFragment extends PreferenceFragment
                     // refresh their summaries later.
                     networkVersionPreference = newPreference;
                 } else if (setting.getKey().equals("GPCAMERA_BATTERY_LEVEL_ID")) {
-                    newPreference.setSummary(cameraModel.getStateText());
+                    newPreference.setSummary(cameraModel.getBatteryStateText());
                     batteryLevelPreference = newPreference;
                 } else if (setting.getKey().equals("GPCAMERA_INFO_VERSION_ID")) {
                     newPreference.setSummary(String.valueOf(cameraModel.getFirmwareRaw()));
