@@ -2,41 +2,41 @@ package com.obnebex.gopro.camera;
 
 import android.os.AsyncTask;
 
-import com.obnebex.gopro.c.a.api.Connectable;
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.CameraAction;
+import com.obnebex.gopro.api.CallbackAction;
 
 /**
  * Runs a camera action off the main thread and reports its result to the
  * lifecycle, if one is set.
  */
-public class ActionTask extends AsyncTask<Connectable, Void, Boolean> {
+public class ActionTask extends AsyncTask<CameraAction, Void, Boolean> {
 
-	Lifecycle lifecycle;
+	CallbackAction lifecycle;
 
 	/**
-	 * Only the first Connectable is used, so execute needs at least one.
+	 * Only the first CameraAction is used, so execute needs at least one.
 	 */
-	protected Boolean checkConnection(Connectable ... connectable) {
-		return connectable[0].isConnected();
+	protected Boolean executeAction(CameraAction ... actions) {
+		return actions[0].execute();
 	}
 
 	/**
-	 * Runs on the main thread after the background check. True stops the lifecycle, false starts
-	 * it, and nothing happens when none is set.
+	 * Runs on the main thread after the background check. True calls onSuccess on the lifecycle, false
+	 * onFailure, and nothing happens when none is set.
 	 */
 	protected void handleResult(Boolean result) {
 		if (lifecycle != null) {
 			if (result) {
-				lifecycle.stop();
+				lifecycle.onSuccess();
 			} else {
-				lifecycle.start();
+				lifecycle.onFailure();
 			}
 		}
 	}
 	
 	@Override
-	protected Boolean doInBackground(Connectable... params) {
-		return checkConnection(params);
+	protected Boolean doInBackground(CameraAction... params) {
+		return executeAction(params);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import at.fhooe.mc.gopro.free.R;
+
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.analytics.Action;
 import com.obnebex.gopro.analytics.Category;
@@ -12,11 +14,11 @@ import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.camera.CameraClientFactory;
 import com.obnebex.gopro.camera.CameraCommandBase;
-import com.obnebex.gopro.c.a.api.CameraConnection;
+import com.obnebex.gopro.api.CameraConnection;
 import com.obnebex.gopro.camera.CommandFlag;
-import com.obnebex.gopro.c.a.api.CameraApi;
-import com.obnebex.gopro.c.a.api.CameraInfo;
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.CameraApi;
+import com.obnebex.gopro.api.CameraInfo;
+import com.obnebex.gopro.api.CallbackAction;
 import com.obnebex.gopro.api.response.AliasResolver;
 import com.obnebex.gopro.api.response.LegacyStateFetcher;
 import com.obnebex.gopro.handler.StatefulHandler;
@@ -104,7 +106,7 @@ public class CameraController extends CameraObservable {
     Handler handler;
     private volatile CameraMode mode;
     private boolean initialized;
-    private volatile boolean connected;
+    private volatile boolean recording;
     private volatile boolean paused;
     private volatile boolean authenticated;
     private volatile boolean lowBattery;
@@ -120,12 +122,12 @@ public class CameraController extends CameraObservable {
     private String cameraSsid;
     private boolean preparing;
     private boolean resetting;
-    private boolean timeLapseMode;
+    private boolean powered;
     private String cameraName;
-    private boolean previewActive;
+    private boolean cameraReady;
     private volatile boolean liveEnabled;
-    private int zoom;
-    private int shutterLevel;
+    private int bacPacBatteryLevel;
+    private int batteryLevel;
     private String defaultIp;
     private String firmwareRaw;
     private String firmwareString;
@@ -138,7 +140,7 @@ public class CameraController extends CameraObservable {
     private int apiPort;
     private VersionNumber firmwareVersion;
     private boolean dirty;
-    private int sensorState;
+    private int rssi;
     private volatile String shortVersion;
     boolean busy;
     private ScheduledExecutorService scheduler;
@@ -157,10 +159,10 @@ public class CameraController extends CameraObservable {
         hero3 = false;
         preparing = false;
         resetting = false;
-        timeLapseMode = false;
-        previewActive = false;
-        zoom = 0;
-        shutterLevel = 0;
+        powered = false;
+        cameraReady = false;
+        bacPacBatteryLevel = 0;
+        batteryLevel = 0;
         defaultIp = "10.5.5.9";
         firmwareRaw = "";
         freeSpace = 0;
@@ -168,7 +170,7 @@ public class CameraController extends CameraObservable {
         httpPort = 80;
         rtspPort = 8554;
         apiPort = 8080;
-        sensorState = 0;
+        rssi = 0;
         readyBroadcast = new BatteryLowHandler(this);
         errorBroadcast = new WifiLowHandler(this);
         statusBroadcast = new BatteryOkayHandler(this);
@@ -335,8 +337,8 @@ public class CameraController extends CameraObservable {
         return firmwareString;
     }
 
-    public int getSensorState() {
-        return sensorState;
+    public int getRssi() {
+        return rssi;
     }
 
     /**
@@ -430,15 +432,15 @@ public class CameraController extends CameraObservable {
         return available;
     }
 
-    public boolean isTimeLapseMode() {
-        return timeLapseMode;
+    public boolean isPowered() {
+        return powered;
     }
 
     /**
-     * @return indicates whether preview is active
+     * @return whether the camera reported itself ready
      */
-    public boolean isPreviewActive() {
-        return previewActive;
+    public boolean isCameraReady() {
+        return cameraReady;
     }
 
     public boolean isOmCamera() {
@@ -484,8 +486,8 @@ public class CameraController extends CameraObservable {
         return settingValues.get(keyCode).intValue();
     }
 
-    public void setZoom(int zoom) {
-        this.zoom = zoom;
+    public void setBacPacBatteryLevel(int bacPacBatteryLevel) {
+        this.bacPacBatteryLevel = bacPacBatteryLevel;
     }
 
     public synchronized void initialize(int requestId, int timeoutDuration, Handler handlerTarget) {
@@ -528,7 +530,7 @@ public class CameraController extends CameraObservable {
         this.remainingPhotos = remainingPhotos;
     }
 
-    public void sendCommand(Lifecycle task, Handler handler) {
+    public void sendCommand(CallbackAction task, Handler handler) {
         new CommandAsyncTask(this, handler, task).execute(task);
     }
 
@@ -710,7 +712,7 @@ public class CameraController extends CameraObservable {
         // A null value sends the key as a bare command instead of a key/value pair.
         // sendSettingCommand relies on this.
         if (value != null) {
-            result = commandSender.pair(key, value, flag);
+            result = commandSender.sendValue(key, value, flag);
         } else {
             result = commandSender.sendCommand(key);
         }
@@ -891,8 +893,8 @@ public class CameraController extends CameraObservable {
         return outOfRange || isSettingTrue("is_sderror");
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isRecording() {
+        return recording;
     }
 
     public boolean isRecordingMode() {
@@ -911,7 +913,7 @@ public class CameraController extends CameraObservable {
      * @return whether the video mode is supported
      */
     public boolean isVideoEnabled() {
-        return isModeSupported(CameraMode.Video);
+        return resetProtune(CameraMode.Video);
     }
 
     /**
@@ -946,12 +948,12 @@ public class CameraController extends CameraObservable {
      */
     public void reset() {
         // Only connection-specific fields and three flags are cleared. Serial, mode, protocol,
-        // connected state and the other setting values survive a reset.
+        // recording state and the other setting values survive a reset.
         cameraName = null;
         cameraSsid = null;
-        timeLapseMode = false;
+        powered = false;
         resetting = false;
-        previewActive = false;
+        cameraReady = false;
         preparing = false;
         setSettingFlag("is_preview_active", false);
         // Preview is marked available after a reset, even though preview activity is cleared.
@@ -1093,9 +1095,8 @@ public class CameraController extends CameraObservable {
     }
 
     public void setBatteryLevel(int state) {
-        // The battery level is stored in shutterLevel, which getBatteryLevel returns.
         // statusNotifier is statusBroadcast as set in the constructor.
-        shutterLevel = state;
+        batteryLevel = state;
         statusNotifier.handle();
     }
 
@@ -1147,8 +1148,8 @@ public class CameraController extends CameraObservable {
         preparing = state;
     }
 
-    public boolean isModeSupported(CameraMode mode) {
-        return commandSender.apply(mode);
+    public boolean resetProtune(CameraMode mode) {
+        return commandSender.resetProtune(mode);
     }
 
     /**
@@ -1184,7 +1185,7 @@ public class CameraController extends CameraObservable {
         // setProtocol has already run even when this returns false. State is fetched only when
         // Wi-Fi is connected and the protocol is known.
         if (GoProWifiManager.getInstance().isConnectedToWifi() && protocol != CameraGeneration.UNKNOWN) {
-            protocolHandler.getState();
+            protocolHandler.initialize();
             return true;
         }
 
@@ -1192,25 +1193,25 @@ public class CameraController extends CameraObservable {
     }
 
     /**
-     * Sends a key/value pair to the camera
+     * Sends a new Wi-Fi name and password to the camera
      *
-     * @param settingValue the value to send
+     * @param password the new Wi-Fi password
      * @return whether sending was successful
      */
-    public boolean sendSettingPair(String key, String settingValue) {
-        Boolean result = commandSender.login(key, settingValue);
+    public boolean setWifiCredentials(String ssid, String password) {
+        Boolean result = commandSender.setWifiCredentials(ssid, password);
         return result;
     }
 
     /**
-     * Connects to the GoPro
+     * Deletes a file on the camera's card
      *
-     * @return whether a connection was successfully established
+     * @return whether the camera deleted the file
      */
-    public boolean connect(String serial) {
+    public boolean deleteFile(String path) {
         // Both command senders are CameraCommandBase clients.
         CameraCommandBase sender = (CameraCommandBase) commandSender;
-        boolean result = sender.checkWithTimeout(new DeleteFileCommand(this, serial), 5000);
+        boolean result = sender.executeWithTimeout(new DeleteFileCommand(this, path), 5000);
         return result;
     }
 
@@ -1218,8 +1219,8 @@ public class CameraController extends CameraObservable {
         return cameraModel;
     }
 
-    public int getZoom() {
-        return zoom;
+    public int getBacPacBatteryLevel() {
+        return bacPacBatteryLevel;
     }
 
     public void setCameraModel(int cameraModel) {
@@ -1249,9 +1250,9 @@ public class CameraController extends CameraObservable {
         this.resetting = resetting;
     }
 
-    public boolean isModeAvailable(CameraMode mode) {
-        // The current mode counts as available without asking the command sender.
-        return getMode().equals(mode) ? true : commandSender.remove(mode);
+    public boolean selectMode(CameraMode mode) {
+        // The current mode counts as selected without asking the command sender.
+        return getMode().equals(mode) ? true : commandSender.selectMode(mode);
     }
 
     /**
@@ -1284,8 +1285,8 @@ public class CameraController extends CameraObservable {
         return cameraServices.get(service).url;
     }
 
-    public void setSensorState(int sensorState) {
-        this.sensorState = sensorState;
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
         powerNotifier.handle();
     }
 
@@ -1297,7 +1298,7 @@ public class CameraController extends CameraObservable {
         dirty = state;
     }
 
-    public int getState() {
+    public int getBatteryState() {
         return BatteryLevels.getBatteryLevel(this);
     }
 
@@ -1330,7 +1331,7 @@ public class CameraController extends CameraObservable {
     }
 
     public int getBatteryLevel() {
-        return shutterLevel;
+        return batteryLevel;
     }
 
     public void setFirmwareVersion(String firmwareVersion) {
@@ -1346,27 +1347,27 @@ public class CameraController extends CameraObservable {
         this.flashing = flashing;
     }
 
-    public String getStateText() {
+    public String getBatteryStateText() {
         String status;
 
-        int state = getState();
+        int state = getBatteryState();
         // Battery states 1 to 4 map to their own strings. Every other value, including -1, uses
         // the default string.
         switch (state) {
             case 1:
-                status = context.getString(2131230785);
+                status = context.getString(R.string.battery_low);
                 break;
             case 2:
-                status = context.getString(2131230786);
+                status = context.getString(R.string.battery_half);
                 break;
             case 3:
-                status = context.getString(2131230784);
+                status = context.getString(R.string.battery_full);
                 break;
             case 4:
-                status = context.getString(2131230787);
+                status = context.getString(R.string.battery_charging);
                 break;
             default:
-                status = context.getString(2131230783);
+                status = context.getString(R.string.battery_empty);
                 break;
         }
 
@@ -1427,12 +1428,12 @@ public class CameraController extends CameraObservable {
                 getSettingInt("dual_hero_bacpac_minor_version"), 0);
     }
 
-    public void setTimeLapseMode(boolean timeLapseMode) {
-        this.timeLapseMode = timeLapseMode;
+    public void setPowered(boolean powered) {
+        this.powered = powered;
     }
 
     public boolean sendDateTime(String dateValue) {
-        return commandSender.pair(keyMapper.resolveAlias("GPCAMERA_SET_DATE_AND_TIME_ID"), dateValue,
+        return commandSender.sendValue(keyMapper.resolveAlias("GPCAMERA_SET_DATE_AND_TIME_ID"), dateValue,
                 CommandFlag.FLAG_NONE);
     }
 
@@ -1444,8 +1445,8 @@ public class CameraController extends CameraObservable {
         }
     }
 
-    public void setPreviewActive(boolean previewActive) {
-        this.previewActive = previewActive;
+    public void setCameraReady(boolean cameraReady) {
+        this.cameraReady = cameraReady;
     }
 
     /**
@@ -1458,7 +1459,7 @@ public class CameraController extends CameraObservable {
         // digits.
         String value = "%" + String.format(Locale.US, "%02x", name.length())
                 + FormatUtils.urlEncode(name);
-        boolean result = commandSender.pair(keyMapper.resolveAlias("GPCAMERA_INFO_NAME_ID"), value,
+        boolean result = commandSender.sendValue(keyMapper.resolveAlias("GPCAMERA_INFO_NAME_ID"), value,
                 CommandFlag.FLAG_NONE);
         if (result) {
             setCameraName(name);
@@ -1495,8 +1496,8 @@ public class CameraController extends CameraObservable {
         this.outOfRange = outOfRange;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
     @Override
@@ -1565,7 +1566,7 @@ public class CameraController extends CameraObservable {
     }
 
     public boolean sendPowerCommand(boolean state) {
-        return commandSender.setEnabled(state);
+        return commandSender.setPower(state);
     }
 
     public String getCameraName() {
@@ -1593,6 +1594,6 @@ public class CameraController extends CameraObservable {
      */
     public boolean setShutter(boolean start) {
         // The shutter value is always "1" or "0", sent with the two-digit flag.
-        return commandSender.pair(keyMapper.resolveAlias("GPCAMERA_SHUTTER"), String.valueOf(start ? 1 : 0), CommandFlag.FLAG_TWO_DIGIT);
+        return commandSender.sendValue(keyMapper.resolveAlias("GPCAMERA_SHUTTER"), String.valueOf(start ? 1 : 0), CommandFlag.FLAG_TWO_DIGIT);
     }
 }

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class CameraMetadata {
 
     private HashMap<String, Number> map = new HashMap<String, Number>();
-    private short version;
+    private short modeCode;
     private boolean liveFeed;
     private long remainingPhotos;
     private long remainingVideo;
@@ -18,8 +18,8 @@ public class CameraMetadata {
     private long freeSpace;
     private boolean cardFull;
     private boolean lowBattery;
-    private short majorVersion;
-    private short minorVersion;
+    private short sensorCode;
+    private short modelCode;
     private String firmwareName;
     private String cameraName;
     private boolean authenticated;
@@ -40,12 +40,12 @@ public class CameraMetadata {
     /**
      * Sets the camera mode code (0 video, 1 photo, 2 burst, 3 time lapse, 4 self timer, 8 dual).
      */
-    public void setVersion(short version) {
-        this.version = version;
+    public void setModeCode(short modeCode) {
+        this.modeCode = modeCode;
     }
 
     public int getModeCode() {
-        return version;
+        return modeCode;
     }
 
     public void setLiveFeed(boolean liveFeed) {
@@ -55,7 +55,7 @@ public class CameraMetadata {
     /**
      * @return whether the camera is recording (the live feed flag)
      */
-    public boolean isConnected() {
+    public boolean isRecording() {
         return liveFeed;
     }
 
@@ -119,26 +119,26 @@ public class CameraMetadata {
         this.lowBattery = lowBattery;
     }
 
-    public void setMajorVersion(short majorVersion) {
-        this.majorVersion = majorVersion;
+    public void setSensorCode(short sensorCode) {
+        this.sensorCode = sensorCode;
     }
 
-    public void setMinorVersion(short minorVersion) {
-        this.minorVersion = minorVersion;
+    public void setModelCode(short modelCode) {
+        this.modelCode = modelCode;
     }
 
     /**
      * @return the camera/cv protocol byte; above 1 for the cameras that report a model code
      */
     public int getSensorCode() {
-        return majorVersion;
+        return sensorCode;
     }
 
     /**
      * @return the camera's model code (second camera/cv byte)
      */
     public int getModelCode() {
-        return minorVersion;
+        return modelCode;
     }
 
     public void setFirmwareName(String firmwareName) {

@@ -1,8 +1,8 @@
 package com.obnebex.gopro.timer;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 
-class ShutterAction implements Connectable {
+class ShutterAction implements CameraAction {
 
 	final ShutterController owner;
 	
@@ -11,9 +11,9 @@ class ShutterAction implements Connectable {
 	}
 	
 	@Override
-	public boolean isConnected() {
-    	// Asks for the opposite of the current isConnected state and reports whether setShutter
+	public boolean execute() {
+    	// Asks for the opposite of the current isRecording state and reports whether setShutter
     	// succeeded.
-    	return owner.camera.setShutter(!owner.camera.isConnected());
+    	return owner.camera.setShutter(!owner.camera.isRecording());
 	}	
 }

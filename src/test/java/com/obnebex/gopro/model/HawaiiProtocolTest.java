@@ -14,7 +14,7 @@ import android.os.Looper;
 import com.obnebex.gopro.api.response.CameraNameSource;
 import com.obnebex.gopro.api.response.StateFetcher;
 import com.obnebex.gopro.api.response.StateFetcherBase;
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
 import com.obnebex.gopro.model.camera.CameraMode;
@@ -83,7 +83,7 @@ public class HawaiiProtocolTest {
         assertEquals(state.getInt("battery"), camera.getBatteryLevel());
         assertEquals(state.getInt("photosOnCard"), camera.getRemainingVideo());
         assertEquals(state.getInt("videosOnCard"), camera.getRemainingTime());
-        assertFalse(camera.isConnected());
+        assertFalse(camera.isRecording());
         assertEquals("1080 Wide, 30fps", camera.getStatusText());
         waitUntil(() -> {
             synchronized (events) {
@@ -115,12 +115,12 @@ public class HawaiiProtocolTest {
 
         int videos = CameraStandInProcess.state().getInt("videosOnCard");
         assertTrue(camera.setShutter(true));
-        waitUntil(() -> camera.isConnected());
+        waitUntil(() -> camera.isRecording());
         assertTrue(CameraStandInProcess.state().getBoolean("recording"));
         assertTrue(camera.setShutter(false));
         assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));
 
-        assertTrue(camera.isModeAvailable(CameraMode.NightLapse));
+        assertTrue(camera.selectMode(CameraMode.NightLapse));
         JSONObject state = CameraStandInProcess.state();
         assertEquals(2, state.getInt("mode"));
         assertEquals(2, state.getInt("subMode"));
@@ -133,7 +133,7 @@ public class HawaiiProtocolTest {
         LocalDateTime set = LocalDateTime.parse(CameraStandInProcess.state().getString("dateTime"));
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(), set).getSeconds()) < 30);
 
-        assertTrue(camera.connect("/DCIM/100GOPRO/GOPR0001.JPG"));
+        assertTrue(camera.deleteFile("/DCIM/100GOPRO/GOPR0001.JPG"));
         assertFalse(CameraStandInProcess.state().getJSONObject("files").has("/DCIM/100GOPRO/GOPR0001.JPG"));
 
         assertTrue(camera.sendPowerCommand(false));
@@ -145,7 +145,7 @@ public class HawaiiProtocolTest {
 
     @Test
     public void setsTheWifiNameAndPassword() throws Exception {
-        assertTrue(camera.sendSettingPair("CAM-NEW", "password2"));
+        assertTrue(camera.setWifiCredentials("CAM-NEW", "password2"));
         JSONObject state = CameraStandInProcess.state();
         assertEquals("CAM-NEW", state.getString("wifiSsid"));
         assertEquals("password2", state.getString("wifiPassword"));

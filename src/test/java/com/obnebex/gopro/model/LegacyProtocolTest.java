@@ -10,7 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
 import com.obnebex.gopro.model.camera.CameraMode;
@@ -75,7 +75,7 @@ public class LegacyProtocolTest {
         // photos on card, videos on card
         assertEquals(state.getInt("photosOnCard"), camera.getRemainingVideo());
         assertEquals(state.getInt("videosOnCard"), camera.getRemainingTime());
-        assertFalse(camera.isConnected());
+        assertFalse(camera.isRecording());
         // the settings tree comes from the raw files; the values from the status
         assertEquals("1080p Wide, 30fps", camera.getStatusText());
         waitUntil(() -> {
@@ -92,12 +92,12 @@ public class LegacyProtocolTest {
 
         int videos = CameraStandInProcess.state().getInt("videosOnCard");
         assertTrue(camera.setShutter(true));
-        waitUntil(() -> camera.isConnected());
+        waitUntil(() -> camera.isRecording());
         assertTrue(CameraStandInProcess.state().getBoolean("recording"));
         assertTrue(camera.setShutter(false));
         assertEquals(videos + 1, CameraStandInProcess.state().getInt("videosOnCard"));
 
-        assertTrue(camera.isModeAvailable(CameraMode.Photo));
+        assertTrue(camera.selectMode(CameraMode.Photo));
         assertEquals(1, CameraStandInProcess.state().getInt("mode"));
         waitUntil(() -> camera.getMode() == CameraMode.Photo);
 
@@ -108,7 +108,7 @@ public class LegacyProtocolTest {
         LocalDateTime set = LocalDateTime.parse(CameraStandInProcess.state().getString("dateTime"));
         assertTrue(Math.abs(Duration.between(LocalDateTime.now(), set).getSeconds()) < 30);
 
-        assertTrue(camera.connect("/DCIM/100GOPRO/GOPR0001.JPG"));
+        assertTrue(camera.deleteFile("/DCIM/100GOPRO/GOPR0001.JPG"));
         assertFalse(CameraStandInProcess.state().getJSONObject("files").has("/DCIM/100GOPRO/GOPR0001.JPG"));
 
         assertTrue(camera.sendPowerCommand(false));
@@ -119,7 +119,7 @@ public class LegacyProtocolTest {
 
     @Test
     public void setsTheWifiNameAndPassword() throws Exception {
-        assertTrue(camera.sendSettingPair("CAM-NEW", "password2"));
+        assertTrue(camera.setWifiCredentials("CAM-NEW", "password2"));
         JSONObject state = CameraStandInProcess.state();
         assertEquals("CAM-NEW", state.getString("wifiSsid"));
         assertEquals("password2", state.getString("wifiPassword"));
@@ -147,9 +147,9 @@ public class LegacyProtocolTest {
     @Test
     public void batteryChangeIsStoredWhileReadinessStays() throws Exception {
         CameraStandInProcess.control("battery 1");
-        waitUntil(() -> camera.getZoom() == 1);
+        waitUntil(() -> camera.getBacPacBatteryLevel() == 1);
         CameraStandInProcess.control("battery 3");
-        waitUntil(() -> camera.getZoom() == 3);
+        waitUntil(() -> camera.getBacPacBatteryLevel() == 3);
     }
 
     @Test

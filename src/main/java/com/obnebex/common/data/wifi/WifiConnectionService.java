@@ -58,7 +58,7 @@ public class WifiConnectionService extends Service {
      * One-shot guard for sendResult; only a DISCONNECTED state re-arms it.
      */
     public AtomicBoolean resultSent = new AtomicBoolean();
-    private boolean stopped;
+    private boolean started;
     final Object lock = new Object();
 
     /**
@@ -143,7 +143,7 @@ public class WifiConnectionService extends Service {
                                 this.stopSelf();
                             }
                         } else {
-                            if (network.getSecurity() != 0) {
+                            if (network.getSecurity() != WifiNetwork.SECURITY_NONE) {
                                 // connecting stays true, so later scans report pending until a
                                 // password is supplied or authentication fails again.
                                 requestPassword();
@@ -210,7 +210,7 @@ public class WifiConnectionService extends Service {
         }
 
         // Clearing this flag makes the next setListener call onStart again.
-        stopped = false;
+        started = false;
     }
 
     public void cancel() {
@@ -270,7 +270,7 @@ public class WifiConnectionService extends Service {
                 DetailedState detailedState = WifiInfo.getDetailedStateOf(supplicantState);
                 updateConnectionState(detailedState);
             } else {
-                updateConnectionState((DetailedState) null);
+                updateConnectionState(null);
             }
         } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {
             NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -280,7 +280,7 @@ public class WifiConnectionService extends Service {
             tryConnect();
             updateConnectionState(networkInfo.getDetailedState());
         } else if (WifiManager.RSSI_CHANGED_ACTION.equals(action)) {
-            updateConnectionState((DetailedState) null);
+            updateConnectionState(null);
         }
     }
 
@@ -334,9 +334,9 @@ public class WifiConnectionService extends Service {
      */
     public void setListener(WifiConnectionListener listener) {
         this.listener = listener;
-        if (!stopped) {
+        if (!started) {
             this.listener.onStart();
-            stopped = true;
+            started = true;
         }
     }
 

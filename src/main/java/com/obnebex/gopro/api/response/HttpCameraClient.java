@@ -13,8 +13,8 @@ import com.obnebex.gopro.recording.FormatUtils;
 import com.obnebex.gopro.recording.TimeUtils;
 import com.obnebex.gopro.camera.CameraCommandBase;
 import com.obnebex.gopro.camera.CommandFlag;
-import com.obnebex.gopro.c.a.api.CameraApi;
-import com.obnebex.gopro.c.a.api.CameraInfo;
+import com.obnebex.gopro.api.CameraApi;
+import com.obnebex.gopro.api.CameraInfo;
 
 import java.net.SocketTimeoutException;
 import java.util.EnumSet;
@@ -54,7 +54,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
         } else {
             HashMap<String, Number> map = new HashMap<String, Number>();
             metadata.setMap(map);
-            metadata.setVersion(Short.valueOf(reader.readShort()).shortValue());
+            metadata.setModeCode(reader.readShort());
             map.put("camera/MM", Short.valueOf(reader.readShort()));
             map.put("camera/DM", Short.valueOf(reader.readShort()));
             map.put("camera/EX", Short.valueOf(reader.readShort()));
@@ -146,7 +146,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
 
     /**
      * Video, VideoPlusPhoto and Looping share code 0, and Photo and ContinuousShot share 1.
-     * remove() tells them apart with the PN, LO and CS settings. Unmapped modes give -1.
+     * selectMode() tells them apart with the PN, LO and CS settings. Unmapped modes give -1.
      */
     private int modeCode(CameraMode cameraMode){
         switch (cameraMode) {
@@ -200,7 +200,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public Boolean pair(String name, String value, CommandFlag flag) {
+    public Boolean sendValue(String name, String value, CommandFlag flag) {
         if (flag == CommandFlag.FLAG_TWO_DIGIT) {
             // The integer is sent as '%' plus at least two lowercase hex digits: "10" gives "%0a",
             // and a non-numeric value gives "%00".
@@ -210,22 +210,22 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public boolean apply(CameraMode cameraMode) {
+    public boolean resetProtune(CameraMode cameraMode) {
         // Ignores the mode and sets camera/PT to 2.
         return setSetting("camera/PT", 2);
 
     }
 
     @Override
-    public boolean login(String ssid, String password) {
+    public boolean setWifiCredentials(String ssid, String password) {
         boolean success;
         StringBuilder builder = new StringBuilder();
         // The password comes before the SSID, each length-prefixed. Power-off and bacpac/RS run
         // only if every earlier step succeeded.
         FormatUtils.appendLengthPrefixed(builder, new String[]{password, ssid});
-        success = pair("bacpac/WP", builder.toString(), CommandFlag.FLAG_NONE);
+        success = sendValue("bacpac/WP", builder.toString(), CommandFlag.FLAG_NONE);
         if (success) {
-            success = success & setEnabled(false);
+            success = success & setPower(false);
         }
         if (success) {
             success = success & sendCommand("bacpac/RS");
@@ -234,7 +234,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public boolean setEnabled(boolean enabled) {
+    public boolean setPower(boolean enabled) {
         return setSetting("bacpac/PW", enabled ? 1 : 0);
     }
 
@@ -245,7 +245,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public boolean remove(CameraMode cameraMode) {
+    public boolean selectMode(CameraMode cameraMode) {
         // Adjustments are combined with '&', so all of them run even after one fails. The final
         // mode switch uses '&&' and is skipped if any adjustment failed.
         boolean success = true;
@@ -345,7 +345,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public BacPacStatus getInfo(){
+    public BacPacStatus getBacPacStatus(){
         BacPacStatus model = new BacPacStatus();
         try {
             byte[] bytes = fetchBytes(baseUrl + "/bacpac/se?t=" + camera.getDeviceName());
@@ -355,21 +355,21 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
             if (status != ResponseReader.STATUS_OK) {
                 model = null;
             } else {
-                model.setFlag2(reader.readShort());
-                model.setValue12(reader.readShort());
-                model.setValue4(reader.readShort());
-                model.setValue10(reader.readShort());
-                model.setFlag11(reader.readShort());
-                model.setValue1(reader.readShort());
-                model.setValue3(reader.readShort());
-                model.setFlag9(reader.readShort());
-                model.setValue7(reader.readShort());
-                model.setValue5(reader.readShort());
-                model.setValue15(reader.readShort());
-                model.setFlag6(reader.readShort());
-                model.setValue8(reader.readShort());
-                model.setValue14(reader.readShort());
-                model.setValue13(reader.readShort());
+                model.setCameraPowered(reader.readShort());
+                model.setByte2(reader.readShort());
+                model.setRssi(reader.readShort());
+                model.setBatteryLevel(reader.readShort());
+                model.setCameraAttached(reader.readShort());
+                model.setByte6(reader.readShort());
+                model.setByte7(reader.readShort());
+                model.setCameraReady(reader.readShort());
+                model.setByte9(reader.readShort());
+                model.setByte10(reader.readShort());
+                model.setByte11(reader.readShort());
+                model.setBossReady(reader.readShort());
+                model.setByte13(reader.readShort());
+                model.setByte14(reader.readShort());
+                model.setByte15(reader.readShort());
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -380,7 +380,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public CameraMetadata getSettings() {
+    public CameraMetadata getCameraVersion() {
         CameraMetadata cameraMetadata = null;
         CameraMetadata meta = new CameraMetadata();
             byte[] bytes;
@@ -393,15 +393,15 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
         byte status = reader.readStatus();
         if (status != ResponseReader.STATUS_OK)
             return cameraMetadata;
-        meta.setMajorVersion(reader.readShort());
-        meta.setMinorVersion(reader.readShort());
+        meta.setSensorCode(reader.readShort());
+        meta.setModelCode(reader.readShort());
         meta.setFirmwareName(reader.readPrefixedString());
         meta.setCameraName(reader.readPrefixedString());
         return meta;
     }
 
     @Override
-    public CameraMetadata getMode(){
+    public CameraMetadata getCameraStatus(){
         CameraMetadata model = null;
         byte[] bytes;
         try {
@@ -414,7 +414,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public CameraMetadata getPreferences(){
+    public CameraMetadata getExtendedStatus(){
         CameraMetadata model = null;
         Map values;
         byte[] bytes;
@@ -484,7 +484,7 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
     }
 
     @Override
-    public HashMap<String, Number> getParameters() {
+    public HashMap<String, Number> getSecondaryCameraStatus() {
         HashMap<String, Number> data = null;
         byte[] bytes;
         ResponseReader reader;

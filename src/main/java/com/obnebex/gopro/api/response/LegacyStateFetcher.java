@@ -7,9 +7,9 @@ import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.GoProCamSuite;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.camera.CameraClientFactory;
-import com.obnebex.gopro.c.a.api.CameraConnection;
-import com.obnebex.gopro.c.a.api.CameraInfo;
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraConnection;
+import com.obnebex.gopro.api.CameraInfo;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.model.BacPacStatus;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.CameraGeneration;
@@ -109,19 +109,19 @@ public class LegacyStateFetcher implements CameraConnection {
 	}
 
 	@Override
-	public boolean accepts(CameraController camera) {
+	public boolean poll(CameraController camera) {
 		// Every step adds to this one set, and the finally block notifies observers with it even
 		// when a step throws.
 		EnumSet<CameraMessageType> changes = EnumSet.noneOf(CameraMessageType.class);
 		camera.setLiveEnabled(true);
 
 		try {
-			BacPacStatus status = client.getInfo();
+			BacPacStatus status = client.getBacPacStatus();
 			applyBacPacStatus(status, changes);
 			SystemClock.sleep(10);
-			// Notifies early only while isTimeLapseMode() is false; the finally block notifies
+			// Notifies early only while isPowered() is false; the finally block notifies
 			// again with the same set.
-			if (!this.camera.isTimeLapseMode() && changes.size() > 0) {
+			if (!this.camera.isPowered() && changes.size() > 0) {
 				this.camera.notifyObservers(changes);
 			}
 
@@ -144,18 +144,18 @@ public class LegacyStateFetcher implements CameraConnection {
 			}
 		}
 
-		// Only reached when getInfo or the steps before the strategy throw.
+		// Only reached when getBacPacStatus or the steps before the strategy throw.
 		return false;
 	}
 
 	@Override
-	public CameraState getState() {
+	public CameraState initialize() {
 		log.debug("Init: " + camera.getInstanceId());
 
 		// Get base BacPac info
 		for (int retry = 0; retry < 3; ++retry) {
 			try {
-				BacPacStatus response = client.getInfo();
+				BacPacStatus response = client.getBacPacStatus();
 				CameraSettings info = client.fetchStatus();
 
 				if (info == null && GoProWifiManager.getInstance().isGoProConnected()) {
@@ -304,24 +304,24 @@ public class LegacyStateFetcher implements CameraConnection {
 			}
 
 			// Signal strength changed
-			if (camera.getSensorState() != response.getRssi()) {
-				log.debug(String.format("RSSI changed from %d to %d", camera.getSensorState(), response.getRssi()));
-				camera.setSensorState(response.getRssi());
+			if (camera.getRssi() != response.getRssi()) {
+				log.debug(String.format("RSSI changed from %d to %d", camera.getRssi(), response.getRssi()));
+				camera.setRssi(response.getRssi());
 				draft = true;
 			}
 
 			// Camera power state changed
-			if (camera.isTimeLapseMode() != response.isCameraPowered()) {
-				log.debug(String.format("Camera Power changed from %s to %s", camera.isTimeLapseMode(), response.isCameraPowered()));
-				camera.setTimeLapseMode(response.isCameraPowered());
+			if (camera.isPowered() != response.isCameraPowered()) {
+				log.debug(String.format("Camera Power changed from %s to %s", camera.isPowered(), response.isCameraPowered()));
+				camera.setPowered(response.isCameraPowered());
 				draft = true;
 			}
 
 			// Reset all active state bits if the camera is asleep
-			if (!camera.isTimeLapseMode()) {
+			if (!camera.isPowered()) {
 				camera.setResetting(false);
 				camera.setPreparing(false);
-				camera.setPreviewActive(false);
+				camera.setCameraReady(false);
 				camera.setSettingFlag("is_preview_active", false);
 				camera.setSettingFlag("is_preview_available", true);
 				camera.setSettingFlag("camera/LL", false);
@@ -332,9 +332,9 @@ public class LegacyStateFetcher implements CameraConnection {
 			if (draft) {
 				log.debug("BacPac fields changed");
 
-				if (camera.isPreviewActive() != response.isCameraReady()) {
-					log.debug(String.format("Camera Ready changed from %s to %s", camera.isPreviewActive(), response.isCameraReady()));
-					camera.setPreviewActive(response.isCameraReady());
+				if (camera.isCameraReady() != response.isCameraReady()) {
+					log.debug(String.format("Camera Ready changed from %s to %s", camera.isCameraReady(), response.isCameraReady()));
+					camera.setCameraReady(response.isCameraReady());
 					undraft = true;
 				}
 
@@ -350,9 +350,9 @@ public class LegacyStateFetcher implements CameraConnection {
 				}
 			}
 
-			// The battery level is stored through setZoom and reported on each change.
-			if (camera.getZoom() != response.getBatteryLevel()) {
-				camera.setZoom(response.getBatteryLevel());
+			// The back pack's battery level is stored and reported on each change.
+			if (camera.getBacPacBatteryLevel() != response.getBatteryLevel()) {
+				camera.setBacPacBatteryLevel(response.getBatteryLevel());
 				changes.add(CameraMessageType.BatteryLevels);
 			}
 		}
@@ -432,7 +432,7 @@ public class LegacyStateFetcher implements CameraConnection {
 
 	private void applyCameraTrigger(EnumSet<CameraMessageType> changes) {
 		try {
-			CameraMetadata response = client.getSettings();
+			CameraMetadata response = client.getCameraVersion();
 			if (response == null) {
 				return;
 			}
@@ -506,8 +506,8 @@ public class LegacyStateFetcher implements CameraConnection {
 			modified = true;
 		}
 
-		if (camera.isConnected() != response.isConnected()) {
-			camera.setConnected(response.isConnected());
+		if (camera.isRecording() != response.isRecording()) {
+			camera.setRecording(response.isRecording());
 			modified = true;
 		}
 

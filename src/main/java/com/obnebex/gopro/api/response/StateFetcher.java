@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 import com.obnebex.gopro.camera.CameraCommandBase;
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.CameraGeneration;
@@ -65,7 +65,7 @@ public class StateFetcher extends StateFetcherBase {
     }
 
     @Override
-    public boolean accepts(CameraController camera) {
+    public boolean poll(CameraController camera) {
         // Filled while parsing. The finally block notifies observers with whatever was collected,
         // even if parsing threw partway through.
         final EnumSet<CameraMessageType> changeSet = EnumSet.noneOf(CameraMessageType.class);
@@ -109,7 +109,7 @@ public class StateFetcher extends StateFetcherBase {
      * INITIALIZATION_ERROR.
      */
     @Override
-    public CameraState getState() {
+    public CameraState initialize() {
         HttpURLConnection connection = null;
         CameraState state = null;
         try {
@@ -159,8 +159,8 @@ public class StateFetcher extends StateFetcherBase {
         // Fires on the third timeout counted since parseStatus last reset the counter, and on
         // every later one while both conditions hold.
         if (this.getConnectionCounter().incrementAndGet() >= 3
-                && this.camera.isTimeLapseMode() && this.cameraHost.isGoProConnected()) {
-            this.camera.setTimeLapseMode(false);
+                && this.camera.isPowered() && this.cameraHost.isGoProConnected()) {
+            this.camera.setPowered(false);
             this.camera.notifyObservers(EnumSet.of(CameraMessageType.BacPac));
         }
     }

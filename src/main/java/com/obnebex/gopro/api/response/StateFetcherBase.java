@@ -8,8 +8,8 @@ import at.fhooe.mc.gopro.free.R;
 
 import com.obnebex.common.log.Logger;
 import com.obnebex.gopro.GoProCamSuite;
-import com.obnebex.gopro.c.a.api.CameraConnection;
-import com.obnebex.gopro.c.a.api.CameraState;
+import com.obnebex.gopro.api.CameraConnection;
+import com.obnebex.gopro.api.CameraState;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.camera.CameraCapability;
 import com.obnebex.gopro.model.camera.CameraMessageType;
@@ -283,8 +283,8 @@ public abstract class StateFetcherBase implements CameraConnection {
                 changeSet.add(CameraMessageType.CameraName);
             }
 
-            if (!this.camera.isPreviewActive()) {
-                this.camera.setPreviewActive(true);
+            if (!this.camera.isCameraReady()) {
+                this.camera.setCameraReady(true);
                 changeSet.add(CameraMessageType.CameraReady);
             }
 
@@ -298,10 +298,10 @@ public abstract class StateFetcherBase implements CameraConnection {
                 changeSet.add(CameraMessageType.BacPac);
             }
 
-            // Switching time-lapse on also restarts the connection timeout count.
-            if (!this.camera.isTimeLapseMode()) {
+            // Marking the camera powered also restarts the connection timeout count.
+            if (!this.camera.isPowered()) {
                 this.connectionCounter.set(0);
-                this.camera.setTimeLapseMode(true);
+                this.camera.setPowered(true);
                 changeSet.add(CameraMessageType.BacPac);
             }
 
@@ -319,10 +319,10 @@ public abstract class StateFetcherBase implements CameraConnection {
             }
 
             final JSONObject stateJson = pools.optJSONObject("state");
-            // This runs after the block above, so a pending shutdown leaves time-lapse off even if
+            // This runs after the block above, so a pending shutdown leaves powered off even if
             // it was just switched on.
             if (stateJson != null && stateJson.optBoolean("shutdown_pending")) {
-                this.camera.setTimeLapseMode(false);
+                this.camera.setPowered(false);
                 changeSet.add(CameraMessageType.BacPac);
             }
 
@@ -365,9 +365,9 @@ public abstract class StateFetcherBase implements CameraConnection {
                             changed = true;
                         }
                     } else if ("10".equals(key)) {
-                        boolean connected = intValue > 0;
-                        if (this.camera.isConnected() != connected) {
-                            this.camera.setConnected(connected);
+                        boolean recording = intValue > 0;
+                        if (this.camera.isRecording() != recording) {
+                            this.camera.setRecording(recording);
                             changed = true;
                         }
                     } else if ("43".equals(key)) {

@@ -5,14 +5,14 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 import com.obnebex.gopro.model.camera.CameraMode;
 
 /**
- * Pairs one mode switch with a failure toast. isConnected performs the switch, and start only
+ * Pairs one mode switch with a failure toast. execute performs the switch, and onFailure only
  * shows the failure message.
  */
-class ModeSelectionTask implements Lifecycle {
+class ModeSelectionTask implements CallbackAction {
 
     final ModeSelectionDialog host;
     private Context context;
@@ -27,20 +27,20 @@ class ModeSelectionTask implements Lifecycle {
     }
 
     @Override
-    public boolean isConnected() {
-        // isModeAvailable sends the switch; its result is this task's outcome.
-        return host.camera.isModeAvailable(mode);
+    public boolean execute() {
+        // selectMode sends the switch; its result is this task's outcome.
+        return host.camera.selectMode(mode);
     }
 
     @Override
-    public void start() {
-        // start does nothing but show the mode-selection-failed toast.
+    public void onFailure() {
+        // onFailure does nothing but show the mode-selection-failed toast.
         Toast.makeText(context, R.string.mode_selection_failed, Toast.LENGTH_SHORT)
              .show();
     }
 
     @Override
-    public void stop() {
+    public void onSuccess() {
 
     }
 }

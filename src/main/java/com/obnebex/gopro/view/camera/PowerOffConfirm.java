@@ -1,11 +1,11 @@
 package com.obnebex.gopro.view.camera;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 
 /**
- * Run by ActionTask. isConnected sends the power-off command and returns its result.
+ * Run by ActionTask. execute sends the power-off command and returns its result.
  */
-class PowerOffConfirm implements Connectable {
+class PowerOffConfirm implements CameraAction {
 
 	final CameraControlFragment fragment;
 
@@ -14,7 +14,7 @@ class PowerOffConfirm implements Connectable {
 	}
 
 	@Override
-	public boolean isConnected() {
+	public boolean execute() {
 		return fragment.camera.sendPowerCommand(false) ;
 	}
 }

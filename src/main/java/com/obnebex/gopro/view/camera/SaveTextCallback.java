@@ -3,9 +3,9 @@ package com.obnebex.gopro.view.camera;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 
-class SaveTextCallback implements Connectable {
+class SaveTextCallback implements CameraAction {
     final CameraSettingsFragment owner;
     final Preference preference;
 
@@ -18,7 +18,7 @@ class SaveTextCallback implements Connectable {
      * Reads the text when run, not when created, and returns the result of the rename.
      */
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.renameCamera(
                 ((EditTextPreference) preference).getText());
     }

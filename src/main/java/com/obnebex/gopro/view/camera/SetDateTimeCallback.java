@@ -4,12 +4,12 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 
 /**
  * Sets the camera's clock to the phone's. A failure is shown in a toast.
  */
-class SetDateTimeCallback implements Lifecycle {
+class SetDateTimeCallback implements CallbackAction {
     final CameraSettingsFragment owner;
 
     SetDateTimeCallback(CameraSettingsFragment owner) {
@@ -17,18 +17,18 @@ class SetDateTimeCallback implements Lifecycle {
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         return owner.cameraModel.syncDateTime();
     }
 
     @Override
-    public void start() {
+    public void onFailure() {
         if (owner.getActivity() != null) {
             Toast.makeText(owner.getActivity(), R.string.title_dialog_camera_error, Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void stop() {
+    public void onSuccess() {
     }
 }

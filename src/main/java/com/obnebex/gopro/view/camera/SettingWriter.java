@@ -3,16 +3,16 @@ package com.obnebex.gopro.view.camera;
 import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;
 import com.obnebex.gopro.camera.CommandFlag;
-import com.obnebex.gopro.c.a.api.Connectable;
+import com.obnebex.gopro.api.CameraAction;
 import com.obnebex.gopro.model.settings.DynamicSetting;
 import com.obnebex.gopro.model.settings.SettingOption;
 import com.obnebex.gopro.model.settings.WidgetType;
 
 /**
- * Writes one changed setting to the camera. isConnected does the work and returns whether it
+ * Writes one changed setting to the camera. execute does the work and returns whether it
  * succeeded.
  */
-class SettingWriter implements Connectable {
+class SettingWriter implements CameraAction {
 
     // ================================================================================
     // Final fields
@@ -31,11 +31,11 @@ class SettingWriter implements Connectable {
     }
 
     // ================================================================================
-    // Connectable implementation
+    // CameraAction implementation
     // ================================================================================
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         SettingOption selected = setting.getSelectedOption();
         ModeSettingsFragment.LOG.info("Changing setting: " + setting.getTitle());
 
@@ -45,7 +45,7 @@ class SettingWriter implements Connectable {
         if (setting.getWidgetType().equals(WidgetType.Button)) {
             EventTracker.getInstance().trackCategory(Category.ModeSetting, setting.getKey());
 
-            success = fragment.camera.isModeSupported(fragment.camera.getMode());
+            success = fragment.camera.resetProtune(fragment.camera.getMode());
             if (success) {
                 // bindAdapter touches views, so it is posted to the UI thread.
                 fragment.getActivity().runOnUiThread(new RefreshRunnable(this));

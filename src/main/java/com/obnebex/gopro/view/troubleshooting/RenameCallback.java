@@ -4,15 +4,15 @@ import android.widget.Toast;
 
 import at.fhooe.mc.gopro.free.R;
 
-import com.obnebex.gopro.c.a.api.Lifecycle;
+import com.obnebex.gopro.api.CallbackAction;
 import com.obnebex.gopro.connection.CameraPrefs;
 import com.obnebex.gopro.wifi.GoProWifiManager;
 
 /**
- * Lifecycle hooks for the rename command. The name and password are read from the owning fragment
+ * CallbackAction hooks for the rename command. The name and password are read from the owning fragment
  * at call time, not copied.
  */
-class RenameCallback implements Lifecycle {
+class RenameCallback implements CallbackAction {
 
     final TroubleShootingNameFragment owner;
 
@@ -21,18 +21,18 @@ class RenameCallback implements Lifecycle {
     }
 
     @Override
-    public void start() {
+    public void onFailure() {
         Toast.makeText(owner.getActivity(), R.string.renaming_error_not_connected, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean execute() {
         // The connection check reports the result of sending the new name and password pair.
-        return owner.model.sendSettingPair(owner.ssid, owner.password);
+        return owner.model.setWifiCredentials(owner.ssid, owner.password);
     }
 
     @Override
-    public void stop() {
+    public void onSuccess() {
         // The camera took the new name and password.
         GoProWifiManager.getInstance().addNetwork(owner.password, owner.ssid);
         CameraPrefs.setPref(GoProWifiManager.getInstance().getBssid(), owner.ssid);

@@ -1,15 +1,15 @@
-package com.obnebex.gopro.c.a.api;
+package com.obnebex.gopro.api;
 
 import com.obnebex.gopro.model.CameraController;
 
 public interface CameraConnection {
 
-    boolean accepts(CameraController controller);
+    boolean poll(CameraController controller);
 
     void reset();
 
     void close();
 
-    CameraState getState();
+    CameraState initialize();
 
 }

@@ -1,4 +1,4 @@
-package com.obnebex.gopro.c.a.api;
+package com.obnebex.gopro.api;
 
 import com.obnebex.gopro.model.BacPacStatus;
 import com.obnebex.gopro.model.CameraMetadata;
@@ -15,17 +15,17 @@ public interface CameraInfo {
 
     EnumSet<CameraCapability> getCapabilities();
 
-    BacPacStatus getInfo();
+    BacPacStatus getBacPacStatus();
 
     String getSerial();
 
-    CameraMetadata getPreferences();
+    CameraMetadata getExtendedStatus();
 
-    CameraMetadata getMode();
+    CameraMetadata getCameraStatus();
 
-    CameraMetadata getSettings();
+    CameraMetadata getCameraVersion();
 
-    HashMap<String, Number> getParameters();
+    HashMap<String, Number> getSecondaryCameraStatus();
 
     CameraSettings fetchStatus() throws SocketTimeoutException, ConnectTimeoutException;
 

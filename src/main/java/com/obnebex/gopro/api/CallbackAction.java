@@ -1,0 +1,9 @@
+package com.obnebex.gopro.api;
+
+public interface CallbackAction extends CameraAction {
+
+    void onFailure();
+
+    void onSuccess();
+
+}

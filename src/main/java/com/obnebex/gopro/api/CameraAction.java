@@ -1,0 +1,7 @@
+package com.obnebex.gopro.api;
+
+public interface CameraAction {
+
+    boolean execute();
+
+}

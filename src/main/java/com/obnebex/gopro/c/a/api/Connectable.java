@@ -1,7 +1,0 @@
-package com.obnebex.gopro.c.a.api;
-
-public interface Connectable {
-
-    boolean isConnected();
-
-}

@@ -1,9 +1,0 @@
-package com.obnebex.gopro.c.a.api;
-
-public interface Lifecycle extends Connectable {
-
-    void start();
-
-    void stop();
-
-}
