@@ -15,7 +15,7 @@ public class CrashlyticsLogger extends BaseLogger {
     protected void logMessage(int level, String tag, String message) {
         if (level >= getLevel()) {
             // Filters by level only; the message is passed on without a null check.
-            com.b.a.a_2.e().c_3.a(level, tag, message);
+            com.crashlytics.android.Crashlytics.getInstance().core.log(level, tag, message);
         }
     }
 
@@ -25,7 +25,7 @@ public class CrashlyticsLogger extends BaseLogger {
             // An exception from reporting is turned into a message at the same level, so it does
             // not reach the caller.
             try {
-                com.b.a.a_2.e().c_3.a(throwable);
+                com.crashlytics.android.Crashlytics.getInstance().core.logException(throwable);
             } catch (Exception e) {
                 logMessage(level, tag, "Could not report fatal error");
             }

@@ -80,7 +80,7 @@ public class Logger {
      *            Application context.
      */
     public static void init(Context context) {
-        f.a(context, new com.b.a.a_2());
+        f.a(context, new com.crashlytics.android.Crashlytics());
     }
 
     /**

@@ -594,7 +594,7 @@ public class CameraController extends CameraObservable {
         this.commandSender = CameraClientFactory.createClient(this);
         this.protocolHandler = CameraClientFactory.createConnection(this);
 
-        com.b.a.a_2.a("protocol", this.protocol.name());
+        com.crashlytics.android.Crashlytics.setString("protocol", this.protocol.name());
     }
 
     public void setCameraInfo(String serial, String ssid, int cameraModel, String firmwareString) {
@@ -602,8 +602,8 @@ public class CameraController extends CameraObservable {
         this.cameraSsid = ssid;
         this.reportedModel = cameraModel;
         this.firmwareString = firmwareString;
-        com.b.a.a_2.a("firmware_version", firmwareString);
-        com.b.a.a_2.a("camera_ssid", ssid);
+        com.crashlytics.android.Crashlytics.setString("firmware_version", firmwareString);
+        com.crashlytics.android.Crashlytics.setString("camera_ssid", ssid);
     }
 
     public void setSettingFlag(String key, boolean enabled) {
@@ -1224,7 +1224,7 @@ public class CameraController extends CameraObservable {
 
     public void setCameraModel(int cameraModel) {
         this.cameraModel = cameraModel;
-        com.b.a.a_2.a("camera_model", cameraModel);
+        com.crashlytics.android.Crashlytics.setInt("camera_model", cameraModel);
         EventTracker.getInstance().trackActionLabelTimed(Category.Connection, Action.Camera,
                 ProductNames.getProductCodename(cameraModel), cameraModel);
     }
@@ -1306,7 +1306,7 @@ public class CameraController extends CameraObservable {
     }
 
     public void setCameraSsid(String ssid) {
-        com.b.a.a_2.a("camera_ssid", ssid);
+        com.crashlytics.android.Crashlytics.setString("camera_ssid", ssid);
         this.cameraSsid = ssid;
     }
 
@@ -1334,7 +1334,7 @@ public class CameraController extends CameraObservable {
     }
 
     public void setFirmwareVersion(String firmwareVersion) {
-        com.b.a.a_2.a("firmware_version", firmwareVersion);
+        com.crashlytics.android.Crashlytics.setString("firmware_version", firmwareVersion);
         firmwareRaw = firmwareVersion;
         FirmwareVersion version = parseFirmwareVersion(firmwareVersion);
         // A string of fewer than four parts gives no version.

@@ -318,7 +318,7 @@ public class CameraControlFragment extends TabFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.b.a.a_2.a("connected_ssid", GoProWifiManager.getInstance()
+		com.crashlytics.android.Crashlytics.setString("connected_ssid", GoProWifiManager.getInstance()
 				.getSsid());
 
 		// Sets up the stream on every resume, with this fragment and a StatusListener as

@@ -1,4 +1,4 @@
-package com.b.a;
+package com.crashlytics.android;
 
 import android.util.Log;
 
@@ -12,31 +12,31 @@ import java.util.Map;
  * Stand-in for the crash-reporting kit (not served by any registry). It keeps the log lines,
  * exceptions and keys it is given, writes the log lines to LogCat, and sends nothing.
  */
-public class a_2 {
+public class Crashlytics {
 
-    private static a_2 instance;
+    private static Crashlytics instance;
 
     /** The kit's core: log lines and caught exceptions. */
-    public final Core c_3 = new Core();
+    public final Core core = new Core();
 
     private final Map<String, Object> keys = Collections.synchronizedMap(new HashMap<String, Object>());
 
-    public a_2() {
+    public Crashlytics() {
         instance = this;
     }
 
     /** The kit started last, or null before any. */
-    public static a_2 e() {
+    public static Crashlytics getInstance() {
         return instance;
     }
 
-    public static void a(String key, String value) {
+    public static void setString(String key, String value) {
         if (instance != null) {
             instance.keys.put(key, value);
         }
     }
 
-    public static void a(String key, int value) {
+    public static void setInt(String key, int value) {
         if (instance != null) {
             instance.keys.put(key, value);
         }
@@ -47,12 +47,12 @@ public class a_2 {
         private final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
         private final List<Throwable> exceptions = Collections.synchronizedList(new ArrayList<Throwable>());
 
-        public void a(int priority, String tag, String message) {
+        public void log(int priority, String tag, String message) {
             lines.add(tag + ": " + message);
             Log.println(priority, tag, String.valueOf(message));
         }
 
-        public void a(Throwable throwable) {
+        public void logException(Throwable throwable) {
             exceptions.add(throwable);
         }
     }
