@@ -3,7 +3,7 @@ package com.obnebex.common.log;
 import android.content.Context;
 import android.util.Log;
 
-import c.a.a.a.f;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Collection;
 import java.util.Hashtable;
@@ -37,7 +37,7 @@ public class Logger {
         this.tag = tag;
         // Each new instance registers its backend in the shared map; backends already added by
         // earlier instances stay.
-        if (f.i()) {
+        if (Fabric.isInitialized()) {
             addLogger(CrashlyticsLogger.CRASHLYTICS);
         } else {
             addLogger(LogCatLogger.LOGCAT);
@@ -80,7 +80,7 @@ public class Logger {
      *            Application context.
      */
     public static void init(Context context) {
-        f.a(context, new com.crashlytics.android.Crashlytics());
+        Fabric.with(context, new com.crashlytics.android.Crashlytics());
     }
 
     /**

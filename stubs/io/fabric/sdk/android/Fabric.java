@@ -1,4 +1,4 @@
-package c.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -6,17 +6,17 @@ import android.content.Context;
  * Stand-in for the crash-reporting kits' starter (not served by any registry): it records that
  * kits were started; nothing is sent anywhere.
  */
-public class f {
+public class Fabric {
 
     private static boolean initialized;
 
     /** Starts the given kits. */
-    public static void a(Context context, Object... kits) {
+    public static void with(Context context, Object... kits) {
         initialized = true;
     }
 
     /** Whether kits were started. */
-    public static boolean i() {
+    public static boolean isInitialized() {
         return initialized;
     }
 }
