@@ -2,64 +2,64 @@ package com.obnebex.gopro.analytics;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.l;
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.q;
-import com.google.android.gms.analytics.t;
-import com.google.android.gms.analytics.w;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 public class AnalyticsTracker {
 
 	private final Context context;
-	private final w tracker;
+	private final Tracker tracker;
 	
 	/**
 	 * Creates a tracker from the given tracking config resource.
 	 */
 	public AnalyticsTracker(Context context, int config) {
 		// Get the analytics instance for this context.
-		l gaInstance = l.a(context);
+		GoogleAnalytics gaInstance = GoogleAnalytics.getInstance(context);
 		
 		this.context = context;
-		this.tracker = gaInstance.a(config);
-		tracker.c(true);
+		this.tracker = gaInstance.newTracker(config);
+		tracker.enableExceptionReporting(true);
 	}
 
 	public void sendScreen(String path) {
-		tracker.a(path);
+		tracker.setScreenName(path);
 		// Every send method builds a new builder per call, so no state is shared between hits.
-		tracker.a(new p().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	public void sendEvent(String category, String action) {
-		tracker.a(new q().a(category).b(action).a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).build());
 	}
 	
 	public void sendTimedEvent(String category, String action, long value) {
-		tracker.a(new q().a(category).b(action).a(value).a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setValue(value).build());
 	}
 	
 	public void sendLabeledEvent(String category, String action, String label) {
-		tracker.a(new q().a(category).b(action).c(label).a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 	}
 	
 	public void sendLabeledTimedEvent(String category, String action, String label, long value) {
-		tracker.a(new q().a(category).b(action).c(label).a(value).a());
+		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
 	}
 	
-	public void sendTransaction(com.google.android.gms.analytics.a.a_2 transaction, com.google.android.gms.analytics.a.b_2 item) {
-		t transacionBuilder = new t()
-		  .a(transaction)
-		  .a(item);
+	public void sendTransaction(Product transaction, ProductAction item) {
+		HitBuilders.TransactionBuilder transacionBuilder = new HitBuilders.TransactionBuilder()
+		  .addProduct(transaction)
+		  .setProductAction(item);
 		// Both arguments go into the one builder, so they are sent as a single hit.
-		tracker.a(transacionBuilder.a());
+		tracker.send(transacionBuilder.build());
 	}
 	
-	public void sendTransactionItem(com.google.android.gms.analytics.a.a_2 transaction, com.google.android.gms.analytics.a.b_2 item) {
-		t transacionBuilder = new t()
-		.a(transaction)
-		.a(item);
-		tracker.a(transacionBuilder.a());
+	public void sendTransactionItem(Product transaction, ProductAction item) {
+		HitBuilders.TransactionBuilder transacionBuilder = new HitBuilders.TransactionBuilder()
+		.addProduct(transaction)
+		.setProductAction(item);
+		tracker.send(transacionBuilder.build());
 	}
 
 }

@@ -50,15 +50,15 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 		// 1 there).
 		Feature feature = ProductCatalog.buildFeature(product);
 
-		com.google.android.gms.analytics.a.a_2 analyticsProduct = new com.google.android.gms.analytics.a.a_2()
-				.a(feature.getSku())
-				.b(getString(feature.getTitleId()))
-				.a(feature.getNetPrice())
-				.c("GoPro Cam Suite")
-				.d("In-App Purchase");
+		com.google.android.gms.analytics.ecommerce.Product analyticsProduct = new com.google.android.gms.analytics.ecommerce.Product()
+				.setId(feature.getSku())
+				.setName(getString(feature.getTitleId()))
+				.setPrice(feature.getNetPrice())
+				.setBrand("GoPro Cam Suite")
+				.setCategory("In-App Purchase");
 
-		com.google.android.gms.analytics.a.b_2 productAction = new com.google.android.gms.analytics.a.b_2("checkout")
-				.a(3);
+		com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("checkout")
+				.setCheckoutStep(3);
 
 		EventTracker.getInstance().sendTransaction(analyticsProduct, productAction);
 	}
@@ -69,15 +69,15 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 		this.productAdapter.setFeatures(features);
 
 		for (Feature feature : features) {
-			com.google.android.gms.analytics.a.a_2 analyticsProduct = new com.google.android.gms.analytics.a.a_2()
-					.a(feature.getSku())
-					.b(getString(feature.getTitleId()))
-					.a(feature.getNetPrice())
-					.c("GoPro Cam Suite")
-					.d("In-App Purchase");
+			com.google.android.gms.analytics.ecommerce.Product analyticsProduct = new com.google.android.gms.analytics.ecommerce.Product()
+					.setId(feature.getSku())
+					.setName(getString(feature.getTitleId()))
+					.setPrice(feature.getNetPrice())
+					.setBrand("GoPro Cam Suite")
+					.setCategory("In-App Purchase");
 
-			com.google.android.gms.analytics.a.b_2 productAction = new com.google.android.gms.analytics.a.b_2("checkout")
-					.a(1);
+			com.google.android.gms.analytics.ecommerce.ProductAction productAction = new com.google.android.gms.analytics.ecommerce.ProductAction("checkout")
+					.setCheckoutStep(1);
 
 			EventTracker.getInstance().sendTransaction(analyticsProduct, productAction);
 		}

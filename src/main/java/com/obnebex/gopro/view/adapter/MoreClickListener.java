@@ -2,8 +2,8 @@ package com.obnebex.gopro.view.adapter;
 
 import android.view.View;
 
-import com.google.android.gms.analytics.a.a_2;
-import com.google.android.gms.analytics.a.b_2;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.obnebex.gopro.analytics.Action;
 import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;
@@ -29,12 +29,12 @@ class MoreClickListener implements View.OnClickListener {
             EventTracker.getInstance().trackActionLabel(Category.IAP, Action.Expand, adapter.features.get(holder.getAdapterPosition()).getSku());
 
             Feature feature = adapter.features.get(holder.getAdapterPosition());
-            a_2 product = new a_2().a(feature.getSku())
-                    .b(adapter.context.getString(feature.getTitleId()))
-                    .a(feature.getNetPrice()).c("GoPro Cam Suite").d("In-App Purchase");
-            b_2 event =
-                    new b_2("click")
-                            .e("In-App Purchase");
+            Product product = new Product().setId(feature.getSku())
+                    .setName(adapter.context.getString(feature.getTitleId()))
+                    .setPrice(feature.getNetPrice()).setBrand("GoPro Cam Suite").setCategory("In-App Purchase");
+            ProductAction event =
+                    new ProductAction("click")
+                            .setProductActionList("In-App Purchase");
             EventTracker.getInstance().sendTransactionItem(product, event);
         }
         holder.toggleDetails(adapter.context);

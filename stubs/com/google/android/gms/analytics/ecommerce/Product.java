@@ -1,4 +1,4 @@
-package com.google.android.gms.analytics.a;
+package com.google.android.gms.analytics.ecommerce;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -7,36 +7,36 @@ import java.util.Map;
  * Stand-in for the analytics product record of a transaction hit: id, name, price, brand and
  * category.
  */
-public class a_2 {
+public class Product {
 
     private final Map<String, String> fields = new LinkedHashMap<String, String>();
 
     /** Sets the id. */
-    public a_2 a(String id) {
+    public Product setId(String id) {
         fields.put("id", id);
         return this;
     }
 
     /** Sets the name. */
-    public a_2 b(String name) {
+    public Product setName(String name) {
         fields.put("nm", name);
         return this;
     }
 
     /** Sets the price. */
-    public a_2 a(double price) {
+    public Product setPrice(double price) {
         fields.put("pr", Double.toString(price));
         return this;
     }
 
     /** Sets the brand. */
-    public a_2 c(String brand) {
+    public Product setBrand(String brand) {
         fields.put("br", brand);
         return this;
     }
 
     /** Sets the category. */
-    public a_2 d(String category) {
+    public Product setCategory(String category) {
         fields.put("ca", category);
         return this;
     }

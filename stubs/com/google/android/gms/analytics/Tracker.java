@@ -9,29 +9,29 @@ import java.util.Map;
  * Stand-in for the analytics tracker: it keeps the screen name and the hits it is given and
  * sends nothing.
  */
-public class w {
+public class Tracker {
 
     private final int configResId;
     private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private volatile String screenName;
     private volatile boolean exceptionReporting;
 
-    w(int configResId) {
+    Tracker(int configResId) {
         this.configResId = configResId;
     }
 
     /** Turns reporting of uncaught exceptions on or off. */
-    public void c(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
         exceptionReporting = enabled;
     }
 
     /** Sets the screen name that later hits belong to. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /** Sends one hit built by a hit builder. */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         if (screenName != null && !hit.containsKey("&cd")) {
             hit.put("&cd", screenName);
         }
