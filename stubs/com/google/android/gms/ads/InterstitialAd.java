@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the ads SDK's full-screen ad (the ads SDK is not served by any registry). It loads
- * nothing from anywhere: load() makes a placeholder ad ready at once, b() shows it as a plain
- * dialog and uses it up, and closing the dialog calls the listener's c().
+ * nothing from anywhere: load() makes a placeholder ad ready at once, show() shows it as a plain
+ * dialog and uses it up, and closing the dialog calls the listener's onAdClosed().
  */
 public class InterstitialAd {
 
@@ -27,17 +27,17 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is ready to be shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Sets the listener told when the ad is closed. */
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Shows the ad if one is loaded. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -52,7 +52,7 @@ public class InterstitialAd {
             @Override
             public void onDismiss(DialogInterface closed) {
                 if (listener != null) {
-                    listener.c();
+                    listener.onAdClosed();
                 }
             }
         });

@@ -76,7 +76,7 @@ public class PurchaseTest {
         Activity screen = host.activity();
         PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.content);
         assertEquals(View.VISIBLE, findAd(screen).getVisibility());
-        assertTrue(((BaseActivity) screen).interstitial.a());
+        assertTrue(((BaseActivity) screen).interstitial.isLoaded());
         assertEquals(null, settings.findPreference(screen.getString(R.string.setting_key_storage_location)));
 
         settings.findPreference("dummy").performClick(settings.getPreferenceScreen());
@@ -97,7 +97,7 @@ public class PurchaseTest {
         assertNotNull(settings.findPreference(screen.getString(R.string.setting_key_storage_location)));
         assertEquals(null, settings.findPreference("dummy"));
         assertEquals(View.GONE, findAd(screen).getVisibility());
-        assertFalse(((BaseActivity) screen).interstitial.a());
+        assertFalse(((BaseActivity) screen).interstitial.isLoaded());
     }
 
     private static View findAd(Activity activity) {

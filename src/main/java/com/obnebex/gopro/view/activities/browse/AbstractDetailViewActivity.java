@@ -363,11 +363,11 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		if (uiMode == 1) {
 			setMode(0);
 		} else {
-			// With an exit ad pending for a local item and interstitial.a() true, AdCloseListener
+			// With an exit ad pending for a local item and interstitial.isLoaded() true, AdCloseListener
 			// is attached to finish the activity later. Otherwise default back handling runs.
-			if (exitAdPending && isLocal && interstitial.a()) {
-				interstitial.a(new AdCloseListener(this));
-				interstitial.b();
+			if (exitAdPending && isLocal && interstitial.isLoaded()) {
+				interstitial.setAdListener(new AdCloseListener(this));
+				interstitial.show();
 			} else {
 				super.onBackPressed();
 			}

@@ -15,10 +15,10 @@ class AdCloseListener extends AdListener {
 	}
 
 	/**
-	 * Finishes the activity when c() is invoked, ending the back press that showed the ad.
+	 * Finishes the activity when onAdClosed() is invoked, ending the back press that showed the ad.
 	 */
 	@Override
-	public void c() {
+	public void onAdClosed() {
 		activity.finish();
 	}
 
