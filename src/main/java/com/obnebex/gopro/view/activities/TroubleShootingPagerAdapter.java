@@ -2,12 +2,12 @@ package com.obnebex.gopro.view.activities;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 
 /**
  * Serves a fixed array of pages; the array must not be null, since both overrides read it.
  */
-public class TroubleShootingPagerAdapter extends h {
+public class TroubleShootingPagerAdapter extends FragmentPagerAdapter {
 
 	private final Fragment[] fragments;
 	final TroubleShootingActivity activity;

@@ -12,12 +12,12 @@ import android.view.ViewGroup;
  * any registry): a v4 PagerAdapter whose pages are android.app.Fragments from getItem. A page is
  * added to the pager once, detached when it leaves and attached again when it comes back.
  */
-public abstract class h extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
 
-    public h(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
