@@ -14,8 +14,8 @@ class PlaylistStep implements DownloadStep {
     @Override
     public void execute(Segment segment) throws InterruptedException {
         try {
-            com.google.android.a.h.b_2.a(downloader.baseUrl, "Download URL must not be null");
-            com.google.android.a.h.b_2.a(downloader.tsPrefix, "Ts prefix must not be null");
+            com.google.android.exoplayer.util.Assertions.checkNotEmpty(downloader.baseUrl, "Download URL must not be null");
+            com.google.android.exoplayer.util.Assertions.checkNotEmpty(downloader.tsPrefix, "Ts prefix must not be null");
             // download index file and compute next segment to download
             // thread may be interrupted during downloading the metadata
             downloader.pause();

@@ -31,7 +31,7 @@ public class UrlPlayer extends PlayerBase {
 
 	@Override
 	protected VideoPlaybackController buildPipeline() {
-		com.google.android.a.h.b_2.a(url, "Url must not be empty");
+		com.google.android.exoplayer.util.Assertions.checkNotEmpty(url, "Url must not be empty");
 		return new VideoPlaybackController(new ExtractorRendererBuilder(
 				context, url), handler, new ResolutionReporter(this));
 	}

@@ -3,17 +3,27 @@ package com.obnebex.common.video.player;
 import android.content.Context;
 import android.os.Handler;
 
-import com.google.android.a.g.q;
-import com.google.android.a.z;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecUtil.DecoderQueryException;
+import com.google.android.exoplayer.audio.AudioCapabilities;
+import com.google.android.exoplayer.chunk.VideoFormatSelectorUtil;
+import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsMasterPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylistParser;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.DefaultUriDataSource;
+import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
 /**
- * buildRenderers starts the fetch. a(manifest) or a(IOException) later completes it through the
- * stored callback. Only one build per instance can be in flight, because the fields are
- * overwritten.
+ * buildRenderers starts the fetch. onSingleManifest or onSingleManifestError later completes it
+ * through the stored callback. Only one build per instance can be in flight, because the fields
+ * are overwritten.
  */
-public class ExtractorRendererBuilder implements com.google.android.a.h.j<com.google.android.a.e.i>,RendererBuilder {
+public class ExtractorRendererBuilder implements ManifestFetcher.ManifestCallback<HlsPlaylist>,RendererBuilder {
 
 
   private final String userAgent;
@@ -31,18 +41,18 @@ public class ExtractorRendererBuilder implements com.google.android.a.h.j<com.go
   }
 
   @Override
-  public void a(com.google.android.a.e.i manifest) {
+  public void onSingleManifest(HlsPlaylist manifest) {
     Handler handler = controller.getHandler();
-    com.google.android.a.g.n bandwidthMeter = new com.google.android.a.g.n();
+    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
     int[] trackSelections = null;
     // Track selections are computed only for this manifest type. For others, null is passed on to
     // adt.
-    if (manifest instanceof com.google.android.a.e.e) {
-      com.google.android.a.e.e dash = (com.google.android.a.e.e) manifest;
+    if (manifest instanceof HlsMasterPlaylist) {
+      HlsMasterPlaylist dash = (HlsMasterPlaylist) manifest;
       try {
-        trackSelections = com.google.android.a.b.h.a(context, dash.a, null, false);
-      } catch (z e) {
+        trackSelections = VideoFormatSelectorUtil.selectVideoFormatsForDefaultDisplay(context, dash.variants, null, false);
+      } catch (DecoderQueryException e) {
         // The build stops here and no renderers are reported.
         callback.onBuildError(e);
         return;
@@ -52,20 +62,20 @@ public class ExtractorRendererBuilder implements com.google.android.a.h.j<com.go
 
     // The data sources use the fixed getUserAgent() string. The constructor's userAgent goes only
     // to the manifest fetcher and adt.
-    q dataSource = new q(context,bandwidthMeter,getUserAgent());
+    DefaultUriDataSource dataSource = new DefaultUriDataSource(context,bandwidthMeter,getUserAgent());
 
-    com.google.android.a.a.a_2 adaptiveTrackSelectionFactory = new com.google.android.a.a.a_2(new int[] { 2 }, 2);
+    AudioCapabilities adaptiveTrackSelectionFactory = new AudioCapabilities(new int[] { 2 }, 2);
 
-    com.google.android.a.e.a_2 adt = new com.google.android.a.e.a_2(dataSource,userAgent, manifest, bandwidthMeter, trackSelections,  1, adaptiveTrackSelectionFactory);
+    HlsChunkSource adt = new HlsChunkSource(dataSource,userAgent, manifest, bandwidthMeter, trackSelections,  1, adaptiveTrackSelectionFactory);
 
 
-    com.google.android.a.e.l sampleSource = new com.google.android.a.e.l(adt,
+    HlsSampleSource sampleSource = new HlsSampleSource(adt,
         true, 3, 0x1200000, 40000L, handler, null, 0);
 
     ExtractorReconfigurableRenderer videoRenderer = new ExtractorReconfigurableRenderer(this, sampleSource, controller);
 
     // The video and audio renderers share the one sample source built above.
-    com.google.android.a.m audioRenderer = new com.google.android.a.m(sampleSource);
+    MediaCodecAudioTrackRenderer audioRenderer = new MediaCodecAudioTrackRenderer(sampleSource);
 
     callback.onRenderersBuilt(videoRenderer, audioRenderer);
   }
@@ -75,16 +85,16 @@ public class ExtractorRendererBuilder implements com.google.android.a.h.j<com.go
     this.controller = controller1;
     this.callback = callback1;
 
-    com.google.android.a.e.j parser = new com.google.android.a.e.j();
-    q dataSource = new q(context, getUserAgent());
-    com.google.android.a.h.f<com.google.android.a.e.i> manifestFetcher = new com.google.android.a.h.f<>(userAgent, dataSource,parser );
+    HlsPlaylistParser parser = new HlsPlaylistParser();
+    DefaultUriDataSource dataSource = new DefaultUriDataSource(context, getUserAgent());
+    ManifestFetcher<HlsPlaylist> manifestFetcher = new ManifestFetcher<>(userAgent, dataSource,parser );
     // The controller handler's looper is passed with this builder as receiver, so the controller
     // must already have a handler.
-    manifestFetcher.a(controller1.getHandler().getLooper(), this);
+    manifestFetcher.singleLoad(controller1.getHandler().getLooper(), this);
   }
 
   @Override
-  public void a(IOException e) {
+  public void onSingleManifestError(IOException e) {
     callback.onBuildError(e);
   }
 }

@@ -1,6 +1,6 @@
 package com.obnebex.common.video.player;
 
-import com.google.android.a.am;
+import com.google.android.exoplayer.SampleHolder;
 
 class FirstSampleRebaser extends TimestampRebaser {
   final SampleStreamImpl owner2;
@@ -27,14 +27,14 @@ class FirstSampleRebaser extends TimestampRebaser {
    * @param sample the sample to rebase
    */
   @Override
-  public void rebase(long positionUs, am sample) {
-    long originalTimestamp = sample.e;
+  public void rebase(long positionUs, SampleHolder sample) {
+    long originalTimestamp = sample.timeUs;
     if (positionUs > 0L) {
       // The first sample at a positive position maps exactly to positionUs. Later samples keep the
       // same offset. Example: offset -8500000 maps 9033366 to 533366.
       owner2.computeRebaseOffset(sample, positionUs);
-      sample.e = owner2.rebaseTimestamp(sample.e);
-      SampleStreamImpl.logger.info("preroll: rebase offset/orig/rebased, "+ owner2.rebaseOffset +","+originalTimestamp +","+ sample.e);
+      sample.timeUs = owner2.rebaseTimestamp(sample.timeUs);
+      SampleStreamImpl.logger.info("preroll: rebase offset/orig/rebased, "+ owner2.rebaseOffset +","+originalTimestamp +","+ sample.timeUs);
       owner2.timestampRebaser = new SubsequentSampleRebaser(owner2);
     } else {
       // The gap from the previous original time becomes the preroll timestamp, for example 9033366
@@ -48,8 +48,8 @@ class FirstSampleRebaser extends TimestampRebaser {
         owner2.ptsOffset = 33366L;
       }
       // Preroll samples all get the gap itself, not an accumulated time.
-      sample.e = owner2.ptsOffset;
-      SampleStreamImpl.logger.info("preroll: rebase orig/rebased, "+ originalTimestamp +","+ sample.e);
+      sample.timeUs = owner2.ptsOffset;
+      SampleStreamImpl.logger.info("preroll: rebase orig/rebased, "+ originalTimestamp +","+ sample.timeUs);
       // preroll
       lastTimestamp = originalTimestamp;
     }

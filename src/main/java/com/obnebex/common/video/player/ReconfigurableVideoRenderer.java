@@ -3,16 +3,15 @@ package com.obnebex.common.video.player;
 import android.media.MediaCodec;
 import android.os.Build;
 
-import com.google.android.a.ad;
-import com.google.android.a.aj;
-import com.google.android.a.an;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.MediaFormat;
 import com.obnebex.common.media.BuildChecks;
 import com.obnebex.common.media.log.Logger;
 
 /**
  * Video renderer that never reconfigures the codec in place.
  */
-class ReconfigurableVideoRenderer extends ad {
+class ReconfigurableVideoRenderer extends MediaCodecVideoTrackRenderer {
 
   final VideoRendererBuilder builder;
 
@@ -20,7 +19,7 @@ class ReconfigurableVideoRenderer extends ad {
   /**
    * The controller must be non-null: it supplies the handler and is also passed as the listener.
    */
-  public ReconfigurableVideoRenderer(VideoRendererBuilder builder, an source,
+  public ReconfigurableVideoRenderer(VideoRendererBuilder builder, com.google.android.exoplayer.SampleSource source,
       VideoPlaybackController controller ) {
     super(source, 1, 2000L, controller.getHandler(), controller, 1);
 
@@ -29,7 +28,7 @@ class ReconfigurableVideoRenderer extends ad {
   }
 
   @Override
-  protected boolean a(MediaCodec codec, boolean adaptive, aj oldFormat, aj newFormat) {
+  protected boolean canReconfigureCodec(MediaCodec codec, boolean adaptive, MediaFormat oldFormat, MediaFormat newFormat) {
     if( BuildChecks.isApi18OrLater()) {
     }
     // The codec is always reinitialized, regardless of the SDK level.

@@ -1,6 +1,7 @@
 package com.obnebex.common.video.player;
 
-import com.google.android.a.ad;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 
 /**
  * Once cancelled, results and errors are dropped here. The owner also ignores any callback that is
@@ -19,8 +20,8 @@ final class RendererBuildCallback  {
       canceled = true;
   }
 
-  public void onRenderersBuilt(ad videoRenderer,
-      com.google.android.a.m audioRenderer) {
+  public void onRenderersBuilt(MediaCodecVideoTrackRenderer videoRenderer,
+      MediaCodecAudioTrackRenderer audioRenderer) {
       if (!canceled) {
         owner.onRenderers(this, videoRenderer, audioRenderer);
       }

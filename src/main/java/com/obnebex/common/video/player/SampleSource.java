@@ -1,9 +1,9 @@
 package com.obnebex.common.video.player;
 
-import com.google.android.a.aj;
-import com.google.android.a.ak;
-import com.google.android.a.am;
-import com.google.android.a.ao;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.MediaFormatHolder;
+import com.google.android.exoplayer.SampleHolder;
+import com.google.android.exoplayer.TrackInfo;
 import com.obnebex.common.media.BuildChecks;
 import com.obnebex.common.media.BufferPool;
 import com.obnebex.common.media.download.Segment;
@@ -36,12 +36,12 @@ public class SampleSource  {
 
   private long lastTimestamp;
 
-  private ao[] formats;
+  private TrackInfo[] formats;
 
   private final TrackState[] tracks;
   private Segment pendingSample;
 
-  private final ak formatHolder;
+  private final MediaFormatHolder formatHolder;
 
   public SampleSource(int trackCount, BufferPool freeQueue, BufferPool pendingQueue) {
     this.parser = new PidStreamParser();
@@ -53,7 +53,7 @@ public class SampleSource  {
     for( int i=0;i<trackCount;i++) {
       this.tracks[i] = new TrackState();
     }
-    this.formatHolder = new ak();
+    this.formatHolder = new MediaFormatHolder();
 
   }
 
@@ -68,12 +68,12 @@ public class SampleSource  {
     return length;
   }
 
-  private static aj createAvcFormat(int height, int width) {
+  private static MediaFormat createAvcFormat(int height, int width) {
     final int MAX_INPUT_SIZE = 84992;
 
     // The input size 84992 is given only from API 18 on, otherwise 0. Height is passed before
-    // width, matching how updateFormat compares field d to height and field e to width.
-    return aj.a(
+    // width, in the order createVideoFormat takes them.
+    return MediaFormat.createVideoFormat(
         "video/avc",
         BuildChecks.isApi18OrLater() ?
                 MAX_INPUT_SIZE : 0,
@@ -104,11 +104,11 @@ public class SampleSource  {
    *
    * @return true if the format changed, else false.
    */
-  private static boolean updateFormat(StreamInfo streamInfo,ak formatHolder) {
+  private static boolean updateFormat(StreamInfo streamInfo,MediaFormatHolder formatHolder) {
     boolean changed = false;
     // Zero height or width never yields a format. Unchanged dimensions keep the existing instance.
-    if( streamInfo.height != 0 && streamInfo.width != 0 && (formatHolder.a == null || formatHolder.a.d != streamInfo.height || formatHolder.a.e != streamInfo.width)) {
-      formatHolder.a = createAvcFormat(streamInfo.height,streamInfo.width);
+    if( streamInfo.height != 0 && streamInfo.width != 0 && (formatHolder.format == null || formatHolder.format.height != streamInfo.height || formatHolder.format.width != streamInfo.width)) {
+      formatHolder.format = createAvcFormat(streamInfo.height,streamInfo.width);
       changed = true;
     }
     return changed;
@@ -142,7 +142,7 @@ public class SampleSource  {
    * Returns -2 when nothing is queued or no bytes were copied, and -3 when a frame was copied into
    * the holder.
    */
-  public int readSample(am holder) {
+  public int readSample(SampleHolder holder) {
     int result = -2;
 
     if( pendingQueue.filledCount() == 0 ) {
@@ -154,27 +154,27 @@ public class SampleSource  {
         final TrackState track = tracks[segment.getId()];
         // The buffer is reallocated at exactly the frame size when it is missing or too small, for
         // example to 1200 bytes for a 1200-byte frame.
-        if( holder.b == null || holder.b.capacity() < segment.getBuffer().remaining())
-          holder.b = ByteBuffer.allocate(segment.getBuffer().remaining());
-        if( holder.b != null ) {
-          holder.b.put(segment.getBuffer());
+        if( holder.data == null || holder.data.capacity() < segment.getBuffer().remaining())
+          holder.data = ByteBuffer.allocate(segment.getBuffer().remaining());
+        if( holder.data != null ) {
+          holder.data.put(segment.getBuffer());
           // The limit equals the frame size because parseSample rewound the position to 0. Flags
           // are 1 for a key frame and 0 otherwise.
-          holder.c = segment.getBuffer().limit();
-          holder.e = track.getTimestamp();
-          holder.d = track.getFlags();
+          holder.size = segment.getBuffer().limit();
+          holder.timeUs = track.getTimestamp();
+          holder.flags = track.getFlags();
         } else {
-          holder.c = 0;
+          holder.size = 0;
         }
       } catch(InterruptedException exception) {
         exception.printStackTrace();
-        holder.c = 0;
+        holder.size = 0;
       } finally {
         // The segment always returns to the pool, even after an interrupt.
         if( segment != null)
           releaseSample(segment);
       }
-      if( holder.c > 0 )
+      if( holder.size > 0 )
         result = -3;
 
     }
@@ -195,7 +195,7 @@ public class SampleSource  {
     return peekedTime;
   }
 
-  public ao getFormat(int track) {
+  public TrackInfo getFormat(int track) {
     return formats[track];
   }
 
@@ -254,8 +254,8 @@ public class SampleSource  {
     return lastTimestamp;
   }
 
-  public aj getCurrentFormat(int index) {
-    aj nextFormat = null;
+  public MediaFormat getCurrentFormat(int index) {
+    MediaFormat nextFormat = null;
     // Returns null when nothing is queued. Otherwise it returns the format for the next queued
     // frame, which stays the same instance while its dimensions are unchanged.
     if( pendingQueue.filledCount() == 0 ) {
@@ -266,7 +266,7 @@ public class SampleSource  {
       final TrackState track = tracks[segment.getId()];
       final StreamInfo streamInfo = track.getParsedBuffer();
       updateFormat(streamInfo, formatHolder);
-      nextFormat = formatHolder.a;
+      nextFormat = formatHolder.format;
     }
 
     return nextFormat;
@@ -289,9 +289,9 @@ public class SampleSource  {
 
     lastTimestamp = -1L;
     int trackCount = getTrackCount();
-    formats = new ao[trackCount];
+    formats = new TrackInfo[trackCount];
     for (int i = 0; i < trackCount; i++) {
-      formats[i] = new ao("video/avc",-1L);
+      formats[i] = new TrackInfo("video/avc",-1L);
     }
   }
 

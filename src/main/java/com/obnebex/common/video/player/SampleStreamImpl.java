@@ -1,13 +1,12 @@
 package com.obnebex.common.video.player;
 
-import com.google.android.a.aj;
-import com.google.android.a.ak;
-import com.google.android.a.am;
-import com.google.android.a.an;
-import com.google.android.a.ao;
+import com.google.android.exoplayer.MediaFormat;
+import com.google.android.exoplayer.MediaFormatHolder;
+import com.google.android.exoplayer.SampleHolder;
+import com.google.android.exoplayer.TrackInfo;
 import com.obnebex.common.media.log.Logger;
 
-public class SampleStreamImpl implements an {
+public class SampleStreamImpl implements com.google.android.exoplayer.SampleSource {
 
   static final Logger logger = Logger.forClass(SampleStreamImpl.class);
   long ptsOffset = 300000L;
@@ -15,14 +14,14 @@ public class SampleStreamImpl implements an {
 
   /**
    * The rebaser is replaced by SubsequentSampleRebaser after its first positive-position read, and
-   * reset on a discontinuity or on a(int, long).
+   * reset on a discontinuity or on enable(int, long).
    */
   TimestampRebaser timestampRebaser = new FirstSampleRebaser(this);
 
   long rebaseOffset = -1L;
 
   private SampleSource sampleSource;
-  private aj lastFormat;
+  private MediaFormat lastFormat;
   private int referenceCount;
   private boolean prepared;
 
@@ -34,27 +33,27 @@ public class SampleStreamImpl implements an {
   }
 
   /**
-   * Chosen so that rebaseTimestamp(sampleHolder.e) equals pts. Example: pts 500000 with sample
+   * Chosen so that rebaseTimestamp(sampleHolder.timeUs) equals pts. Example: pts 500000 with sample
    * time 9000000 gives an offset of -8500000.
    */
-  void computeRebaseOffset(am sampleHolder, long pts) {
-    rebaseOffset = pts - sampleHolder.e;
+  void computeRebaseOffset(SampleHolder sampleHolder, long pts) {
+    rebaseOffset = pts - sampleHolder.timeUs;
   }
 
 
 
   /**
-   * Only the values in fields d and e are compared. A null format never counts as a change, and
+   * Only the height and width are compared. A null format never counts as a change, and
    * the first non-null one always does.
    */
-  private boolean isFormatChanged(aj newFormat) {
+  private boolean isFormatChanged(MediaFormat newFormat) {
     boolean changed;
     if (newFormat  == null)
       changed = false;
     else if( lastFormat == null)
       changed = true;
     else
-      changed = newFormat.d != lastFormat.d || newFormat.e != lastFormat.e;
+      changed = newFormat.height != lastFormat.height || newFormat.width != lastFormat.width;
     return changed;
   }
 
@@ -69,12 +68,12 @@ public class SampleStreamImpl implements an {
   }
 
   @Override
-  public int a() {
+  public int getTrackCount() {
     return sampleSource.getTrackCount();
   }
 
   @Override
-  public int a(int track, long positionUs, ak formatHolder, am sampleData,
+  public int readData(int track, long positionUs, MediaFormatHolder formatHolder, SampleHolder sampleData,
       boolean formatOnly) {
     int result = -2;
     // The discontinuity check runs before the format-only check, so even format-only calls can
@@ -93,11 +92,11 @@ public class SampleStreamImpl implements an {
       }
 
     } else {
-      aj format = sampleSource.getCurrentFormat(sampleSource.getFirstTrackIndex());
+      MediaFormat format = sampleSource.getCurrentFormat(sampleSource.getFirstTrackIndex());
       // A changed format is returned as -4 before any sample data is read. The sample is read on
       // the next call.
       if( isFormatChanged(format)) {
-        formatHolder.a = format;
+        formatHolder.format = format;
         lastFormat = format;
         result = -4;
       } else {
@@ -113,7 +112,7 @@ public class SampleStreamImpl implements an {
 
 
   @Override
-  public ao a(int track) {
+  public TrackInfo getTrackInfo(int track) {
     return sampleSource.getFormat(track);
   }
 
@@ -122,7 +121,7 @@ public class SampleStreamImpl implements an {
    * next sample.
    */
   @Override
-  public void a(int positionUs, long lastSeekPositionUs) {
+  public void enable(int positionUs, long lastSeekPositionUs) {
     lastFormat = null;
     rebaseOffset = -1L;
     ptsOffset = 300000L;
@@ -133,7 +132,7 @@ public class SampleStreamImpl implements an {
    * The tracks are initialised only on the first call. This always returns true.
    */
   @Override
-  public boolean a(long positionUs) {
+  public boolean prepare(long positionUs) {
     if (!prepared) {
       // prerolling
       sampleSource.initTracks();
@@ -143,17 +142,17 @@ public class SampleStreamImpl implements an {
   }
 
   @Override
-  public long b() {
+  public long getBufferedPositionUs() {
     return sampleSource.getLastTimestamp();
   }
 
   @Override
-  public void b(int track) {
+  public void disable(int track) {
     // Do nothing.
   }
 
   @Override
-  public boolean b(long positionUs) {
+  public boolean continueBuffering(long positionUs) {
     // Return true if at least one sample is queued.
     return sampleSource.getQueuedCount() > 0;
   }
@@ -163,14 +162,14 @@ public class SampleStreamImpl implements an {
    * the count reaches zero.
    */
   @Override
-  public void c() {
+  public void release() {
     if (--referenceCount == 0) {
       sampleSource = null;
     }
   }
 
   @Override
-  public void c(long positionUs) {
+  public void seekToUs(long positionUs) {
     logger.info("seekToUs, "+positionUs);
   }
 }

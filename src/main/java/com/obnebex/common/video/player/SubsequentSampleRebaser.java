@@ -1,6 +1,6 @@
 package com.obnebex.common.video.player;
 
-import com.google.android.a.am;
+import com.google.android.exoplayer.SampleHolder;
 
 class SubsequentSampleRebaser extends TimestampRebaser {
   final SampleStreamImpl owner3;
@@ -13,9 +13,9 @@ class SubsequentSampleRebaser extends TimestampRebaser {
    * The position is ignored: every sample gets the offset fixed by FirstSampleRebaser.
    */
   @Override
-  public void rebase(long unused, am sample) {
-    long originalTimestamp = sample.e;
-    sample.e = owner3.rebaseTimestamp(originalTimestamp);
+  public void rebase(long unused, SampleHolder sample) {
+    long originalTimestamp = sample.timeUs;
+    sample.timeUs = owner3.rebaseTimestamp(originalTimestamp);
   }
 
 

@@ -1,6 +1,6 @@
 package com.obnebex.common.video.player;
 
-import com.google.android.a.am;
+import com.google.android.exoplayer.SampleHolder;
 
 abstract class TimestampRebaser {
   final SampleStreamImpl owner;
@@ -16,7 +16,7 @@ abstract class TimestampRebaser {
     lastTimestamp = -1L;
   }
 
-  public abstract void rebase(long position, am sampleData);
+  public abstract void rebase(long position, SampleHolder sampleData);
 
   /**
    * Checks whether the sample time moved backwards or jumped ahead by more

@@ -4,13 +4,12 @@ import android.media.MediaCodec;
 import android.os.Handler;
 import android.view.Surface;
 
-import com.google.android.a.ad;
-import com.google.android.a.ah;
-import com.google.android.a.ap;
-import com.google.android.a.e_2;
-import com.google.android.a.g_2;
-import com.google.android.a.h_2;
-import com.google.android.a.u;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecTrackRenderer.DecoderInitializationException;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
 import com.obnebex.common.media.SurfaceProvider;
 import com.obnebex.common.media.log.Logger;
 
@@ -18,7 +17,7 @@ import com.obnebex.common.media.log.Logger;
  * Builds renderers asynchronously and starts playback once both a renderer and a valid surface
  * exist. pause() and resume() discard and recreate the player.
  */
-public class VideoPlaybackController implements ah, h_2 {
+public class VideoPlaybackController implements MediaCodecVideoTrackRenderer.EventListener, ExoPlayer.Listener {
   private static final Logger logger = Logger.forClass(VideoPlaybackController.class);
 
   private static final int STATE_IDLE = 1;
@@ -33,15 +32,15 @@ public class VideoPlaybackController implements ah, h_2 {
 
 
   // Internal state
-  private e_2 player;
+  private ExoPlayer player;
   /**
    * This moves IDLE -> BUILDING -> READY. pause() leaves it unchanged, so READY can coexist with a
    * null player; hence the null checks below.
    */
   private int state;
   private StateChangeListener stateListener;
-  private ad videoRenderer;
-  private com.google.android.a.m audioRenderer;
+  private MediaCodecVideoTrackRenderer videoRenderer;
+  private MediaCodecAudioTrackRenderer audioRenderer;
   private int rendererCount = 1;
   /**
    * Stays -1 until the first state change, so listeners see -1 as the first previous state.
@@ -74,12 +73,12 @@ public class VideoPlaybackController implements ah, h_2 {
         if( player == null ) {
           logger.warn("Cannot push track"+type+", player is null");
         } else {
-          player.a(type, on);
+          player.setRendererEnabled(type, on);
         }
     }
   }
 
-  void onRenderers(RendererBuildCallback callback, ad videoRenderer1, com.google.android.a.m audioRenderer1) {
+  void onRenderers(RendererBuildCallback callback, MediaCodecVideoTrackRenderer videoRenderer1, MediaCodecAudioTrackRenderer audioRenderer1) {
     logger.info("onRenderers");
     // A result from a build that rebuildPlayer() replaced, or that pause() cleared, is dropped
     // here.
@@ -120,9 +119,9 @@ public class VideoPlaybackController implements ah, h_2 {
     } else {
       Surface surface = getSurface();
       if (blockForSurfacePush) {
-        player.b(this.videoRenderer, 1, surface);
+        player.blockingSendMessage(this.videoRenderer, 1, surface);
       } else {
-        player.a(this.videoRenderer, 1, surface);
+        player.sendMessage(this.videoRenderer, 1, surface);
 
       }
       if (surface != null && surface.isValid() ) {
@@ -153,16 +152,16 @@ public class VideoPlaybackController implements ah, h_2 {
       logger.info("ExoPlayer.prepare");
       switch (rendererCount) {
       case 1:
-        player.a(new ap[] { videoRenderer });
+        player.prepare(new TrackRenderer[] { videoRenderer });
         break;
       case 2:
-        player.a(new ap[] { videoRenderer, audioRenderer });
+        player.prepare(new TrackRenderer[] { videoRenderer, audioRenderer });
         break;
       default:
       }
       this.prepared = true;
     }
-    player.a(true);
+    player.setPlayWhenReady(true);
   }
 
 
@@ -180,7 +179,7 @@ public class VideoPlaybackController implements ah, h_2 {
    */
   private void rebuildPlayer() {
     if (state == STATE_READY) {
-      player.a();
+      player.stop();
     }
     if (pendingCallback != null) {
       pendingCallback.cancel();
@@ -192,7 +191,7 @@ public class VideoPlaybackController implements ah, h_2 {
   }
 
   @Override
-  public void a() {
+  public void onPlayWhenReadyCommitted() {
 
   }
 
@@ -206,37 +205,37 @@ public class VideoPlaybackController implements ah, h_2 {
   }
 
   @Override
-  public void a(int width, int height, float pixelWidthHeightRatio) {
+  public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
     logger.info("onVideoSizeChanged res w/h, "+ width + ","+ height);
     // The pixel aspect ratio is not forwarded. videoSizeListener must be non-null.
     videoSizeListener.onVideoSizeChanged(width,height);
   }
 
   @Override
-  public void a(com.google.android.a.d_2 decoderCounters) {
+  public void onPlayerError(ExoPlaybackException decoderCounters) {
   }
 
   @Override
-  public void a(Surface surface) {
+  public void onDrawnToSurface(Surface surface) {
 
   }
 
 
   @Override
-  public void a(int droppedFrameCount, long elapsedMs) {
+  public void onDroppedFrames(int droppedFrameCount, long elapsedMs) {
     logger.info("Dropped frames count/elapsed, "+droppedFrameCount+","+elapsedMs);
   }
 
   @Override
-  public void a(MediaCodec.CryptoException cryptoException) {
+  public void onCryptoError(MediaCodec.CryptoException cryptoException) {
   }
 
   @Override
-  public void a(u audioFormat) {
+  public void onDecoderInitializationError(DecoderInitializationException audioFormat) {
   }
 
   @Override
-  public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+  public void onDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
   }
 
   public void setStateListener(StateChangeListener listener) {
@@ -251,7 +250,7 @@ public class VideoPlaybackController implements ah, h_2 {
   }
 
   @Override
-  public void a(boolean playWhenReady, int state) {
+  public void onPlayerStateChanged(boolean playWhenReady, int state) {
     if (state == 5) {
       logger.info("onPlayerStateChanged STATE_ENDED");
     }
@@ -267,7 +266,7 @@ public class VideoPlaybackController implements ah, h_2 {
   public void pause() {
     logger.info("pause");
     if( player != null) {
-      player.b();
+      player.release();
       player = null;
     }
     // Clearing this makes any build still in flight fail the identity check in onRenderers.
@@ -279,8 +278,8 @@ public class VideoPlaybackController implements ah, h_2 {
     logger.info("resume");
     // A fresh player is created on every resume and this controller is registered on it before
     // rebuilding.
-    player = g_2.a(rendererCount,0,0);
-    player.a(this);
+    player = ExoPlayer.Factory.newInstance(rendererCount,0,0);
+    player.addListener(this);
     rebuildPlayer();
   }
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.google.android.a.ad;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.obnebex.common.media.download.BaseDownloader;
 import com.obnebex.common.media.download.DownloadState;
 import com.obnebex.common.media.download.HlsDownloader;
@@ -102,7 +102,7 @@ public class DemuxPlayerTest {
             played += i < 5 ? frame.length : 0;
         }
 
-        ad renderer = renderer(player);
+        MediaCodecVideoTrackRenderer renderer = renderer(player);
         await(() -> renderer.getFrameCount() == 5 && spinner.finished.get() == 1);
         assertEquals(played, renderer.getByteCount());
         assertEquals("[432x240]", sizes.toString());
@@ -155,7 +155,7 @@ public class DemuxPlayerTest {
             DemuxPlayer player = new DemuxPlayer(downloader, false);
             start(player);
 
-            ad renderer = renderer(player);
+            MediaCodecVideoTrackRenderer renderer = renderer(player);
             // 3 is the newest at the first poll; then each new one, the last frame stays
             await(() -> renderer.getFrameCount() == 7);
             synchronized (fetched) {
@@ -213,12 +213,12 @@ public class DemuxPlayerTest {
         player.start();
     }
 
-    private static ad renderer(PlayerBase player) throws Exception {
+    private static MediaCodecVideoTrackRenderer renderer(PlayerBase player) throws Exception {
         Field pipeline = PlayerBase.class.getDeclaredField("pipeline");
         pipeline.setAccessible(true);
         Field renderer = VideoPlaybackController.class.getDeclaredField("videoRenderer");
         renderer.setAccessible(true);
-        return (ad) renderer.get(pipeline.get(player));
+        return (MediaCodecVideoTrackRenderer) renderer.get(pipeline.get(player));
     }
 
     /** Idles the main looper, where the player reports, until the condition holds. */

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Fragment;
 import android.view.View;
 
-import com.google.android.a.ad;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 import com.obnebex.common.media.player.PlayerBase;
 import com.obnebex.common.video.player.VideoPlaybackController;
 import com.obnebex.gopro.testing.CameraStandInProcess;
@@ -142,7 +142,7 @@ public class LivePreviewTest {
         }
         Field renderer = VideoPlaybackController.class.getDeclaredField("videoRenderer");
         renderer.setAccessible(true);
-        ad video = (ad) renderer.get(controller);
+        MediaCodecVideoTrackRenderer video = (MediaCodecVideoTrackRenderer) renderer.get(controller);
         return video == null ? 0 : video.getFrameCount();
     }
 

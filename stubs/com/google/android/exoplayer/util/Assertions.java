@@ -1,4 +1,4 @@
-package com.google.android.a.h;
+package com.google.android.exoplayer.util;
 
 import android.text.TextUtils;
 
@@ -6,13 +6,13 @@ import android.text.TextUtils;
  * Stand-in for the media player library's assertions (ExoPlayer r1 Assertions; the library is not
  * served by any registry).
  */
-public final class b_2 {
+public final class Assertions {
 
-    private b_2() {
+    private Assertions() {
     }
 
     /** Returns the reference; throws NullPointerException if it is null. */
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException();
         }
@@ -20,7 +20,7 @@ public final class b_2 {
     }
 
     /** Returns the string; throws IllegalArgumentException if it is null or empty. */
-    public static String a(String string, Object errorMessage) {
+    public static String checkNotEmpty(String string, Object errorMessage) {
         if (TextUtils.isEmpty(string)) {
             throw new IllegalArgumentException(String.valueOf(errorMessage));
         }

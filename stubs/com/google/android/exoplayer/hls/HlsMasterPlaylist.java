@@ -1,4 +1,4 @@
-package com.google.android.a.e;
+package com.google.android.exoplayer.hls;
 
 import java.util.List;
 
@@ -6,12 +6,12 @@ import java.util.List;
  * Stand-in for the media player library's HLS master playlist (ExoPlayer r1 HlsMasterPlaylist; the
  * library is not served by any registry). Only needs to compile: its one user has no callers.
  */
-public class e extends i {
+public class HlsMasterPlaylist extends HlsPlaylist {
 
     /** Variants. */
-    public final List<?> a;
+    public final List<?> variants;
 
-    public e(List<?> variants) {
-        this.a = variants;
+    public HlsMasterPlaylist(List<?> variants) {
+        this.variants = variants;
     }
 }

@@ -1,12 +1,12 @@
-package com.google.android.a;
+package com.google.android.exoplayer;
 
 /**
  * Stand-in for the media player library's playback exception (ExoPlayer r1 ExoPlaybackException;
  * the library is not served by any registry).
  */
-public class d_2 extends Exception {
+public class ExoPlaybackException extends Exception {
 
-    public d_2(Throwable cause) {
+    public ExoPlaybackException(Throwable cause) {
         super(cause);
     }
 }

@@ -1,35 +1,36 @@
-package com.google.android.a;
+package com.google.android.exoplayer;
 
 /**
  * Stand-in for the media player library's sample source interface (ExoPlayer r1 SampleSource; the
  * library is not served by any registry). readData results: -1 end of stream, -2 nothing read,
  * -3 sample read, -4 format read, -5 discontinuity.
  */
-public interface an {
+public interface SampleSource {
 
     /** Prepares the source; returns true once it is prepared. */
-    boolean a(long positionUs);
+    boolean prepare(long positionUs);
 
     /** Number of tracks. */
-    int a();
+    int getTrackCount();
 
     /** Track info of one track. */
-    ao a(int track);
+    TrackInfo getTrackInfo(int track);
 
     /** Enables a track. */
-    void a(int track, long positionUs);
+    void enable(int track, long positionUs);
 
     /** Lets the source buffer; returns true if data is available. */
-    boolean b(long positionUs);
+    boolean continueBuffering(long positionUs);
 
     /** Reads a format, a sample or a discontinuity of an enabled track. */
-    int a(int track, long positionUs, ak formatHolder, am sampleHolder, boolean onlyReadDiscontinuity);
+    int readData(int track, long positionUs, MediaFormatHolder formatHolder,
+            SampleHolder sampleHolder, boolean onlyReadDiscontinuity);
 
-    void c(long positionUs);
+    void seekToUs(long positionUs);
 
-    long b();
+    long getBufferedPositionUs();
 
-    void b(int track);
+    void disable(int track);
 
-    void c();
+    void release();
 }

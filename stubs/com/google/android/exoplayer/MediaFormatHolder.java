@@ -1,11 +1,11 @@
-package com.google.android.a;
+package com.google.android.exoplayer;
 
 /**
  * Stand-in for the media player library's format holder (ExoPlayer r1 MediaFormatHolder; the
  * library is not served by any registry).
  */
-public final class ak {
+public final class MediaFormatHolder {
 
     /** The format read last. */
-    public aj a;
+    public MediaFormat format;
 }

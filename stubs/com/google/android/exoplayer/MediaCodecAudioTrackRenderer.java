@@ -1,11 +1,11 @@
-package com.google.android.a;
+package com.google.android.exoplayer;
 
 /**
  * Stand-in for the media player library's audio renderer (ExoPlayer r1
  * MediaCodecAudioTrackRenderer; the library is not served by any registry). It plays nothing.
  */
-public class m extends ap {
+public class MediaCodecAudioTrackRenderer extends MediaCodecTrackRenderer {
 
-    public m(an source) {
+    public MediaCodecAudioTrackRenderer(SampleSource source) {
     }
 }

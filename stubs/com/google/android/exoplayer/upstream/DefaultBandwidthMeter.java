@@ -1,8 +1,8 @@
-package com.google.android.a.g;
+package com.google.android.exoplayer.upstream;
 
 /**
  * Stand-in for the media player library's bandwidth meter (ExoPlayer r1 DefaultBandwidthMeter;
  * the library is not served by any registry). Only needs to compile: its one user has no callers.
  */
-public final class n {
+public final class DefaultBandwidthMeter {
 }

@@ -1,11 +1,11 @@
-package com.google.android.a;
+package com.google.android.exoplayer;
 
 /**
  * Stand-in for the media player library's track renderer (ExoPlayer r1 TrackRenderer; the library
- * is not served by any registry). The player stand-in (g_2) drives a renderer through these hooks;
- * a renderer that overrides none of them is always ready and renders nothing.
+ * is not served by any registry). The player stand-in (ExoPlayer.Factory) drives a renderer
+ * through these hooks; a renderer that overrides none of them is always ready and renders nothing.
  */
-public abstract class ap {
+public abstract class TrackRenderer {
 
     /** Returns true once the renderer's source is prepared. */
     boolean prepare(long positionUs) {
