@@ -22,7 +22,7 @@ class ExtractorReconfigurableRenderer extends MediaCodecVideoTrackRenderer {
    */
   public ExtractorReconfigurableRenderer(ExtractorRendererBuilder builder, com.google.android.exoplayer.SampleSource source,
       VideoPlaybackController controller) {
-    super(source, 1, 2000L, controller.getHandler(), controller, 1);
+    super(source, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 2000L, controller.getHandler(), controller, 1);
 
     this.builder = builder;
   }

@@ -1,6 +1,7 @@
 package com.obnebex.common.video.player;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.os.Handler;
 
 import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
@@ -64,7 +65,7 @@ public class ExtractorRendererBuilder implements ManifestFetcher.ManifestCallbac
     // to the manifest fetcher and adt.
     DefaultUriDataSource dataSource = new DefaultUriDataSource(context,bandwidthMeter,getUserAgent());
 
-    AudioCapabilities adaptiveTrackSelectionFactory = new AudioCapabilities(new int[] { 2 }, 2);
+    AudioCapabilities adaptiveTrackSelectionFactory = new AudioCapabilities(new int[] { AudioFormat.ENCODING_PCM_16BIT }, 2);
 
     HlsChunkSource adt = new HlsChunkSource(dataSource,userAgent, manifest, bandwidthMeter, trackSelections,  1, adaptiveTrackSelectionFactory);
 

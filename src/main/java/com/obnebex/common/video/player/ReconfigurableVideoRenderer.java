@@ -21,7 +21,7 @@ class ReconfigurableVideoRenderer extends MediaCodecVideoTrackRenderer {
    */
   public ReconfigurableVideoRenderer(VideoRendererBuilder builder, com.google.android.exoplayer.SampleSource source,
       VideoPlaybackController controller ) {
-    super(source, 1, 2000L, controller.getHandler(), controller, 1);
+    super(source, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 2000L, controller.getHandler(), controller, 1);
 
 
     this.builder = builder;
