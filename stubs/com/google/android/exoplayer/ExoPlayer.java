@@ -11,6 +11,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public interface ExoPlayer {
 
+    int STATE_IDLE = 1;
+
+    int STATE_PREPARING = 2;
+
+    int STATE_BUFFERING = 3;
+
+    int STATE_READY = 4;
+
+    int STATE_ENDED = 5;
+
     void addListener(Listener listener);
 
     /** Prepares the player with its renderers. */
@@ -20,7 +30,10 @@ public interface ExoPlayer {
 
     void setPlayWhenReady(boolean playWhenReady);
 
-    /** Sends a message to a renderer (1 = set the surface). */
+    /**
+     * Sends a message to a renderer (MediaCodecVideoTrackRenderer.MSG_SET_SURFACE sets the
+     * surface).
+     */
     void sendMessage(TrackRenderer target, int messageType, Object message);
 
     /** Sends a message to a renderer and waits until it is handled. */
@@ -34,7 +47,7 @@ public interface ExoPlayer {
 
     /**
      * Stand-in for the media player library's player listener (ExoPlayer r1 ExoPlayer.Listener).
-     * States: 1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended.
+     * The states are ExoPlayer's STATE_ values.
      */
     public interface Listener {
 
@@ -50,8 +63,8 @@ public interface ExoPlayer {
      * Stand-in for the media player library's player factory and player (ExoPlayer r1
      * ExoPlayer.Factory). The player prepares its renderers and, while playWhenReady is set, lets
      * each enabled renderer read on a thread of its own, with the time since prepare as the
-     * position. It reports its state (1 idle, 2 preparing, 3 buffering, 4 ready) to its listeners
-     * on the thread that made it.
+     * position. It reports its state (idle, preparing, buffering, ready) to its listeners on the
+     * thread that made it.
      */
     public final class Factory {
 
@@ -71,7 +84,7 @@ public interface ExoPlayer {
             private volatile TrackRenderer[] renderers;
             private volatile boolean playWhenReady;
             private volatile boolean stopped;
-            private volatile int state = 1;
+            private volatile int state = STATE_IDLE;
             private Thread thread;
 
             Player(int rendererCount) {
@@ -94,7 +107,7 @@ public interface ExoPlayer {
                 stop();
                 this.renderers = renderers;
                 stopped = false;
-                setState(2);
+                setState(STATE_PREPARING);
                 thread = new Thread(this, "PlayerInternal");
                 thread.start();
             }
@@ -150,7 +163,7 @@ public interface ExoPlayer {
                     }
                     thread = null;
                 }
-                setState(1);
+                setState(STATE_IDLE);
             }
 
             @Override
@@ -169,7 +182,7 @@ public interface ExoPlayer {
                             Thread.sleep(10);
                         }
                     }
-                    setState(3);
+                    setState(STATE_BUFFERING);
                     while (!stopped) {
                         long positionUs = positionUs(start);
                         boolean worked = false;
@@ -189,7 +202,7 @@ public interface ExoPlayer {
                                 ready &= renderers[i].isReady();
                             }
                         }
-                        setState(ready ? 4 : 3);
+                        setState(ready ? STATE_READY : STATE_BUFFERING);
                         if (!worked) {
                             Thread.sleep(10);
                         }
@@ -197,7 +210,7 @@ public interface ExoPlayer {
                 } catch (InterruptedException e) {
                     // stopped
                 } catch (final RuntimeException e) {
-                    setState(1);
+                    setState(STATE_IDLE);
                     eventHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -39,6 +39,9 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
                 long initializationDurationMs);
     }
 
+    /** The message that sets the surface to draw on; its object is the Surface. */
+    public static final int MSG_SET_SURFACE = 1;
+
     private final SampleSource source;
     private final Handler eventHandler;
     private final EventListener eventListener;
@@ -108,7 +111,7 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
             sampleHolder.data.clear();
         }
         int result = source.readData(track, positionUs, formatHolder, sampleHolder, false);
-        if (result == -4) {
+        if (result == SampleSource.FORMAT_READ) {
             MediaFormat oldFormat = format;
             format = formatHolder.format;
             if (oldFormat == null || oldFormat.height != format.height
@@ -122,11 +125,11 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
                     }
                 });
             }
-        } else if (result == -3 && format != null && surface != null) {
+        } else if (result == SampleSource.SAMPLE_READ && format != null && surface != null) {
             byteCount += sampleHolder.size;
             frameCount++;
         }
-        return result != -2;
+        return result != SampleSource.NOTHING_READ;
     }
 
     @Override
@@ -136,7 +139,7 @@ public class MediaCodecVideoTrackRenderer extends MediaCodecTrackRenderer {
 
     @Override
     void handleMessage(int what, Object message) {
-        if (what == 1) {
+        if (what == MSG_SET_SURFACE) {
             surface = (Surface) message;
         }
     }

@@ -2,10 +2,24 @@ package com.google.android.exoplayer;
 
 /**
  * Stand-in for the media player library's sample source interface (ExoPlayer r1 SampleSource; the
- * library is not served by any registry). readData results: -1 end of stream, -2 nothing read,
- * -3 sample read, -4 format read, -5 discontinuity.
+ * library is not served by any registry).
  */
 public interface SampleSource {
+
+    /** readData result: the end of the stream. */
+    int END_OF_STREAM = -1;
+
+    /** readData result: nothing was read. */
+    int NOTHING_READ = -2;
+
+    /** readData result: a sample was read. */
+    int SAMPLE_READ = -3;
+
+    /** readData result: a format was read. */
+    int FORMAT_READ = -4;
+
+    /** readData result: a discontinuity was read. */
+    int DISCONTINUITY_READ = -5;
 
     /** Prepares the source; returns true once it is prepared. */
     boolean prepare(long positionUs);

@@ -46,7 +46,7 @@ public final class HlsSampleSource implements SampleSource {
     @Override
     public int readData(int track, long positionUs, MediaFormatHolder formatHolder,
             SampleHolder sampleHolder, boolean onlyReadDiscontinuity) {
-        return -2;
+        return NOTHING_READ;
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.obnebex.common.video.player;
 
+import static com.google.android.exoplayer.SampleSource.NOTHING_READ;
+import static com.google.android.exoplayer.SampleSource.SAMPLE_READ;
+
 import com.google.android.exoplayer.MediaFormat;
 import com.google.android.exoplayer.MediaFormatHolder;
 import com.google.android.exoplayer.SampleHolder;
@@ -143,7 +146,7 @@ public class SampleSource  {
    * the holder.
    */
   public int readSample(SampleHolder holder) {
-    int result = -2;
+    int result = NOTHING_READ;
 
     if( pendingQueue.filledCount() == 0 ) {
       // nothing to read
@@ -175,7 +178,7 @@ public class SampleSource  {
           releaseSample(segment);
       }
       if( holder.size > 0 )
-        result = -3;
+        result = SAMPLE_READ;
 
     }
     return result;

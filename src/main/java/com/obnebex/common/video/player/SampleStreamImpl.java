@@ -75,12 +75,12 @@ public class SampleStreamImpl implements com.google.android.exoplayer.SampleSour
   @Override
   public int readData(int track, long positionUs, MediaFormatHolder formatHolder, SampleHolder sampleData,
       boolean formatOnly) {
-    int result = -2;
+    int result = NOTHING_READ;
     // The discontinuity check runs before the format-only check, so even format-only calls can
     // reset rebasing and return -5.
     if (timestampRebaser.isDiscontinuity(sampleSource.peekTimestamp())) {
       resetRebaser();
-      result = -5;
+      result = DISCONTINUITY_READ;
     } else if( formatOnly ) {
       // nothing is read for format-only requests
     } else if (track != sampleSource.getFirstTrackIndex()) {
@@ -88,7 +88,7 @@ public class SampleStreamImpl implements com.google.android.exoplayer.SampleSour
       // -2.
       if( sampleSource.getFirstTrackIndex() < 0 ) {
         logger.info("End of stream");
-        result = -1;
+        result = END_OF_STREAM;
       }
 
     } else {
@@ -98,10 +98,10 @@ public class SampleStreamImpl implements com.google.android.exoplayer.SampleSour
       if( isFormatChanged(format)) {
         formatHolder.format = format;
         lastFormat = format;
-        result = -4;
+        result = FORMAT_READ;
       } else {
         result = sampleSource.readSample(sampleData);
-        if (result == -3) {
+        if (result == SAMPLE_READ) {
           timestampRebaser.rebase(positionUs, sampleData);
         }
       }

@@ -119,9 +119,9 @@ public class VideoPlaybackController implements MediaCodecVideoTrackRenderer.Eve
     } else {
       Surface surface = getSurface();
       if (blockForSurfacePush) {
-        player.blockingSendMessage(this.videoRenderer, 1, surface);
+        player.blockingSendMessage(this.videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
       } else {
-        player.sendMessage(this.videoRenderer, 1, surface);
+        player.sendMessage(this.videoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
 
       }
       if (surface != null && surface.isValid() ) {
@@ -251,7 +251,7 @@ public class VideoPlaybackController implements MediaCodecVideoTrackRenderer.Eve
 
   @Override
   public void onPlayerStateChanged(boolean playWhenReady, int state) {
-    if (state == 5) {
+    if (state == ExoPlayer.STATE_ENDED) {
       logger.info("onPlayerStateChanged STATE_ENDED");
     }
     if( stateListener != null )
