@@ -175,7 +175,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
         }
     }
 
-    protected void updateDownloadOverlay(int position, ItemViewHolder2 holder) {
+    protected void updateDownloadOverlay(int position, MediaItemViewHolder holder) {
 
         final View downloadOverlay = holder.downloadOverlay;
         // Downloading takes precedence over queued. A running download shows a determinate bar, a
@@ -235,10 +235,10 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         CameraMediaItem entry = getItem(position);
-        ItemViewHolder2 holder;
+        MediaItemViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_camera_browse_item, parent, false);
-            holder = new ItemViewHolder2();
+            holder = new MediaItemViewHolder();
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.item_thumbnail);
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.typeIcon = (ImageView) convertView.findViewById(R.id.item_name);
@@ -248,7 +248,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
             holder.downloadOverlay = convertView.findViewById(R.id.download_overlay);
             convertView.setTag(holder);
         } else {
-            holder = (ItemViewHolder2) convertView.getTag();
+            holder = (MediaItemViewHolder) convertView.getTag();
         }
 
         // Hidden first because reused rows keep their old text. Multishots fill it in right away,

@@ -8,7 +8,7 @@ import android.widget.TextView;
 /**
  * Adds the download status views to the item holder. They are filled once in getView.
  */
-public class DownloadViewHolder extends ItemViewHolder2 {
+public class DownloadViewHolder extends MediaItemViewHolder {
 
 	public TextView statusText;
 

@@ -18,9 +18,9 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 class ThumbnailLoadListener implements ImageLoadingListener {
     final CameraBrowseAdapter adapter;
-    final ItemViewHolder2 holder;
+    final MediaItemViewHolder holder;
 
-    ThumbnailLoadListener(CameraBrowseAdapter adapter, ItemViewHolder2 holder) {
+    ThumbnailLoadListener(CameraBrowseAdapter adapter, MediaItemViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

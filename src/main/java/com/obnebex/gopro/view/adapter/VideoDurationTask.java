@@ -11,9 +11,9 @@ import com.obnebex.gopro.task.VideoUpdateTask;
  */
 class VideoDurationTask extends VideoUpdateTask {
     final CameraBrowseAdapter adapter;
-    final ItemViewHolder2 holder;
+    final MediaItemViewHolder holder;
 
-    VideoDurationTask(CameraBrowseAdapter adapter, ItemViewHolder2 holder) {
+    VideoDurationTask(CameraBrowseAdapter adapter, MediaItemViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

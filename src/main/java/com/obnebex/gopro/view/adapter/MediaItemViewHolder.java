@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Holds a media row's child views, stored as the row's tag so the row can be reused.
  */
-public class ItemViewHolder2 {
+public class MediaItemViewHolder {
     public ImageView thumbnail;
     public ImageView typeIcon;
     public TextView description;
@@ -15,5 +15,5 @@ public class ItemViewHolder2 {
     public ImageView loadingDrawable;
     public View downloadOverlay;
 
-    protected ItemViewHolder2() {}
+    protected MediaItemViewHolder() {}
 }
