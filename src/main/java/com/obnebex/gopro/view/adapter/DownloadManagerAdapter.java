@@ -253,14 +253,14 @@ public class DownloadManagerAdapter extends
 			viewHolder.typeIcon.setImageResource(R.drawable.ic_video_macro);
 			// The duration is fetched in the background and written into this holder when the task
 			// completes.
-			new VideoDurationTask2(this, viewHolder).execute((VideoMediaItem)item);
+			new DownloadVideoDurationTask(this, viewHolder).execute((VideoMediaItem)item);
 			break;
 		}
 
 		// load thumbnail
 		imageLoader.displayImage(DefaultMediaGateway.getMetadataUri(item).toString(),
 				viewHolder.thumbnail, displayOptions,
-				new ThumbnailLoadListener2(this, viewHolder));
+				new DownloadThumbnailLoadListener(this, viewHolder));
 		
 		bindViewState(position, viewHolder);
 

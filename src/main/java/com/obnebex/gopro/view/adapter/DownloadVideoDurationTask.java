@@ -8,13 +8,13 @@ import com.obnebex.gopro.task.VideoUpdateTask;
 /**
  * Background task that shows a video's duration in the row description once it completes.
  */
-class VideoDurationTask2 extends VideoUpdateTask {
+class DownloadVideoDurationTask extends VideoUpdateTask {
 	
 	final DownloadManagerAdapter adapter;
 	
 	final DownloadViewHolder holder;
 
-	VideoDurationTask2(DownloadManagerAdapter adapter, DownloadViewHolder holder) {
+	DownloadVideoDurationTask(DownloadManagerAdapter adapter, DownloadViewHolder holder) {
 		super();
 		this.adapter = adapter;
 		this.holder = holder;

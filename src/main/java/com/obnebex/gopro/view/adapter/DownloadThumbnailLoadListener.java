@@ -15,13 +15,13 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  * Fades the loading overlay in with a spinning drawable while a thumbnail loads. Any outcome fades
  * it out again.
  */
-class ThumbnailLoadListener2 implements ImageLoadingListener {
+class DownloadThumbnailLoadListener implements ImageLoadingListener {
 
 	final DownloadManagerAdapter adapter;
 	
 	final DownloadViewHolder holder;
 
-	ThumbnailLoadListener2(DownloadManagerAdapter adapter,
+	DownloadThumbnailLoadListener(DownloadManagerAdapter adapter,
 			DownloadViewHolder holder) {
 		this.adapter = adapter;
 		this.holder = holder;
