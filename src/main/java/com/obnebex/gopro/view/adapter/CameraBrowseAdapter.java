@@ -313,7 +313,7 @@ protected Calendar getStartOfDay(int position) {
      */
     @Override
     public void remove(CameraMediaItem itemToRemove) {
-        removeItem((CameraMediaItem) itemToRemove);
+        removeItem(itemToRemove);
     }
 
 

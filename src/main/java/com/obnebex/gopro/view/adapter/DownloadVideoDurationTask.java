@@ -29,7 +29,7 @@ class DownloadVideoDurationTask extends VideoUpdateTask {
 
 	@Override
 	protected void onPostExecute(VideoMediaItem result) {
-		showDuration((VideoMediaItem) result);
+		showDuration(result);
 	}
 	
 }

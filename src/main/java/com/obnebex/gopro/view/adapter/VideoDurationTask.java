@@ -26,6 +26,6 @@ class VideoDurationTask extends VideoUpdateTask {
 
     @Override
     protected void onPostExecute(VideoMediaItem result) {
-        showDuration((VideoMediaItem) result);
+        showDuration(result);
     }
 }

@@ -52,7 +52,7 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
         // getAvailableOptions is called again on every iteration; the arrays keep that list's
         // order.
         for (int i = 0; i < maxOptions; i++) {
-            SettingOption currentOption = (SettingOption) settings.getAvailableOptions().get(i);
+            SettingOption currentOption = settings.getAvailableOptions().get(i);
             this.displayLabels[i] = currentOption.getDisplayName();
             this.valueLabels[i] = String.valueOf(currentOption.getValue());
         }

@@ -42,12 +42,9 @@ class DeleteLocalTask extends LocalMediaDeleteTask {
         }
     }
 
-    /**
-     * The result arrives as Object and must be a DeleteTally.
-     */
     @Override
     protected void onPostExecute(DeleteTally tally)
     {
-        showDeleteResult((DeleteTally)tally);
+        showDeleteResult(tally);
     }
 }

@@ -41,12 +41,9 @@ class DeleteTask extends MediaDeleteTask {
         }
     }
 
-    /**
-     * The result arrives as Object and must be a MediaDeleteResult.
-     */
     @Override
     protected void onPostExecute(MediaDeleteResult result)
     {
-        showDeleteResult((MediaDeleteResult)result);
+        showDeleteResult(result);
     }
 }
