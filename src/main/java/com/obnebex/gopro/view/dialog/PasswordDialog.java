@@ -86,8 +86,7 @@ public class PasswordDialog extends DialogFragment {
 		builder.setView(dialogLayout);
 
 		// Older devices show the title inside the custom layout
-		int version = android.os.Build.VERSION.SDK_INT;
-		if (version < Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			TextView textView = (TextView) dialogLayout.findViewById(R.id.alertTitle);
 			textView.setVisibility(View.VISIBLE);
 			textView.setText(title);

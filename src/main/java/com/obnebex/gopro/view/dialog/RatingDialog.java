@@ -3,7 +3,6 @@ package com.obnebex.gopro.view.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -115,7 +114,6 @@ public class RatingDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle state) {
 
-		Context context = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Theme_ObneBex_AlertDialogStyle);
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
