@@ -37,7 +37,7 @@ public class MeasuringLinearLayoutManager extends LinearLayoutManager {
                     .makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), offsets);
 
             /* 0 is the horizontal orientation */
-            if (getOrientation() == 0) {
+            if (getOrientation() == HORIZONTAL) {
                 // Three children 100, 120 and 80 wide give width 300; height comes from child 0.
                 width += offsets[0];
 
