@@ -19,9 +19,9 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
 			// Maps the tapped label back to its position in valueLabels.
 			int index = dialog.indexOfLabel(displayString);
 			int value = Integer.parseInt(String.valueOf(dialog.valueLabels[index]));
-			dialog.settings.selectOptionById(value);
+			dialog.setting.selectOptionById(value);
 			if(dialog.listener != null) {
-				dialog.listener.onSettingChanged(dialog.settings);
+				dialog.listener.onSettingChanged(dialog.setting);
 			}
 		}
 		dialogInterface.dismiss();

@@ -22,22 +22,22 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
      * displayLabels and valueLabels are parallel arrays: index i is the same option in both.
      */
     SettingsListener listener;
-    DynamicSetting settings;
+    DynamicSetting setting;
     CharSequence[] displayLabels;
     CharSequence[] valueLabels;
 
     private Context context;
 
-    public static ChoicePicker newInstance(Context context, SettingsListener l, DynamicSetting s) {
+    public static ChoicePicker newInstance(Context context, SettingsListener listener, DynamicSetting setting) {
         ChoicePicker choicePicker = new ChoicePicker();
-        choicePicker.init(context, l, s);
+        choicePicker.init(context, listener, setting);
         return choicePicker;
     }
 
-    private void init(Context context, SettingsListener l, DynamicSetting s) {
+    private void init(Context context, SettingsListener listener, DynamicSetting setting) {
         this.context = context;
-        this.settings = s;
-        this.listener = l;
+        this.setting = setting;
+        this.listener = listener;
     }
 
     /**
@@ -46,19 +46,19 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
      */
     public AppCompatDialog createChoiceDialog(Bundle savedInstanceState) {
         // Collect display names and values of all options
-        int maxOptions = settings.getAvailableOptions().size();
+        int maxOptions = setting.getAvailableOptions().size();
         this.displayLabels = new CharSequence[maxOptions];
         this.valueLabels = new CharSequence[maxOptions];
         // getAvailableOptions is called again on every iteration; the arrays keep that list's
         // order.
         for (int i = 0; i < maxOptions; i++) {
-            SettingOption currentOption = settings.getAvailableOptions().get(i);
+            SettingOption currentOption = setting.getAvailableOptions().get(i);
             this.displayLabels[i] = currentOption.getDisplayName();
             this.valueLabels[i] = String.valueOf(currentOption.getValue());
         }
-        int optionIndex = indexOfValue(String.valueOf(settings.getSelectedOptionId()));
+        int optionIndex = indexOfValue(String.valueOf(setting.getSelectedOptionId()));
         return new android.support.v7.app.AlertDialog.Builder(context, R.style.Theme_ObneBex_AlertDialogStyle)
-                .setTitle(settings.getTitle())
+                .setTitle(setting.getTitle())
                 .setNegativeButton(context.getString(R.string.button_dialog_cancel), null)
                 .setSingleChoiceItems(displayLabels, optionIndex, new ChoiceClickListener(this)).create();
     }
@@ -67,7 +67,7 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Recreated by the system (e.g. after a configuration change) without newInstance's fields.
-        if (settings == null) {
+        if (setting == null) {
             setShowsDialog(false);
             dismiss();
         }
@@ -83,8 +83,8 @@ public class ChoicePicker extends DialogFragment implements AdapterView.OnItemCl
         String selectedOption = (String) adapterView.getItemAtPosition(position);
         // The clicked text is mapped back to its value, which must parse as an int. With duplicate
         // labels, the last matching option is chosen.
-        settings.selectOptionById(Integer.parseInt(String.valueOf(valueLabels[indexOfLabel(selectedOption)])));
-        if (listener != null) listener.onSettingChanged(settings);
+        setting.selectOptionById(Integer.parseInt(String.valueOf(valueLabels[indexOfLabel(selectedOption)])));
+        if (listener != null) listener.onSettingChanged(setting);
         dismiss();
     }
 
