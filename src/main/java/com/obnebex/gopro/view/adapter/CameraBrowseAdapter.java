@@ -76,15 +76,15 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
     }
 
     // With hideLrv set, videos are only kept when they have a low-resolution preview.
-    private List<CameraMediaItem> filterItems(Collection<CameraMediaItem> allPhotos, BrowseFilter photos, boolean hideLrv) {
+    private List<CameraMediaItem> filterItems(Collection<CameraMediaItem> allItems, BrowseFilter filter, boolean hideLrv) {
         List<CameraMediaItem> items = new ArrayList<CameraMediaItem>();
-        for (CameraMediaItem item : allPhotos) {
+        for (CameraMediaItem item : allItems) {
             // Photos keeps only Photo items, and hideLrv has no effect here.
-            if (photos == BrowseFilter.Photos) {
+            if (filter == BrowseFilter.Photos) {
                 if (item.getType() == MediaType.Photo) {
                     items.add(item);
                 }
-            } else if (photos == BrowseFilter.Videos) {
+            } else if (filter == BrowseFilter.Videos) {
                 if (item.getType() == MediaType.Video) {
                     // A Video-typed item is cast to VideoMediaItem, so every Video item must be
                     // that class.
@@ -94,12 +94,12 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
                         items.add(item);
                     }
                 }
-            } else if (photos == BrowseFilter.Multishots) {
+            } else if (filter == BrowseFilter.Multishots) {
                 // Multishots keeps the burst, timelapse, photo-and-video and continuous types.
                 if(item.getType() == MediaType.Timelapse || item.getType() == MediaType.Burst || item.getType() == MediaType.Timelapse || item.getType() == MediaType.PhotoAndVideo || item.getType() == MediaType.Continuous) {
                     items.add(item);
                 }
-            } else if (photos == BrowseFilter.None) {
+            } else if (filter == BrowseFilter.None) {
                 // None keeps every non-video item whatever hideLrv is set to.
                 if (item.getType() == MediaType.Video) {
                     if (!hideLrv) {
