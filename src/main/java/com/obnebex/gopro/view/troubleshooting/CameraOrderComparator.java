@@ -21,11 +21,11 @@ class CameraOrderComparator implements Comparator {
      * -1. Two items in the same group compare as 0.
      */
     public int compareItems(ConnectionTarget lhs, ConnectionTarget rhs) {
-        boolean lhsGoPro = -1 == CameraPrefs.getCameraSetting(lhs.getName())
+        boolean lhsUnknown = -1 == CameraPrefs.getCameraSetting(lhs.getName())
                 && !GoProWifiManager.isGoProMac(lhs.getName());
-        boolean rhsGoPro = -1 == CameraPrefs.getCameraSetting(rhs.getName())
+        boolean rhsUnknown = -1 == CameraPrefs.getCameraSetting(rhs.getName())
                 && !GoProWifiManager.isGoProMac(rhs.getName());
-        return Boolean.valueOf(lhsGoPro).compareTo(rhsGoPro);
+        return Boolean.valueOf(lhsUnknown).compareTo(rhsUnknown);
     }
 
     @Override
