@@ -45,10 +45,10 @@ public abstract class OrderedSelectionAdapter<E> extends CheckableArrayAdapter<E
     protected void deselectUntil(int position) {
         // Removes entries until position is reached. {4, 1, 7} with 7 becomes {7}; if position is
         // absent, the set ends up empty.
-        Iterator<Integer> init = selected.iterator();
+        Iterator<Integer> iterator = selected.iterator();
         // The int operand forces unboxing, so this compares values, not references.
-        while (init.hasNext() && init.next() != position)
-            init.remove();
+        while (iterator.hasNext() && iterator.next() != position)
+            iterator.remove();
     }
 
     protected void deselect(int position) {
