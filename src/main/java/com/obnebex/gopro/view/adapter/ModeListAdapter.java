@@ -20,9 +20,9 @@ public class ModeListAdapter extends ColorSelectAdapter {
 
     private final List<CameraMode> modes;
 
-    public ModeListAdapter(Context context, List<CameraMode> mode) {
+    public ModeListAdapter(Context context, List<CameraMode> modes) {
         super(context);
-        this.modes = mode;
+        this.modes = modes;
     }
 
     @Override
