@@ -139,22 +139,22 @@ public class SettingsAdapter extends BaseAdapter implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DynamicSetting o = (DynamicSetting) parent.getItemAtPosition(position);
+        DynamicSetting setting = (DynamicSetting) parent.getItemAtPosition(position);
 
-        switch (o.getWidgetType()) {
+        switch (setting.getWidgetType()) {
             case Slider:
                 // The dialog tags differ, so the fragment manager can tell the slider and option
                 // dialogs apart.
-                ModeSliderDialog f = ModeSliderDialog.create(activity, this, o);
-                f.show(activity.getFragmentManager().beginTransaction(), "dialog_setting_slider");
+                ModeSliderDialog sliderDialog = ModeSliderDialog.create(activity, this, setting);
+                sliderDialog.show(activity.getFragmentManager().beginTransaction(), "dialog_setting_slider");
                 break;
             case Select:
-                ChoicePicker d = ChoicePicker.newInstance(activity, this, o);
-                d.show(activity.getFragmentManager().beginTransaction(), "dialog_setting_option");
+                ChoicePicker choicePicker = ChoicePicker.newInstance(activity, this, setting);
+                choicePicker.show(activity.getFragmentManager().beginTransaction(), "dialog_setting_option");
                 break;
             case Button:
                 // Buttons have no editor and report the click as a change right away.
-                notifySettingChanged(o);
+                notifySettingChanged(setting);
                 break;
             // Toggle rows are edited through their switch, so a row click does nothing.
             default:
