@@ -80,7 +80,7 @@ public class BaseActionModeListener<E> implements AbsListView.MultiChoiceModeLis
      * False tells the framework the menu was not changed.
      */
     @Override
-    public boolean onPrepareActionMode(ActionMode arg0, Menu arg1) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         return false;
     }
 
@@ -112,10 +112,10 @@ public class BaseActionModeListener<E> implements AbsListView.MultiChoiceModeLis
      * return false.
      */
     @Override
-    public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
         boolean result = false;
-        switch (arg1.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.action_delete:
             {
 
@@ -177,7 +177,7 @@ public class BaseActionModeListener<E> implements AbsListView.MultiChoiceModeLis
     }
 
     @Override
-    public void onDestroyActionMode(ActionMode arg0) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Selection analytics use the same single/multi/all rule when the mode ends. For example,
         // 0 of 5 selected counts as "multi".
         if (itemSource.getSelectedCount() == 1) EventTracker.getInstance().trackActionLabel(Category.Editing, Action.Select, "single");
@@ -195,8 +195,8 @@ public class BaseActionModeListener<E> implements AbsListView.MultiChoiceModeLis
     }
 
     @Override
-    public void onItemCheckedStateChanged(ActionMode arg0, int pos,
-                                          long arg2, boolean checked) {
+    public void onItemCheckedStateChanged(ActionMode mode, int pos,
+                                          long id, boolean checked) {
         // The adapter holds the selection. The count text is refreshed only once the spinner has
         // drawn it.
         itemSource.setSelected(pos, checked);

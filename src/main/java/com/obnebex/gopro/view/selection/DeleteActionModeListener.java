@@ -52,12 +52,12 @@ public class DeleteActionModeListener extends BaseActionModeListener<CameraMedia
 
 
     @Override
-    public boolean onActionItemClicked(ActionMode arg0, MenuItem arg1) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
         boolean result = false;
         // Only delete is handled here. Any other item returns false without reaching the base
         // class.
-        switch (arg1.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.action_delete:
             {
                 ConfirmDialog dialog = ConfirmDialog.newInstance(context);
