@@ -54,11 +54,11 @@ public class DownloadActionModeListener<E> extends BaseActionModeListener<E> {
                         // Only items for which MediaFiles reports missing files are queued. The
                         // cast assumes the adapter holds CameraMediaItem.
                         for (int i : itemSource.getSelected()) {
-                            CameraMediaItem item1 = (CameraMediaItem) itemSource.getItem(i);
-                            if (MediaFiles.hasMissingFiles(item1))
+                            CameraMediaItem mediaItem = (CameraMediaItem) itemSource.getItem(i);
+                            if (MediaFiles.hasMissingFiles(mediaItem))
                             {
                                 ((OrderedSelectionAdapter<CameraMediaItem>) itemSource).select(i);
-                                downloader.startDownload(context, new QueuedItem(item1, true));
+                                downloader.startDownload(context, new QueuedItem(mediaItem, true));
                             }
                         }
 
