@@ -20,9 +20,9 @@ class SelectAllItemSelectedListener implements AdapterView.OnItemSelectedListene
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Position -1 is skipped, because this listener sets the spinner to -1 itself below.
-        if (i != -1) {
+        if (position != -1) {
             EventTracker.getInstance().trackActionLabel(Category.Editing, Action.Select, "all");
             baseActionModeListener.gridView.selectAll();
 
