@@ -141,8 +141,8 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
     /**
      * Only the Connected state's icon depends on this flag.
      */
-    public void setConnecting(boolean b) {
-        connecting = b;
+    public void setConnecting(boolean connecting) {
+        this.connecting = connecting;
         notifyItemChanged(selectedPosition);
 
     }
@@ -183,11 +183,11 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
     /**
      * Returns null only when the list is empty. Any other index must be in range.
      */
-    public ConnectionTarget getCamera(int selectedPosition) {
+    public ConnectionTarget getCamera(int position) {
         if (cameras.size() == 0) {
             return null;
         } else {
-            return cameras.get(selectedPosition);
+            return cameras.get(position);
         }
     }
 }
