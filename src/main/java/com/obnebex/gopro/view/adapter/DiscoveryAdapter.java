@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class DiscoveryAdapter extends RecyclerView.Adapter {
 
-    static final Logger LOG = Logger.create("MultishotThumbnailAdapter");
+    static final Logger LOG = Logger.create("DiscoveryAdapter");
     CameraSelectListener listener;
     private final Context context;
     int selectedPosition = -1;

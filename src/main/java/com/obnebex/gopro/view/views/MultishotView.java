@@ -22,7 +22,7 @@ import com.obnebex.gopro.analytics.EventTracker;
  */
 public class MultishotView extends RelativeLayout implements OnScaleChangeListener, Toggleable {
 
-    private static Logger logger = Logger.create("PhotoView");
+    private static Logger logger = Logger.create("MultishotView");
 
     private final View idleContainer;
     private final ImageView thumbnail;

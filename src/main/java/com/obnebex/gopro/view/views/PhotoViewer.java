@@ -21,7 +21,7 @@ import com.obnebex.gopro.analytics.EventTracker;
  */
 public class PhotoViewer extends RelativeLayout implements OnScaleChangeListener, Toggleable {
 
-    private static Logger logger = Logger.create("PhotoView");
+    private static Logger logger = Logger.create("PhotoViewer");
 
     private final View idleContainer;
     private final ImageView thumbnail;
