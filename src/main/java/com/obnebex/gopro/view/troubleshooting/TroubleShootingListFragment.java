@@ -30,8 +30,8 @@ public class TroubleShootingListFragment extends Fragment
 
     private ListView listView;
     private FabButton searchButton;
-    private List<Bundle> cameras;
-    private List<Bundle> allNetworks;
+    private List<ConnectionTarget> cameras;
+    private List<ConnectionTarget> allNetworks;
     private Handler handler = new Handler();
     private CameraListAdapter showAllAdapter;
 
