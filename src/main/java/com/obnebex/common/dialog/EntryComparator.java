@@ -15,14 +15,14 @@ class EntryComparator implements Comparator<Entry>
     }
 
     /**
-     * Higher priority sorts first: 1 is returned when arg0 is lower, so priorities 5, 9, 1 sort as
+     * Higher priority sorts first: 1 is returned when lhs is lower, so priorities 5, 9, 1 sort as
      * 9, 5, 1. Equal priorities give 0.
      */
-    public int compareEntries(Entry arg0, Entry arg1)
+    public int compareEntries(Entry lhs, Entry rhs)
     {
-        if (arg0.priority < arg1.priority) {
+        if (lhs.priority < rhs.priority) {
             return 1;
-        } else if (arg0.priority > arg1.priority) {
+        } else if (lhs.priority > rhs.priority) {
             return -1;
         }
         return 0;
