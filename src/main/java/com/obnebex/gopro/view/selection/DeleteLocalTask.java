@@ -23,14 +23,15 @@ class DeleteLocalTask extends LocalMediaDeleteTask {
     {
         super(context);
         this.deleteActionModeListener = listener;
-        // Kept so DeleteLocalRunnable can delete the records of these items once the task is done.
+        // Kept so DeleteLocalRecordsCallback can delete the records of these items once the task is
+        // done.
         this.items = items;
     }
 
 
     protected void showDeleteResult(DeleteTally tally)
     {
-        com.orm.SugarTransactionHelper.doInTansaction(new DeleteLocalRunnable(this));
+        com.orm.SugarTransactionHelper.doInTansaction(new DeleteLocalRecordsCallback(this));
 
         // The deleted count is shown only when nothing failed. For example, 3 deleted and 1 failed
         // shows the failure message for 1.

@@ -7,11 +7,11 @@ import com.obnebex.gopro.recording.OrmHelper;
 /**
  * Deletes the records of the items from a DeleteLocalTask and notifies the callback.
  */
-class DeleteLocalRunnable implements com.orm.SugarTransactionHelper.Callback {
+class DeleteLocalRecordsCallback implements com.orm.SugarTransactionHelper.Callback {
 
     final DeleteLocalTask task;
 
-    DeleteLocalRunnable  (DeleteLocalTask task) {
+    DeleteLocalRecordsCallback  (DeleteLocalTask task) {
         this.task = task;
     }
 
