@@ -10,11 +10,11 @@ class WifiApPositiveListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Input is checked again at click time; if it is invalid, the callback is not called. The
         // clicked button id is passed through.
         if (dialog.validateInput()) {
-            dialog.listener.onConfirm(dialog.getSsid(), dialog.getPassword(), i);
+            dialog.listener.onConfirm(dialog.getSsid(), dialog.getPassword(), which);
         }
     }
 }
