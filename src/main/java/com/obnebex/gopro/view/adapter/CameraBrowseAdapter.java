@@ -144,9 +144,9 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
         if (firstDate.getTime() <= 0L) {
             holder.headerText.setText("");
         } else {
-            String day = weekdayFormat.format(firstDate).toString();
+            String day = weekdayFormat.format(firstDate);
             java.text.DateFormat format = android.text.format.DateFormat.getLongDateFormat(getContext());
-            String date = format.format(firstDate).toString();
+            String date = format.format(firstDate);
             // For example "Monday, " followed by the long date in the user's date format.
             holder.headerText.setText(day + ", " + date);
         }
