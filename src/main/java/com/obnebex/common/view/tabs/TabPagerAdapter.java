@@ -1,6 +1,5 @@
 package com.obnebex.common.view.tabs;
 
-import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -86,8 +85,7 @@ public abstract class TabPagerAdapter {
         if (position < 0) {
             return null;
         }
-        Fragment fragment = fragmentManager.findFragmentByTag(getTag(position));
-        return (TabFragment) fragment;
+        return (TabFragment) fragmentManager.findFragmentByTag(getTag(position));
     }
 
     private String getTag(int position) {
