@@ -14,7 +14,7 @@ public abstract class ColorSelectAdapter extends BaseAdapter {
 
     private int accentColor;
 
-    private int selectedColor;
+    private int normalColor;
 
     /**
      * -1 means no item is selected.
@@ -29,7 +29,7 @@ public abstract class ColorSelectAdapter extends BaseAdapter {
     public ColorSelectAdapter(Context context) {
         this.context = context;
         accentColor = context.getResources().getColor(R.color.material_accent_overlay);
-        selectedColor = context.getResources().getColor(R.color.material_primary_inverse);
+        normalColor = context.getResources().getColor(R.color.material_primary_inverse);
         // Starts with no selection.
         selection = -1;
     }
@@ -63,8 +63,8 @@ public abstract class ColorSelectAdapter extends BaseAdapter {
         return accentColor;
     }
 
-    public int getSelectedColor() {
-        return selectedColor;
+    public int getNormalColor() {
+        return normalColor;
     }
 
 }

@@ -62,8 +62,8 @@ public class ModeListAdapter extends ColorSelectAdapter {
             holder.label.setTextColor(getAccentColor());
             holder.icon.setImageResource(mode.getResources().getActiveIconRes());
         } else {
-            // Every other row uses getSelectedColor() and the plain icon.
-            holder.label.setTextColor(getSelectedColor());
+            // Every other row uses getNormalColor() and the plain icon.
+            holder.label.setTextColor(getNormalColor());
             holder.icon.setImageResource(mode.getResources().getIconRes());
         }
 
