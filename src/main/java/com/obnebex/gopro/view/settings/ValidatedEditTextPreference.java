@@ -64,13 +64,13 @@ public class ValidatedEditTextPreference extends EditTextPreference {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // getIdentifier returns 0 when the platform has no such id, and the lookup is then
             // skipped.
-            int topPanelId = getContext().getResources().getIdentifier("titleDivider", "id", "android");
+            int titleDividerId = getContext().getResources().getIdentifier("titleDivider", "id", "android");
 
-            if (topPanelId != 0) {
-                View topPanel = getDialog().getWindow().getDecorView().findViewById(topPanelId);
+            if (titleDividerId != 0) {
+                View titleDivider = getDialog().getWindow().getDecorView().findViewById(titleDividerId);
 
-                if (topPanel != null) {
-                    topPanel.setBackgroundColor(getContext().getResources().getColor(R.color.material_accent));
+                if (titleDivider != null) {
+                    titleDivider.setBackgroundColor(getContext().getResources().getColor(R.color.material_accent));
                 }
             }
         }
