@@ -76,15 +76,15 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
     }
 
     // With hideLrv set, videos are only kept when they have a low-resolution preview.
-    private List<CameraMediaItem> filterItems(Collection<CameraMediaItem> allPhotos, BrowseFilter photos, boolean hideLrv) {
+    private List<CameraMediaItem> filterItems(Collection<CameraMediaItem> allItems, BrowseFilter filter, boolean hideLrv) {
         List<CameraMediaItem> items = new ArrayList<CameraMediaItem>();
-        for (CameraMediaItem item : allPhotos) {
+        for (CameraMediaItem item : allItems) {
             // Photos keeps only Photo items, and hideLrv has no effect here.
-            if (photos == BrowseFilter.Photos) {
+            if (filter == BrowseFilter.Photos) {
                 if (item.getType() == MediaType.Photo) {
                     items.add(item);
                 }
-            } else if (photos == BrowseFilter.Videos) {
+            } else if (filter == BrowseFilter.Videos) {
                 if (item.getType() == MediaType.Video) {
                     // A Video-typed item is cast to VideoMediaItem, so every Video item must be
                     // that class.
@@ -94,12 +94,12 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
                         items.add(item);
                     }
                 }
-            } else if (photos == BrowseFilter.Multishots) {
+            } else if (filter == BrowseFilter.Multishots) {
                 // Multishots keeps the burst, timelapse, photo-and-video and continuous types.
                 if(item.getType() == MediaType.Timelapse || item.getType() == MediaType.Burst || item.getType() == MediaType.Timelapse || item.getType() == MediaType.PhotoAndVideo || item.getType() == MediaType.Continuous) {
                     items.add(item);
                 }
-            } else if (photos == BrowseFilter.None) {
+            } else if (filter == BrowseFilter.None) {
                 // None keeps every non-video item whatever hideLrv is set to.
                 if (item.getType() == MediaType.Video) {
                     if (!hideLrv) {
@@ -144,9 +144,9 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
         if (firstDate.getTime() <= 0L) {
             holder.headerText.setText("");
         } else {
-            String day = weekdayFormat.format(firstDate).toString();
+            String day = weekdayFormat.format(firstDate);
             java.text.DateFormat format = android.text.format.DateFormat.getLongDateFormat(getContext());
-            String date = format.format(firstDate).toString();
+            String date = format.format(firstDate);
             // For example "Monday, " followed by the long date in the user's date format.
             holder.headerText.setText(day + ", " + date);
         }
@@ -175,7 +175,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
         }
     }
 
-    protected void updateDownloadOverlay(int position, ItemViewHolder2 holder) {
+    protected void updateDownloadOverlay(int position, MediaItemViewHolder holder) {
 
         final View downloadOverlay = holder.downloadOverlay;
         // Downloading takes precedence over queued. A running download shows a determinate bar, a
@@ -235,10 +235,10 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         CameraMediaItem entry = getItem(position);
-        ItemViewHolder2 holder;
+        MediaItemViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_camera_browse_item, parent, false);
-            holder = new ItemViewHolder2();
+            holder = new MediaItemViewHolder();
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.item_thumbnail);
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.typeIcon = (ImageView) convertView.findViewById(R.id.item_name);
@@ -248,7 +248,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
             holder.downloadOverlay = convertView.findViewById(R.id.download_overlay);
             convertView.setTag(holder);
         } else {
-            holder = (ItemViewHolder2) convertView.getTag();
+            holder = (MediaItemViewHolder) convertView.getTag();
         }
 
         // Hidden first because reused rows keep their old text. Multishots fill it in right away,
@@ -313,7 +313,7 @@ protected Calendar getStartOfDay(int position) {
      */
     @Override
     public void remove(CameraMediaItem itemToRemove) {
-        removeItem((CameraMediaItem) itemToRemove);
+        removeItem(itemToRemove);
     }
 
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class DiscoveryAdapter extends RecyclerView.Adapter {
 
-    static final Logger LOG = Logger.create("MultishotThumbnailAdapter");
+    static final Logger LOG = Logger.create("DiscoveryAdapter");
     CameraSelectListener listener;
     private final Context context;
     int selectedPosition = -1;
@@ -141,8 +141,8 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
     /**
      * Only the Connected state's icon depends on this flag.
      */
-    public void setConnecting(boolean b) {
-        connecting = b;
+    public void setConnecting(boolean connecting) {
+        this.connecting = connecting;
         notifyItemChanged(selectedPosition);
 
     }
@@ -183,11 +183,11 @@ public class DiscoveryAdapter extends RecyclerView.Adapter {
     /**
      * Returns null only when the list is empty. Any other index must be in range.
      */
-    public ConnectionTarget getCamera(int selectedPosition) {
+    public ConnectionTarget getCamera(int position) {
         if (cameras.size() == 0) {
             return null;
         } else {
-            return cameras.get(selectedPosition);
+            return cameras.get(position);
         }
     }
 }

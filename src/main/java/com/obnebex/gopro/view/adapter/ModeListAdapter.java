@@ -20,9 +20,9 @@ public class ModeListAdapter extends ColorSelectAdapter {
 
     private final List<CameraMode> modes;
 
-    public ModeListAdapter(Context context, List<CameraMode> mode) {
+    public ModeListAdapter(Context context, List<CameraMode> modes) {
         super(context);
-        this.modes = mode;
+        this.modes = modes;
     }
 
     @Override
@@ -62,8 +62,8 @@ public class ModeListAdapter extends ColorSelectAdapter {
             holder.label.setTextColor(getAccentColor());
             holder.icon.setImageResource(mode.getResources().getActiveIconRes());
         } else {
-            // Every other row uses getSelectedColor() and the plain icon.
-            holder.label.setTextColor(getSelectedColor());
+            // Every other row uses getNormalColor() and the plain icon.
+            holder.label.setTextColor(getNormalColor());
             holder.icon.setImageResource(mode.getResources().getIconRes());
         }
 
