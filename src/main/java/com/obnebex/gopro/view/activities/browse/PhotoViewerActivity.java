@@ -86,7 +86,7 @@ public class PhotoViewerActivity
         ImageLoader.getInstance().displayImage(thumb, next.getThumbnail(),
                 new ThumbnailLoadListener2(this, next));
         // The thumbnail request and the full photo task both target the viewer prepared above.
-        new PhotoLoadTask2(this).execute((PhotoMediaItem) item);
+        new PhotoViewerLoadTask(this).execute((PhotoMediaItem) item);
 
         // show next
         getViewSwitcher().showNext();

@@ -7,11 +7,11 @@ import com.obnebex.gopro.task.PhotoUpdateTask;
  * 照片加载任务
  * 加载完成后通知PhotoViewerActivity。
  */
-class PhotoLoadTask2 extends PhotoUpdateTask {
+class PhotoViewerLoadTask extends PhotoUpdateTask {
     //外部类的this
     final PhotoViewerActivity activity;
     //构造函数
-    PhotoLoadTask2(PhotoViewerActivity activity) {
+    PhotoViewerLoadTask(PhotoViewerActivity activity) {
         super();
         this.activity = activity;
     }
