@@ -84,7 +84,7 @@ public class PhotoViewerActivity
 
         // load full or thumbnail
         ImageLoader.getInstance().displayImage(thumb, next.getThumbnail(),
-                new ThumbnailLoadListener2(this, next));
+                new PhotoViewerThumbnailListener(this, next));
         // The thumbnail request and the full photo task both target the viewer prepared above.
         new PhotoViewerLoadTask(this).execute((PhotoMediaItem) item);
 

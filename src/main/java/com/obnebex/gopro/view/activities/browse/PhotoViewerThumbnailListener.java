@@ -12,13 +12,13 @@ import com.obnebex.gopro.view.views.PhotoViewer;
  * A Thumbnail Load Listener.
  * 缩略图加载完成后，把bitmap设置给PhotoViewer并淡入显示。
  */
-class ThumbnailLoadListener2 extends ImageLoadListener {
+class PhotoViewerThumbnailListener extends ImageLoadListener {
     final PhotoViewerActivity activity;
     final PhotoViewer v;
 
     //两个参数，一个是PhotoViewerActivity，
     //一个是photoViewerView
-    ThumbnailLoadListener2(PhotoViewerActivity activity, PhotoViewer v) {
+    PhotoViewerThumbnailListener(PhotoViewerActivity activity, PhotoViewer v) {
         //调用父类构造函数
         super();
         this.activity = activity;
