@@ -55,7 +55,7 @@ public class AboutActivity extends BaseAdActivity {
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			a(getSupportActionBar().getTitle());
+			setActionBarTitle(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain toolbar");
 		}

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	/**
 	 * Sets the action bar title.
 	 */
-	public void a(CharSequence title) {
+	public void setActionBarTitle(CharSequence title) {
 		getSupportActionBar().setTitle(title);
 	}
 

@@ -308,7 +308,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.discovery_toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
-			a(getSupportActionBar().getTitle());
+			setActionBarTitle(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain R.id.detail_view_toolbar");
 		}

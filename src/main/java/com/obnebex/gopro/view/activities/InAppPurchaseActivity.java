@@ -130,7 +130,7 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-			a(getSupportActionBar().getTitle());
+			setActionBarTitle(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain R.id.detail_view_toolbar");
 		}

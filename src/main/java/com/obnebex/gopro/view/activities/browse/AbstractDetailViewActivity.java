@@ -129,7 +129,7 @@ public abstract class AbstractDetailViewActivity<T extends CameraMediaItem> exte
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		a(getSupportActionBar().getTitle());
+		setActionBarTitle(getSupportActionBar().getTitle());
 
 	}
 
