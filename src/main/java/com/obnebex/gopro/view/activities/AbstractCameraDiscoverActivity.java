@@ -184,14 +184,14 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 	}
 
 	/**
-	 * connectWifi and forgetWifi need wifiService to be non-null.
+	 * connectWifi and connectWithPassword need wifiService to be non-null.
 	 */
 	private void connectWifi(String bssid) {
 		wifiService.connect(bssid);
 	}
 
-	protected void forgetWifi(String bssid) {
-		wifiService.connectWithPassword(bssid);
+	protected void connectWithPassword(String password) {
+		wifiService.connectWithPassword(password);
 	}
 
 	private BroadcastReceiver wifiResultReceiver = new WifiResultReceiver(this);

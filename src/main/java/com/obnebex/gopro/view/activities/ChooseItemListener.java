@@ -19,6 +19,6 @@ class ChooseItemListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.forgetWifi(this.dialog.getInput());
+		activity.connectWithPassword(this.dialog.getInput());
 	}
 }

@@ -269,7 +269,7 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 		// other step a dialog is shown under the "password" tag, which onPause dismisses.
 		boolean isWifiStep = step.equals(TroubleShootingStep.WifiChange);
 		if (isWifiStep && wifiChangeFragment != null) {
-			forgetWifi(wifiChangeFragment.getPassword());
+			connectWithPassword(wifiChangeFragment.getPassword());
 		} else {
 			final PasswordDialog passwordDialog = PasswordDialog.create(this);
 			passwordDialog

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.obnebex.gopro.view.dialog.PasswordDialog;
 
 /**
- * Positive button of the password dialog: passes the typed input to forgetWifi on the activity.
+ * Positive button of the password dialog: passes the typed input to activity.connectWithPassword.
  */
 class WifiPasswordClickListener implements DialogInterface.OnClickListener {
 
@@ -21,6 +21,6 @@ class WifiPasswordClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Reads from the PasswordDialog field, not from the DialogInterface parameter.
 		String password = this.dialog.getInput();
-		activity.forgetWifi(password);
+		activity.connectWithPassword(password);
 	}
 }
