@@ -301,7 +301,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		this.searchImage = (TextView) findViewById(R.id.discovery_button_image);
 
 		// search refreshing
-		this.timeoutHandler = new SlideInHandler(this);
+		this.timeoutHandler = new SearchTimeoutHandler(this);
 
 		// title bar
 

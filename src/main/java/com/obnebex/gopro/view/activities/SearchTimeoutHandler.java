@@ -7,11 +7,11 @@ import android.view.View;
 /**
  * Message 0 is the search timeout: no camera was found in time, so the help button is shown.
  */
-class SlideInHandler extends Handler {
+class SearchTimeoutHandler extends Handler {
 
 	final DiscoverActivity activity;
 
-	SlideInHandler(DiscoverActivity activity) {
+	SearchTimeoutHandler(DiscoverActivity activity) {
 		this.activity = activity;
 	}
 
