@@ -222,7 +222,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		dialog.setTitle(R.string.title_dialog_wifi_password)
 				.setHint(R.string.hint_default_password)
 				.setNegativeButton(R.string.button_dialog_cancel, new CancelDialogListener(this))
-				.setPositiveButton(R.string.button_dialog_ok, new ChooseItemListener(this, dialog));
+				.setPositiveButton(R.string.button_dialog_ok, new PasswordConfirmListener(this, dialog));
 
 		dialog.show(getFragmentManager(), "password");
 	}

@@ -7,12 +7,12 @@ import com.obnebex.gopro.view.dialog.PasswordDialog;
 /**
  * Positive button of the password dialog: passes the typed password on to the Wi-Fi service.
  */
-class ChooseItemListener implements DialogInterface.OnClickListener {
+class PasswordConfirmListener implements DialogInterface.OnClickListener {
 
 	final DiscoverActivity activity;
 	final PasswordDialog dialog;
 
-	ChooseItemListener(DiscoverActivity activity, PasswordDialog dialog) {
+	PasswordConfirmListener(DiscoverActivity activity, PasswordDialog dialog) {
 		this.activity = activity;
 		this.dialog = dialog;
 	}
