@@ -37,7 +37,7 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 	 * -1 means no model was passed and the intro is shown; any other value skips straight to the
 	 * paging step.
 	 */
-	private int cameraModel2;
+	private int selectedModel;
 	/**
 	 * "invalid_mac" marks that no target camera was given; the continue button compares against
 	 * this exact value.
@@ -65,7 +65,7 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 		super.onCreate(savedInstanceState);
 
 		// Defaults used when the intent or its extras are missing.
-		cameraModel2 = -1;
+		selectedModel = -1;
 		macAddress = "invalid_mac";
 		pairingStarted = new AtomicBoolean();
 
@@ -74,18 +74,18 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
 			if (bundle != null) {
-				cameraModel2 = bundle.getInt("extra-model", -1);
+				selectedModel = bundle.getInt("extra-model", -1);
 				macAddress = bundle.getString("extra-mac", "invalid_mac");
 			}
 		}
 
-		switch (cameraModel2) {
+		switch (selectedModel) {
 			case -1:
 				showStep(TroubleShootingStep.Intro);
 				break;
 			default:
 				showStep(TroubleShootingStep.Paging);
-				setupPager(createPages(cameraModel2));
+				setupPager(createPages(selectedModel));
 		}
 
 	}
@@ -305,18 +305,18 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 						Category.TroubleShooting,
 						Action.Select,
 						"Hero 4");
-				cameraModel2 = 4;
+				selectedModel = 4;
 				showStep(TroubleShootingStep.Paging);
-				setupPager(createPages(cameraModel2));
+				setupPager(createPages(selectedModel));
 				break;
 			case R.id.btnHero3:
 				EventTracker.getInstance().trackActionLabel(
 						Category.TroubleShooting,
 						Action.Select,
 						"Hero 3");
-				cameraModel2 = 3;
+				selectedModel = 3;
 				showStep(TroubleShootingStep.Paging);
-				setupPager(createPages(cameraModel2));
+				setupPager(createPages(selectedModel));
 				break;
 			case R.id.tvTroubleShootingHelpText:
 				// With CLEAR_TOP, an AboutActivity already in the task is reused and the
