@@ -36,7 +36,7 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 	private LinearLayoutManager layoutManager;
 	InAppPurchaseAdapter productAdapter;
 
-	private String pendingProductId;
+	private String reconnectSsid;
 
 	// =================================================================================================================
 	// Lifecycle
@@ -118,7 +118,7 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 
 		// The SSID is kept only if a GoPro is connected now; onDestroy reconnects to it.
 		if (GoProWifiManager.getInstance().isGoProConnected()) {
-			this.pendingProductId = GoProWifiManager.getInstance().getSsid();
+			this.reconnectSsid = GoProWifiManager.getInstance().getSsid();
 		}
 
 		// The listener is set before refreshLicenses so the refresh results reach this activity.
@@ -148,8 +148,8 @@ public class InAppPurchaseActivity extends BaseAdActivity implements ProductList
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (this.pendingProductId != null) {
-			GoProWifiManager.getInstance().connectSsid(this.pendingProductId);
+		if (this.reconnectSsid != null) {
+			GoProWifiManager.getInstance().connectSsid(this.reconnectSsid);
 		}
 	}
 
