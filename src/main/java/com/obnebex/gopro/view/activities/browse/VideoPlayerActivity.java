@@ -46,7 +46,7 @@ public class VideoPlayerActivity
 
     //~ Static Fields/Initializers ---------------------------------------------
 
-    static final Logger log2 = Logger.create("VideoPlayerActivity");
+    static final Logger logger = Logger.create("VideoPlayerActivity");
 
     /**
      * Static, so all instances share it. A no-arg Handler binds to the looper of the thread that
@@ -263,7 +263,7 @@ public class VideoPlayerActivity
                         mediaPlayer.getVideoHeight());
             }
         } catch (Exception e) {
-            log2.logException(new NullPointerException("Media player is not initialized"));
+            logger.logException(new NullPointerException("Media player is not initialized"));
         }
     }
 
@@ -428,13 +428,13 @@ public class VideoPlayerActivity
                         String.valueOf(mediaItem.getFolderId()),
                         String.valueOf(mediaItem.getCreated().getTime()));
         if (video != null) {
-            log2.debug("Media item already exists, trying to fetch video from file system: "
+            logger.debug("Media item already exists, trying to fetch video from file system: "
                     + mediaItem.getFileName());
             File file = FileUtils.getExistingFile(video.getStorageLocation(),
                     DefaultMediaGateway.getStorageFolder(video), video.getFileName());
 
             if (file != null) {
-                log2.debug("Video exists: " + mediaItem.getFileName());
+                logger.debug("Video exists: " + mediaItem.getFileName());
                 // video exists, share video
                 FileUtils.shareVideo(R.string.title_dialog_share_video, file, this);
                 return;
