@@ -66,8 +66,7 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 		NetworkSwitcherFactory.create(getApplicationContext()).disable();
 
 		// Create connection listener
-		CameraConnectionGate connectionControl = new CameraConnectionGate(getApplicationContext());
-		this.connectionHandler = connectionControl;
+		this.connectionHandler = new CameraConnectionGate(getApplicationContext());
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class CameraBrowserFragment extends TabFragment implements
 	private static final Logger log = Logger.create("CameraBrowserFragment") ;
 
 	public static CameraBrowserFragment newInstance() {
-		CameraBrowserFragment frag = new CameraBrowserFragment();
-		return frag;
+		return new CameraBrowserFragment();
 	}
 
 	CameraBrowseAdapter adapter;
