@@ -40,7 +40,7 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 	static final Logger LOG = Logger.create("AbstractCameraDiscoverActivity");
 
 	protected CameraController cameraModel;
-	protected GoProWifiManager connectionSettings;
+	protected GoProWifiManager wifiManager;
 
 	ConnectionTarget selectedCamera;
 	WifiConnectionListener connectionHandler;
@@ -59,8 +59,8 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 
 		handler = new CameraErrorHandler(this);
 
-		// Initialize user connectionSettings
-		this.connectionSettings = GoProWifiManager.getInstance();
+		// Initialize the Wi-Fi manager
+		this.wifiManager = GoProWifiManager.getInstance();
 
 		// Disable the network switcher
 		NetworkSwitcherFactory.create(getApplicationContext()).disable();
@@ -226,8 +226,8 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 		for (CameraMessageType cmt : messageTypes) {
 			if (CameraMessageType.CameraReady.equals(cmt)) {
 				int cameraModel = this.cameraModel.getCameraModel();
-				String ssid = this.connectionSettings.getSsid();
-				String bssid = this.connectionSettings.getBssid();
+				String ssid = this.wifiManager.getSsid();
+				String bssid = this.wifiManager.getBssid();
 
 				// Show pairing step if available
 				if (cameraModel >= 12

@@ -390,7 +390,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		// Clears the connecting state and stores the connection preference before opening the
 		// camera screen.
 		this.cameraAdapter.setConnecting(false);
-		CameraPrefs.setPref(this.connectionSettings.getBssid(), this.connectionSettings.getSsid());
+		CameraPrefs.setPref(this.wifiManager.getBssid(), this.wifiManager.getSsid());
 		CameraPrefs.setCameraSetting(GoProWifiManager.getInstance().getBssid(), this.cameraModel.getCameraModel());
 		Intent intent = new Intent(this, CameraControlActivity.class);
 		startActivity(intent);
