@@ -47,7 +47,7 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 	/**
 	 * Static, so one handler is shared by all instances; every onCreate replaces it.
 	 */
-	static CameraErrorHandler handler;
+	static DiscoveryHandler handler;
 
 	protected WifiConnectionService wifiService;
 
@@ -57,7 +57,7 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 
 		setContentView(R.layout.activity_discovery);
 
-		handler = new CameraErrorHandler(this);
+		handler = new DiscoveryHandler(this);
 
 		// Initialize the Wi-Fi manager
 		this.wifiManager = GoProWifiManager.getInstance();

@@ -5,11 +5,11 @@ import android.os.Handler;
 /**
  * Handler of the camera discovery screens, made on the UI thread in onCreate.
  */
-class CameraErrorHandler extends Handler {
+class DiscoveryHandler extends Handler {
 
 	final AbstractCameraDiscoverActivity activity;
 
-	CameraErrorHandler(AbstractCameraDiscoverActivity activity) {
+	DiscoveryHandler(AbstractCameraDiscoverActivity activity) {
 		this.activity = activity;
 	}
 }
