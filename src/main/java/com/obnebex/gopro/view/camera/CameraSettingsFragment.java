@@ -65,7 +65,7 @@ public class CameraSettingsFragment extends PreferenceFragment
     /**
      * Groups with these keys are left out of this screen.
      */
-    private static final String[] groupKeys = new String[] {
+    private static final String[] excludedGroupKeys = new String[] {
             "GPCAMERA_GROUP_VIDEO",
             "GPCAMERA_GROUP_PHOTO",
             "GPCAMERA_GROUP_MULTI_SHOT",
@@ -76,7 +76,7 @@ public class CameraSettingsFragment extends PreferenceFragment
         Map<DisplayHint, ArrayList<DynamicSetting>> settingGroups = cameraModel.getSettingGroups();
 
         for (DisplayHint group : settingGroups.keySet()) {
-            if (isGroupKey(group.getGroupKey())) {
+            if (isExcludedGroup(group.getGroupKey())) {
                 continue;
             }
 
@@ -113,9 +113,9 @@ public class CameraSettingsFragment extends PreferenceFragment
             new WifiApSaveCallback(this)).show(getFragmentManager(), "wifi_ap_dialog");
     }
 
-    private boolean isGroupKey(String key) {
+    private boolean isExcludedGroup(String key) {
         if (key != null) {
-            for (String s : groupKeys) {
+            for (String s : excludedGroupKeys) {
                 if (key.equals(s)) {
                     return true;
                 }
