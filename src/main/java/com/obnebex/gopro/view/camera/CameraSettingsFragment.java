@@ -252,7 +252,6 @@ public class CameraSettingsFragment extends PreferenceFragment
                 break;
 
             case Select:
-                ((ListPreference) preference).getValue();
                 // The new value is the option value string built in createPreference, parsed back
                 // into the option id.
                 setting.selectOptionById(Integer.parseInt((String) newValue));
@@ -414,7 +413,7 @@ public class CameraSettingsFragment extends PreferenceFragment
                         setting.getTitle());
 
                 if (setting.getKey().equals("GPCAMERA_INFO_NAME_ID")) {
-                    ((ValidatedEditTextPreference) newPreference).setSummary(
+                    newPreference.setSummary(
                             cameraModel.getCameraName());
                     ((ValidatedEditTextPreference) newPreference).setText(
                             cameraModel.getCameraName());
