@@ -79,7 +79,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
     /**
      * Updates the progress views
      */
-    protected void updateProgress(int fileIndex, int progress, int totalFiles, int fileProgress, int totalItems, int totalProgress) {
+    protected void updateProgress(int fileSize, int progress, int totalFiles, int fileIndex, int totalSize, int totalProgress) {
         // Reset status when we detect a decrease in progress
         if (progress < lastProgress) {
             startTime = System.currentTimeMillis() - 1;
@@ -89,7 +89,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
         lastProgress = progress;
 
         // Update view
-        progressBar.setMax(fileIndex);
+        progressBar.setMax(fileSize);
         progressBar.setProgress(progress);
 
         // Calculate remaining time & speed
@@ -108,7 +108,7 @@ public abstract class DownloadBaseActivity<T extends CameraMediaItem> extends Ba
         averageSpeed = averageSpeed * 0.995f + speed * 0.005f;
 
         // Display remaining time based on speed
-        int seconds = (int) ((totalItems - totalProgress) / averageSpeed) / 1000;
+        int seconds = (int) ((totalSize - totalProgress) / averageSpeed) / 1000;
         progressStatus.setText(getString(R.string.hint_downloader_remaining, FormatUtils.formatDurationText(this, seconds)));
     }
 

@@ -81,11 +81,11 @@ public class PhotoDownloadActivity extends DownloadBaseActivity<PhotoMediaItem> 
     }
 
     @Override
-    public void onDownloadProgress(CameraMediaItem item, int size, int bytesDownloaded, int index, int total) {
+    public void onDownloadProgress(CameraMediaItem item, int size, int bytesDownloaded, int total, int index) {
         if (item.equals(getMediaItem())) {
             // The same size and byte count are passed twice, because the one file is the whole
             // download.
-            updateProgress(size, bytesDownloaded, index, total, size, bytesDownloaded);
+            updateProgress(size, bytesDownloaded, total, index, size, bytesDownloaded);
         }
     }
 
