@@ -81,12 +81,12 @@ public class StorageSettingsFragment extends PreferenceFragment {
         }
 
 
-        String[] titles2 = new String[titles.size()];
-        titles.toArray(titles2);
-        String[] values2 = new String[values.size()];
-        values.toArray(values2);
-        storageLocationPreference.setEntries(titles2);
-        storageLocationPreference.setEntryValues(values2);
+        String[] entryTitles = new String[titles.size()];
+        titles.toArray(entryTitles);
+        String[] entryValues = new String[values.size()];
+        values.toArray(entryValues);
+        storageLocationPreference.setEntries(entryTitles);
+        storageLocationPreference.setEntryValues(entryValues);
 
         // Without a stored choice, the first entry becomes the default, which is the primary
         // storage root.
