@@ -57,7 +57,7 @@ public class CameraBrowserFragment extends TabFragment implements
 	private FloatingActionsMenu fabMenu;
 	private StickyGridHeadersGridView grid;
 	private DownloadActionModeListener<CameraMediaItem> selectionCallback;
-	private DownloadManager mediaLoader;
+	private DownloadManager downloadManager;
 
 	/**
 	 * Each call starts a new fetch task. The task writes into adapter and refresher, so both must
@@ -92,9 +92,9 @@ public class CameraBrowserFragment extends TabFragment implements
 
 	@Override
 	public void onFabActionSelected(int actionId) {
-		// Filter changes are refused while downloads run. mediaLoader stays null until
+		// Filter changes are refused while downloads run. downloadManager stays null until
 		// onCreateView.
-		if (mediaLoader != null && mediaLoader.isBusy()) {
+		if (downloadManager != null && downloadManager.isBusy()) {
 			Toast.makeText(getActivity(),
 					"Please wait for the downloads to finish",
 					Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class CameraBrowserFragment extends TabFragment implements
 
 		// Created per view and shared with the selection listener. onResume registers it and
 		// onPause unregisters it.
-		mediaLoader = new DownloadManager(getActivity());
+		downloadManager = new DownloadManager(getActivity());
 		grid = (StickyGridHeadersGridView) view
 				.findViewById(R.id.media_grid);
 		adapter = new CameraBrowseAdapter(getActivity(),
@@ -216,7 +216,7 @@ public class CameraBrowserFragment extends TabFragment implements
 		 */
 		selectionCallback = new DownloadActionModeListener<CameraMediaItem>(
 				getActivity(), getFragmentManager(),
-				R.menu.menu_camera_browse_cab, grid, adapter, mediaLoader);
+				R.menu.menu_camera_browse_cab, grid, adapter, downloadManager);
 		selectionCallback.setCallback(this);
 
 		// Multiple-modal mode passes long-press selection to selectionCallback, which drives the
@@ -296,8 +296,8 @@ public class CameraBrowserFragment extends TabFragment implements
 		super.onPause();
 		// The listener is cleared first so download updates stop reaching the adapter while
 		// paused.
-		mediaLoader.setListener(null);
-		mediaLoader.unregister(getActivity());
+		downloadManager.setListener(null);
+		downloadManager.unregister(getActivity());
 	}
 
 	@Override
@@ -305,9 +305,9 @@ public class CameraBrowserFragment extends TabFragment implements
 		super.onResume();
 		// The listener is set before register and loadQueue so queued download events reach the
 		// adapter.
-		mediaLoader.setListener(adapter);
-		mediaLoader.register(getActivity());
-		mediaLoader.loadQueue(getActivity());
+		downloadManager.setListener(adapter);
+		downloadManager.register(getActivity());
+		downloadManager.loadQueue(getActivity());
 		// The spinner is shown before the fetch. BrowserRefreshTask clears it in onPostExecute.
 		refresher.setRefreshing(true);
 		loadMedia();
