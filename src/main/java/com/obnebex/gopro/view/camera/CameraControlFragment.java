@@ -294,7 +294,7 @@ public class CameraControlFragment extends TabFragment implements
 		case R.id.action_power:
 			// Power-off is sent on a background task, and the activity finishes without waiting
 			// for the result.
-			new ActionTask().execute(new PowerOffConfirm(this));
+			new ActionTask().execute(new PowerOffCommand(this));
 			getActivity().finish();
 			break;
 		case R.id.action_settings:

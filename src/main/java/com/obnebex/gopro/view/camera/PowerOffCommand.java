@@ -5,11 +5,11 @@ import com.obnebex.gopro.c.a.api.Connectable;
 /**
  * Run by ActionTask. isConnected sends the power-off command and returns its result.
  */
-class PowerOffConfirm implements Connectable {
+class PowerOffCommand implements Connectable {
 
 	final CameraControlFragment fragment;
 
-	PowerOffConfirm(CameraControlFragment fragment) {
+	PowerOffCommand(CameraControlFragment fragment) {
 		this.fragment = fragment;
 	}
 
