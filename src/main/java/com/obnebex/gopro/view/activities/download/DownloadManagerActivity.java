@@ -13,7 +13,6 @@ import at.fhooe.mc.gopro.free.R;
 import com.obnebex.gopro.analytics.Action;
 import com.obnebex.gopro.analytics.Category;
 import com.obnebex.gopro.analytics.EventTracker;
-import com.obnebex.gopro.download.DownloadListener;
 import com.obnebex.gopro.download.DownloadManager;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.view.activities.BaseAdActivity;
@@ -137,7 +136,7 @@ public class DownloadManagerActivity extends BaseAdActivity implements AdapterVi
         // The listener is cleared and the manager unregistered on every pause, so the adapter is
         // the listener only while the screen is resumed.
         super.onPause();
-        downloadManager.setListener((DownloadListener) null);
+        downloadManager.setListener(null);
         downloadManager.unregister(getApplicationContext());
     }
 

@@ -233,7 +233,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
 
             progressStatus.setText(getString(R.string.hint_downloader_status, index, total));
             // Milliseconds are turned into whole seconds for the duration text.
-            remainingTimeView.setText(getString(R.string.hint_downloader_remaining, FormatUtils.formatDurationText(MultishotDownloadActivity.this, remainingMilliSeconds / 1000)));
+            remainingTimeView.setText(getString(R.string.hint_downloader_remaining, FormatUtils.formatDurationText(this, remainingMilliSeconds / 1000)));
         }
     }
 
@@ -316,7 +316,7 @@ public class MultishotDownloadActivity extends DownloadBaseActivity<MultishotMed
             File media = FileUtils.getStorageFile(this, DefaultMediaGateway.getStorageFolder(currentItem), currentItem.getFileName());
             if (media != null) {
                 logger.info("Sharing image: " + currentItem.getFileName());
-                FileUtils.shareImage(R.string.title_dialog_share_photo, media, MultishotDownloadActivity.this);
+                FileUtils.shareImage(R.string.title_dialog_share_photo, media, this);
             }
         }
     }
