@@ -213,7 +213,6 @@ public class VideoPlayerActivity
         VideoPlayerView vpv = new VideoPlayerView(this);
         vpv.setOnSeekBarChangeListener(this);
         vpv.setOnClickListener(this);
-        vpv.setOnSeekBarChangeListener(this);
         return vpv;
     }
 
