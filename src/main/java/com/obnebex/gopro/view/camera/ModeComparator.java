@@ -17,16 +17,16 @@ class ModeComparator implements Comparator<CameraMode> {
 
     @Override
     public int compare(final CameraMode left, final CameraMode right) {
-        final int leftPos = left.getId();
-        final int rightPos = right.getId();
+        final int leftId = left.getId();
+        final int rightId = right.getId();
 
         // Comparing with < and > rather than subtracting avoids int overflow when the ids have
         // opposite signs.
         int result = 0;
-        if (leftPos > rightPos) {
+        if (leftId > rightId) {
             result = 1;
         }
-        else if (leftPos < rightPos) {
+        else if (leftId < rightId) {
             result = -1;
         }
         return result;
