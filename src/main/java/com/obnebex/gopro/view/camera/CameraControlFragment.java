@@ -90,7 +90,7 @@ public class CameraControlFragment extends TabFragment implements
 	private boolean protuneSupported;
 
 	private View.OnLayoutChangeListener layoutChangeListener;
-	PlayerControl connection;
+	PlayerControl player;
 	private View bufferingProgress;
 
 	/**
@@ -228,8 +228,8 @@ public class CameraControlFragment extends TabFragment implements
 		preview.setModes(4, 2);
 		preview.setOwner(getActivity());
 
-		if (connection != null)
-			connection.setResolutionListener(this);
+		if (player != null)
+			player.setResolutionListener(this);
 
 		ShutterButton buttonShutter = (ShutterButton) view
 				.findViewById(R.id.btnShutter);
@@ -310,8 +310,8 @@ public class CameraControlFragment extends TabFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (connection != null)
-			connection.pause();
+		if (player != null)
+			player.pause();
 
 	}
 
@@ -449,8 +449,8 @@ public class CameraControlFragment extends TabFragment implements
 		super.onTabShown();
 		EventTracker.getInstance().sendScreen("Remote Control");
 
-		if (connection != null)
-			connection.start();
+		if (player != null)
+			player.start();
 
 		// addOnLayoutChangeListener requires API 11 (Honeycomb). The null check keeps the listener
 		// from being added again on each tab show.
@@ -467,8 +467,8 @@ public class CameraControlFragment extends TabFragment implements
 	protected void onTabHidden() {
 		super.onTabHidden();
 
-		if (connection != null)
-			connection.pause();
+		if (player != null)
+			player.pause();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB
 				&& layoutChangeListener != null) {

@@ -24,10 +24,10 @@ class StatusListener implements DownloaderCallback {
     @Override
     public void onDownloaderReady(PlayerControl downloader) {
         // use the new player
-        owner.connection = downloader;
-        owner.connection.setResolutionListener(owner);
+        owner.player = downloader;
+        owner.player.setResolutionListener(owner);
         // The no-op player means there is no live view, so the hint is shown.
-        int visibility = owner.connection.equals(StreamDownloaderFactory.noOpListener) ? View.VISIBLE : View.GONE;
+        int visibility = owner.player.equals(StreamDownloaderFactory.noOpListener) ? View.VISIBLE : View.GONE;
 
         // the hint is only shown when no live view is available
         if (owner.liveViewUnsupported != null) {
@@ -35,7 +35,7 @@ class StatusListener implements DownloaderCallback {
         }
 
         if (owner.preview != null) {
-            owner.connection.setSurface(owner.preview);
+            owner.player.setSurface(owner.preview);
         }
     }
 }

@@ -19,14 +19,14 @@ class StatusReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (fragment.connection == null) {
+		if (fragment.player == null) {
 			return;
 		}
 		if (ConnectionWatchDog.ACTION_CONNECTION_LOST.equals(intent.getAction())) {
-			fragment.connection.pause();
+			fragment.player.pause();
 		} else if (ConnectionWatchDog.ACTION_CONNECTION_RESUMED.equals(intent.getAction())
 				&& fragment.isVisible()) {
-			fragment.connection.start();
+			fragment.player.start();
 		}
 	}
 }

@@ -48,11 +48,11 @@ public class LivePreviewTest {
         assertEquals(View.GONE, remote.getView().findViewById(R.id.buffering_progress).getVisibility());
 
         // 3 s without data: the downloader asks the camera to start again
-        Object player = remote.connection;
+        Object player = remote.player;
         CameraStandInProcess.control("drop-stream");
         long played = framesPlayed(remote);
         settleUntil(() -> camera().getBoolean("streaming") && framesPlayed(remote) > played + 10);
-        assertSame(player, remote.connection);
+        assertSame(player, remote.player);
         settleUntil(() -> remote.getView().findViewById(R.id.buffering_progress).getVisibility() == View.GONE);
 
         // told to stop, not left to the 5 s of silence
@@ -75,7 +75,7 @@ public class LivePreviewTest {
         try {
             host.connect("hawaii");
             CameraControlFragment remote = remoteTab();
-            settleUntil(() -> remote.connection instanceof PlayerBase && camera().getBoolean("streaming"));
+            settleUntil(() -> remote.player instanceof PlayerBase && camera().getBoolean("streaming"));
             host.settle(1000);
         } finally {
             held.close();
@@ -131,12 +131,12 @@ public class LivePreviewTest {
 
     /** Frames the player has rendered since it last started. */
     private static long framesPlayed(CameraControlFragment remote) throws Exception {
-        if (!(remote.connection instanceof PlayerBase)) {
+        if (!(remote.player instanceof PlayerBase)) {
             return 0;
         }
         Field pipeline = PlayerBase.class.getDeclaredField("pipeline");
         pipeline.setAccessible(true);
-        Object controller = pipeline.get(remote.connection);
+        Object controller = pipeline.get(remote.player);
         if (controller == null) {
             return 0;
         }
