@@ -225,12 +225,12 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 		// Only the first CameraReady in the set is handled; the loop stops after it.
 		for (CameraMessageType cmt : messageTypes) {
 			if (CameraMessageType.CameraReady.equals(cmt)) {
-				int cameraModel = this.cameraModel.getCameraModel();
+				int modelNumber = this.cameraModel.getCameraModel();
 				String ssid = this.wifiManager.getSsid();
 				String bssid = this.wifiManager.getBssid();
 
 				// Show pairing step if available
-				if (cameraModel >= 12
+				if (modelNumber >= 12
 						&& (this.cameraModel.isHero() || isWifiChangeAllowed())) {
 
 					this.runOnUiThread(new PairingRunnable(this));
@@ -238,13 +238,13 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 					EventTracker.getInstance().trackActionLabel(
 							Category.Connection,
 							Action.Init,
-							ProductNames.getProductName(cameraModel));
+							ProductNames.getProductName(modelNumber));
 
 					// The observer is removed before leaving, so later camera messages no longer
 					// reach this screen.
 					this.cameraModel.removeCameraObserver(this);
 
-					if (cameraModel >= 12) {
+					if (modelNumber >= 12) {
 						CameraPrefs.setPref(bssid, ssid);
 					}
 
@@ -260,10 +260,10 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 								Category.Connection,
 								Action.UnknownMac,
 								bssid,
-								cameraModel);
+								modelNumber);
 					}
 
-					CameraPrefs.setCameraSetting(bssid, cameraModel);
+					CameraPrefs.setCameraSetting(bssid, modelNumber);
 
 					// closeScreen lets the subclass decide how to leave; TroubleShootingActivity
 					// finishes.
