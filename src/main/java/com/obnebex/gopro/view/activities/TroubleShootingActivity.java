@@ -321,10 +321,10 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 			case R.id.tvTroubleShootingHelpText:
 				// With CLEAR_TOP, an AboutActivity already in the task is reused and the
 				// activities above it are closed.
-				Intent settingsIntent = new Intent(this, AboutActivity.class);
-				settingsIntent.putExtra(AboutActivity.EXTRA_SHOW_HELP, true);
-				settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(settingsIntent);
+				Intent helpIntent = new Intent(this, AboutActivity.class);
+				helpIntent.putExtra(AboutActivity.EXTRA_SHOW_HELP, true);
+				helpIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(helpIntent);
 				break;
 			case R.id.btnContinue:
 				switch (step) {
@@ -344,12 +344,12 @@ public class TroubleShootingActivity extends AbstractCameraDiscoverActivity impl
 									// No target camera selected
 									showStep(TroubleShootingStep.List);
 								} else {
-									GoProWifiManager prefs = GoProWifiManager.getInstance();
+									GoProWifiManager wifi = GoProWifiManager.getInstance();
 
 									// Pairing is shown only when the current BSSID equals the
 									// requested MAC; otherwise the list lets the user pick the
 									// camera.
-									if (macAddress.equals(prefs.getBssid())) {
+									if (macAddress.equals(wifi.getBssid())) {
 										// The connected WiFi is the target camera
 										showStep(TroubleShootingStep.Pairing);
 									} else {
