@@ -40,14 +40,14 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 	static final Logger LOG = Logger.create("AbstractCameraDiscoverActivity");
 
 	protected CameraController cameraModel;
-	protected GoProWifiManager connectionSettings;
+	protected GoProWifiManager wifiManager;
 
 	ConnectionTarget selectedCamera;
 	WifiConnectionListener connectionHandler;
 	/**
 	 * Static, so one handler is shared by all instances; every onCreate replaces it.
 	 */
-	static CameraErrorHandler handler;
+	static DiscoveryHandler handler;
 
 	protected WifiConnectionService wifiService;
 
@@ -57,17 +57,16 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 
 		setContentView(R.layout.activity_discovery);
 
-		handler = new CameraErrorHandler(this);
+		handler = new DiscoveryHandler(this);
 
-		// Initialize user connectionSettings
-		this.connectionSettings = GoProWifiManager.getInstance();
+		// Initialize the Wi-Fi manager
+		this.wifiManager = GoProWifiManager.getInstance();
 
 		// Disable the network switcher
 		NetworkSwitcherFactory.create(getApplicationContext()).disable();
 
 		// Create connection listener
-		CameraConnectionGate connectionControl = new CameraConnectionGate(getApplicationContext());
-		this.connectionHandler = connectionControl;
+		this.connectionHandler = new CameraConnectionGate(getApplicationContext());
 	}
 
 	@Override
@@ -184,14 +183,14 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 	}
 
 	/**
-	 * connectWifi and forgetWifi need wifiService to be non-null.
+	 * connectWifi and connectWithPassword need wifiService to be non-null.
 	 */
 	private void connectWifi(String bssid) {
 		wifiService.connect(bssid);
 	}
 
-	protected void forgetWifi(String bssid) {
-		wifiService.connectWithPassword(bssid);
+	protected void connectWithPassword(String password) {
+		wifiService.connectWithPassword(password);
 	}
 
 	private BroadcastReceiver wifiResultReceiver = new WifiResultReceiver(this);
@@ -226,12 +225,12 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 		// Only the first CameraReady in the set is handled; the loop stops after it.
 		for (CameraMessageType cmt : messageTypes) {
 			if (CameraMessageType.CameraReady.equals(cmt)) {
-				int cameraModel = this.cameraModel.getCameraModel();
-				String ssid = this.connectionSettings.getSsid();
-				String bssid = this.connectionSettings.getBssid();
+				int modelNumber = this.cameraModel.getCameraModel();
+				String ssid = this.wifiManager.getSsid();
+				String bssid = this.wifiManager.getBssid();
 
 				// Show pairing step if available
-				if (cameraModel >= 12
+				if (modelNumber >= 12
 						&& (this.cameraModel.isHero() || isWifiChangeAllowed())) {
 
 					this.runOnUiThread(new PairingRunnable(this));
@@ -239,13 +238,13 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 					EventTracker.getInstance().trackActionLabel(
 							Category.Connection,
 							Action.Init,
-							ProductNames.getProductName(cameraModel));
+							ProductNames.getProductName(modelNumber));
 
 					// The observer is removed before leaving, so later camera messages no longer
 					// reach this screen.
 					this.cameraModel.removeCameraObserver(this);
 
-					if (cameraModel >= 12) {
+					if (modelNumber >= 12) {
 						CameraPrefs.setPref(bssid, ssid);
 					}
 
@@ -261,10 +260,10 @@ public abstract class AbstractCameraDiscoverActivity extends BaseAdActivity impl
 								Category.Connection,
 								Action.UnknownMac,
 								bssid,
-								cameraModel);
+								modelNumber);
 					}
 
-					CameraPrefs.setCameraSetting(bssid, cameraModel);
+					CameraPrefs.setCameraSetting(bssid, modelNumber);
 
 					// closeScreen lets the subclass decide how to leave; TroubleShootingActivity
 					// finishes.

@@ -222,7 +222,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		dialog.setTitle(R.string.title_dialog_wifi_password)
 				.setHint(R.string.hint_default_password)
 				.setNegativeButton(R.string.button_dialog_cancel, new CancelDialogListener(this))
-				.setPositiveButton(R.string.button_dialog_ok, new ChooseItemListener(this, dialog));
+				.setPositiveButton(R.string.button_dialog_ok, new PasswordConfirmListener(this, dialog));
 
 		dialog.show(getFragmentManager(), "password");
 	}
@@ -301,14 +301,14 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		this.searchImage = (TextView) findViewById(R.id.discovery_button_image);
 
 		// search refreshing
-		this.timeoutHandler = new SlideInHandler(this);
+		this.timeoutHandler = new SearchTimeoutHandler(this);
 
 		// title bar
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.discovery_toolbar);
 		if (toolbar != null) {
 			setSupportActionBar(toolbar);
-			a(getSupportActionBar().getTitle());
+			setActionBarTitle(getSupportActionBar().getTitle());
 		} else {
 			throw new RuntimeException("Layout does not contain R.id.detail_view_toolbar");
 		}
@@ -390,7 +390,7 @@ public class DiscoverActivity extends AbstractCameraDiscoverActivity implements 
 		// Clears the connecting state and stores the connection preference before opening the
 		// camera screen.
 		this.cameraAdapter.setConnecting(false);
-		CameraPrefs.setPref(this.connectionSettings.getBssid(), this.connectionSettings.getSsid());
+		CameraPrefs.setPref(this.wifiManager.getBssid(), this.wifiManager.getSsid());
 		CameraPrefs.setCameraSetting(GoProWifiManager.getInstance().getBssid(), this.cameraModel.getCameraModel());
 		Intent intent = new Intent(this, CameraControlActivity.class);
 		startActivity(intent);

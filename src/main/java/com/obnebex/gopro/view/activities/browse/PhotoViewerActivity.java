@@ -84,9 +84,9 @@ public class PhotoViewerActivity
 
         // load full or thumbnail
         ImageLoader.getInstance().displayImage(thumb, next.getThumbnail(),
-                new ThumbnailLoadListener2(this, next));
+                new PhotoViewerThumbnailListener(this, next));
         // The thumbnail request and the full photo task both target the viewer prepared above.
-        new PhotoLoadTask2(this).execute((PhotoMediaItem) item);
+        new PhotoViewerLoadTask(this).execute((PhotoMediaItem) item);
 
         // show next
         getViewSwitcher().showNext();

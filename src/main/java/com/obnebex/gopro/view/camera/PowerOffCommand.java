@@ -5,11 +5,11 @@ import com.obnebex.gopro.api.CameraAction;
 /**
  * Run by ActionTask. execute sends the power-off command and returns its result.
  */
-class PowerOffConfirm implements CameraAction {
+class PowerOffCommand implements CameraAction {
 
 	final CameraControlFragment fragment;
 
-	PowerOffConfirm(CameraControlFragment fragment) {
+	PowerOffCommand(CameraControlFragment fragment) {
 		this.fragment = fragment;
 	}
 
