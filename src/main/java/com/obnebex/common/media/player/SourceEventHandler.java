@@ -1,9 +1,10 @@
 package com.obnebex.common.media.player;
 
+import com.google.android.exoplayer.ExoPlayer;
 import com.obnebex.common.video.player.StateChangeListener;
 
 /**
- * Tells the downloader to finish when the pipeline reports state 4.
+ * Tells the downloader to finish when the pipeline reports ExoPlayer.STATE_READY.
  */
 class SourceEventHandler implements StateChangeListener {
 
@@ -14,8 +15,8 @@ class SourceEventHandler implements StateChangeListener {
 	}
 
 	@Override
-	public void onStateChanged(int sourceId, int state) {
-		if (state == 4) {
+	public void onStateChanged(int previousState, int newState) {
+		if (newState == ExoPlayer.STATE_READY) {
 			owner.source.finish();
 		}
 	}
