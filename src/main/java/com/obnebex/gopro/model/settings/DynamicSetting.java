@@ -17,27 +17,27 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	protected SettingOption selectedOption;
 	protected String defaultLabel;
 	protected boolean visible = true;
-	protected int settingId;
+	protected int precedence;
 	private boolean enabled;
-	private int displayOrder;
+	private int maxLength;
 	/**
 	 * Keyed by state id. Each entry lists option values hidden while that state applies, and lists
 	 * from different states may overlap.
 	 */
 	private SparseArray<ArrayList<Integer>> exclusions = new SparseArray<ArrayList<Integer>>();
-	private int defaultValue;
+	private int minLength;
 	private String hint;
 	private WidgetType widgetType;
-	private int position;
+	private int iconId;
 	private Boolean visibilityOverride;
 
 	public DynamicSetting(String key,
 						  String name,
 						  String path,
-						  int id) {
+						  int precedence) {
 		this.name = name;
 		this.identifier = path;
-		settingId = id;
+		this.precedence = precedence;
 		this.key = key;
 	}
 
@@ -52,7 +52,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	}
 
 	public void setIconId(int iconId) {
-		this.position = iconId;
+		this.iconId = iconId;
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	}
 
 	public void setMaxLength(int maxLength) {
-		this.displayOrder = maxLength;
+		this.maxLength = maxLength;
 	}
 
 	public void setDefaultLabel(String defaultLabel) {
@@ -89,11 +89,11 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 
 
 	public int getIconId() {
-		return position;
+		return iconId;
 	}
 
 	public void setMinLength(int minLength) {
-		this.defaultValue = minLength;
+		this.minLength = minLength;
 	}
 
 	public void setHint(String hint) {
@@ -105,7 +105,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	}
 
 	public void setPrecedence(int precedence) {
-		settingId = precedence;
+		this.precedence = precedence;
 	}
 
 	public String getKey() {
@@ -163,7 +163,7 @@ public class DynamicSetting extends ObservableSettings implements Serializable {
 	}
 
 	public int getPrecedence() {
-		return settingId;
+		return precedence;
 	}
 
 	/**
