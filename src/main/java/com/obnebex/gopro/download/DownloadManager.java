@@ -137,7 +137,7 @@ public class DownloadManager extends BroadcastReceiver
 				// Other items start only when their file is not already in the storage location's
 				// folder.
 				// A full-resolution request also starts over a stored low-res rendition.
-				shouldStart = !mediaFile.exists() || queuedItem.isPriority() && !queuedItem.getItem().isFullResPersisted();
+				shouldStart = !mediaFile.exists() || queuedItem.isFullRes() && !queuedItem.getItem().isFullResPersisted();
 				break;
 		}
 

@@ -13,16 +13,16 @@ public class QueuedItem implements Serializable {
 	 * Serializable so it can be sent as the "extra_item" intent extra. The item is serialized with
 	 * it.
 	 */
-	public QueuedItem(CameraMediaItem item, boolean priority)
+	public QueuedItem(CameraMediaItem item, boolean fullRes)
 	{
 		this.item = item;
-		this.priority = priority;		
+		this.fullRes = fullRes;		
 	}
 
 	CameraMediaItem item;
 
-	boolean priority;
+	boolean fullRes;
 
 	public CameraMediaItem getItem() { return item; }
-	public boolean isPriority() { return priority; }
+	public boolean isFullRes() { return fullRes; }
 }

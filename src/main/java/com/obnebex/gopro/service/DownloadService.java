@@ -347,7 +347,7 @@ public class DownloadService extends Service {
                 // get extras
                 QueuedItem item = (QueuedItem) intent.getSerializableExtra("extra_item");
                 // create a QueueEntry
-                QueueEntry entry = new QueueEntry(item.getItem(), item.isPriority(), startId);
+                QueueEntry entry = new QueueEntry(item.getItem(), item.isFullRes(), startId);
                 // add to active hashmap
                 activeItems.put(startId, item.getItem());
                 // add to download queue
