@@ -30,7 +30,7 @@ public abstract class ObservableSettings extends SafeObservable<SettingObserver>
     /**
      * Sets the label.
      */
-    public void setUrl(String name) {
+    public void setTitle(String name) {
         this.name = name;
     }
 }

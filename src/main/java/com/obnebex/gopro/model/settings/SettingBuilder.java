@@ -78,7 +78,7 @@ class SettingBuilder implements SettingsTreeBuilder {
 
 
 	public void setLabel(DynamicSetting setting, String value) {
-		setting.setUrl(value);
+		setting.setTitle(value);
 	}
 
 	
