@@ -19,7 +19,7 @@ public abstract class ObservableSettings extends SafeObservable<SettingObserver>
     /**
      * @return the identifier, not the label
      */
-    public String getName() {
+    public String getIdentifier() {
         return identifier;
     }
 

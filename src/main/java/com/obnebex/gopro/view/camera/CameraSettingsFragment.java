@@ -303,7 +303,7 @@ public class CameraSettingsFragment extends PreferenceFragment
 
                 if (setting.getKey().equals("GPCAMERA_DELETE_LAST_FILE_ID") ||
                         setting.getKey().equals("GPCAMERA_DELETE_ALL_FILES_ID")) {
-                    showDeleteFilesDialog(setting.getName());
+                    showDeleteFilesDialog(setting.getIdentifier());
                     return true;
                 }
 
