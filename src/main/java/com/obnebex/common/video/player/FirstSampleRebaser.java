@@ -3,11 +3,8 @@ package com.obnebex.common.video.player;
 import com.google.android.exoplayer.SampleHolder;
 
 class FirstSampleRebaser extends TimestampRebaser {
-  final SampleStreamImpl owner2;
-
   FirstSampleRebaser(SampleStreamImpl sampleStreamImpl) {
     super(sampleStreamImpl);
-    owner2 = sampleStreamImpl;
   }
 
 
@@ -32,23 +29,23 @@ class FirstSampleRebaser extends TimestampRebaser {
     if (positionUs > 0L) {
       // The first sample at a positive position maps exactly to positionUs. Later samples keep the
       // same offset. Example: offset -8500000 maps 9033366 to 533366.
-      owner2.computeRebaseOffset(sample, positionUs);
-      sample.timeUs = owner2.rebaseTimestamp(sample.timeUs);
-      SampleStreamImpl.logger.info("preroll: rebase offset/orig/rebased, "+ owner2.rebaseOffset +","+originalTimestamp +","+ sample.timeUs);
-      owner2.timestampRebaser = new SubsequentSampleRebaser(owner2);
+      owner.computeRebaseOffset(sample, positionUs);
+      sample.timeUs = owner.rebaseTimestamp(sample.timeUs);
+      SampleStreamImpl.logger.info("preroll: rebase offset/orig/rebased, "+ owner.rebaseOffset +","+originalTimestamp +","+ sample.timeUs);
+      owner.timestampRebaser = new SubsequentSampleRebaser(owner);
     } else {
       // The gap from the previous original time becomes the preroll timestamp, for example 9033366
       // - 9000000 = 33366. Without a usable gap, 33366 is used.
       if( lastTimestamp >= 0 && originalTimestamp > lastTimestamp) {
         long deltaPts = originalTimestamp- lastTimestamp;
 
-        owner2.ptsOffset = deltaPts;
+        owner.ptsOffset = deltaPts;
       } else {
         // default to 30fps
-        owner2.ptsOffset = 33366L;
+        owner.ptsOffset = 33366L;
       }
       // Preroll samples all get the gap itself, not an accumulated time.
-      sample.timeUs = owner2.ptsOffset;
+      sample.timeUs = owner.ptsOffset;
       SampleStreamImpl.logger.info("preroll: rebase orig/rebased, "+ originalTimestamp +","+ sample.timeUs);
       // preroll
       lastTimestamp = originalTimestamp;

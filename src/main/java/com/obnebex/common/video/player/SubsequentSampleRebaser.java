@@ -3,11 +3,8 @@ package com.obnebex.common.video.player;
 import com.google.android.exoplayer.SampleHolder;
 
 class SubsequentSampleRebaser extends TimestampRebaser {
-  final SampleStreamImpl owner3;
-
   SubsequentSampleRebaser(SampleStreamImpl ownerIn) {
     super(ownerIn);
-    owner3 = ownerIn;
   }
   /**
    * The position is ignored: every sample gets the offset fixed by FirstSampleRebaser.
@@ -15,7 +12,7 @@ class SubsequentSampleRebaser extends TimestampRebaser {
   @Override
   public void rebase(long unused, SampleHolder sample) {
     long originalTimestamp = sample.timeUs;
-    sample.timeUs = owner3.rebaseTimestamp(originalTimestamp);
+    sample.timeUs = owner.rebaseTimestamp(originalTimestamp);
   }
 
 
