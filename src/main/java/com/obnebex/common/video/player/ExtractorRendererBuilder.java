@@ -82,16 +82,16 @@ public class ExtractorRendererBuilder implements ManifestFetcher.ManifestCallbac
   }
 
   @Override
-  public void buildRenderers(VideoPlaybackController controller1, RendererBuildCallback callback1) {
-    this.controller = controller1;
-    this.callback = callback1;
+  public void buildRenderers(VideoPlaybackController controller, RendererBuildCallback callback) {
+    this.controller = controller;
+    this.callback = callback;
 
     HlsPlaylistParser parser = new HlsPlaylistParser();
     DefaultUriDataSource dataSource = new DefaultUriDataSource(context, getUserAgent());
     ManifestFetcher<HlsPlaylist> manifestFetcher = new ManifestFetcher<>(userAgent, dataSource,parser );
     // The controller handler's looper is passed with this builder as receiver, so the controller
     // must already have a handler.
-    manifestFetcher.singleLoad(controller1.getHandler().getLooper(), this);
+    manifestFetcher.singleLoad(controller.getHandler().getLooper(), this);
   }
 
   @Override
