@@ -48,11 +48,11 @@ public class ExtractorRendererBuilder implements ManifestFetcher.ManifestCallbac
 
     int[] trackSelections = null;
     // Track selections are computed only for this manifest type. For others, null is passed on to
-    // adt.
+    // chunkSource.
     if (manifest instanceof HlsMasterPlaylist) {
-      HlsMasterPlaylist dash = (HlsMasterPlaylist) manifest;
+      HlsMasterPlaylist masterPlaylist = (HlsMasterPlaylist) manifest;
       try {
-        trackSelections = VideoFormatSelectorUtil.selectVideoFormatsForDefaultDisplay(context, dash.variants, null, false);
+        trackSelections = VideoFormatSelectorUtil.selectVideoFormatsForDefaultDisplay(context, masterPlaylist.variants, null, false);
       } catch (DecoderQueryException e) {
         // The build stops here and no renderers are reported.
         callback.onBuildError(e);
@@ -62,15 +62,15 @@ public class ExtractorRendererBuilder implements ManifestFetcher.ManifestCallbac
 
 
     // The data sources use the fixed getUserAgent() string. The constructor's userAgent goes only
-    // to the manifest fetcher and adt.
+    // to the manifest fetcher and chunkSource.
     DefaultUriDataSource dataSource = new DefaultUriDataSource(context,bandwidthMeter,getUserAgent());
 
-    AudioCapabilities adaptiveTrackSelectionFactory = new AudioCapabilities(new int[] { AudioFormat.ENCODING_PCM_16BIT }, 2);
+    AudioCapabilities audioCapabilities = new AudioCapabilities(new int[] { AudioFormat.ENCODING_PCM_16BIT }, 2);
 
-    HlsChunkSource adt = new HlsChunkSource(dataSource,userAgent, manifest, bandwidthMeter, trackSelections,  1, adaptiveTrackSelectionFactory);
+    HlsChunkSource chunkSource = new HlsChunkSource(dataSource,userAgent, manifest, bandwidthMeter, trackSelections,  1, audioCapabilities);
 
 
-    HlsSampleSource sampleSource = new HlsSampleSource(adt,
+    HlsSampleSource sampleSource = new HlsSampleSource(chunkSource,
         true, 3, 0x1200000, 40000L, handler, null, 0);
 
     ExtractorReconfigurableRenderer videoRenderer = new ExtractorReconfigurableRenderer(this, sampleSource, controller);
