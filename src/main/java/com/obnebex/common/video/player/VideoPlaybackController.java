@@ -78,7 +78,7 @@ public class VideoPlaybackController implements MediaCodecVideoTrackRenderer.Eve
     }
   }
 
-  void onRenderers(RendererBuildCallback callback, MediaCodecVideoTrackRenderer videoRenderer1, MediaCodecAudioTrackRenderer audioRenderer1) {
+  void onRenderers(RendererBuildCallback callback, MediaCodecVideoTrackRenderer videoRenderer, MediaCodecAudioTrackRenderer audioRenderer) {
     logger.info("onRenderers");
     // A result from a build that rebuildPlayer() replaced, or that pause() cleared, is dropped
     // here.
@@ -86,8 +86,8 @@ public class VideoPlaybackController implements MediaCodecVideoTrackRenderer.Eve
       return;
     }
     pendingCallback = null;
-    this.videoRenderer = videoRenderer1;
-    this.audioRenderer = audioRenderer1;
+    this.videoRenderer = videoRenderer;
+    this.audioRenderer = audioRenderer;
     state = STATE_READY;
     startPlayback();
   }
