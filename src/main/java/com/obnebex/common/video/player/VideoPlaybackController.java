@@ -212,7 +212,7 @@ public class VideoPlaybackController implements MediaCodecVideoTrackRenderer.Eve
   }
 
   @Override
-  public void onPlayerError(ExoPlaybackException decoderCounters) {
+  public void onPlayerError(ExoPlaybackException error) {
   }
 
   @Override
@@ -231,7 +231,7 @@ public class VideoPlaybackController implements MediaCodecVideoTrackRenderer.Eve
   }
 
   @Override
-  public void onDecoderInitializationError(DecoderInitializationException audioFormat) {
+  public void onDecoderInitializationError(DecoderInitializationException e) {
   }
 
   @Override
