@@ -121,7 +121,7 @@ public class SampleStreamImpl implements com.google.android.exoplayer.SampleSour
    * next sample.
    */
   @Override
-  public void enable(int positionUs, long lastSeekPositionUs) {
+  public void enable(int track, long positionUs) {
     lastFormat = null;
     rebaseOffset = -1L;
     ptsOffset = 300000L;
