@@ -11,8 +11,8 @@ public class VideoRendererBuilder implements RendererBuilder {
   public void buildRenderers(VideoPlaybackController controller, RendererBuildCallback callback) {
     // Renderers are built synchronously and reported at once, with no audio renderer. The stream's
     // reference count of 1 means its first release() call drops the sample source.
-    ReconfigurableVideoRenderer
-        videoRenderer = new ReconfigurableVideoRenderer(this,new SampleStreamImpl(sampleSource,1),controller);
+    NonReconfiguringVideoRenderer
+        videoRenderer = new NonReconfiguringVideoRenderer(this,new SampleStreamImpl(sampleSource,1),controller);
     callback.onRenderersBuilt(videoRenderer, null);
   }
 

@@ -11,7 +11,7 @@ import com.obnebex.common.media.log.Logger;
 /**
  * Video renderer that never reconfigures the codec in place.
  */
-class ReconfigurableVideoRenderer extends MediaCodecVideoTrackRenderer {
+class NonReconfiguringVideoRenderer extends MediaCodecVideoTrackRenderer {
 
   final VideoRendererBuilder builder;
 
@@ -19,7 +19,7 @@ class ReconfigurableVideoRenderer extends MediaCodecVideoTrackRenderer {
   /**
    * The controller must be non-null: it supplies the handler and is also passed as the listener.
    */
-  public ReconfigurableVideoRenderer(VideoRendererBuilder builder, com.google.android.exoplayer.SampleSource source,
+  public NonReconfiguringVideoRenderer(VideoRendererBuilder builder, com.google.android.exoplayer.SampleSource source,
       VideoPlaybackController controller ) {
     super(source, MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT, 2000L, controller.getHandler(), controller, 1);
 
