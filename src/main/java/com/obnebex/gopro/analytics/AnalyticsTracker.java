@@ -48,18 +48,18 @@ public class AnalyticsTracker {
 	}
 	
 	public void sendTransaction(Product transaction, ProductAction item) {
-		HitBuilders.TransactionBuilder transacionBuilder = new HitBuilders.TransactionBuilder()
+		HitBuilders.TransactionBuilder transactionBuilder = new HitBuilders.TransactionBuilder()
 		  .addProduct(transaction)
 		  .setProductAction(item);
 		// Both arguments go into the one builder, so they are sent as a single hit.
-		tracker.send(transacionBuilder.build());
+		tracker.send(transactionBuilder.build());
 	}
 	
 	public void sendTransactionItem(Product transaction, ProductAction item) {
-		HitBuilders.TransactionBuilder transacionBuilder = new HitBuilders.TransactionBuilder()
+		HitBuilders.TransactionBuilder transactionBuilder = new HitBuilders.TransactionBuilder()
 		.addProduct(transaction)
 		.setProductAction(item);
-		tracker.send(transacionBuilder.build());
+		tracker.send(transactionBuilder.build());
 	}
 
 }
