@@ -47,18 +47,18 @@ public class AnalyticsTracker {
 		tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build());
 	}
 	
-	public void sendTransaction(Product transaction, ProductAction item) {
+	public void sendTransaction(Product product, ProductAction productAction) {
 		HitBuilders.TransactionBuilder transactionBuilder = new HitBuilders.TransactionBuilder()
-		  .addProduct(transaction)
-		  .setProductAction(item);
+		  .addProduct(product)
+		  .setProductAction(productAction);
 		// Both arguments go into the one builder, so they are sent as a single hit.
 		tracker.send(transactionBuilder.build());
 	}
 	
-	public void sendTransactionItem(Product transaction, ProductAction item) {
+	public void sendTransactionItem(Product product, ProductAction productAction) {
 		HitBuilders.TransactionBuilder transactionBuilder = new HitBuilders.TransactionBuilder()
-		.addProduct(transaction)
-		.setProductAction(item);
+		.addProduct(product)
+		.setProductAction(productAction);
 		tracker.send(transactionBuilder.build());
 	}
 
