@@ -8,13 +8,13 @@ import android.net.ConnectivityManager;
  */
 public class LegacyNetworkSwitcher extends NetworkSwitcher {
 
-    ConnectivityManager connectivityManager2;
+    ConnectivityManager connectivityManager;
     Context context;
 
     public LegacyNetworkSwitcher(Context context) {
         super(context);
         this.context = context;
-        this.connectivityManager2 = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @SuppressWarnings("deprecation")
@@ -22,18 +22,18 @@ public class LegacyNetworkSwitcher extends NetworkSwitcher {
     public void useMobileNetwork() {
         // Sets a system-wide preference through the deprecated API instead of binding only this
         // process.
-        connectivityManager2.setNetworkPreference(ConnectivityManager.TYPE_MOBILE);
+        connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_MOBILE);
     }
 
     @SuppressWarnings("deprecation")
     @Override
     public void useWifiNetwork() {
-        connectivityManager2.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
+        connectivityManager.setNetworkPreference(ConnectivityManager.TYPE_WIFI);
     }
 
     @SuppressWarnings("deprecation")
     @Override
     public void disable() {
-        connectivityManager2.setNetworkPreference(ConnectivityManager.DEFAULT_NETWORK_PREFERENCE);
+        connectivityManager.setNetworkPreference(ConnectivityManager.DEFAULT_NETWORK_PREFERENCE);
     }
 }
