@@ -137,8 +137,8 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
             Log.d(TAG, baseUrl + path);
             Pair<byte[], Number> result = fetch(url);
             return new Pair<Boolean, Number>(isOk(result.first), result.second);
-        } catch (Exception e2) {
-            Log.w(TAG, "Failed: " + path, e2);
+        } catch (Exception e) {
+            Log.w(TAG, "Failed: " + path, e);
             return new Pair<Boolean, Number>(false, 0);
         }
     }
@@ -183,8 +183,8 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
             String url = baseUrl + path + "?t=" + camera.getDeviceName();
             Pair<byte[], Number> result = fetch(url);
             return new Pair<Boolean, Number>(isOk(result.first), result.second);
-        } catch (Exception e2) {
-            Log.w(TAG, "Failed: " + path, e2);
+        } catch (Exception e) {
+            Log.w(TAG, "Failed: " + path, e);
             return new Pair<Boolean, Number>(false, 0);
         }
     }
