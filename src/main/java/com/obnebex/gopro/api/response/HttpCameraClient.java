@@ -505,9 +505,9 @@ public class HttpCameraClient extends CameraCommandBase implements CameraApi, Ca
         data.put("secondary_camera_stored_video_count", Integer.valueOf(reader.readUnsignedShort()));
         data.put("dual_hero_bacpac_major_version", Short.valueOf(reader.readShort()));
         data.put("dual_hero_bacpac_minor_version", Short.valueOf(reader.readShort()));
-        Short s2 = Short.valueOf(reader.readShort());
+        Short sdErrorField = Short.valueOf(reader.readShort());
         // Only the lowest bit of this field is kept, as 0 or 1.
-        data.put("secondary_camera_is_sderror", Integer.valueOf(s2 & 1));
+        data.put("secondary_camera_is_sderror", Integer.valueOf(sdErrorField & 1));
         return data;
     }
 
