@@ -50,7 +50,7 @@ public class DemuxPlayer extends PlayerBase {
 	}
 
 	@Override
-	protected int getPipelineDepth() {
+	protected int getRendererCount() {
 		return 1;
 	}
 

@@ -32,7 +32,7 @@ public abstract class PlayerBase implements PlayerControl {
 		LOG.info("setupPipeline");
 
 		pipeline = buildPipeline();
-		pipeline.setRendererCount(getPipelineDepth());
+		pipeline.setRendererCount(getRendererCount());
 		pipeline.onSurfaceReady(surface);
 		pipeline.resume();
 
@@ -64,7 +64,7 @@ public abstract class PlayerBase implements PlayerControl {
 		}
 	}
 
-	protected abstract int getPipelineDepth();
+	protected abstract int getRendererCount();
 
 	@Override	
 	public void setSurface(SurfaceView view) {

@@ -24,7 +24,7 @@ public class UrlPlayer extends PlayerBase {
 	}
 
 	@Override
-	protected int getPipelineDepth() {
+	protected int getRendererCount() {
 		// PlayerBase passes this to setRendererCount.
 		return 2;
 	}
