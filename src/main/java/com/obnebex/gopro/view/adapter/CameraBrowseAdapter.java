@@ -254,6 +254,7 @@ public class CameraBrowseAdapter extends DownloadProgressAdapter {
         // Hidden first because reused rows keep their old text. Multishots fill it in right away,
         // and videos fill it in when the duration task finishes.
         holder.description.setVisibility(View.INVISIBLE);
+        holder.description.setTag(entry);
         switch (entry.getType()) {
             case Continuous:
             case Timelapse:

@@ -231,6 +231,7 @@ public class DownloadManagerAdapter extends
 		// Reset on every bind because a recycled row may still show the previous item's text. Only
 		// the multishot and video branches make it visible again.
 		viewHolder.description.setVisibility(View.INVISIBLE);
+		viewHolder.description.setTag(item);
 
 		// specific item values
 		switch (item.getType()) {

@@ -6,7 +6,8 @@ import com.obnebex.gopro.model.media.VideoMediaItem;
 import com.obnebex.gopro.task.VideoUpdateTask;
 
 /**
- * Background task that shows a video's duration in the row description once it completes.
+ * Background task that shows a video's duration in the row description once it completes, if the
+ * row (its description's tag) still shows that video.
  */
 class DownloadVideoDurationTask extends VideoUpdateTask {
 	
@@ -23,6 +24,9 @@ class DownloadVideoDurationTask extends VideoUpdateTask {
 	protected void showDuration(VideoMediaItem item) {
 		// Calls the parent's post-execute step directly, since this class's override routes here.
 		super.onPostExecute(item);
+		if (holder.description.getTag() != item) {
+			return;
+		}
 		holder.description.setVisibility(View.VISIBLE);
 		holder.description.setText(item.getDuration());
 	}

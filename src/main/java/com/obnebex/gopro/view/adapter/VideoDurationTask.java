@@ -6,8 +6,8 @@ import com.obnebex.gopro.model.media.VideoMediaItem;
 import com.obnebex.gopro.task.VideoUpdateTask;
 
 /**
- * Shows a video's duration in the row's description once the background update finishes. The
- * result must be a VideoMediaItem.
+ * Shows a video's duration in the row's description once the background update finishes, if the
+ * row (its description's tag) still shows that video. The result must be a VideoMediaItem.
  */
 class VideoDurationTask extends VideoUpdateTask {
     final CameraBrowseAdapter adapter;
@@ -20,6 +20,9 @@ class VideoDurationTask extends VideoUpdateTask {
 
     protected void showDuration(VideoMediaItem item) {
         super.onPostExecute(item);
+        if (holder.description.getTag() != item) {
+            return;
+        }
         holder.description.setVisibility(View.VISIBLE);
         holder.description.setText(item.getDuration());
     }

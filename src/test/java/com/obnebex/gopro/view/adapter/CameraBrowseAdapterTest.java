@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.obnebex.gopro.media.gateway.MediaSet;
 import com.obnebex.gopro.model.CameraController;
 import com.obnebex.gopro.model.media.CameraMediaItem;
 import com.obnebex.gopro.model.media.PhotoMediaItem;
+import com.obnebex.gopro.model.media.VideoMediaItem;
 
 import at.fhooe.mc.gopro.free.R;
 
@@ -29,8 +32,8 @@ import java.util.Arrays;
 import java.util.Date;
 
 /**
- * The browse grid's day headers and the highlight of checked items; the download list's aborted
- * rows and the discovery list's selection.
+ * The browse grid's day headers, the highlight of checked items and a reused row's label; the
+ * download list's aborted rows and the discovery list's selection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraBrowseAdapterTest {
@@ -58,6 +61,35 @@ public class CameraBrowseAdapterTest {
         adapter.setSelected(1, true);
         assertEquals(View.VISIBLE, adapter.getView(1, null, parent).findViewById(R.id.item_selector).getVisibility());
         assertEquals(View.INVISIBLE, adapter.getView(0, null, parent).findViewById(R.id.item_selector).getVisibility());
+    }
+
+    @Test
+    public void aRowReboundBeforeItsDurationTaskEndsKeepsTheLaterItemsLabel() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraController.createInstance(activity.getApplicationContext());
+        MediaSet set = new MediaSet();
+        VideoMediaItem video = new VideoMediaItem();
+        video.setVideoDuration(12);
+        PhotoMediaItem photo = new PhotoMediaItem();
+        for (CameraMediaItem item : Arrays.asList(video, photo)) {
+            item.setCreated(new Date(1700000000000L));
+            item.setFilePathOnCamera("100GOPRO/GOPR00" + set.size());
+            set.add(item);
+        }
+        CameraBrowseAdapter adapter = new CameraBrowseAdapter(activity, R.layout.fragment_camera_browse_item);
+        adapter.setMediaCollection(set);
+        FrameLayout parent = new FrameLayout(activity);
+        int videoRow = adapter.getPosition(video);
+        View reused = adapter.getView(videoRow, null, parent);
+        adapter.getView(1 - videoRow, reused, parent);
+        // duration tasks run one after another, so once this one shows, the first one has ended
+        View other = adapter.getView(videoRow, null, parent);
+        for (int i = 0; i < 200 && other.findViewById(R.id.item_description).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, other.findViewById(R.id.item_description).getVisibility());
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.item_description).getVisibility());
     }
 
     @Test
